@@ -1,0 +1,69 @@
+package com.calbenex.diapersapp.activity.phone;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.calbenex.diapersapp.R;
+import com.calbenex.diapersapp.util.PhoneUtils;
+import com.calbenex.lib.activity.BaseFragment;
+import com.calbenex.lib.annotation.InjectView;
+import com.calbenex.lib.task.TaskMessage;
+
+public class HuaweiFragment extends BaseFragment {
+
+    /**
+     * Both buttons are injected with click handling routed to onClick below.
+     */
+    @InjectView(R.id.title)
+    private TextView mTvTitle;
+    @InjectView(value = R.id.bt1,onClick = true)
+    private Button mBt1;
+    @InjectView(value = R.id.bt2,onClick = true)
+    private Bundle mBt2;
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(2130968652,null);
+        return root;
+    }
+
+    @Override
+    protected void initView(View rootView) {
+        // The outer string is formatted with the inner one as its argument, then HTML markup in
+        // the result is rendered.
+        mTvTitle.setText(Html.fromHtml(getString(2131231146,getString(2131231064))));
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void refresh(TaskMessage message, Object... objects) {
+
+    }
+
+    @Override
+    public void initEvent() {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.bt1:
+                PhoneUtils.openGuide(getActivity(), "auto");
+                break;
+            // The second button opens the "other" guide, while the first opens "auto".
+            case R.id.bt2:
+                PhoneUtils.openGuide(getActivity(), "other");
+                break;
+        }
+    }
+}

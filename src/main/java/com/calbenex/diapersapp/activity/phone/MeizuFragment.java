@@ -1,0 +1,67 @@
+package com.calbenex.diapersapp.activity.phone;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.calbenex.diapersapp.R;
+import com.calbenex.diapersapp.util.PhoneUtils;
+import com.calbenex.lib.activity.BaseFragment;
+import com.calbenex.lib.annotation.InjectView;
+import com.calbenex.lib.task.TaskMessage;
+
+public class MeizuFragment extends BaseFragment {
+
+    /**
+     * Both buttons are injected with click handling routed to onClick below.
+     */
+    @InjectView(R.id.title)
+    private TextView mTvTitle;
+    @InjectView(value = R.id.bt1,onClick = true)
+    private Button mBt1;
+    @InjectView(value = R.id.bt2,onClick = true)
+    private Bundle mBt2;
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(2130968653,null);
+        return root;
+    }
+
+    @Override
+    protected void initView(View rootView) {
+        // The outer string takes the inner one as its format argument, and the result is parsed as
+        // HTML.
+        mTvTitle.setText(Html.fromHtml(getString(2131231146,getString(2131231065))));
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void refresh(TaskMessage message, Object... objects) {
+
+    }
+
+    @Override
+    public void initEvent() {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.bt1:
+            // Falls through, so both buttons open the same "auto" guide.
+            case R.id.bt2:
+                PhoneUtils.openGuide(getActivity(), "auto");
+                break;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.calbenex.diapersapp.db.dao2;
+
+import com.calbenex.diapersapp.entity.ComfortAvgEntity;
+
+import java.util.List;
+
+/**
+ * 舒适度平均表数据库接口
+ */
+
+public abstract class ComfortAvgDao implements BaseDao<ComfortAvgEntity> {
+    public abstract List<ComfortAvgEntity> findAll();
+
+    public abstract List<ComfortAvgEntity> findSince(long readTime);
+
+    public abstract void updateAverages(int babyId, int waterTimes);
+
+    /**
+     * markDeleted and deleteById take a baby id here, not a row id as in the other DAOs.
+     */
+    public abstract void markDeleted(int babyId);
+
+    public abstract void deleteById(int babyId);
+}

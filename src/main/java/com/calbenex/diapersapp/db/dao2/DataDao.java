@@ -1,0 +1,52 @@
+package com.calbenex.diapersapp.db.dao2;
+
+import com.calbenex.diapersapp.entity.DataEntity;
+
+import java.util.List;
+
+/**
+ * 创建DAO接口, 对数据库数据进行新增，删除操作
+ */
+
+public abstract class DataDao implements BaseDao<DataEntity> {
+    /**
+     * Lookup by id goes through findById, which returns null unless a subclass overrides it.
+     */
+    @Override
+    public DataEntity getById(int id){
+        return findById(id);
+    }
+
+    public abstract List<DataEntity> findAll();
+
+    public abstract List<DataEntity> findByTime(long time);
+
+    public abstract boolean hasData();
+
+    public abstract DataEntity findLatest();
+
+    /**
+     * Rows in the range come back as raw string arrays, not as entities.
+     */
+    public abstract List<String[]> findBetween(long begin, long end);
+
+    public DataEntity findById(int id){return null;}
+
+    public abstract void deleteById(int id);
+
+    public abstract void updateStatus(int id, int status);
+
+    public abstract void markDeleted(int id);
+
+    public abstract boolean hasDataAt(long begin);
+
+    public abstract double sumBetween(long begin, long end);
+
+    public abstract int countBetween(long begin, long end);
+
+    public abstract double getTotal();
+
+    public abstract void deleteByKey(String dataTime);
+
+    public abstract double averageBetween(long begin, long end);
+}

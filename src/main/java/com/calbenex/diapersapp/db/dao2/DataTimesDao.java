@@ -1,0 +1,35 @@
+package com.calbenex.diapersapp.db.dao2;
+
+import com.calbenex.diapersapp.entity.DataTimesEntity;
+
+import java.util.List;
+
+/**
+ * 尿次数据库接口
+ */
+
+public abstract class DataTimesDao implements BaseDao<DataTimesEntity> {
+    /**
+     * getAll is fixed to return null; findAll is the method that returns the stored rows.
+     */
+    @Override
+    public List<DataTimesEntity> getAll() {
+        return null;
+    }
+
+    public abstract List<DataTimesEntity> findAll();
+
+    public abstract List<DataTimesEntity> findBetween(long readLow, long readHigh, int i);
+
+    public abstract int countBetween(long readLow, long readHigh);
+
+    public abstract void deleteById(int id);
+
+    public abstract void updateTimes(int id, int diaperTimes);
+
+    public abstract void markDeleted(int id);
+
+    public abstract boolean existsBetween(long readLow, long readHi);
+
+    public abstract List<long[]> findTimeRanges(int i);
+}

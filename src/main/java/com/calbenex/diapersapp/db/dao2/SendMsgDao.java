@@ -1,0 +1,29 @@
+package com.calbenex.diapersapp.db.dao2;
+
+import com.calbenex.diapersapp.entity.message.SendMsgEntity;
+
+import java.util.List;
+
+/**
+ * 待发送消息表数据库接口
+ */
+
+public abstract class SendMsgDao implements BaseDao<SendMsgEntity> {
+    public abstract List<SendMsgEntity> findBefore(long syncTime);
+
+    public abstract void clearAll();
+
+    public abstract void deleteById(int id);
+
+    /**
+     * setSent records per message id whether the send succeeded; countUnsent and findUnsent report
+     * those still pending.
+     */
+    public abstract void setSent(int id, boolean success);
+
+    public abstract long countUnsent();
+
+    public abstract List<SendMsgEntity> findAfter(long doneTime);
+
+    public abstract List<SendMsgEntity> findUnsent();
+}

@@ -1,0 +1,63 @@
+package com.calbenex.diapersapp.entity;
+
+import android.net.Uri;
+
+import java.util.Comparator;
+
+/**
+ * 声音类
+ */
+public class SoundEntity implements Comparator<SoundEntity>{
+    private Uri soundUri;
+    private String name;
+    private boolean isSelect;
+
+    public SoundEntity(){
+
+    }
+    public SoundEntity(String name, Uri soundId){
+        this.name=name;
+        this.soundUri=soundId;
+    }
+
+    @Override
+    public int compare(SoundEntity lhs, SoundEntity rhs) {
+        if(!lhs.getSoundUri().toString().equals(rhs.getSoundUri().toString())){
+            return 1;
+        }
+        return 0;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Uri getSoundUri() {
+        return soundUri;
+    }
+
+    public boolean isSelect() {
+        return isSelect;
+    }
+
+    public void setIsSelect(boolean isSelect) {
+        this.isSelect = isSelect;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSoundUri(Uri soundUri) {
+        this.soundUri = soundUri;
+    }
+
+    @Override
+    public String toString() {
+        return "SoundEntity{" +
+                "soundUri=" + "'"+soundUri + "'" +
+                ", name='" + name + '\'' +
+                ", isSelect=" + isSelect +
+                '}';
+    }
+}

@@ -1,0 +1,53 @@
+package com.calbenex.lib.util;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Parcel;
+import android.text.ParcelableSpan;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+public class MediaSpan extends ClickableSpan implements ParcelableSpan {
+	private String url;
+	private MediaPlayer player;
+
+	/**
+	 * Any failure while preparing or starting playback is swallowed, so a click gives no sign of
+	 * an error.
+	 */
+	private void play() {
+		try {
+			player.reset();
+			player.setDataSource(url);
+			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			// prepare() blocks the calling thread, and onClick runs on the UI thread.
+			player.prepare();
+			player.start();
+		} catch (Exception e) {
+			// ignore
+		}
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public int getSpanTypeId() {
+		return 0;
+	}
+
+	@Override
+	public void onClick(View widget) {
+		widget.getContext();
+		System.out.println("mediaUrl:" + url);
+		play();
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// Only url goes into the parcel; the player does not.
+		dest.writeString(url);
+	}
+}
