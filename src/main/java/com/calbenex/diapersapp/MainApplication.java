@@ -8,11 +8,13 @@ import androidx.multidex.MultiDex;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.db.DaoManager;
+import com.calbenex.diapersapp.db.dao.AdvertDao;
 import com.calbenex.diapersapp.db.dao.BabyDaoImpl;
 import com.calbenex.diapersapp.db.dao.ComfortAvgDaoImpl;
 import com.calbenex.diapersapp.db.dao.DataDaoImpl;
 import com.calbenex.diapersapp.db.dao.DataTimesDaoImpl;
 import com.calbenex.diapersapp.db.dao.DayDao;
+import com.calbenex.diapersapp.db.dao.GoodsDao;
 import com.calbenex.diapersapp.db.dao.PersonConfigDaoImpl;
 import com.calbenex.diapersapp.db.dao.PushContentDaoImpl;
 import com.calbenex.diapersapp.db.dao.SendMsgDaoImpl;
@@ -45,7 +47,6 @@ import com.calbenex.lib.util.JsonUtils;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.squareup.leakcanary.LeakCanary;
-import com.tencent.bugly.Bugly;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
@@ -124,7 +125,7 @@ public class MainApplication extends BaseApplication {
                 initPaths2();
                 getCacheManager();
 
-                Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+                CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
                 // Falls back to 0 when no user id is stored yet.
                 int uId = PrefsUtils.getInt(MainApplication.releaseResources(), "id", 0);
                 CrashReport.putUserData(MainApplication.this, "user", String.valueOf(uId));
@@ -242,7 +243,7 @@ public class MainApplication extends BaseApplication {
                 PrefsUtils.putInt(getApplicationContext(), "id", userInfoEntity.getId());
                 getUserInfoDao().deleteById(userInfoEntity.getId());
             }
-            getUserInfoDao().save(userInfoEntity);
+            getUserInfoDao().insert(userInfoEntity);
         }
     }
 
@@ -261,8 +262,8 @@ public class MainApplication extends BaseApplication {
         if (dataDao == null) {
             dataDao = DataDaoImpl.getInstance(dbHelper.getDataDao());
         }
-        dataDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "id"));
-        dataDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        dataDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        dataDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "id"));
         return dataDao;
     }
 
@@ -279,8 +280,8 @@ public class MainApplication extends BaseApplication {
         if (dataTimesDao == null) {
             dataTimesDao = DataTimesDaoImpl.getInstance(dbHelper.getDataTimesDao());
         }
-        dataTimesDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "id"));
-        dataTimesDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        dataTimesDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        dataTimesDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "id"));
         return dataTimesDao;
     }
 
@@ -305,7 +306,7 @@ public class MainApplication extends BaseApplication {
         if (personConfigDao == null) {
             personConfigDao = PersonConfigDaoImpl.getInstance(dbHelper.getPersonConfigDao());
         }
-        personConfigDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "id"));
+        personConfigDao.setCurrent(PrefsUtils.getInt(getApplicationContext(), "id"));
         personConfigDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
         return personConfigDao;
     }
@@ -323,6 +324,14 @@ public class MainApplication extends BaseApplication {
             pushContentDao = PushContentDaoImpl.getInstance(dbHelper.getPushContentDao());
         }
         return pushContentDao;
+    }
+
+    public GoodsDao getGoodsDao() {
+        return GoodsDao.getInstance(dbHelper.getGoodsDao());
+    }
+
+    public AdvertDao getAdvertDao() {
+        return AdvertDao.getInstance(dbHelper.getAdvertDao());
     }
 
     /**

@@ -13,14 +13,14 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.calbenex.lib.core.AppConfig;
+import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.lib.crash.CrashHandler;
 import com.calbenex.lib.service.BaseService;
 import com.calbenex.lib.service.NetStateReceiver;
 import com.calbenex.lib.task.TaskCallback;
 import com.calbenex.lib.task.TrackedAsyncTask;
 import com.calbenex.lib.util.FileCache;
-import com.calbenex.lib.util.FileUtils;
+import com.calbenex.diapersapp.util.FileUtils;
 import com.calbenex.lib.util.ImageLoaderUtil;
 import com.calbenex.lib.util.JsonUtils;
 import com.calbenex.lib.util.LogUtils;
@@ -61,7 +61,7 @@ public abstract class BaseApplication extends Application {
      */
     @SuppressLint("NewApi")
     public static void exit(Context context){
-        LogUtils.log("BaseApplication exit");
+        LogUtils.debug("BaseApplication exit");
         cancelTasks();
         finishAll();
         getInstance().releaseResources();
@@ -74,7 +74,6 @@ public abstract class BaseApplication extends Application {
 
     private void releaseResources(){
         ImageLoaderUtil.getImageLoader(this.getApplicationContext()).clearMemoryCache();
-        ImageLoaderUtil.getNetHelper(this.getApplicationContext()).release();
         // The null check and reset keep unregistering to at most once, since onTerminate calls
         // releaseResources and then exit calls it again.
         if (mNetStateReceiver != null) {
@@ -120,15 +119,14 @@ public abstract class BaseApplication extends Application {
         // files are created only when it is.
         imageCachePath = sdcard + "/" + appname + "/cache/image";
         logPath = sdcard + "/" + appname + "/log/error.log";
-        FileUtils.init();
-        if (FileUtils.isSdCardReady()) {
-            FileUtils.mkdirs(new File(imageCachePath));
-            FileUtils.createFile(new File(logPath));
+        if (FileUtils.isExternalStorageMounted()) {
+            FileUtils.ensureDir(new File(imageCachePath));
+            FileUtils.ensureFile(new File(logPath));
         }
     }
 
     @SuppressLint("NewApi")
-    private static void cancelTasks() {
+    public static void cancelTasks() {
         if (tasks.size() == 0 || tasks == null)
             return;
         // Only unfinished tasks are cancelled, with interruption. The list is emptied afterwards

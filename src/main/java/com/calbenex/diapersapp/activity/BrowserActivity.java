@@ -71,7 +71,7 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     @SuppressLint("JavascriptInterface")
-    public void initEvent() {
+    public void initListeners() {
         if (isCache && !NetStateUtils.isNetworkAvailable(this)) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         } else {
@@ -205,7 +205,7 @@ public class BrowserActivity extends BaseActivity {
         @android.webkit.JavascriptInterface
         public void openUrl(String url, String content) {
             try {
-                LogUtils.log("open url:" + url + " content:" + content);
+                LogUtils.debug("open url:" + url + " content:" + content);
                 if (StringUtils.isEmpty(content)) {
                     return;
                 }
@@ -238,7 +238,7 @@ public class BrowserActivity extends BaseActivity {
 
     }
     @Override
-    public void initView() {
+    public void initContentView() {
         RelativeLayout relativeLayout = new RelativeLayout(this);
         relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -263,7 +263,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         helper = new LoadingController(mWebView);
         title = getIntent().getStringExtra("title");
         ActionBar actionBar = getSupportActionBar();
@@ -290,7 +290,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
 
     }
 

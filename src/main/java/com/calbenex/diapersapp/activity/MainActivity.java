@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.blakequ.bluetooth_manager_lib.util.a;
 import com.igexin.sdk.PushManager;
 import com.mob.tools.utils.h;
-import com.calbenex.diapersapp.BaseActivity;
+import com.calbenex.lib.activity.BaseActivity;
 import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.activity.family.FamilyActivity;
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
      * @param version
      */
     private void showUpdateDialog(final VersionEntity version) {
-        ConfirmDialog confirmDialog = ConfirmDialog.createTwoButton(this, getResources().getString(R.string.version_dialog_title),
+        ConfirmDialog confirmDialog = ConfirmDialog.create(this, getResources().getString(R.string.version_dialog_title),
                 version.getDescript(), getResources().getString(R.string.version_check_update_cancel),
                 new DialogInterface.OnClickListener() {
 
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 webView.dismiss();
             }
         });
-        webView.setContent(content.getContent());
+        webView.loadHtml(content.getContent());
         webView.show();
     }
 
@@ -405,17 +405,17 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_main;
+    public void initContentView() {
+        setContentView(R.layout.activity_main);
     }
 
     @Override
-    public void initBeforeViews() {
+    public void initParams() {
 
     }
 
     @Override
-    public void initApp() {
+    public void initData() {
         // initApp is where pushContentDao, bleHelper and bleManager get assigned; later handlers
         // dereference them without null checks.
         MainApplication.setActive(true);
@@ -484,8 +484,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         setSupportActionBar(toolbar);
         setTitle("");
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -576,15 +576,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     }
 
     @Override
-    public void onTaskResult(TaskMessage msg, Object... obj) {
-        super.onTaskResult(msg, obj);
+    public void onMessage(TaskMessage msg, Object... obj) {
+        super.onMessage(msg, obj);
         //只处理结果码为1000的任务
         if (msg.resultCode != 1000) {
             return;
         }
         switch (msg.taskId) {
             case 60:
-                VersionEntity versionEntity = (VersionEntity) msg.obj;
+                VersionEntity versionEntity = (VersionEntity) msg.result;
                 if (versionEntity != null) {
                     int cur_version = BaseApplication.versionCode;
                     int server_version = versionEntity.getVersionCode();
@@ -596,30 +596,30 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 }
                 break;
             case 62:
-                SimpleResultEntity result = (SimpleResultEntity) msg.obj;
+                SimpleResultEntity result = (SimpleResultEntity) msg.result;
                 if (result == null || !result.isResultOk()) {
-                    LogUtils.e(tag, "upload user config fail " + msg.errorMsg);
+                    LogUtils.error(TAG, "upload user config fail " + msg.errorMsg);
                 }
                 break;
             case 120:
-                SimpleResultEntity channelResult = (SimpleResultEntity) msg.obj;
+                SimpleResultEntity channelResult = (SimpleResultEntity) msg.result;
                 if (channelResult == null || !channelResult.isResultOk()) {
-                    LogUtils.e(tag, "upload user channel fail " + msg.errorMsg);
+                    LogUtils.error(TAG, "upload user channel fail " + msg.errorMsg);
                 }
                 break;
             case 152:
-                SimpleResultEntity locationResult = (SimpleResultEntity) msg.obj;
+                SimpleResultEntity locationResult = (SimpleResultEntity) msg.result;
                 if (locationResult == null || !locationResult.isResultOk()) {
-                    LogUtils.e(tag, "upload user location fail " + msg.errorMsg);
+                    LogUtils.error(TAG, "upload user location fail " + msg.errorMsg);
                 }
                 break;
             case 200:
                 // Only the first stored item is shown; every other one is pushed back by an hour,
                 // 60 * 60 * 1000 = 3,600,000 ms past its stored next show time.
-                List<PushContentEntity> pushList = (List<PushContentEntity>) msg.obj;
+                List<PushContentEntity> pushList = (List<PushContentEntity>) msg.result;
                 if (!ListUtil.isEmpty(pushList)) {
+                    pushContentDao.insertAll(pushList);
                     pushContentDao.saveAll(pushList);
-                    pushContentDao.removeAll(pushList);
                     List<PushContentEntity> showList = pushContentDao.findAll();
                     if (!ListUtil.isEmpty(showList)) {
                         for (int i = 0; i < showList.size(); i++) {
@@ -634,11 +634,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 }
                 break;
             case 8:
-                BabyEntity newBaby = (BabyEntity) msg.obj;
+                BabyEntity newBaby = (BabyEntity) msg.result;
                 // Only a result with a non-zero id is saved and broadcast; a null result still
                 // clears baby and resets the head icon.
                 if (newBaby != null && newBaby.getId() != 0) {
-                    MainApplication.releaseResources().getBabyDao().save(newBaby);
+                    MainApplication.releaseResources().getBabyDao().insert(newBaby);
                     PrefsUtils.putInt(this, "baby_id", newBaby.getId());
                     MainApplication.releaseResources().cancelTasks();
                     EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, newBaby));
@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     }
 
     private void showBleNotSupportDialog() {
-        ConfirmDialog dialog = ConfirmDialog.createOneButton(this, getResources().getString(R.string.app_name),
+        ConfirmDialog dialog = ConfirmDialog.createWithOneButton(this, getResources().getString(R.string.app_name),
                 getResources().getString(R.string.ble_not_support), getResources().getString(R.string.ble_exit_app),
                 new DialogInterface.OnClickListener() {
 
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         // Built once and reused; the isShowing check keeps repeated error events from stacking
         // dialogs.
         if (versionErrorDialog == null) {
-            versionErrorDialog = ConfirmDialog.createTwoButton(this, getResources().getString(R.string.baby_notice),
+            versionErrorDialog = ConfirmDialog.create(this, getResources().getString(R.string.baby_notice),
                     Html.fromHtml(getResources().getString(R.string.home_hengan_not_support)),
                     getResources().getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     private void showBleDisconnectedDialog() {
         // A new dialog is built on each disconnect; the field only holds the latest one for
         // onDestroy to dismiss.
-        noticeDialog = ConfirmDialog.createOneButton(this, getResources().getString(R.string.baby_notice),
+        noticeDialog = ConfirmDialog.createWithOneButton(this, getResources().getString(R.string.baby_notice),
                 getResources().getString(R.string.home_scan_device_fail2),
                 getResources().getString(R.string.main_close_remind), new DialogInterface.OnClickListener() {
 
@@ -823,7 +823,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     }
 
     private void showAddBabyDialog() {
-        ConfirmDialog addBabyDialog = ConfirmDialog.createTwoButton(this, getResources().getString(R.string.baby_notice),
+        ConfirmDialog addBabyDialog = ConfirmDialog.create(this, getResources().getString(R.string.baby_notice),
                 getResources().getString(R.string.home_remote_not_baby), getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
@@ -846,7 +846,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     private void showDropFamilyDialog() {
         // Each call replaces the field; the button dismisses whichever dialog the field holds at
         // click time.
-        dropFamilyDialog = ConfirmDialog.createOneButton(this, getResources().getString(R.string.baby_notice),
+        dropFamilyDialog = ConfirmDialog.createWithOneButton(this, getResources().getString(R.string.baby_notice),
                 getResources().getString(R.string.main_drop_family), getResources().getString(R.string.confirm),
                 new DialogInterface.OnClickListener() {
 
@@ -863,7 +863,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
      * 弹出打开蓝牙弹框
      */
     private void showBleNotOpenDialog() {
-        bleOpenDialog = ConfirmDialog.createTwoButton(this, getResources().getString(R.string.app_name),
+        bleOpenDialog = ConfirmDialog.create(this, getResources().getString(R.string.app_name),
                 getResources().getString(R.string.ble_not_open), getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
@@ -991,14 +991,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 // With a network, a saved baby switches the home tab and no baby asks to add one;
                 // without a network only a toast appears.
                 int babyId = PrefsUtils.getInt(getApplicationContext(), "baby_id", 0);
-                if (NetStateUtils.isConnected(this)) {
+                if (NetStateUtils.isNetworkAvailable(this)) {
                     if (babyId != 0) {
                         EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.HOME_TAB_SWITCH, 2));
                     } else {
                         EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.ADD_MOMENT));
                     }
                 } else {
-                    ToastUtils.showText(this, getString(R.string.net_error));
+                    ToastUtils.show(this, getString(R.string.net_error));
                 }
                 // Returns early because this item opens no activity.
                 return true;

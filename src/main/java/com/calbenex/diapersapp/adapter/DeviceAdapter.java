@@ -10,8 +10,8 @@ import com.blakequ.bluetooth_manager_lib.device.BluetoothLeDevice;
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.algorithm.SignalLevel;
 import com.calbenex.lib.adapter.DataAdapter;
-import com.calbenex.lib.inject.ViewInject;
-import com.calbenex.lib.inject.ViewInjector;
+import com.calbenex.lib.annotation.ViewInject;
+import com.calbenex.lib.core.ViewInjector;
 import com.calbenex.lib.util.StringUtils;
 
 import java.util.Collections;
@@ -35,13 +35,13 @@ public class DeviceAdapter extends DataAdapter<BluetoothLeDevice> {
     }
 
     static class DeviceViewHolder {
-        @ViewInject(R.id.sidebar_tv_device_name)
+        @ViewInject(id = R.id.sidebar_tv_device_name)
         TextView nameView;
-        @ViewInject(R.id.sidebar_tv_connect)
+        @ViewInject(id = R.id.sidebar_tv_connect)
         TextView connectView;
-        @ViewInject(R.id.sidebar_tv_state)
+        @ViewInject(id = R.id.sidebar_tv_state)
         TextView stateView;
-        @ViewInject(R.id.sidebar_tv_device_signal)
+        @ViewInject(id = R.id.sidebar_tv_device_signal)
         ImageView signalView;
 
         public DeviceViewHolder(View view) {

@@ -15,7 +15,7 @@ import java.util.Map;
  * List of scanned devices keyed by address; connection state and last signal strength are kept per
  * address alongside the list.
  */
-public class DevicesAdapter extends com.calbenex.lib.adapter.BaseListAdapter<BluetoothDevice> {
+public class DevicesAdapter extends com.calbenex.lib.adapter.DataAdapter<BluetoothDevice> {
 
 	public enum CurState {
 		NORMAL, CONNECTING, CONNECTED

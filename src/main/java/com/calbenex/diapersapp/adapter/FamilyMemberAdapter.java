@@ -11,8 +11,8 @@ import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.entity.FamilyMemberEntity;
 import com.calbenex.lib.adapter.DataAdapter;
-import com.calbenex.lib.inject.ViewInject;
-import com.calbenex.lib.inject.ViewInjector;
+import com.calbenex.lib.annotation.ViewInject;
+import com.calbenex.lib.core.ViewInjector;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;
 import com.calbenex.lib.view.CircleImageView;
@@ -29,13 +29,13 @@ public class FamilyMemberAdapter extends DataAdapter<FamilyMemberEntity> {
     private int currentUserId = 0;
 
     class FamilyMemberViewHolder {
-        @ViewInject(R.id.family_item_img)
+        @ViewInject(id = R.id.family_item_img)
         CircleImageView avatarView;
-        @ViewInject(R.id.family_item_tv_name)
+        @ViewInject(id = R.id.family_item_tv_name)
         TextView nameView;
-        @ViewInject(R.id.family_item_star)
+        @ViewInject(id = R.id.family_item_star)
         ImageView starView;
-        @ViewInject(R.id.family_item_img1)
+        @ViewInject(id = R.id.family_item_img1)
         CircleImageView photoView;
 
         public FamilyMemberViewHolder(View view) {

@@ -10,8 +10,8 @@ import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.entity.LanguageEntity;
 import com.calbenex.diapersapp.util.LanguageUtils;
 import com.calbenex.lib.adapter.DataAdapter;
-import com.calbenex.lib.inject.ViewInject;
-import com.calbenex.lib.inject.ViewInjector;
+import com.calbenex.lib.annotation.ViewInject;
+import com.calbenex.lib.core.ViewInjector;
 import com.calbenex.lib.util.ListUtil;
 
 import java.util.List;
@@ -33,9 +33,9 @@ public class LanguageAdapter extends DataAdapter<LanguageEntity> {
     }
 
     class LanguageViewHolder {
-        @ViewInject(R.id.language_tv_text)
+        @ViewInject(id = R.id.language_tv_text)
         TextView textView;
-        @ViewInject(R.id.language_iv_check)
+        @ViewInject(id = R.id.language_iv_check)
         ImageView checkView;
 
         public LanguageViewHolder(View view) {

@@ -10,9 +10,9 @@ import com.calbenex.diapersapp.entity.message.MsgType;
 import com.calbenex.diapersapp.entity.message.SendMsgEntity;
 import com.calbenex.diapersapp.util.MsgUtils;
 import com.calbenex.lib.adapter.DataAdapter;
-import com.calbenex.lib.inject.ViewInject;
-import com.calbenex.lib.inject.ViewInjector;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.lib.annotation.ViewInject;
+import com.calbenex.lib.core.ViewInjector;
+import com.calbenex.diapersapp.util.DateUtils;
 import com.calbenex.lib.util.ListUtil;
 
 import java.text.SimpleDateFormat;
@@ -54,7 +54,7 @@ public class MessageAdapter extends DataAdapter<SendMsgEntity> {
                 holder.dayView.setVisibility(View.INVISIBLE);
             } else {
                 holder.dayView.setVisibility(View.VISIBLE);
-                holder.dayView.setText(DateUtils.formatDayLabel(item.getTime()));
+                holder.dayView.setText(DateUtils.formatDate(item.getTime()));
             }
         }
     }
@@ -109,11 +109,11 @@ public class MessageAdapter extends DataAdapter<SendMsgEntity> {
     }
 
     class MessageViewHolder {
-        @ViewInject(R.id.find_item_tv_time)
+        @ViewInject(id = R.id.find_item_tv_time)
         TextView timeView;
-        @ViewInject(R.id.find_item_tv_content)
+        @ViewInject(id = R.id.find_item_tv_content)
         TextView contentView;
-        @ViewInject(R.id.find_item_tv_day)
+        @ViewInject(id = R.id.find_item_tv_day)
         TextView dayView;
 
         public MessageViewHolder(View view) {

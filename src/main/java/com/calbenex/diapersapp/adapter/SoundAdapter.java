@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.entity.SoundEntity;
 import com.calbenex.lib.adapter.DataAdapter;
-import com.calbenex.lib.inject.ViewInject;
-import com.calbenex.lib.inject.ViewInjector;
+import com.calbenex.lib.annotation.ViewInject;
+import com.calbenex.lib.core.ViewInjector;
 import com.calbenex.lib.util.ListUtil;
 import com.calbenex.lib.util.PrefsUtils;
 
@@ -33,9 +33,9 @@ public class SoundAdapter extends DataAdapter<SoundEntity> {
     }
 
     class SoundViewHolder {
-        @ViewInject(R.id.language_tv_text)
+        @ViewInject(id = R.id.language_tv_text)
         TextView nameView;
-        @ViewInject(R.id.language_iv_check)
+        @ViewInject(id = R.id.language_iv_check)
         ImageView checkView;
 
         public SoundViewHolder(View view) {

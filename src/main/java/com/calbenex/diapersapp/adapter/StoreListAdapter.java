@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.entity.GoodsEntity;
 
-public class StoreListAdapter extends com.calbenex.lib.adapter.BaseListAdapter<GoodsEntity> {
+public class StoreListAdapter extends com.calbenex.lib.adapter.DataAdapter<GoodsEntity> {
 
 	public enum ViewType {
 		VIEW_PAGER(0),

@@ -11,8 +11,8 @@ import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.entity.WeekReportEntity;
 import com.calbenex.lib.adapter.DataAdapter;
-import com.calbenex.lib.inject.ViewInject;
-import com.calbenex.lib.inject.ViewInjector;
+import com.calbenex.lib.annotation.ViewInject;
+import com.calbenex.lib.core.ViewInjector;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -31,11 +31,11 @@ public class WeekReportAdapter extends DataAdapter<WeekReportEntity> {
     }
 
     class WeekReportViewHolder {
-        @ViewInject(R.id.baby_week_tv_content)
+        @ViewInject(id = R.id.baby_week_tv_content)
         TextView contentView;
-        @ViewInject(R.id.baby_week_tv_date)
+        @ViewInject(id = R.id.baby_week_tv_date)
         TextView dateView;
-        @ViewInject(R.id.baby_week_iv_img)
+        @ViewInject(id = R.id.baby_week_iv_img)
         ImageView imageView;
 
         public WeekReportViewHolder(View view) {

@@ -8,7 +8,7 @@ import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.entity.AnalysisData;
 import com.calbenex.diapersapp.entity.BlueDataEntity;
 import com.calbenex.lib.task.TrackedAsyncTask;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.diapersapp.util.DateUtils;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;

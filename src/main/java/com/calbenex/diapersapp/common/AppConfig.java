@@ -27,6 +27,11 @@ public class AppConfig {
 	public static int maxLimit = 500;
 	public static int warnLevel = 200;
 	public static int retryCount = 0;
+	public static boolean debug = false;
+
+	public static void setDebug(boolean isDebug) {
+		debug = isDebug;
+	}
 	/**
 	 * Uses the exact binary value of f, so any nonzero digit past scale i rounds away from zero:
 	 * 36.11 at i = 1 gives 36.2, and -36.11 gives -36.2.

@@ -5,11 +5,13 @@ import android.content.Context;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
+import com.calbenex.diapersapp.entity.AdvertEntity;
 import com.calbenex.diapersapp.entity.BabyEntity;
 import com.calbenex.diapersapp.entity.ComfortAvgEntity;
 import com.calbenex.diapersapp.entity.DataDayEntity;
 import com.calbenex.diapersapp.entity.DataEntity;
 import com.calbenex.diapersapp.entity.DataTimesEntity;
+import com.calbenex.diapersapp.entity.GoodsEntity;
 import com.calbenex.diapersapp.entity.PersonConfigEntity;
 import com.calbenex.diapersapp.entity.UserInfoEntity;
 import com.calbenex.diapersapp.entity.WeekReportEntity;
@@ -148,6 +150,28 @@ public class DaoManager {
         } catch (SQLException e) {
             e.printStackTrace();
             LogUtils.error(tag, "[DaoManager]create adv dao exception "+e.getMessage());
+        } 
+        return dao;
+    }
+    
+    public Dao<GoodsEntity, Integer> getGoodsDao() {
+        Dao<GoodsEntity, Integer> dao = null;
+        try {
+            dao = helper.getDao(GoodsEntity.class);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            LogUtils.error(tag, "[DaoManager]create goods dao exception "+e.getMessage());
+        } 
+        return dao;
+    }
+    
+    public Dao<AdvertEntity, Integer> getAdvertDao() {
+        Dao<AdvertEntity, Integer> dao = null;
+        try {
+            dao = helper.getDao(AdvertEntity.class);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            LogUtils.error(tag, "[DaoManager]create advert dao exception "+e.getMessage());
         } 
         return dao;
     }

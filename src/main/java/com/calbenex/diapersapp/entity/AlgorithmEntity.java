@@ -1,20 +1,20 @@
 package com.calbenex.diapersapp.entity;
 
-import com.calbenex.lib.parser.ParseEntity;
-import com.calbenex.lib.parser.ParseField;
+import com.calbenex.lib.annotation.ParseRoot;
+import com.calbenex.lib.annotation.ParseField;
 
 /**
  * 算法库信息
  */
 
-@ParseEntity(root = "entity")
+@ParseRoot(key = "entity")
 public class AlgorithmEntity {
     /**
      * Parsed from the "entity" object: "txVersion" fills version and "path" fills downloadUrl.
      */
-    @ParseField(name = "txVersion")
+    @ParseField(key = "txVersion")
     private int version;
-    @ParseField(name = "path")
+    @ParseField(key = "path")
     private String downloadUrl;
 
     public String getDownloadUrl() {

@@ -4,10 +4,9 @@ import android.content.Context;
 
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.util.NoticeHelper;
-import com.calbenex.diapersapp.util.TimeUtils;
 import com.calbenex.lib.parser.EntityParser;
-import com.calbenex.lib.parser.ParseField;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.lib.annotation.ParseField;
+import com.calbenex.diapersapp.util.DateUtils;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;
@@ -29,52 +28,52 @@ import static com.calbenex.diapersapp.entity.ActivityStatus.URINE_MORE;
  * and copies it in, so this object also keeps fart tracking across calls.
  */
 public class AnalysisData implements Serializable {
-    @ParseField(name = "UrineCap")
+    @ParseField(key = "UrineCap")
     public double urineCapacity = 0 ;						// 当前尿量容量
-    @ParseField(name = "State")
+    @ParseField(key = "State")
     private int luaState;							// 当前算法状态
     public ActivityStatus status = BLUETOOTH_OFF ;                       // 尿片处在的状态
-    @ParseField(name = "IsUrine")
+    @ParseField(key = "IsUrine")
     public boolean isUrine = false ;								// 是否尿液
-    @ParseField(name = "IsFart")
+    @ParseField(key = "IsFart")
     public boolean isFart = false;                     //放屁
     public int fartNums = 0;                //放屁次数
-    @ParseField(name = "IsNotNormal")
+    @ParseField(key = "IsNotNormal")
     public boolean isNotNormal = false ;                    // 是否有异常
     public double bacteria = 0 ;                                    // 当前细菌度
-    @ParseField(name = "DiaperQualityArrayCap")
+    @ParseField(key = "DiaperQualityArrayCap")
 	public double waterAvg = 0 ;								// 湿度的平均值
-    @ParseField(name = "DiaperQualityArrayAir")
+    @ParseField(key = "DiaperQualityArrayAir")
 	public double airAvg = 0 ;									// 透气性平均值
-    @ParseField(name = "DiaperQualityArrayCom")
+    @ParseField(key = "DiaperQualityArrayCom")
     public double comfortableAvg = 0 ;                          // 舒适平均值
-    @ParseField(name = "RedAssP")
+    @ParseField(key = "RedAssP")
 	public double redAssProbability = 0 ;                   	// 红屁屁概率
-    @ParseField(name = "CAPTH")
+    @ParseField(key = "CAPTH")
 	public double lastCap = 0 ;									// 最后的Cap值
-    @ParseField(name = "TEMPTH")
+    @ParseField(key = "TEMPTH")
 	public double lastTemp = 0 ;	                // 最后一次的温度
-    @ParseField(name = "VOCTH")
+    @ParseField(key = "VOCTH")
 	public double tempRS = 0 ;				//修正后的RS
-    @ParseField(name = "RHTH")
+    @ParseField(key = "RHTH")
     public double humidityMeanThreshold = 0;
-    @ParseField(name = "UrineTimes")
+    @ParseField(key = "UrineTimes")
     public int urineNums = 0 ;                   					// 尿次数
     /**
      * Parsed in seconds, but copyData stores it here in milliseconds.
      */
-    @ParseField(name = "NotNormalStartTime")
+    @ParseField(key = "NotNormalStartTime")
     public long startNotNormalTime = 0 ;                                    // 非正常状态开始时间(s)
     public long notNormalTimeLen = 0 ;                                      // 非正常状态维持时间(ms)
     public boolean isStinkState = false;     // 是否臭了
     public boolean isOffLineData = false;    // 是否是离线数据
-    @ParseField(name = "IsDataError")
+    @ParseField(key = "IsDataError")
     public boolean isDataError = false;      // 是否是异常数据（因某种原因导致判断错误）
-    @ParseField(name = "IsLowPower")
+    @ParseField(key = "IsLowPower")
     public boolean isNoPower = false;        // 是否电量不足
-    @ParseField(name = "IsWaterInside")
+    @ParseField(key = "IsWaterInside")
     public boolean isWater = false;
-    @ParseField(name = "bFastHeat")
+    @ParseField(key = "bFastHeat")
     public boolean writeFastHeat = false;
     public boolean maybelost = false;
 
@@ -250,7 +249,7 @@ public class AnalysisData implements Serializable {
 
         // If the last stored fart fell on an earlier day, the stored count is reset to 0; fartNums
         // for this call is left as is.
-        if (fartTime > 0 && !TimeUtils.isSameDay(fartTime, System.currentTimeMillis())) {
+        if (fartTime > 0 && !DateUtils.isSameDay(fartTime, System.currentTimeMillis())) {
             LogUtils.debug("AlgorithmAdapter", "Clear fart time = 0" );
             PrefsUtils.putInt(context, "fart_num", 0);
         }

@@ -2,8 +2,8 @@ package com.calbenex.diapersapp.entity;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.calbenex.lib.parser.ParseEntity;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.lib.annotation.ParseRoot;
+import com.calbenex.diapersapp.util.DateUtils;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ import java.io.Serializable;
  */
 
 @DatabaseTable(tableName = "babyinfo")
-@ParseEntity(root = "entity")
+@ParseRoot(key = "entity")
 public class BabyEntity implements Serializable {
 
     /**

@@ -1,6 +1,6 @@
 package com.calbenex.diapersapp.entity;
 
-import com.calbenex.lib.annotation.JsonField;
+import com.calbenex.lib.annotation.ParseField;
 
 /**
  * Reply to a baby update: status, message, session id and the updated baby.
@@ -12,7 +12,7 @@ public class BabyModifyEntity {
      * The JSON key "entity", not "baby", fills this field, so renaming the field does not change
      * the key it is read from.
      */
-    @JsonField(key = "entity")
+    @ParseField(key = "entity")
     private BabyEntity baby;
     private String sessionId;
     private int status;

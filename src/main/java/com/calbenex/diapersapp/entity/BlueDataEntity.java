@@ -1,6 +1,6 @@
 package com.calbenex.diapersapp.entity;
 
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.diapersapp.util.DateUtils;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;

@@ -2,7 +2,7 @@ package com.calbenex.diapersapp.entity;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.diapersapp.util.DateUtils;
 
 import java.io.Serializable;
 

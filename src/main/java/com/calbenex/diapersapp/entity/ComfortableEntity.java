@@ -1,12 +1,12 @@
 package com.calbenex.diapersapp.entity;
 
-import com.calbenex.lib.annotation.JsonEntity;
+import com.calbenex.lib.annotation.ParseRoot;
 
 /**
  * Filled from the object under the JSON root key "entity". Each value starts as "--", which the
  * getters return until a setter replaces it.
  */
-@JsonEntity(rootKey = "entity")
+@ParseRoot(key = "entity")
 public class ComfortableEntity {
     /** 透气性*/
     private String airPermeability ="--";

@@ -2,8 +2,8 @@ package com.calbenex.diapersapp.entity;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.calbenex.lib.annotation.JsonEntity;
-import com.calbenex.lib.annotation.JsonField;
+import com.calbenex.lib.annotation.ParseRoot;
+import com.calbenex.lib.annotation.ParseField;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,14 +12,14 @@ import java.util.Date;
  * 可存储为json字符串和　数据库
  */
 @DatabaseTable(tableName = "day")
-@JsonEntity(isList=true,rootKey = "entities")
+@ParseRoot(key = "entities", isArray = true)
 public class DataDayEntity {
     /**
      * Rows live in the "day" table, and JSON lists arrive under "entities". The database generates
      * this id on insert, and JSON reads it from the key "hid"; xLabel reads the key "labelOne".
      */
     @DatabaseField(generatedId = true)
-    @JsonField(key = "hid")
+    @ParseField(key = "hid")
     public int id;
     /**
      * The numeric columns default to 0 in the database when no value is written.
@@ -30,7 +30,7 @@ public class DataDayEntity {
     private long endTime;
     /**标签*/
     @DatabaseField
-    @JsonField(key = "labelOne")
+    @ParseField(key = "labelOne")
     private String xLabel;
     @DatabaseField(defaultValue = "0")
     public int timesNum;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.calbenex.lib.annotation.JsonField;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.lib.annotation.ParseField;
+import com.calbenex.diapersapp.util.DateUtils;
 import com.calbenex.lib.util.PrefsUtils;
 
 import java.io.Serializable;
@@ -20,7 +20,7 @@ public class DataEntity implements Serializable {
 	 * "id".
 	 */
 	@DatabaseField(generatedId = true)
-	@JsonField(key = "hid")
+	@ParseField(key = "hid")
 	public int id;
 
 	@DatabaseField

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.calbenex.diapersapp.R;
-import com.calbenex.lib.annotation.JsonField;
-import com.calbenex.lib.annotation.JsonRoot;
+import com.calbenex.lib.annotation.ParseField;
+import com.calbenex.lib.annotation.ParseRoot;
 import com.calbenex.lib.util.PrefsUtils;
 
 import java.util.Calendar;
@@ -17,13 +17,13 @@ import java.util.Calendar;
  * 包括了该时间组所在的角度, 颜色, 容量和, 当前状态, 时间, 时间偏移等等
  */
 @DatabaseTable(tableName = "times")
-@JsonRoot(key = "entities", isArray = true)
+@ParseRoot(key = "entities", isArray = true)
 public class DataTimesEntity {
 	/**
 	 * The database assigns this id on insert, and JSON maps it from "hid".
 	 */
 	@DatabaseField(generatedId = true)
-	@JsonField(key = "hid")
+	@ParseField(key = "hid")
 	public int id;
 	@DatabaseField(defaultValue = "0")
 	public boolean isUpload = false; // 是否上传服务器

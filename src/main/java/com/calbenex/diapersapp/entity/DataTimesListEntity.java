@@ -1,7 +1,7 @@
 package com.calbenex.diapersapp.entity;
 
 import com.calbenex.diapersapp.common.AppConfig;
-import com.calbenex.lib.annotation.JsonField;
+import com.calbenex.lib.annotation.ParseField;
 
 import java.util.List;
 
@@ -12,13 +12,13 @@ public class DataTimesListEntity {
 	
 	public int babyId;
     
-    @JsonField(key = "entities", type=DataTimesEntity.class, isList = true)
+    @ParseField(key = "entities", type=DataTimesEntity.class, isList = true)
 	public List<DataTimesEntity> times;
 
-    @JsonField(key = "page", type=PageEntity.class)
+    @ParseField(key = "page", type=PageEntity.class)
     public PageEntity page;
     
-    @JsonField(key = "status")
+    @ParseField(key = "status")
     private int status;
 
 	public int getBabyId() {

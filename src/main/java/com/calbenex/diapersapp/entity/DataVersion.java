@@ -1,18 +1,18 @@
 package com.calbenex.diapersapp.entity;
 
-import com.calbenex.lib.annotation.JsonField;
+import com.calbenex.lib.annotation.ParseField;
 
 /**
  * 版本情况
  */
 public class DataVersion {
-	@JsonField(key = "babyId")
+	@ParseField(key = "babyId")
 	public int babyId;	//查询的宝宝ID
 
-	@JsonField(key = "createdTime")
+	@ParseField(key = "createdTime")
 	public long createdTime;	//查询的起点时间
 
-	@JsonField(key = "dataVersion")
+	@ParseField(key = "dataVersion")
 	public int dataVersion;	//服务器与用户选择时间段的数据版本
 
 	public int getBabyId() {

@@ -1,23 +1,23 @@
 package com.calbenex.diapersapp.entity;
 
-import com.calbenex.lib.annotation.JsonField;
-import com.calbenex.lib.annotation.JsonRoot;
+import com.calbenex.lib.annotation.ParseField;
+import com.calbenex.lib.annotation.ParseRoot;
 
 import java.util.List;
 
 /**
  * 商品列表
  */
-@JsonRoot(key = "entities", isArray = true)
+@ParseRoot(key = "entities", isArray = true)
 public class GoodsListEntity {
 	/**
 	 * Each element of the "entities" root array fills this list from its "hddMallProducts" key.
 	 */
-	@JsonField(key = "hddMallProducts", type=GoodsEntity.class, isList = true)
+	@ParseField(key = "hddMallProducts", type=GoodsEntity.class, isList = true)
 	public List<GoodsEntity> goodList;
 	
 	/**
-	 * No JsonField annotation, so it is set only through setName.
+	 * No ParseField annotation, so it is read from the key "name".
 	 */
 	public String name;
 

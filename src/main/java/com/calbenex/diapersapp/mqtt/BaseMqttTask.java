@@ -34,26 +34,26 @@ public abstract class BaseMqttTask {
 
         @Override
         public void connectComplete(boolean reconnect, String serverUri) {
-            LogUtils.i(tag, "Mqtt connectComplete");
+            LogUtils.info(tag, "Mqtt connectComplete");
             // Subscribes on the first connect only for auto-subscribe tasks; on a reconnect every
             // task that can subscribe re-subscribes.
             if (canSubscribe() && (isAutoSubscribe() || reconnect)) {
                 subscribe();
             } else {
-                LogUtils.d(tag, "Can not auto subscribe " + getTopic() + " params1:" + canSubscribe() + " auto:"
+                LogUtils.debug(tag, "Can not auto subscribe " + getTopic() + " params1:" + canSubscribe() + " auto:"
                         + isAutoSubscribe());
             }
         }
 
         @Override
         public void connectionLost(Throwable cause) {
-            LogUtils.e(tag, "Mqtt connectionLost");
+            LogUtils.error(tag, "Mqtt connectionLost");
             if (listener != null) {
                 listener.onConnectionLost(cause);
             }
             // Reconnect is attempted only when the network is up.
-            if (NetStateUtils.isNetworkConnected(context)) {
-                LogUtils.e(tag, "Mqtt connectionLost and reconnect");
+            if (NetStateUtils.isNetworkAvailable(context)) {
+                LogUtils.error(tag, "Mqtt connectionLost and reconnect");
                 reconnect();
             }
         }
@@ -65,7 +65,7 @@ public abstract class BaseMqttTask {
         @Override
         public void messageArrived(String topic, MqttMessage message) {
             if (logEnabled) {
-                LogUtils.i(tag, "Receive message: " + new String(message.getPayload()));
+                LogUtils.info(tag, "Receive message: " + new String(message.getPayload()));
             }
             if (listener != null) {
                 listener.onMessage(topic, message);
@@ -101,7 +101,7 @@ public abstract class BaseMqttTask {
 
         @Override
         public void run() {
-            LogUtils.e(tag, "Receive message timeout task isTimeout:" + isTimedOut() + " topic:" + getTopic());
+            LogUtils.error(tag, "Receive message timeout task isTimeout:" + isTimedOut() + " topic:" + getTopic());
             if (listener != null) {
                 listener.onTimeout(getTopic(), isTimedOut());
             }
@@ -118,11 +118,11 @@ public abstract class BaseMqttTask {
         long delay = getNextSendTime() - SystemClock.elapsedRealtime();
         if (delay > 0) {
             if (logEnabled) {
-                LogUtils.i(tag, "Waiting to start next send for another " + delay / 1000 + " seconds");
+                LogUtils.info(tag, "Waiting to start next send for another " + delay / 1000 + " seconds");
             }
             handler.postDelayed(sendRunnable, (delay > 1000) ? 1000 : delay);
         } else {
-            LogUtils.i(tag, "Start send message");
+            LogUtils.info(tag, "Start send message");
             handler.removeCallbacks(sendRunnable);
             sendMessage();
         }
@@ -173,35 +173,35 @@ public abstract class BaseMqttTask {
         lastSendTime = SystemClock.elapsedRealtime();
         waitAndSend();
         if (!isPushEnabled()) {
-            LogUtils.d(tag, "Close push switch");
+            LogUtils.debug(tag, "Close push switch");
             handler.removeCallbacks(sendRunnable);
             return;
         }
         if (shouldDefer()) {
-            LogUtils.d(tag, "Defter push message " + getPublishTopic());
+            LogUtils.debug(tag, "Defter push message " + getPublishTopic());
             return;
         }
         if (StringUtils.isEmpty(getMessage())) {
-            LogUtils.d(tag, "Can not push empty message");
+            LogUtils.debug(tag, "Can not push empty message");
             return;
         }
         // While disconnected the message is dropped, not buffered.
         if (!mqttManager.isConnected()) {
-            LogUtils.d(tag, "Disconnected! Can not push message");
-            if (NetStateUtils.isNetworkConnected(context)) {
+            LogUtils.debug(tag, "Disconnected! Can not push message");
+            if (NetStateUtils.isNetworkAvailable(context)) {
                 reconnect();
             }
             return;
         }
         String message = getMessage();
-        LogUtils.d(tag, "Send message: " + message);
+        LogUtils.debug(tag, "Send message: " + message);
         mqttManager.publish(getPublishTopic(), message);
     }
 
     public void unsubscribe(String topic) {
         mqttManager.unsubscribe(topic);
         handler.removeCallbacks(timeoutRunnable);
-        LogUtils.i(tag, "unSubscribe message " + topic);
+        LogUtils.info(tag, "unSubscribe message " + topic);
     }
 
     /**
@@ -216,7 +216,7 @@ public abstract class BaseMqttTask {
     public void unsubscribeTopic() {
         mqttManager.unsubscribe(getTopic());
         handler.removeCallbacks(timeoutRunnable);
-        LogUtils.i(tag, "unSubscribe message " + getTopic());
+        LogUtils.info(tag, "unSubscribe message " + getTopic());
     }
 
     /**
@@ -224,7 +224,7 @@ public abstract class BaseMqttTask {
      */
     public void unsubscribeAll() {
         mqttManager.resubscribeAll();
-        LogUtils.i(tag, "unSubscribe all message");
+        LogUtils.info(tag, "unSubscribe all message");
     }
 
     /**
@@ -233,7 +233,7 @@ public abstract class BaseMqttTask {
     public void subscribe() {
         mqttManager.subscribe(getTopic());
         mqttManager.addCallback(getTopic(), callback);
-        LogUtils.i(tag, "Subscribe message " + getTopic());
+        LogUtils.info(tag, "Subscribe message " + getTopic());
     }
 
     /**

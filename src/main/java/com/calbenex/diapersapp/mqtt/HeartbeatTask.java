@@ -71,7 +71,7 @@ public class HeartbeatTask extends BaseMqttTask {
      */
     @Override
     boolean shouldDefer() {
-        return PrefsUtils.get(context, "baby_id", 0) <= 0 || !NetStateUtils.isNetworkConnected(context);
+        return PrefsUtils.get(context, "baby_id", 0) <= 0 || !NetStateUtils.isNetworkAvailable(context);
     }
 
     // Starts the periodic heartbeat unless it is already running

@@ -98,9 +98,9 @@ public class MqttManager {
             @Override
             public void connectComplete(boolean reconnect, String serverUri) {
                 if (reconnect) {
-                    LogUtils.i("MqttManager", "Reconnected to " + serverUri);
+                    LogUtils.info("MqttManager", "Reconnected to " + serverUri);
                 } else {
-                    LogUtils.i("MqttManager", "Connected to " + serverUri);
+                    LogUtils.info("MqttManager", "Connected to " + serverUri);
                 }
                 try {
                     if (client != null) {
@@ -109,7 +109,7 @@ public class MqttManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogUtils.e("MqttManager", e.getMessage());
+                    LogUtils.error("MqttManager", e.getMessage());
                 }
                 // Connection events go to every registered callback.
                 if (callbacks.size() > 0) {
@@ -122,7 +122,7 @@ public class MqttManager {
 
             @Override
             public void connectionLost(Throwable cause) {
-                LogUtils.e("MqttManager", "The Connection was lost." + cause);
+                LogUtils.error("MqttManager", "The Connection was lost." + cause);
                 if (cause != null) {
                     cause.printStackTrace();
                 }
@@ -136,7 +136,7 @@ public class MqttManager {
 
             @Override
             public void deliveryComplete(IMqttDeliveryToken token) {
-                LogUtils.i("MqttManager", "Delivery message complete");
+                LogUtils.info("MqttManager", "Delivery message complete");
                 if (callbacks.size() > 0) {
                     for (MqttCallbackExtended callback : callbacks.values()) {
                         if (callback != null)
@@ -147,7 +147,7 @@ public class MqttManager {
 
             @Override
             public void messageArrived(String topic, MqttMessage message) throws Exception {
-                LogUtils.d("MqttManager", "Incoming message: " + new String(message.getPayload()) + " topic:" + topic);
+                LogUtils.debug("MqttManager", "Incoming message: " + new String(message.getPayload()) + " topic:" + topic);
                 // Messages go only to the callback registered under the exact topic string; others
                 // are logged and dropped.
                 if (callbacks.containsKey(topic)) {
@@ -177,13 +177,13 @@ public class MqttManager {
             MqttMessage mqttMessage = new MqttMessage();
             mqttMessage.setPayload(message.getBytes());
             client.publish(topic, mqttMessage);
-            LogUtils.i("MqttManager", "Message Published " + message + " topic:" + topic);
+            LogUtils.info("MqttManager", "Message Published " + message + " topic:" + topic);
             // A publish made while disconnected goes into the buffer.
             if (!client.isConnected()) {
-                LogUtils.d("MqttManager", client.getBufferedMessageCount() + " messages in buffer.");
+                LogUtils.debug("MqttManager", client.getBufferedMessageCount() + " messages in buffer.");
             }
         } catch (Exception e) {
-            LogUtils.i("MqttManager", "Error Publishing: " + e.getMessage());
+            LogUtils.info("MqttManager", "Error Publishing: " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -196,7 +196,7 @@ public class MqttManager {
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    LogUtils.i("MqttManager", "Failed to subscribe " + topic + " " + exception);
+                    LogUtils.info("MqttManager", "Failed to subscribe " + topic + " " + exception);
                     if (exception != null) {
                         exception.printStackTrace();
                     }
@@ -207,7 +207,7 @@ public class MqttManager {
 
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    LogUtils.i("MqttManager", "Subscribed " + topic + " success!");
+                    LogUtils.info("MqttManager", "Subscribed " + topic + " success!");
                     if (listener != null) {
                         listener.onSuccess(asyncActionToken);
                     }
@@ -215,7 +215,7 @@ public class MqttManager {
 
             });
         } catch (Exception e) {
-            LogUtils.e("MqttManager", "Exception while subscribing " + e.toString());
+            LogUtils.error("MqttManager", "Exception while subscribing " + e.toString());
             e.printStackTrace();
         }
     }
@@ -232,17 +232,17 @@ public class MqttManager {
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    LogUtils.i("MqttManager", "Fail to unsubscribe " + topic);
+                    LogUtils.info("MqttManager", "Fail to unsubscribe " + topic);
                 }
 
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    LogUtils.i("MqttManager", "Success to unsubscribe " + topic);
+                    LogUtils.info("MqttManager", "Success to unsubscribe " + topic);
                 }
 
             });
         } catch (Exception e) {
-            LogUtils.i("MqttManager", "Fail to unsubscribe message : " + topic + " exception:" + e.getMessage());
+            LogUtils.info("MqttManager", "Fail to unsubscribe message : " + topic + " exception:" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -271,7 +271,7 @@ public class MqttManager {
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable e) {
-                    LogUtils.e("MqttManager", "onDestroy mqtt fail disconnect " + e);
+                    LogUtils.error("MqttManager", "onDestroy mqtt fail disconnect " + e);
                     if (e != null) {
                         e.printStackTrace();
                     }
@@ -282,7 +282,7 @@ public class MqttManager {
 
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    LogUtils.i("MqttManager", "onDestroy mqtt disconnect");
+                    LogUtils.info("MqttManager", "onDestroy mqtt disconnect");
                     subscribedTopics.clear();
                     client.close();
                     if (actionListener != null) {

@@ -87,7 +87,7 @@ public class RemoteSyncManager extends BaseMqttTask {
         // Only a real transition sets stateChanged, which getNextSendTime consumes.
         if (this.syncState != newState) {
             stateChanged = true;
-            LogUtils.log(tag, "State changed " + this.syncState + "-->" + newState);
+            LogUtils.debug(tag, "State changed " + this.syncState + "-->" + newState);
         }
         this.syncState = newState;
     }

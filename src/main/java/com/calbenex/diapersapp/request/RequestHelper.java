@@ -14,7 +14,7 @@ import com.calbenex.diapersapp.util.TaskUtils;
 import com.calbenex.lib.net.util.RequestParams;
 import com.calbenex.lib.task.TaskCallback;
 import com.calbenex.lib.task.TaskContext;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.diapersapp.util.DateUtils;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;

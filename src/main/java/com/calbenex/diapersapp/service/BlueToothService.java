@@ -54,12 +54,11 @@ import com.calbenex.diapersapp.util.MsgUtils;
 import com.calbenex.diapersapp.util.NoticeHelper;
 import com.calbenex.diapersapp.util.ScreenStateObserver;
 import com.calbenex.diapersapp.util.TaskUtils;
-import com.calbenex.diapersapp.util.TimeUtils;
 import com.calbenex.lib.event.NetStateHolder;
 import com.calbenex.lib.service.BaseService;
 import com.calbenex.lib.task.TaskMessage;
 import com.calbenex.lib.task.TrackedAsyncTask;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.diapersapp.util.DateUtils;
 import com.calbenex.lib.util.FileDownloader;
 import com.calbenex.lib.util.ListUtil;
 import com.calbenex.lib.util.LogUtils;
@@ -451,7 +450,7 @@ public class BlueToothService extends BaseService {
                     BabyEntity baby = this.baby;
                     if (baby != null && baby.getBirthday() > 0 && urineNoticeEnabled) {
                         int minutes = DiaperMetrics
-                                .calculateWearTime(DateUtils
+                                .calculateWearTime((int) DateUtils
                                         .daysBetween(baby.getBirthday(), System
                                                 .currentTimeMillis()));
 
@@ -504,7 +503,7 @@ public class BlueToothService extends BaseService {
                     normalFlag = false;
 
                     // 存储舒适度
-                    comfortDao.save(result.getComfortEntity(this));
+                    comfortDao.insert(result.getComfortEntity(this));
 
                     // 发送舒适度改变事件
                     EventBus.getDefault().post(
@@ -537,7 +536,7 @@ public class BlueToothService extends BaseService {
      */
     private void saveData(BlueDataEntity data, AnalysisData status) {
         if (baby != null) {
-            boolean saveSuc = dataDao.save(new DataEntity(this, data, status));
+            boolean saveSuc = dataDao.insert(new DataEntity(this, data, status));
             if (saveSuc) {
                 // 刷新统计
                 StatTask statTask = new StatTask();
@@ -681,7 +680,7 @@ public class BlueToothService extends BaseService {
      */
     private void logRecord(String content) {
         if (baby != null) {
-            dataDao.saveLog(content);
+            dataDao.deleteByKey(content);
         }
     }
 
@@ -718,7 +717,7 @@ public class BlueToothService extends BaseService {
     private void reloadOfflineData() {
         // 序列化数据给算法用
         if (algorithmManager != null && dataDao != null) {
-            List<DataEntity> dataList = dataDao.getLatest(6L);
+            List<DataEntity> dataList = dataDao.findByTime(6L);
             if (!ListUtil.isEmpty(dataList)) {
                 for (int i = (dataList.size() - 1); i >= 0; i--) {
                     BlueDataEntity blueData = dataList.get(i).getBlueData();
@@ -741,7 +740,7 @@ public class BlueToothService extends BaseService {
         protected Integer runStatCache(Integer... params) {
             // 上次统计时间不是当天时需要刷新
             if (PrefsUtils.get(getApplicationContext(), "flag_24", 0L)
-                    != TimeUtils.getDayStartOf(System.currentTimeMillis()).getTime() + 1L
+                    != DateUtils.getDayStartOf(System.currentTimeMillis()).getTime() + 1L
                     && dataDao.hasData()) {
                 needRefresh = true;
             }
@@ -804,7 +803,7 @@ public class BlueToothService extends BaseService {
     }
 
     @Override
-    public void onTaskMessage(TaskMessage taskMessage, Object... params) {
+    public void onMessage(TaskMessage taskMessage, Object... params) {
         if (taskMessage.resultCode == 1000) {
             switch (taskMessage.taskId) {
                 case 151:
@@ -847,7 +846,7 @@ public class BlueToothService extends BaseService {
     /**
      * 退出应用时释放连接
      */
-    public void onAppExit() {
+    public void release() {
         LogUtils.info(TAG, TAG + " exitApp");
         bluetoothManager.f();
         mqttManager.release();
@@ -861,7 +860,7 @@ public class BlueToothService extends BaseService {
     }
 
     @Override
-    public boolean isRunInBackground() {
+    public boolean canStop() {
         return false;
     }
 
@@ -1040,7 +1039,7 @@ public class BlueToothService extends BaseService {
             @Override
             public void onScreenOn() {
                 AppConfig.subscribed = true;
-                String address = PrefsUtils.get(getApplicationContext(),
+                String address = PrefsUtils.getString(getApplicationContext(),
                         "mac_address");
                 if (!StringUtils.isEmpty(address) && !isDeviceConnected()) { // 未连接时要重连蓝牙
                     if (!AppConfig.connected) {
@@ -1065,7 +1064,7 @@ public class BlueToothService extends BaseService {
         logRecord("1*start app");
 
         // 自动配对设备
-        String macAddress = PrefsUtils.get(getApplicationContext(), "mac_address");
+        String macAddress = PrefsUtils.getString(getApplicationContext(), "mac_address");
         if (StringUtils.isEmpty(macAddress)) {
             BluetoothScanner.getInstance(this).autoBind();
         }
@@ -1135,7 +1134,7 @@ public class BlueToothService extends BaseService {
                 case SYNC_TIMES_DATA:
                     SendMsgEntity msg = (SendMsgEntity) event.data;
                     int version = MainApplication.releaseResources().getHealthDao()
-                            .getVersion(); // 当前版本
+                            .count(); // 当前版本
                     LogUtils.info(TAG, "receive sync times data msg " + msg + " localversion:" + version);
                     if (!msg.getContent().equals(String.valueOf(version))) {
                         SynchService.startAction(this, "upload");

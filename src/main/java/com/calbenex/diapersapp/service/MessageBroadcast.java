@@ -22,7 +22,7 @@ public class MessageBroadcast extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action.equals("android.provider.Telephony.SMS_RECEIVED")) {
-			LogUtils.d("MessageBroadcast", "receive message");
+			LogUtils.debug("MessageBroadcast", "receive message");
 			StringBuilder smsBody = new StringBuilder();
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
@@ -43,7 +43,7 @@ public class MessageBroadcast extends BroadcastReceiver {
 					}
 					if (hasKeyword) {
 						EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.READ_SMS));
-						LogUtils.d("MessageBroadcast", smsBody.toString());
+						LogUtils.debug("MessageBroadcast", smsBody.toString());
 					}
 				}
 			}

@@ -62,8 +62,8 @@ public class NoticeDiapersChangeReceiver extends BroadcastReceiver {
 			}
 			int progress = PrefsUtils.getInt(MainApplication.releaseResources(),
 					"progress", 0);
-			int urinateNum = MainApplication.releaseResources()
-					.getDiaperRecordDao().getUrinateCount();
+			double urinateNum = MainApplication.releaseResources()
+					.getDiaperRecordDao().getTotal();
 			if (urinateNum >= progress) {
 				return true;
 			}
@@ -84,7 +84,7 @@ public class NoticeDiapersChangeReceiver extends BroadcastReceiver {
 				// Each alarm moves nextTime forward by the interval, which keeps the reminder
 				// chain running.
 				nextTime = nextTime + period;
-				LogUtils.log("NoticeDiapersChangeReceiver", "not changed start time "
+				LogUtils.debug("NoticeDiapersChangeReceiver", "not changed start time "
 						+ start + " ,next time:" + nextTime / 60000
 						+ ", current time:" + next + " real time:" + SystemClock.elapsedRealtime() / 60000);
                 boolean urinateNotify = PrefsUtils.getBoolean(context, "switch_notice_urine", true);

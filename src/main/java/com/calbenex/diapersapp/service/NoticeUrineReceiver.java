@@ -38,7 +38,7 @@ public class NoticeUrineReceiver extends BroadcastReceiver {
 
                 // The step is counted from the last scheduled time, not from now.
                 nextTime = nextTime += (1000 * 60 * 2);
-                LogUtils.log("NoticeUrineReceiver", "urine next time:" + interval + " min later, next time:" + nextTime/ 60000 + " end time:" + endTime/ 60000);
+                LogUtils.debug("NoticeUrineReceiver", "urine next time:" + interval + " min later, next time:" + nextTime/ 60000 + " end time:" + endTime/ 60000);
                 // Stopping resets the stored minutes and timestamp before cancelling, so the UI
                 // reads 0.
                 if (interval <= 0 || currentTime > endTime){

@@ -115,7 +115,7 @@ public class RequestService extends BaseRequestService {
 		requestParams.put("platform", "android");
 
 		TaskContext taskContext = new TaskContext(this);
-		// State 1 selects the login endpoint. onTaskComplete uses the same type to recognise the
+		// State 1 selects the login endpoint. onMessage uses the same type to recognise the
 		// reply.
 		taskContext.setState(1);
 		taskContext.setResult(requestParams);
@@ -295,7 +295,7 @@ public class RequestService extends BaseRequestService {
 	@Override
 	protected void onRequestResult(TaskMessage taskMessage) {
 		//推送消息回调的处理
-		if(taskMessage.type == 151){
+		if(taskMessage.taskId == 151){
 			MsgUtils.getInstance().onTaskResult(taskMessage);
 		}
 	}
@@ -324,16 +324,16 @@ public class RequestService extends BaseRequestService {
 
 
 	@Override
-	public void onTaskComplete(TaskMessage taskMessage, Object... objects) {
-		super.onTaskComplete(taskMessage, objects);
+	public void onMessage(TaskMessage taskMessage, Object... objects) {
+		super.onMessage(taskMessage, objects);
 		// Only successful replies (code 1000) are handled here. Type 1 is the login request built
 		// by requestLogin, and its state 1 matches the login entry in initRequestEntities.
-		if(taskMessage.code!=1000) {
+		if(taskMessage.resultCode!=1000) {
 			return;
 		}
 		// 自动登录成功后同步用户信息并重发之前的请求
-		if(taskMessage.type==1) {
-			LoginEntity loginEntity = (LoginEntity)taskMessage.data;
+		if(taskMessage.taskId==1) {
+			LoginEntity loginEntity = (LoginEntity)taskMessage.result;
 			if(loginEntity!=null && loginEntity.getUser()!=null){
 				UserInfoEntity userInfoEntity = loginEntity.getUser();
 				MainApplication.getInstance().saveUserInfo(userInfoEntity);
@@ -356,7 +356,7 @@ public class RequestService extends BaseRequestService {
 					enqueue(pendingTask);
 				}
 			}else {
-				LogUtils.error(TAG, "auto login fail! " + taskMessage.msg);
+				LogUtils.error(TAG, "auto login fail! " + taskMessage.errorMsg);
 			}
 		}
 	}
@@ -381,7 +381,7 @@ public class RequestService extends BaseRequestService {
 			String mobile = PrefsUtils.getString(RequestService.this, "phone");
 			String password = PrefsUtils.getString(RequestService.this, "mid");
 			String email = PrefsUtils.getString(RequestService.this, "email");
-			// The baby id is captured before logging in so onTaskComplete can tell whether the
+			// The baby id is captured before logging in so onMessage can tell whether the
 			// server's user now points at a different baby.
 			lastBabyId = PrefsUtils.getInt(getApplicationContext(), "baby_id", 0);
 			if(islogin) {
@@ -418,7 +418,7 @@ public class RequestService extends BaseRequestService {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean canStop() {
 		return true;
 	}
 

@@ -25,7 +25,7 @@ import com.calbenex.diapersapp.util.DateUtils;
 import com.calbenex.lib.service.BaseService;
 import com.calbenex.lib.task.TaskMessage;
 import com.calbenex.lib.task.TrackedAsyncTask;
-import com.calbenex.lib.util.FileUtils;
+import com.calbenex.diapersapp.util.FileUtils;
 import com.calbenex.lib.util.ListUtil;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.NetStateUtils;
@@ -70,7 +70,7 @@ public class SynchService extends BaseService
 	enum OperatorType
 	{
 		/**
-		 * These codes are sent as the upload type and matched as 1, 2 and 4 in onTaskResult.
+		 * These codes are sent as the upload type and matched as 1, 2 and 4 in onMessage.
 		 */
 		DEFAULT(0), DATA_ORIGINAL(1), DATA_TIMES(2), DATA_COMFORT(4);
 
@@ -98,7 +98,7 @@ public class SynchService extends BaseService
 		typeById = new SparseArray(100);
 		appFilesPath = getFilesDir().getPath();
 		dataDir = new File(appFilesPath + "/data");
-		FileUtils.createDir(dataDir);
+		FileUtils.ensureDir(dataDir);
 
 		dataDao = MainApplication.releaseResources().getDiaperRecordDao();
 		timesDao = MainApplication.releaseResources().getSleepRecordDao();
@@ -108,13 +108,13 @@ public class SynchService extends BaseService
 	}
 
 	@Override
-	public void onSetup()
+	public void release()
 	{
 
 	}
 
 	@Override
-	public boolean shouldRunTasks()
+	public boolean canStop()
 	{
 		return true;
 	}
@@ -179,8 +179,8 @@ public class SynchService extends BaseService
 				long startTime = intent.getLongExtra("startTime", System.currentTimeMillis());
 				long endTime = intent.getLongExtra("endTime", System.currentTimeMillis());
 				boolean refresh = intent.getBooleanExtra("refresh", false);
-				LogUtils.info(TAG, "download data: " + com.calbenex.lib.util.DateUtils.formatTime(startTime) + "-->"
-						+ com.calbenex.lib.util.DateUtils.formatTime(endTime));
+				LogUtils.info(TAG, "download data: " + com.calbenex.diapersapp.util.DateUtils.formatTime(startTime) + "-->"
+						+ com.calbenex.diapersapp.util.DateUtils.formatTime(endTime));
 				// The refresh flag travels as the request type, 1 or 0, starting at page 1.
 				RequestHelper.requestRecordsByRange(this, startTime, endTime, 1, refresh ? 1 : 0);
 			}
@@ -448,7 +448,7 @@ public class SynchService extends BaseService
 		}
 	}
 
-	private class UploadTask extends TrackedAsyncTask<String, Boolean>
+	private class UploadTask extends TrackedAsyncTask<String, Void, Boolean>
 	{
 		@Override
 		protected void onPreExecute()
@@ -481,12 +481,12 @@ public class SynchService extends BaseService
 	}
 
 	@Override
-	public void onTaskResult(TaskMessage message, Object... os)
+	public void onMessage(TaskMessage message, Object... os)
 	{
 		// "type" is parsed before the status and task id are checked, so every task routed here
 		// must carry a numeric "type" param.
 		int type = Integer.parseInt(message.params.getString("type"));
-		switch (message.status)
+		switch (message.resultCode)
 		{
 			case 1000:
 				switch (message.taskId)
@@ -541,7 +541,7 @@ public class SynchService extends BaseService
 						// 0), not an OperatorType code.
 						boolean refresh = type != 0;
 						LogUtils.info(TAG, "SynchService download times "
-								+ com.calbenex.lib.util.DateUtils.formatTime(startTime) + "-->" + com.calbenex.lib.util.DateUtils.formatTime(endTime)
+								+ com.calbenex.diapersapp.util.DateUtils.formatTime(startTime) + "-->" + com.calbenex.diapersapp.util.DateUtils.formatTime(endTime)
 								+ " " + dataTimesListEntity);
 						if (dataTimesListEntity != null && dataTimesListEntity.isResultOk())
 						{

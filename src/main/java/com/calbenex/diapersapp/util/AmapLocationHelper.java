@@ -121,10 +121,10 @@ public class AmapLocationHelper implements AMapLocationListener {
                 PrefsUtils.putString(context, "location_detail", amapLocation.toStr());
                 PrefsUtils.putString(context, "address", amapLocation.getAddress());
 
-                LogUtils.d("Amap", amapLocation.toStr());
+                LogUtils.debug("Amap", amapLocation.toStr());
             } else {
                 //定位失败时，记录错误码和错误信息
-                LogUtils.e("Amap", "location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
+                LogUtils.error("Amap", "location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
             }
         }
 

@@ -176,6 +176,14 @@ public class DateUtils {
     }
 
     /**
+     * 日期时间字符串
+     */
+    public static String formatDateTime(long ts) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return sdf.format(new Date(ts));
+    }
+
+    /**
      * 日期转换
      */
     public static String getRelativeTime(Context context, Long ts) {

@@ -38,6 +38,10 @@ public class FileUtils {
         return file;
     }
 
+    public static boolean isFileExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
     public static boolean isExternalStorageMounted() {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }

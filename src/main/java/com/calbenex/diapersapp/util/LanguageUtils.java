@@ -38,11 +38,11 @@ public class LanguageUtils {
             if (locale != null) {
                 PrefsUtils.putString(activity, "language", locale.toString());
             }
-            LogUtils.i("LanguageUtils", "the language is not changed! " + mLocale);
+            LogUtils.info("LanguageUtils", "the language is not changed! " + mLocale);
             return false;
         }
 
-        LogUtils.i("LanguageUtils", "update language " + locale.toString());
+        LogUtils.info("LanguageUtils", "update language " + locale.toString());
         Resources resources = activity.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
@@ -74,7 +74,7 @@ public class LanguageUtils {
         }
 
 
-        LogUtils.i("LanguageUtils", "---get local langusage:" + lang);
+        LogUtils.info("LanguageUtils", "---get local langusage:" + lang);
 
         if(Locale.ENGLISH.toString().equals(lang)) {
             return Locale.ENGLISH;
@@ -95,11 +95,11 @@ public class LanguageUtils {
         if(Locale.ENGLISH.toString().equals(lang)) {
             return CountryCodePicker.Language.ENGLISH;
         } else if(Locale.SIMPLIFIED_CHINESE.toString().equals(lang)) {
-            return CountryCodePicker.Language.CHINESE;
+            return CountryCodePicker.Language.CHINESE_SIMPLIFIED;
         } else if(Locale.TRADITIONAL_CHINESE.toString().equals(lang)) {
-            return CountryCodePicker.Language.TRADITIONAL_CHINESE;
+            return CountryCodePicker.Language.CHINESE_TRADITIONAL;
         }
-        return CountryCodePicker.Language.CHINESE;
+        return CountryCodePicker.Language.CHINESE_SIMPLIFIED;
     }
 
     public static void restartApp(Context context) {

@@ -11,7 +11,7 @@ import com.calbenex.diapersapp.entity.message.MsgType;
 import com.calbenex.diapersapp.entity.message.SendMsgEntity;
 import com.calbenex.diapersapp.event.MsgEvent;
 import com.calbenex.diapersapp.service.RequestService;
-import com.calbenex.lib.json.AppConfig;
+import com.calbenex.lib.parser.EntityParser;
 import com.calbenex.lib.net.util.RequestParams;
 import com.calbenex.lib.task.TaskCallback;
 import com.calbenex.lib.task.TaskContext;
@@ -52,7 +52,7 @@ public class MsgUtils {
         }
 
         try {
-            msgEntity = AppConfig.fromJson(SendMsgEntity.class, jsonStr);
+            msgEntity = (SendMsgEntity) EntityParser.parse(SendMsgEntity.class, jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (CommException e) {
@@ -104,7 +104,7 @@ public class MsgUtils {
         try{
             senderRelationId = Integer.parseInt(msgEntity.getSenderName());
         }catch (Exception e){
-            LogUtils.e("MsgUtils", e.getMessage());
+            LogUtils.error("MsgUtils", e.getMessage());
             if (!StringUtils.isEmpty(msgEntity.getSenderName()) && msgEntity.getSenderName().length() >= 2){
                 return msgEntity.getSenderName();
             }else{
@@ -142,12 +142,12 @@ public class MsgUtils {
 
         SendMsgEntity msgEntity = buildQuitGroupMsg(appContext, userInfoEntity);
 
-        MainApplication.getSharedInstance().getGrowthDao().insertMsg(msgEntity);
+        MainApplication.getSharedInstance().getGrowthDao().insert(msgEntity);
 
         // The newest stored message is taken as the one just inserted, which holds only if nothing
         // else was inserted in between. If not exactly one row comes back, the entity keeps its
         // unset id.
-        List<SendMsgEntity> newMsgEntityList = MainApplication.getSharedInstance().getGrowthDao().getLatestMsgs(1L);
+        List<SendMsgEntity> newMsgEntityList = MainApplication.getSharedInstance().getGrowthDao().findAfter(1L);
         if (newMsgEntityList.size() == 1) {
             msgEntity.setId(newMsgEntityList.get(0).getId());
         }
@@ -169,9 +169,9 @@ public class MsgUtils {
 
         SendMsgEntity msgEntity = buildStateMsg(appContext, state, msgType);
 
-        MainApplication.getSharedInstance().getGrowthDao().insertMsg(msgEntity);
+        MainApplication.getSharedInstance().getGrowthDao().insert(msgEntity);
 
-        List<SendMsgEntity> newMsgEntityList = MainApplication.getSharedInstance().getGrowthDao().getLatestMsgs(1L);
+        List<SendMsgEntity> newMsgEntityList = MainApplication.getSharedInstance().getGrowthDao().findAfter(1L);
         if (newMsgEntityList.size() == 1) {
             msgEntity.setId(newMsgEntityList.get(0).getId());
         }
@@ -339,7 +339,7 @@ public class MsgUtils {
         extras.put("id", String.valueOf(entity.getId()));
         tc.setExtras(extras);
         RequestService.enqueue(tc);
-        LogUtils.i("MsgUtils", "send msg:" + entity);
+        LogUtils.info("MsgUtils", "send msg:" + entity);
 
     }
 
@@ -350,21 +350,21 @@ public class MsgUtils {
      */
     public void onTaskResult(TaskMessage message) {
 
-        if (message != null && message.data.containsKey("id")) {
+        if (message != null && message.params.containsKey("id")) {
             try{
-                int id = Integer.parseInt(message.data.getString("id"));
+                int id = Integer.parseInt(message.params.getString("id"));
                 // 1000: request finished successfully
-                switch(message.what) {
+                switch(message.resultCode) {
                     case 1000:
                         break;
                     default:
-                        MainApplication.getSharedInstance().getGrowthDao().updateSendState(id, false);
+                        MainApplication.getSharedInstance().getGrowthDao().setSent(id, false);
                         break;
                 }
 
                 if (pendingIds.contains(id)) {
-                    if (message.what == 1000) {
-                        MainApplication.getSharedInstance().getGrowthDao().updateSendState(id, true);
+                    if (message.resultCode == 1000) {
+                        MainApplication.getSharedInstance().getGrowthDao().setSent(id, true);
                     }
 
                     replyCount++;
@@ -385,8 +385,8 @@ public class MsgUtils {
         replyCount = 0;
         // Cleared before the unsent rows are read, so the batch holds only this run's ids.
         pendingIds.clear();
-        LogUtils.i("upload not send success baby msg");
-        List<SendMsgEntity> list = MainApplication.getSharedInstance().getGrowthDao().getUnsentMsgs();
+        LogUtils.info("upload not send success baby msg");
+        List<SendMsgEntity> list = MainApplication.getSharedInstance().getGrowthDao().findUnsent();
         if (list.size() > 0) {
             for (SendMsgEntity entity : list) {
                 pendingIds.add(entity.getId());

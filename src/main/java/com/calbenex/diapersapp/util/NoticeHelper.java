@@ -20,7 +20,7 @@ import com.calbenex.diapersapp.entity.ActivityStatus;
 import com.calbenex.diapersapp.entity.AnalysisData;
 import com.calbenex.diapersapp.entity.message.RemoteSyncMsgEntity;
 import com.calbenex.diapersapp.entity.message.SyncState;
-import com.calbenex.lib.util.FileUtils;
+import com.calbenex.diapersapp.util.FileUtils;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;
@@ -323,7 +323,7 @@ public class NoticeHelper{
 				}
 			} else {
 				if (uriTitle.startsWith("file")) {
-					if (!FileUtils.exists(Uri.parse(uriTitle).getEncodedPath())) {
+					if (!FileUtils.isFileExist(Uri.parse(uriTitle).getEncodedPath())) {
 						if (isNightTime() == false) {
 							uri = AppConfig
 									.getDaySound(context);
@@ -373,17 +373,17 @@ public class NoticeHelper{
 	 * Needs "newMsgRmd" and at least one of "sound" or "vibration".
 	 */
 	public static boolean isNoticeEnabled(Context context) {
-		boolean noticeEnabled = PrefsUtils.getFlag(context,
+		boolean noticeEnabled = PrefsUtils.getBoolean(context,
 				"newMsgRmd");
 
 		if (!noticeEnabled) {
 			return false;
 		}
 
-		boolean audioNoticeEnabled = PrefsUtils.getFlag(context,
+		boolean audioNoticeEnabled = PrefsUtils.getBoolean(context,
 				"sound");
 
-		boolean vibrationNoticeEnabled = PrefsUtils.getFlag(context,
+		boolean vibrationNoticeEnabled = PrefsUtils.getBoolean(context,
 				"vibration");
 
 		return audioNoticeEnabled || vibrationNoticeEnabled;

@@ -38,7 +38,7 @@ public class DialogHelper {
 	 */
 	public static void showToast(Context context, int strId) {
 		if (context == null) {
-			LogUtils.e("ViewInjectUtils", "传入的参数context为空");
+			LogUtils.error("ViewInjectUtils", "传入的参数context为空");
 			return;
 		}
 
@@ -53,7 +53,7 @@ public class DialogHelper {
 	 */
 	public static void showToast(Context context, String str) {
 		if (context == null) {
-			LogUtils.e("ViewInjectUtils", "传入的参数context为空");
+			LogUtils.error("ViewInjectUtils", "传入的参数context为空");
 			return;
 		}
 
@@ -70,7 +70,7 @@ public class DialogHelper {
 		// logged.
 		if (context == null || context instanceof Application) {
 			LogUtils
-					.e("ViewInjectUtils",
+					.error("ViewInjectUtils",
 							"传入的参数context为空或不能是Application, 它无法attach to view "
 									+ context);
 			return;
@@ -94,7 +94,7 @@ public class DialogHelper {
 			String message) {
 		if (context == null || context instanceof Application) {
 			LogUtils
-					.e("ViewInjectUtils",
+					.error("ViewInjectUtils",
 							"传入的参数context为空或不能是Application, 它无法attach to view "
 									+ context);
 			return;

@@ -123,13 +123,13 @@ public class SimpleSwipyRefreshLayout extends SwipyRefreshLayout implements
 				View topView = listView.getChildAt(0);
 				if (topView != null && topView.getTop() == 0) {
 					setEnabled(true);
-					LogUtils.d("ListView", "<----滚动到顶部----->");
+					LogUtils.debug("ListView", "<----滚动到顶部----->");
 				}
 			} else if (firstVisibleItem + visibleItemCount == totalItemCount) {
 				View bottomView = listView.getChildAt(listView.getChildCount() - 1);
 				if (bottomView != null && bottomView.getBottom() == listHeight) {
 					setEnabled(true);
-					LogUtils.d("ListView", "#####滚动到底部######");
+					LogUtils.debug("ListView", "#####滚动到底部######");
 				}
 			}
 		}

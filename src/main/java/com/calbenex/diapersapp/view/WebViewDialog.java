@@ -110,7 +110,7 @@ public class WebViewDialog extends ConfirmDialog {
 					SslErrorHandler handler, SslError error) {
 				// The default handler cancels the load, and the error is only logged here.
 				super.onReceivedSslError(view, handler, error);
-				LogUtils.e("WebDialog",
+				LogUtils.error("WebDialog",
 						"SSL Certificate Error " + error.getPrimaryError());
 			}
 		});

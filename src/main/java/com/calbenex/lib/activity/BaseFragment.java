@@ -30,6 +30,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void initParams() {
     }
 
+    public void initListeners() {
+    }
+
     @Override
     public void onClick(View v) {
 

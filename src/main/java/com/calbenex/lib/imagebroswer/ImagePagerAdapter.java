@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.calbenex.lib.BaseApplication;
-import com.calbenex.lib.util.ScreenUtils;
+import com.calbenex.lib.util.DensityUtils;
 import com.calbenex.lib.view.R;
 import com.calbenex.lib.view.photoview.PhotoView;
 
@@ -39,7 +39,7 @@ public class ImagePagerAdapter extends PagerAdapter{
      */
     public ImagePagerAdapter(Activity activity, List<PhotosEntity> photos, ImageBrowserActivity.ImageRequestType type) {
         this.activity = activity;
-        DisplayMetrics dm = ScreenUtils.getDisplayMetrics(activity);
+        DisplayMetrics dm = DensityUtils.getDisplayMetrics(activity);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         if (photos == null) {

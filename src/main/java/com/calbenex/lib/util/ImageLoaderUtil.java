@@ -2,7 +2,7 @@ package com.calbenex.lib.util;
 
 import android.content.Context;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -33,7 +33,7 @@ public class ImageLoaderUtil {
 		.threadPriority(Thread.NORM_PRIORITY - 2)
 		.denyCacheImageMultipleSizesInMemory()
 		.diskCacheFileNameGenerator(new Md5FileNameGenerator())
-		.diskCache(new UnlimitedDiscCache(new File(BaseApplication.imageCachePath)))
+		.diskCache(new UnlimitedDiskCache(new File(BaseApplication.imageCachePath)))
 		.tasksProcessingOrder(QueueProcessingType.LIFO)
 		.writeDebugLogs()
 		.build();

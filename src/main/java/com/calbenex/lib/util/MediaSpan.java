@@ -35,6 +35,13 @@ public class MediaSpan extends ClickableSpan implements ParcelableSpan {
 
 	@Override
 	public int getSpanTypeId() {
+		return getSpanTypeIdInternal();
+	}
+
+	/**
+	 * The framework's hidden ParcelableSpan hook, which getSpanTypeId hands on to.
+	 */
+	public int getSpanTypeIdInternal() {
 		return 0;
 	}
 
@@ -47,6 +54,13 @@ public class MediaSpan extends ClickableSpan implements ParcelableSpan {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		writeToParcelInternal(dest, flags);
+	}
+
+	/**
+	 * The framework's hidden ParcelableSpan hook, which writeToParcel hands on to.
+	 */
+	public void writeToParcelInternal(Parcel dest, int flags) {
 		// Only url goes into the parcel; the player does not.
 		dest.writeString(url);
 	}

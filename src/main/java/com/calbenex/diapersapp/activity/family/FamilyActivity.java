@@ -31,21 +31,20 @@ import com.calbenex.lib.util.NetStateUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.ToastUtils;
 import com.calbenex.lib.view.CircleImageView;
-import com.calbenex.lib.view.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class FamilyActivity extends BaseActivity {
-    @ViewInject(value = R.id.family_add_img1, click = true)
+    @ViewInject(id = R.id.family_add_img1, click = true)
     private CircleImageView mIvFather;
-    @ViewInject(value = R.id.family_add_img2, click = true)
+    @ViewInject(id = R.id.family_add_img2, click = true)
     private CircleImageView mIvMother;
-    @ViewInject(R.id.family_add_gridview)
+    @ViewInject(id = R.id.family_add_gridview)
     private FamilyGridView mGridView;
-    @ViewInject(R.id.family_item_star1)
+    @ViewInject(id = R.id.family_item_star1)
     private ImageView mIvStar1;
-    @ViewInject(R.id.family_item_star2)
+    @ViewInject(id = R.id.family_item_star2)
     private ImageView mIvStar2;
 
     private BabyEntity babyInfo;
@@ -70,9 +69,9 @@ public class FamilyActivity extends BaseActivity {
     }
 
     @Override
-    public void onTaskFinished(TaskMessage message, Object... args) {
-        super.onTaskFinished(message, args);
-        ToastHelper.dismiss();
+    public void onMessage(TaskMessage message, Object... args) {
+        super.onMessage(message, args);
+        ToastUtils.cancel();
 
         if (message.resultCode != 1000) {
             groupMemberNumber = 0;
@@ -97,7 +96,7 @@ public class FamilyActivity extends BaseActivity {
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
         mGridView.setOnGridItemClickListener(new FamilyGridView.OnGridItemClickListener() {
             @Override
             public void onGridItemClick(int position) {
@@ -114,7 +113,7 @@ public class FamilyActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initContentView() {
         setContentView(R.layout.activity_family_add);
     }
 
@@ -200,13 +199,13 @@ public class FamilyActivity extends BaseActivity {
             // 处理图标事件
             case R.id.menu_family_invitation:
                 if (groupMemberNumber == 0 && !NetStateUtils.isNetworkAvailable(this)) {
-                    ToastHelper.show(FamilyActivity.this, getString(R.string.net_error));
+                    ToastUtils.show(FamilyActivity.this, getString(R.string.net_error));
                     break;
                 }
                 if (babyInfo == null) {
                     openActivity(BabyAddActivity.class);
                 } else if (groupMemberNumber == 0) {
-                    ToastHelper.show(FamilyActivity.this, getString(R.string.family_info_loading));
+                    ToastUtils.show(FamilyActivity.this, getString(R.string.family_info_loading));
                 } else if (groupMemberNumber == 1) {
                     openActivity(BabyInvitationActivity.class);
                 } else if (groupMemberNumber > 1) {

@@ -46,7 +46,7 @@ import com.calbenex.diapersapp.view.DialogHelper;
 import com.calbenex.lib.activity.BaseActivity;
 import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
-import com.calbenex.lib.util.DisplayUtils;
+import com.calbenex.lib.util.DensityUtils;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;
@@ -175,7 +175,7 @@ public class InvitationActivity extends BaseActivity implements Handler.Callback
 		// sent to add a baby and nothing below runs.
 		int babyId = PrefsUtils.getInt(this, "baby_id", 0);
 		if (babyId == 0) {
-			this.launchActivity(BabyAddActivity.class);
+			this.openActivity(BabyAddActivity.class);
 			this.finish();
 			return;
 		}
@@ -186,8 +186,8 @@ public class InvitationActivity extends BaseActivity implements Handler.Callback
 		// Makes the picture a square as wide as the screen minus 100dp. For example, 1080px at
 		// density 3 gives 1080 - 300 = 780px on each side.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mIvFamily.getLayoutParams();
-		int screenWidth = DisplayUtils.getScreenWidth(InvitationActivity.this);
-		int marginSize = DisplayUtils.dip2px(getApplicationContext(), 100.0F);
+		int screenWidth = DensityUtils.getScreenWidth(InvitationActivity.this);
+		int marginSize = DensityUtils.dip2px(getApplicationContext(), 100.0F);
 		params.width = screenWidth - marginSize;
 		params.height = params.width;
 		params.height = params.width;
@@ -214,17 +214,17 @@ public class InvitationActivity extends BaseActivity implements Handler.Callback
 	}
 
 	@Override
-	public void handleTaskMessage(TaskMessage msg, Object... params) {
-		super.handleTaskMessage(msg, params);
+	public void onMessage(TaskMessage msg, Object... params) {
+		super.onMessage(msg, params);
 		// Any finished task closes the loading dialog, whatever its status.
 		DialogHelper.dismissLoadingDialog();
-		switch (msg.status) {
+		switch (msg.resultCode) {
 			// request succeeded
 			case 1000 :
 				switch (msg.taskId) {
 					// invitation url
 					case 12 : {
-						SimpleResultEntity result = (SimpleResultEntity) msg.obj;
+						SimpleResultEntity result = (SimpleResultEntity) msg.result;
 						if (result != null && result.isResultOk()) {
 							// The URL comes back in the message field. A failed or null result
 							// keeps the cached value.
@@ -245,7 +245,7 @@ public class InvitationActivity extends BaseActivity implements Handler.Callback
 	}
 
 	@Override
-	public void initLayout() {
+	public void initContentView() {
 		setContentView(R.layout.activity_invation_mem);
 	}
 
@@ -364,7 +364,7 @@ public class InvitationActivity extends BaseActivity implements Handler.Callback
 
 	@Override
 	public void onError(Platform platform, int i, Throwable throwable) {
-		LogUtils.log(TAG, "onError:" + platform.getName() + " " + throwable + " action:" + i);
+		LogUtils.debug(TAG, "onError:" + platform.getName() + " " + throwable + " action:" + i);
 		Message msg = new Message();
 		msg.what = 1;
 		msg.arg1 = i;

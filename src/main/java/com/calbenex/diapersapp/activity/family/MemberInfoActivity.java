@@ -151,7 +151,7 @@ public class MemberInfoActivity extends BaseActivity {
 						dialog.dismiss();
 					}
 				});
-		confirmDialog.setButtonTextColor(R.color.common_color);
+		confirmDialog.setThemeColor(R.color.common_color);
 		confirmDialog.show();
 	}
 
@@ -186,23 +186,23 @@ public class MemberInfoActivity extends BaseActivity {
 						dialog.dismiss();
 					}
 				});
-		confirmDialog.setButtonTextColor(R.color.common_color);
+		confirmDialog.setThemeColor(R.color.common_color);
 		confirmDialog.show();
 	}
 
 	@Override
-	public void handleTaskMessage(TaskMessage msg, Object... params) {
-		super.handleTaskMessage(msg, params);
+	public void onMessage(TaskMessage msg, Object... params) {
+		super.onMessage(msg, params);
 		DialogHelper.dismissLoadingDialog();
 		// Only a successful quit or drop reaches finish() at the end. Failures and other task ids
 		// return early and keep the screen open.
-		switch (msg.status) {
+		switch (msg.resultCode) {
 			// request succeeded
 			case 1000 : {
 				switch (msg.taskId) {
 					// quit the baby's family
 					case 10 : {
-						SimpleResultEntity result = (SimpleResultEntity) msg.obj;
+						SimpleResultEntity result = (SimpleResultEntity) msg.result;
 						if (result != null && result.isResultOk()) {
 							// The state message is saved first, then local family data is cleared,
 							// then other screens are told to refresh.
@@ -223,7 +223,7 @@ public class MemberInfoActivity extends BaseActivity {
 						break;
 					// remove a member from the family
 					case 15 : {
-						SimpleResultEntity result = (SimpleResultEntity) msg.obj;
+						SimpleResultEntity result = (SimpleResultEntity) msg.result;
 						if (result != null && result.isResultOk()) {
 							DialogHelper.showToast(MemberInfoActivity.this, R.string.baby_drop_success);
 							EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_FAMILY));
@@ -258,7 +258,7 @@ public class MemberInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initLayout() {
+	public void initContentView() {
 		setContentView(R.layout.activity_member_info);
 	}
 

@@ -61,7 +61,7 @@ public class BabyMsgActivity extends BaseActivity implements Handler.Callback {
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
         mListView.setOnBottomListener(new RefreshListView.OnBottomListener() {
             @Override
             public void onBottom() {

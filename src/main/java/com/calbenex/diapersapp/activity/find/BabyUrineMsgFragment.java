@@ -131,13 +131,13 @@ public class BabyUrineMsgFragment extends BaseFragment {
         // This runs the "now visible" path once at start: it resets the unread badge, shows the
         // messages, clears them and marks the fragment visible.
         onHiddenChanged(false);
-        // reportDao is assigned only in refreshReports, and onTaskFinished saves through it, so
+        // reportDao is assigned only in refreshReports, and onMessage saves through it, so
         // this must run before any report response arrives.
         refreshReports();
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
 
         mSwipyLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
@@ -166,20 +166,20 @@ public class BabyUrineMsgFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskFinished(TaskMessage msg, Object... args) {
+    public void onMessage(TaskMessage msg, Object... args) {
 
         // The spinner is stopped for every task and status, so a failed or ignored response cannot
         // leave it running.
         mSwipyLayout.setRefreshing(false);
 
         // 不按正常规则处理的消息
-        if (msg.status != 1000) {
+        if (msg.resultCode != 1000) {
             return;
         }
 
         // Only task 161 is handled here, and its obj is cast to WeekReportListEntity.
         if (msg.taskId == 161) {
-            WeekReportListEntity listEntity = (WeekReportListEntity) msg.obj;
+            WeekReportListEntity listEntity = (WeekReportListEntity) msg.result;
 
             if (listEntity == null) {
                 return;
@@ -192,7 +192,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
                     // 显示
                     mEmptyView.setVisibility(View.GONE);
                     // 更新数据库
-                    reportDao.saveAll(listEntity.getReportList());
+                    reportDao.insertAll(listEntity.getReportList());
 
                     // page still holds the requested page here, because it advances only after
                     // this step. Page 1 replaces the list, and later pages append to it.
@@ -241,7 +241,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
         /**
          * 先从数据库加载
          */
-        List<WeekReportEntity> list = reportDao.findAll();
+        List<WeekReportEntity> list = reportDao.getAll();
 
         // Cached rows are shown first, so the list is filled while the network request is pending.
         if (!ListUtil.isEmpty(list)) {

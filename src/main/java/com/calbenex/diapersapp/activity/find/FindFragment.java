@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import com.calbenex.diapersapp.R;
 import com.calbenex.lib.activity.BaseFragment;
-import com.calbenex.lib.adapter.TitleFragmentPagerAdapter;
-import com.calbenex.lib.annotation.InjectView;
+import com.calbenex.lib.adapter.TabPagerAdapter;
+import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
 import com.calbenex.lib.view.ScrollViewPager;
 import com.umeng.analytics.MobclickAgent;
@@ -25,13 +25,13 @@ public class FindFragment extends BaseFragment{
     /**
      * Injected fields are filled from the inflated view before initView uses them.
      */
-    @InjectView(R.id.indicator)
+    @ViewInject(id = R.id.indicator)
     private TabPageIndicator mTabIndicator;
-    @InjectView(R.id.viewPage)
+    @ViewInject(id = R.id.viewPage)
     private ScrollViewPager mViewPager;
 
     private List<BaseFragment> fragments;
-    private TitleFragmentPagerAdapter mAdapter;
+    private TabPagerAdapter mAdapter;
 
     public static FindFragment newInstance(){
         return new FindFragment();
@@ -67,7 +67,7 @@ public class FindFragment extends BaseFragment{
     public void initData() {
         fragments = new ArrayList<BaseFragment>();
         fragments.add(new BabyUrineMsgFragment());
-        mAdapter = new TitleFragmentPagerAdapter(getChildFragmentManager(),fragments);
+        mAdapter = new TabPagerAdapter(getChildFragmentManager(),fragments);
         mAdapter.setTitles(getResources().getStringArray(2131558405));
         mViewPager.setAdapter(mAdapter);
         // The limit equals the page count, so no page is destroyed while swiping.
@@ -76,12 +76,12 @@ public class FindFragment extends BaseFragment{
     }
 
     @Override
-    public void refresh(TaskMessage message, Object... objects) {
+    public void onMessage(TaskMessage message, Object... objects) {
 
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
         mTabIndicator.setOnPageChangeListener(new TabPageChangeListener(this));
     }
 

@@ -137,14 +137,14 @@ public class WeekReportActivity extends BaseActivity {
             // With an empty URL nothing is loaded and newUrl stays null, so Back simply closes the
             // activity.
             newUrl = currentUrl = url;
-            LogUtils.d(TAG, "Request report url: " + url);
+            LogUtils.debug(TAG, "Request report url: " + url);
             mWebView.loadUrl(url);
         }
     }
 
     @SuppressLint("JavascriptInterface")
     @Override
-    public void initEvent() {
+    public void initListeners() {
 
         // With a network the cache is bypassed. Offline, a cached copy is used if one exists.
         if (NetStateUtils.isNetworkAvailable(WeekReportActivity.this)) {
@@ -230,7 +230,7 @@ public class WeekReportActivity extends BaseActivity {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 // The default handling cancels the load. The error is only logged.
                 super.onReceivedSslError(view, handler, error);
-                LogUtils.e("WeekReportActivity", "SSL Certificate Error " + error.getPrimaryError());
+                LogUtils.error("WeekReportActivity", "SSL Certificate Error " + error.getPrimaryError());
             }
 
             @Override

@@ -12,7 +12,7 @@ import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.entity.BabyEntity;
 import com.calbenex.lib.adapter.TabPagerAdapter;
 import com.calbenex.lib.activity.BaseFragment;
-import com.calbenex.lib.activity.BaseFragmentActivity;
+import com.calbenex.lib.activity.BaseActivity;
 import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
 import com.calbenex.lib.view.ScrollViewPager;
@@ -25,7 +25,7 @@ import java.util.List;
  * 添加宝宝页(输入验证码)
  * 
  */
-public class BabyInvitationActivity extends BaseFragmentActivity {
+public class BabyInvitationActivity extends BaseActivity {
 
 	/**
 	 * Two-step flow: page 0 takes the invite code, page 1 shows the found baby and the join

@@ -76,7 +76,7 @@ public class BabyInvitationOneFragment extends BaseFragment {
 			return;
 		}
 		if (msg.taskId == 8) {
-			BabyEntity data = (BabyEntity) msg.data;
+			BabyEntity data = (BabyEntity) msg.result;
 			// An id of 0 or less counts as no baby found. The server message is shown if present,
 			// otherwise a generic failure. On success the baby is stored on the activity before
 			// showPage(1), because showPage passes babyEntity on to step two.
@@ -86,11 +86,11 @@ public class BabyInvitationOneFragment extends BaseFragment {
 				EventBus.getDefault().post(
 						new RefreshEvent(RefreshEvent.Type.UPDATE_FAMILY));
 			} else {
-				if (StringUtils.isEmpty(msg.message)) {
+				if (StringUtils.isEmpty(msg.errorMsg)) {
 					DialogHelper.showToast(getActivity(),
 							R.string.baby_valide_fail2);
 				} else {
-					DialogHelper.showToast(getActivity(), msg.message);
+					DialogHelper.showToast(getActivity(), msg.errorMsg);
 				}
 			}
 		}

@@ -151,7 +151,7 @@ public class BabyInvitationTwoFragment extends BaseFragment {
 			return;
 		}
 		if (msg.taskId == 9) {
-			SimpleResultEntity data = (SimpleResultEntity) msg.data;
+			SimpleResultEntity data = (SimpleResultEntity) msg.result;
 			// Order on success: saveBabyInfo writes the baby and user before the UPDATE_FAMILY
 			// event is posted and before the activity finishes.
 			if (data != null && data.isResultOk()) {
@@ -167,10 +167,10 @@ public class BabyInvitationTwoFragment extends BaseFragment {
 			} else {
 				// "isFroce" from the server means the join may be forced. The dialog offers to
 				// resend with the last argument true. Any other message is shown as it is.
-				if (!StringUtils.isEmpty(msg.message) && msg.message.equals("isFroce")) {// 显示依然加入选项
+				if (!StringUtils.isEmpty(msg.errorMsg) && msg.errorMsg.equals("isFroce")) {// 显示依然加入选项
 					showJoinConfirmDialog();
 				} else {
-					DialogHelper.showToast(getActivity(), msg.message);
+					DialogHelper.showToast(getActivity(), msg.errorMsg);
 				}
 			}
 		}
@@ -219,7 +219,7 @@ public class BabyInvitationTwoFragment extends BaseFragment {
 					}
 
 				});
-		dialog.setButtonTextColor(R.color.common_color);
+		dialog.setThemeColor(R.color.common_color);
 		dialog.show();
 	}
 
@@ -229,7 +229,7 @@ public class BabyInvitationTwoFragment extends BaseFragment {
 	private void saveBabyInfo() {
 		// Stores the baby, makes it current under "baby_id" and calls cancelTasks before
 		// announcing the new baby.
-		MainApplication.releaseResources().getBabyDao().save(mBabyInfo);
+		MainApplication.releaseResources().getBabyDao().insert(mBabyInfo);
 
 		// "baby_id" is the key FamilyGroupJoinActivity and FamilyGroupLoadingFragment read to find
 		// the current baby.

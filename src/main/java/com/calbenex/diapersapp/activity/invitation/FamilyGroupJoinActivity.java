@@ -15,7 +15,7 @@ import com.calbenex.diapersapp.entity.UserInfoEntity;
 import com.calbenex.diapersapp.service.RequestService;
 import com.calbenex.lib.adapter.TabPagerAdapter;
 import com.calbenex.lib.activity.BaseFragment;
-import com.calbenex.lib.activity.BaseFragmentActivity;
+import com.calbenex.lib.activity.BaseActivity;
 import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.view.ScrollViewPager;
@@ -28,7 +28,7 @@ import java.util.List;
  * 加入已有家庭
  * 
  */
-public class FamilyGroupJoinActivity extends BaseFragmentActivity {
+public class FamilyGroupJoinActivity extends BaseActivity {
 
 	/**
 	 * Reuses the invitation layout. Page 0 is the host view, page 1 the member view, chosen from

@@ -16,7 +16,7 @@ import com.calbenex.lib.activity.BaseFragment;
 import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
 import com.calbenex.lib.util.PrefsUtils;
-import com.calbenex.lib.view.ToastHelper;
+import com.calbenex.lib.util.ToastUtils;
 
 /**
  * 加入已有家庭-初始加载模式
@@ -70,13 +70,13 @@ public class FamilyGroupLoadingFragment extends BaseFragment {
 	@Override
 	public void onMessage(TaskMessage msg, Object... args) {
 		// Any pending toast is cancelled on each result.
-		ToastHelper.cancel();
+		ToastUtils.cancel();
 		if (msg.resultCode != 1000) {
 			mEmptyView.setCurrentState(EmptyView.STATE.NOT_NORMAL, R.string.group_join_fail);
 			return;
 		}
 		if (msg.taskId == 11) {
-			UserInfoListEntity data = (UserInfoListEntity) msg.data;
+			UserInfoListEntity data = (UserInfoListEntity) msg.result;
 			if (data != null && data.getUserList() != null) {
 				// A list of 0 or 1 users means there is no family beyond this user, so it switches
 				// to the invite-code screen and closes this one.

@@ -22,8 +22,8 @@ import com.calbenex.diapersapp.view.DialogHelper;
 import com.calbenex.lib.activity.BaseFragment;
 import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
-import com.calbenex.lib.util.PreferenceUtils;
-import com.calbenex.lib.view.CommonDialog;
+import com.calbenex.lib.util.PrefsUtils;
+import com.calbenex.lib.view.ConfirmDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -111,7 +111,7 @@ public class FamilyGroupMemberFragment extends BaseFragment {
 
 
     private void showConfirmDialog() {
-        CommonDialog dialog = CommonDialog.create(getActivity(), getResources().getString(R.string.baby_notice),
+        ConfirmDialog dialog = ConfirmDialog.create(getActivity(), getResources().getString(R.string.baby_notice),
                 getResources().getString(R.string.group_join_switch2),
                 getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
@@ -129,7 +129,7 @@ public class FamilyGroupMemberFragment extends BaseFragment {
                     }
                 });
 
-        dialog.setButtonColor(R.color.common_color);
+        dialog.setThemeColor(R.color.common_color);
         dialog.show();
     }
 
@@ -138,7 +138,7 @@ public class FamilyGroupMemberFragment extends BaseFragment {
      * getCurrentUser must not return null here.
      */
     private void clearBabyBinding() {
-        PreferenceUtils.put(getAppContext(), "baby_id", 0);
+        PrefsUtils.put(getAppContext(), "baby_id", 0);
         // The preference is written before UPDATE_BABY_INFO is posted.
         EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, null));
 

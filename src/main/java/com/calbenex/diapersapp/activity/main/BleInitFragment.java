@@ -19,7 +19,7 @@ import com.blakequ.bluetooth_manager_lib.scan.bluetoothcompat.ScanResultCompat;
 import com.blakequ.bluetooth_manager_lib.scan.d;
 import com.blakequ.bluetooth_manager_lib.util.a;
 import com.calbenex.diapersapp.R;
-import com.calbenex.diapersapp.activity.NewBaseFragment;
+import com.calbenex.lib.activity.BaseFragment;
 import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.event.BleEvent;
 import com.calbenex.diapersapp.event.RefreshEvent;
@@ -27,9 +27,9 @@ import com.calbenex.diapersapp.service.BlueToothService;
 import com.calbenex.diapersapp.view.AutoScrollHorizontalScrollView;
 import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
-import com.calbenex.lib.util.CountDownHelper;
+import com.calbenex.lib.util.CountdownTimer;
 import com.calbenex.lib.util.LogUtils;
-import com.calbenex.lib.util.PreferenceUtils;
+import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;
 import com.calbenex.lib.util.ToastUtils;
 
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class BleInitFragment extends NewBaseFragment {
+public class BleInitFragment extends BaseFragment {
 
     @ViewInject(id = R.id.main_ble_view)
     private View mFrame;
@@ -54,7 +54,7 @@ public class BleInitFragment extends NewBaseFragment {
 
     Map<String, BluetoothLeDevice> mDevices;
 
-    private CountDownHelper countDownTimer;
+    private CountdownTimer countDownTimer;
     private a bleUtils;
 
     private int disconnectTimes = 0;
@@ -71,7 +71,7 @@ public class BleInitFragment extends NewBaseFragment {
     public void initData() {
         // Presses are accepted at most once per 5000 ms window with 1000 ms ticks. isCanChanged is
         // cleared on a press and set again in onFinish.
-        countDownTimer = new CountDownHelper(5 * 1000, 1000);
+        countDownTimer = new CountdownTimer(5 * 1000, 1000);
         bleUtils = a.a(getAppContext());
 
         Bitmap bg = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_main_bottom_bg);
@@ -124,7 +124,7 @@ public class BleInitFragment extends NewBaseFragment {
 
     @Override
     public void initListeners() {
-        countDownTimer.setListener(new CountDownHelper.OnCountDownListener() {
+        countDownTimer.setListener(new CountdownTimer.TickListener() {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -286,11 +286,11 @@ public class BleInitFragment extends NewBaseFragment {
         BlueToothService service = BlueToothService.getInstance();
         if (service != null && !service.isDeviceConnected()) {
             if (mConnectState == ConnectState.CONNECTING) {
-                ToastUtils.showToast(getAppContext(), getString(R.string.main_ble_connecting2));
+                ToastUtils.show(getAppContext(), getString(R.string.main_ble_connecting2));
                 return;
             }
 
-            String macAddress = PreferenceUtils.getString(getAppContext(), "mac_address");
+            String macAddress = PrefsUtils.getString(getAppContext(), "mac_address");
             if (!StringUtils.isEmpty(macAddress)) {
                 BlueToothService.startServiceWithAddress(getActivity(), "com.calbenex.blutooth.le.ACTION_BLE_CONNECT",
                         macAddress);
@@ -311,7 +311,7 @@ public class BleInitFragment extends NewBaseFragment {
                 com.blakequ.bluetooth_manager_lib.scan.b.a(getAppContext());
         // A scan already in progress only shows a toast; no second scan is started.
         if (scanManager.a()) {
-            ToastUtils.showToast(getActivity(), R.string.home_searching_device);
+            ToastUtils.show(getActivity(), R.string.home_searching_device);
             return;
         }
 
@@ -338,11 +338,11 @@ public class BleInitFragment extends NewBaseFragment {
                     });
                 } else {
                     String macAddress = getStrongestDeviceMac();
-                    LogUtils.d(TAG, "First bind device " + macAddress);
+                    LogUtils.debug(TAG, "First bind device " + macAddress);
                     if (!StringUtils.isEmpty(macAddress)) {
                         // The chosen MAC is saved so later presses connect directly without
                         // scanning.
-                        PreferenceUtils.put(getAppContext(), "mac_address", macAddress);
+                        PrefsUtils.put(getAppContext(), "mac_address", macAddress);
                         BlueToothService.startServiceWithAddress(getActivity(),
                                 "com.calbenex.blutooth.le.ACTION_BLE_CONNECT", macAddress);
                     }

@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.blakequ.bluetooth_manager_lib.connect.ConnectState;
 import com.calbenex.diapersapp.R;
-import com.calbenex.diapersapp.activity.NewBaseFragment;
 import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.event.BleEvent;
 import com.calbenex.diapersapp.event.RefreshEvent;
@@ -27,7 +26,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BleStateFragment extends NewBaseFragment {
+public class BleStateFragment extends BaseFragment {
 
     @ViewInject(id = R.id.home_iv_tag)
     private ImageView mIvTag;
@@ -74,7 +73,7 @@ public class BleStateFragment extends NewBaseFragment {
         // Requests for the page already shown, or an index at or past the fragment count, are
         // logged and ignored.
         if (mPager == null || index == currentPage || index >= fragments.size()) {
-            LogUtils.w(TAG, "Can not switch pager to " + index +
+            LogUtils.warn(TAG, "Can not switch pager to " + index +
                     " currentPage:" + currentPage + " size:" + mAdapter.getCount());
             return;
         }
@@ -153,7 +152,7 @@ public class BleStateFragment extends NewBaseFragment {
     public void onEventMainThread(BleEvent bleEvent) {
         // While AppConfig.connected is set, BLE events never move the pager.
         if (AppConfig.connected) {
-            LogUtils.d(TAG, "Can not switch to page, current is remote page. BleState:" + bleEvent.state);
+            LogUtils.debug(TAG, "Can not switch to page, current is remote page. BleState:" + bleEvent.state);
             return;
         }
 
@@ -187,7 +186,7 @@ public class BleStateFragment extends NewBaseFragment {
     private void updatePageState() {
         BlueToothService service = BlueToothService.getInstance();
         if (service != null) {
-            LogUtils.i(TAG, "do page action,connected:" + service.isDeviceConnected() + ", no power:" + service.isNoPower() +
+            LogUtils.info(TAG, "do page action,connected:" + service.isDeviceConnected() + ", no power:" + service.isNoPower() +
                     " " + service.getConnectState() + " " + currentPage +
                     " error:" + hasBleError());
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.blakequ.bluetooth_manager_lib.connect.ConnectState;
 import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.R;
-import com.calbenex.diapersapp.activity.NewBaseFragment;
+import com.calbenex.lib.activity.BaseFragment;
 import com.calbenex.diapersapp.activity.setting.SettingActivity;
 import com.calbenex.diapersapp.algorithm.AlgorithmManager;
 import com.calbenex.diapersapp.common.AppConfig;
@@ -29,7 +29,7 @@ import com.calbenex.diapersapp.util.StatusResources;
 import com.calbenex.diapersapp.service.BlueToothService;
 import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.diapersapp.util.DateUtils;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.view.ConfirmDialog;
@@ -43,45 +43,45 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * 首页
  */
-public class HomeFragment extends NewBaseFragment {
-    @ViewInject(value = R.id.home_iv_song, click = true)
+public class HomeFragment extends BaseFragment {
+    @ViewInject(id = R.id.home_iv_song, click = true)
     private ImageView mIvSong;
-    @ViewInject(value = R.id.home_tv_upload_error, click = true)
+    @ViewInject(id = R.id.home_tv_upload_error, click = true)
     private Button mTvUploadError;
-    @ViewInject(R.id.home_tv_temperature)
+    @ViewInject(id = R.id.home_tv_temperature)
     private TextView mTvTemperature;
-    @ViewInject(R.id.home_tv_temperature_info)
+    @ViewInject(id = R.id.home_tv_temperature_info)
     private TextView mTvTemperatureInfo;
-    @ViewInject(R.id.home_tv_temperature_help)
+    @ViewInject(id = R.id.home_tv_temperature_help)
     private TextView mTvTemperatureHelp;
-    @ViewInject(R.id.home_tv_humidity)
+    @ViewInject(id = R.id.home_tv_humidity)
     private TextView mTvHumidity;
-    @ViewInject(R.id.home_tv_urine)
+    @ViewInject(id = R.id.home_tv_urine)
     private TextView mTvUrine;
-    @ViewInject(R.id.home_tv_urine_info)
+    @ViewInject(id = R.id.home_tv_urine_info)
     private TextView mTvUrineInfo;
-    @ViewInject(R.id.home_tv_farttimes)
+    @ViewInject(id = R.id.home_tv_farttimes)
     private TextView mTvFartTimes;
-    @ViewInject(R.id.home_tv_title)
+    @ViewInject(id = R.id.home_tv_title)
     private TextView mTvTitle;
-    @ViewInject(value = R.id.home_view_urine, click = true)
+    @ViewInject(id = R.id.home_view_urine, click = true)
     private View mViewUrine;
-    @ViewInject(R.id.home_view_fart)
+    @ViewInject(id = R.id.home_view_fart)
     private View mViewStool;
-    @ViewInject(R.id.home_view_timelen)
+    @ViewInject(id = R.id.home_view_timelen)
     private View mViewTimeLen;
-    @ViewInject(R.id.home_tv_timelen)
+    @ViewInject(id = R.id.home_tv_timelen)
     private TextView mTvUrineLen;
-    @ViewInject(R.id.home_view_forecast)
+    @ViewInject(id = R.id.home_view_forecast)
     private View mViewForecast;
-    @ViewInject(R.id.home_tv_forecast)
+    @ViewInject(id = R.id.home_tv_forecast)
     private TextView mTvForecast;
-    @ViewInject(R.id.home_gv_state)
+    @ViewInject(id = R.id.home_gv_state)
     private GifImageView mGvImg;
-    @ViewInject(value = R.id.home_tv_diaper_changed, click = true)
+    @ViewInject(id = R.id.home_tv_diaper_changed, click = true)
     private Button mTvDiaperChanged;
 
-    @ViewInject(R.id.home_view_no_power)
+    @ViewInject(id = R.id.home_view_no_power)
     private View mViewNoPower;
 
     /**
@@ -146,7 +146,7 @@ public class HomeFragment extends NewBaseFragment {
             mTvDiaperChanged.setVisibility(View.GONE);
         }
 
-        // Only the placeholder refreshes from loadData and showNormalState pass true. The
+        // Only the placeholder refreshes from initData and showNormalState pass true. The
         // temperature then shows "--" whatever value is passed.
         if (isNormalState) {
             mTvTemperature.setText("--");
@@ -157,7 +157,7 @@ public class HomeFragment extends NewBaseFragment {
             // 36 is middle, above that is high; for example, 36.5 counts as high.
             if (temperature > -30.0) {
 
-                mTvTemperature.setText(AppConfig.formatTemperature(getHostContext(), temperature));
+                mTvTemperature.setText(AppConfig.formatTemperature(getContext(), temperature));
 
                 if (temperature <= 27) {
                     mTvTemperatureInfo
@@ -183,7 +183,7 @@ public class HomeFragment extends NewBaseFragment {
         if (humidity <= 0) {
             mTvHumidity.setText("--");
         } else {
-            mTvHumidity.setText(DiaperMetrics.getHumidityLabel(getHostContext(), humidity));
+            mTvHumidity.setText(DiaperMetrics.getHumidityLabel(getContext(), humidity));
         }
 
         // Labels come back as a pair: [0] is the amount and [1] its description. Other statuses
@@ -191,7 +191,7 @@ public class HomeFragment extends NewBaseFragment {
         if (status == ActivityStatus.URINE_LESS
                 || status == ActivityStatus.URINE_MORE) {
             //设置尿量
-            String[] volume =  DiaperMetrics.getUrineCapacityLabels(getHostContext(), urineCapacity);
+            String[] volume =  DiaperMetrics.getUrineCapacityLabels(getContext(), urineCapacity);
             mTvUrine.setText(volume[0]);
             mTvUrineInfo.setText(volume[1]);
         } else {
@@ -251,16 +251,16 @@ public class HomeFragment extends NewBaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
         refreshDisplay(ActivityStatus.NORMAL_DAY, 0.0, 0, 0, 0, true);
         // "time" holds the last forecast in minutes; 0 shows "--".
-        int time = PrefsUtils.getInt(getHostContext(), "time", 0);
+        int time = PrefsUtils.getInt(getContext(), "time", 0);
 
         showTimeLength(ActivityStatus.NORMAL_DAY, time);
 
         refreshSongState();
-        int babyId = PrefsUtils.getInt(getHostContext(), "baby_id", 0);
+        int babyId = PrefsUtils.getInt(getContext(), "baby_id", 0);
         if (babyId != 0) {
             babyInfo = MainApplication.releaseResources().getBaby(babyId);
         }
@@ -278,17 +278,17 @@ public class HomeFragment extends NewBaseFragment {
 
     private void showNormalState() {
         mGvImg.setImageResource(R.drawable.ic_state_1);
-        mTvTitle.setText(StatusResources.getRandomStatusTextWithDefault(getHostContext(),ActivityStatus.NORMAL_DAY));
+        mTvTitle.setText(StatusResources.getRandomStatusTextWithDefault(getContext(),ActivityStatus.NORMAL_DAY));
         refreshDisplay(ActivityStatus.NORMAL_DAY, 0.0, 0, 0, 0, true);
     }
 
     @Override
-    public void onTaskMessage(TaskMessage msg, Object... params) {
+    public void onMessage(TaskMessage msg, Object... params) {
 
     }
 
     @Override
-    public void clearData() {
+    public void initListeners() {
 
     }
 
@@ -297,21 +297,21 @@ public class HomeFragment extends NewBaseFragment {
         switch (v.getId()) {
             case R.id.home_iv_song:
                 // 切换音乐提醒
-                boolean flag = PrefsUtils.getBoolean(getHostContext(),
+                boolean flag = PrefsUtils.getBoolean(getContext(),
                         "newMsgRmd");
                 // This local flag holds the setting before the toggle and shadows the field of the
                 // same name. The true branch below therefore switches reminders off.
-                PrefsUtils.putBoolean(getHostContext(), "newMsgRmd",
+                PrefsUtils.putBoolean(getContext(), "newMsgRmd",
                         !flag);
                 if (flag) {// 关闭铃声
                     mIvSong.setImageResource(R.mipmap.ic_main_song_normal);
-                    PrefsUtils.putBoolean(getHostContext(), "vibration", false);
-                    PrefsUtils.putBoolean(getHostContext(), "sound", false);
+                    PrefsUtils.putBoolean(getContext(), "vibration", false);
+                    PrefsUtils.putBoolean(getContext(), "sound", false);
                     NoticeHelper.getInstance().reset();
                 } else {
                     mIvSong.setImageResource(R.mipmap.ic_main_song_active);
-                    PrefsUtils.putBoolean(getHostContext(), "vibration", true);
-                    PrefsUtils.putBoolean(getHostContext(), "sound", true);
+                    PrefsUtils.putBoolean(getContext(), "vibration", true);
+                    PrefsUtils.putBoolean(getContext(), "sound", true);
                     NoticeHelper.getInstance().release();
                     NoticeHelper.getInstance().stopSoundAndVibrate();
 
@@ -319,7 +319,7 @@ public class HomeFragment extends NewBaseFragment {
                 break;
 
             case R.id.home_tv_diaper_changed:
-                AlgorithmManager.getInstance(getHostContext()).onChangedByHand();
+                AlgorithmManager.getInstance(getContext()).onChangedByHand();
                 // Disabled so a manual change is reported only once; refreshDisplay enables the
                 // button again when a normal status arrives.
                 mTvDiaperChanged.setEnabled(false);
@@ -341,7 +341,7 @@ public class HomeFragment extends NewBaseFragment {
      * Syncs the icon and NoticeHelper with the stored reminder setting and returns that setting.
      */
     private boolean refreshSongState() {
-        boolean flag = PrefsUtils.getBoolean(getHostContext(),"newMsgRmd");
+        boolean flag = PrefsUtils.getBoolean(getContext(),"newMsgRmd");
         if (flag) {
             mIvSong.setImageResource(R.mipmap.ic_main_song_active);
             NoticeHelper.getInstance().stopSoundAndVibrate();
@@ -378,7 +378,7 @@ public class HomeFragment extends NewBaseFragment {
     private boolean isShowOnce = true;
 
     private void showDeviceLostDialog() {
-        ConfirmDialog dialog = ConfirmDialog.createWithOneButton(getHostActivity(), getResources().
+        ConfirmDialog dialog = ConfirmDialog.createWithOneButton(getActivity(), getResources().
                         getString(R.string.baby_notice),
                 getResources().getString(R.string.home_device_lost),
                 getResources().getString(R.string.confirm),
@@ -434,10 +434,10 @@ public class HomeFragment extends NewBaseFragment {
                         // night icon the rest. It is applied only while connected and in a normal
                         // status.
                         if (hour >= 8 && hour <= 21) {
-                            mGvImg.setImageResource(StatusResources.getStatusIconId(getHostContext(),
+                            mGvImg.setImageResource(StatusResources.getStatusIconId(getContext(),
                                     ActivityStatus.NORMAL_DAY));
                         } else {
-                            mGvImg.setImageResource(StatusResources.getStatusIconId(getHostContext(),
+                            mGvImg.setImageResource(StatusResources.getStatusIconId(getContext(),
                                     ActivityStatus.NORMAL_NIGHT));
                         }
                     }
@@ -446,14 +446,14 @@ public class HomeFragment extends NewBaseFragment {
                     // Without a connected service the status falls back to BLUETOOTH_OFF, so later
                     // time updates target that state.
                     tmp = ActivityStatus.BLUETOOTH_OFF;
-                    mGvImg.setImageResource(StatusResources.getStatusIconId(getHostContext(),
+                    mGvImg.setImageResource(StatusResources.getStatusIconId(getContext(),
                             tmp));
                 }
 
-                // A lastTimestamp of 0 clears the stored "time" that loadData shows as the
+                // A lastTimestamp of 0 clears the stored "time" that initData shows as the
                 // forecast.
                 if (AppConfig.lastTimestamp == 0) {
-                    PrefsUtils.putInt(getHostContext(), "time", 0);
+                    PrefsUtils.putInt(getContext(), "time", 0);
                     showTimeLength(tmp, 0);
                 }
 
@@ -501,13 +501,13 @@ public class HomeFragment extends NewBaseFragment {
         tmp = event.analysisData == null ? ActivityStatus.BLUETOOTH_OFF
                 : event.analysisData.status;
         if (event.state == ConnectState.CONNECTED) {
-            mTvTitle.setText(StatusResources.getRandomStatusTextWithDefault(getHostContext(), tmp));
+            mTvTitle.setText(StatusResources.getRandomStatusTextWithDefault(getContext(), tmp));
             // flag lets a connected session set the icon once; the non-connected branch re-arms it
             // when the status changes.
             if (flag) {
                 flag = false;
                 mGvImg.setImageResource(StatusResources
-                        .getStatusIconId(getHostContext(), tmp));
+                        .getStatusIconId(getContext(), tmp));
 
             }
 
@@ -539,11 +539,11 @@ public class HomeFragment extends NewBaseFragment {
         // timer and lost-device checks below are skipped.
         if (event.getData() == null) {
             if (mActivityStatus != tmp) {
-                LogUtils.log(TAG, "status changed gif changed2 "
+                LogUtils.debug(TAG, "status changed gif changed2 "
                         + mActivityStatus + "->" + tmp);
                 mGvImg.setImageResource(StatusResources
-                        .getStatusIconId(getHostContext(), tmp));
-                mTvTitle.setText(StatusResources.getRandomStatusTextWithDefault(getHostContext(), tmp));
+                        .getStatusIconId(getContext(), tmp));
+                mTvTitle.setText(StatusResources.getRandomStatusTextWithDefault(getContext(), tmp));
                 mActivityStatus = tmp;
             }
             return;
@@ -559,7 +559,7 @@ public class HomeFragment extends NewBaseFragment {
 
         if ( mActivityStatus != tmp) {
 
-            LogUtils.log(TAG, "status changed gif changed1 "
+            LogUtils.debug(TAG, "status changed gif changed1 "
                     + mActivityStatus + "->" + tmp);
 
             // Leaving an abnormal status starts the forecast, which is based on the baby's age.
@@ -573,9 +573,9 @@ public class HomeFragment extends NewBaseFragment {
                         && lastIsUrine) {
                     int wearTime = DiaperMetrics
                             .calculateWearTime(
-                                    DateUtils.diff(babyInfo.getBirthday(),
+                                    (int) DateUtils.daysBetween(babyInfo.getBirthday(),
                                             System.currentTimeMillis()));
-                    LogUtils.log(
+                    LogUtils.debug(
                             TAG,
                             "start urine notice time " + wearTime
                                     + " min");
@@ -588,8 +588,8 @@ public class HomeFragment extends NewBaseFragment {
                 }
             }
             mGvImg.setImageResource(StatusResources
-                    .getStatusIconId(getHostContext(), tmp));
-            mTvTitle.setText(StatusResources.getRandomStatusTextWithDefault(getHostContext(), tmp));
+                    .getStatusIconId(getContext(), tmp));
+            mTvTitle.setText(StatusResources.getRandomStatusTextWithDefault(getContext(), tmp));
             mActivityStatus = tmp;
 
         }
@@ -600,12 +600,12 @@ public class HomeFragment extends NewBaseFragment {
         if (data != null && data.isStinkState) {
             isStinkStateFlag = true;
             mGvImg.setImageResource(R.drawable.ic_state_stink);
-            mTvTitle.setText(getHostContext().getString(R.string.home_baby_stink));
+            mTvTitle.setText(getContext().getString(R.string.home_baby_stink));
         } else if (!data.isStinkState && isStinkStateFlag) {
             isStinkStateFlag = false;
             mGvImg.setImageResource(StatusResources
-                    .getStatusIconId(getHostContext(), tmp));
-            mTvTitle.setText(StatusResources.getRandomStatusTextWithDefault(getHostContext(), tmp));
+                    .getStatusIconId(getContext(), tmp));
+            mTvTitle.setText(StatusResources.getRandomStatusTextWithDefault(getContext(), tmp));
         }
 
         if (ActivityStatus.isNotNormal(tmp)) {
@@ -669,7 +669,7 @@ public class HomeFragment extends NewBaseFragment {
             }
             if (mViewStool != null) {
                 // The stool view shows only when AppConfig.isUpgraded returns true.
-                mViewStool.setVisibility(AppConfig.isUpgraded(getHostContext())?View.VISIBLE:View.GONE);
+                mViewStool.setVisibility(AppConfig.isUpgraded(getContext())?View.VISIBLE:View.GONE);
             }
         }
     }

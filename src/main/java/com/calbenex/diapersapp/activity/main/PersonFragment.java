@@ -183,7 +183,7 @@ public class PersonFragment extends BaseFragment {
                     MeiqiaUtils.updateClientInfo(getAppContext());
                     MeiqiaUtils.startConversation(getActivity());
                 }else{
-                    ToastUtils.showToast(getActivity(),getString(R.string.net_error));
+                    ToastUtils.show(getActivity(),getString(R.string.net_error));
                 }
                 break;
             case R.id.person_main_question:
@@ -205,7 +205,7 @@ public class PersonFragment extends BaseFragment {
             			e.printStackTrace();
             		}
             	}else{
-            		ToastUtils.showToast(getActivity(), getString(R.string.net_error));
+            		ToastUtils.show(getActivity(), getString(R.string.net_error));
             	}
                
                 break;
@@ -216,7 +216,7 @@ public class PersonFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskFinished(TaskMessage msg, Object... params) {
+    public void onMessage(TaskMessage msg, Object... params) {
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.annotation.StringRes;
 import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.activity.BrowserActivity;
-import com.calbenex.diapersapp.activity.NewBaseFragment;
+import com.calbenex.lib.activity.BaseFragment;
 import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.entity.ActivityStatus;
 import com.calbenex.diapersapp.entity.BabyEntity;
@@ -47,7 +47,7 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * 首页远程同步界面
  */
-public class RemoteSyncFragment extends NewBaseFragment {
+public class RemoteSyncFragment extends BaseFragment {
     @ViewInject(id = R.id.home_tv_title)
     private TextView mTvTitle;
     @ViewInject(id = R.id.home_tv_name)
@@ -170,14 +170,14 @@ public class RemoteSyncFragment extends NewBaseFragment {
     }
 
     private void showDisconnectDialog(@StringRes int id) {
-        if (getHostActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         // The dialog is built once and reused. Only its content text changes per call, and it is
         // shown only while the fragment is visible and the dialog is not already up.
         if (disconnectDialog == null) {
-            disconnectDialog = ConfirmDialog.create(getHostActivity(),getHostActivity().getResources().getString(R.string.home_remote_disconnect),
-                    getHostActivity().getResources().getString(id),getHostActivity().getResources().getString(R.string.home_remote_help),
+            disconnectDialog = ConfirmDialog.create(getActivity(),getActivity().getResources().getString(R.string.home_remote_disconnect),
+                    getActivity().getResources().getString(id),getActivity().getResources().getString(R.string.home_remote_help),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -185,16 +185,16 @@ public class RemoteSyncFragment extends NewBaseFragment {
                             disconnectDialog.dismiss();
                             EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.HOME_TAB_SWITCH,0));
                         }
-                    },getHostActivity().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                    },getActivity().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             disconnectDialog.dismiss();
                             EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.HOME_TAB_SWITCH,0));
                         }
                     });
-            disconnectDialog.setButtonTextColor(R.color.common_color);
+            disconnectDialog.setThemeColor(R.color.common_color);
         }
-        disconnectDialog.setContent(getHostActivity().getResources().getString(id));
+        disconnectDialog.setContent(getActivity().getResources().getString(id));
         if (!disconnectDialog.isShowing() && isVisiable) {
             disconnectDialog.show();
         }
@@ -202,7 +202,7 @@ public class RemoteSyncFragment extends NewBaseFragment {
 
     private void startHeartbeat() {
         lastMsgTime = 0L;
-        DialogHelper.showCancelableLoadingDialog(getHostActivity(),MainApplication.getInstance().getString(R.string.home_remote_connect));
+        DialogHelper.showCancelableLoadingDialog(getActivity(),MainApplication.getInstance().getString(R.string.home_remote_connect));
         // Removing first keeps a single pending timeout when start is called again.
         mHandler.removeCallbacks(timeoutTask);
         mHandler.postDelayed(timeoutTask, 10000);
@@ -239,7 +239,7 @@ public class RemoteSyncFragment extends NewBaseFragment {
                     }else if(userId != entity.getId()){
                         long occTime = System.currentTimeMillis() - lastUpdateTime;
                         if(occTime >= 60000L){
-                            LogUtils.log(TAG,"disconnect! current connect to user:"+userId+" is timeout!");
+                            LogUtils.debug(TAG,"disconnect! current connect to user:"+userId+" is timeout!");
                             sendDisconnectedState();
                             showDisconnectDialog(R.string.home_remote_disconnect_content);
                         }
@@ -309,7 +309,7 @@ public class RemoteSyncFragment extends NewBaseFragment {
     }
 
     @Override
-    public void onTaskFinished(TaskMessage msg, Object... params) {
+    public void onMessage(TaskMessage msg, Object... params) {
     }
 
     @Override
@@ -383,7 +383,7 @@ public class RemoteSyncFragment extends NewBaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         isVisiable = isVisibleToUser;
         AppConfig.connected = isVisibleToUser;
-        if(getHostActivity()!=null){
+        if(getActivity()!=null){
             if (isVisibleToUser) {
                 startHeartbeat();
             } else if (isResumed()) {

@@ -113,7 +113,7 @@ public class ScreenLightActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initContentView() {
         Window window = getWindow();
         //解锁直显
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED

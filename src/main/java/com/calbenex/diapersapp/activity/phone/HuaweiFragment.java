@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.util.PhoneUtils;
 import com.calbenex.lib.activity.BaseFragment;
-import com.calbenex.lib.annotation.InjectView;
+import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
 
 public class HuaweiFragment extends BaseFragment {
@@ -19,11 +19,11 @@ public class HuaweiFragment extends BaseFragment {
     /**
      * Both buttons are injected with click handling routed to onClick below.
      */
-    @InjectView(R.id.title)
+    @ViewInject(id = R.id.title)
     private TextView mTvTitle;
-    @InjectView(value = R.id.bt1,onClick = true)
+    @ViewInject(id = R.id.bt1,click = true)
     private Button mBt1;
-    @InjectView(value = R.id.bt2,onClick = true)
+    @ViewInject(id = R.id.bt2,click = true)
     private Bundle mBt2;
 
     @Override
@@ -45,12 +45,12 @@ public class HuaweiFragment extends BaseFragment {
     }
 
     @Override
-    public void refresh(TaskMessage message, Object... objects) {
+    public void onMessage(TaskMessage message, Object... objects) {
 
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
 
     }
 

@@ -8,13 +8,13 @@ import android.view.View;
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.util.PhoneUtils;
 import com.calbenex.lib.activity.BaseFragment;
-import com.calbenex.lib.activity.BaseFragmentActivity;
+import com.calbenex.lib.activity.BaseActivity;
 import com.calbenex.lib.adapter.FragmentSwitchAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PhoneAdapterActivity extends BaseFragmentActivity {
+public class PhoneAdapterActivity extends BaseActivity {
 
     private FragmentSwitchAdapter mAdapter;
     private List<BaseFragment> fragments;
@@ -56,7 +56,7 @@ public class PhoneAdapterActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
 
     }
 
@@ -90,7 +90,7 @@ public class PhoneAdapterActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void setRootView() {
+    public void initContentView() {
         setContentView(2130968618);
     }
 }

@@ -12,19 +12,19 @@ import android.widget.TextView;
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.util.PhoneUtils;
 import com.calbenex.lib.activity.BaseFragment;
-import com.calbenex.lib.annotation.InjectView;
+import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
 
 public class SamsungFragment extends BaseFragment {
 
-    @InjectView(R.id.title)
+    @ViewInject(id = R.id.title)
     private TextView mTvTitle;
-    @InjectView(value = R.id.bt1, onClick = true)
+    @ViewInject(id = R.id.bt1, click = true)
     private Button mBt1;
     /**
      * Only bound if the chosen layout contains R.id.image.
      */
-    @InjectView(R.id.image)
+    @ViewInject(id = R.id.image)
     private ImageView mImage;
 
     // 已安装 com.samsung.android.sm 时使用另一个布局
@@ -59,12 +59,12 @@ public class SamsungFragment extends BaseFragment {
     }
 
     @Override
-    public void refresh(TaskMessage message, Object... objects) {
+    public void onMessage(TaskMessage message, Object... objects) {
 
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
 
     }
 

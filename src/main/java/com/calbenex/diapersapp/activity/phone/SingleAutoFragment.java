@@ -12,16 +12,16 @@ import android.widget.TextView;
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.util.PhoneUtils;
 import com.calbenex.lib.activity.BaseFragment;
-import com.calbenex.lib.annotation.InjectView;
+import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
 
 public class SingleAutoFragment extends BaseFragment {
 
-    @InjectView(R.id.title)
+    @ViewInject(id = R.id.title)
     private TextView mTvTitle;
-    @InjectView(value = R.id.bt1,onClick = true)
+    @ViewInject(id = R.id.bt1,click = true)
     private Button mBt1;
-    @InjectView(R.id.image)
+    @ViewInject(id = R.id.image)
     private ImageView mImage;
 
     @Override
@@ -49,12 +49,12 @@ public class SingleAutoFragment extends BaseFragment {
     }
 
     @Override
-    public void refresh(TaskMessage message, Object... objects) {
+    public void onMessage(TaskMessage message, Object... objects) {
 
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.util.PhoneUtils;
 import com.calbenex.lib.activity.BaseFragment;
-import com.calbenex.lib.annotation.InjectView;
+import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
 
 public class SmartisanFragment extends BaseFragment {
@@ -19,9 +19,9 @@ public class SmartisanFragment extends BaseFragment {
     /**
      * The title and a single button are injected, and the button's clicks are routed to onClick.
      */
-    @InjectView(R.id.title)
+    @ViewInject(id = R.id.title)
     private TextView mTvTitle;
-    @InjectView(value = R.id.bt1, onClick = true)
+    @ViewInject(id = R.id.bt1, click = true)
     private Button mBt1;
 
     @Override
@@ -43,12 +43,12 @@ public class SmartisanFragment extends BaseFragment {
     }
 
     @Override
-    public void refresh(TaskMessage message, Object... objects) {
+    public void onMessage(TaskMessage message, Object... objects) {
 
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
 
     }
 

@@ -51,13 +51,13 @@ public class BindDeviceActivity extends BaseActivity {
             Manifest.permission.ACCESS_FINE_LOCATION
     };
 
-    @ViewInject(R.id.bind_device_view)
+    @ViewInject(id = R.id.bind_device_view)
     private LinearLayout bindView;
 
-    @ViewInject(R.id.common_listview)
+    @ViewInject(id = R.id.common_listview)
     private ListView mDeviceList;
 
-    @ViewInject(R.id.bind_tv_mac)
+    @ViewInject(id = R.id.bind_tv_mac)
     private TextView mTvMac;
 
     private ConfirmDialog errorDialog;//扫描设备失败的弹窗
@@ -153,7 +153,7 @@ public class BindDeviceActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
     }
 
     @Override

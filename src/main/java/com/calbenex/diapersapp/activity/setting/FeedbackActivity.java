@@ -39,19 +39,19 @@ import java.io.File;
  */
 public class FeedbackActivity extends BaseActivity {
 
-    @ViewInject(R.id.feedback_group)
+    @ViewInject(id = R.id.feedback_group)
     private RadioGroup mRadioGroup;
 
-    @ViewInject(R.id.feedback_et_advice)
+    @ViewInject(id = R.id.feedback_et_advice)
     private EditText mEtContent;
 
-    @ViewInject(R.id.feedback_et_phone)
+    @ViewInject(id = R.id.feedback_et_phone)
     private EditText mEtPhone;
 
-    @ViewInject(R.id.feedback_tv_limit_text)
+    @ViewInject(id = R.id.feedback_tv_limit_text)
     private TextView mTvLimit;
 
-    @ViewInject(R.id.feedback_cb_error)
+    @ViewInject(id = R.id.feedback_cb_error)
     private CheckBox mCbUpload;
 
     /**
@@ -88,7 +88,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -209,11 +209,11 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void onTaskComplete(TaskMessage msg, Object... params) {
-        super.onTaskComplete(msg, params);
+    public void onMessage(TaskMessage msg, Object... params) {
+        super.onMessage(msg, params);
         // Any status other than 1000 is a failure. The message is chosen in order: no network,
         // then a generic failure when the server message is empty, then the server message itself.
-        if (msg.status != 1000) {
+        if (msg.resultCode != 1000) {
             if (!NetStateUtils.isNetworkAvailable(this)) {
                 DialogHelper.showToast(this, R.string.net_error);
             } else if (StringUtils.isEmpty(msg.errorMsg)) {
@@ -225,11 +225,11 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         SimpleResultEntity result = null;
-        switch (msg.what) {
+        switch (msg.taskId) {
             // 100 is the log-upload step. On success the loading dialog stays up and the returned
             // message becomes filePath for both feedback requests that follow.
             case 100:// 上传日志
-                result = (SimpleResultEntity) msg.obj;
+                result = (SimpleResultEntity) msg.result;
                 if (result != null && result.isResultOk()) {
                     filePath = result.getMessage();
                     RequestHelper.sendFeedback(this, type, content, contact, userId, filePath);
@@ -244,7 +244,7 @@ public class FeedbackActivity extends BaseActivity {
             // OK, and the screen closes only on success.
             case 61:// 提交反馈结果
                 DialogHelper.dismissLoadingDialog();
-                result = (SimpleResultEntity) msg.obj;
+                result = (SimpleResultEntity) msg.result;
                 if (result != null && result.isResultOk()) {
                     filePath = result.getMessage();
                     DialogHelper.showToast(this, R.string.feedback_upload_success);

@@ -29,7 +29,7 @@ import java.util.Locale;
 
 public class LanguageActivity extends BaseActivity {
 
-    @ViewInject(R.id.common_listview)
+    @ViewInject(id = R.id.common_listview)
     private ListView mListView;
 
     private LanguageAdapter mAdapter;
@@ -65,7 +65,7 @@ public class LanguageActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -24,17 +24,17 @@ import java.util.Date;
  */
 public class MuteTimeActivity extends BaseActivity {
 
-  @ViewInject(R.id.setting_switch1)
+  @ViewInject(id = R.id.setting_switch1)
   private SlideSwitch mSwitch;
-  @ViewInject(R.id.setting_tv_mute_start)
+  @ViewInject(id = R.id.setting_tv_mute_start)
   private TextView mTvStartTime;
-  @ViewInject(R.id.setting_tv_mute_end)
+  @ViewInject(id = R.id.setting_tv_mute_end)
   private TextView mTvEndTime;
-  @ViewInject(value = R.id.setting_mute_start, click = true)
+  @ViewInject(id = R.id.setting_mute_start, click = true)
   private View startTimeView;
-  @ViewInject(value = R.id.setting_mute_end, click = true)
+  @ViewInject(id = R.id.setting_mute_end, click = true)
   private View endTimeView;
-  @ViewInject(R.id.setting_mute_time_view)
+  @ViewInject(id = R.id.setting_mute_time_view)
   private View muteView;
 
   private DatePickerPopup timeStartPop;
@@ -123,7 +123,7 @@ public class MuteTimeActivity extends BaseActivity {
     }
 
   @Override
-  public void bindListeners() {
+  public void initListeners() {
     mSwitch.setSlideListener(
         new SlideSwitch.SlideListener() {
           @Override
@@ -163,7 +163,7 @@ public class MuteTimeActivity extends BaseActivity {
   }
 
   @Override
-  public void initLayout() {
+  public void initContentView() {
     rootView =
             View.inflate(this, R.layout.activity_mute_time, null);
     setContentView(rootView);

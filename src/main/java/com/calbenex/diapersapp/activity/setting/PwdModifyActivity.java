@@ -23,11 +23,11 @@ import com.calbenex.lib.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class PwdModifyActivity extends BaseActivity {
-  @ViewInject(R.id.setting_pwd_et_new)
+  @ViewInject(id = R.id.setting_pwd_et_new)
   private EditText mEtNew;
-  @ViewInject(R.id.setting_pwd_et_original)
+  @ViewInject(id = R.id.setting_pwd_et_original)
   private EditText mEtOriginal;
-  @ViewInject(R.id.setting_pwd_et_repeat_new)
+  @ViewInject(id = R.id.setting_pwd_et_repeat_new)
   private EditText mEtNewRepeat;
 
   private String pwd1;
@@ -43,19 +43,19 @@ public class PwdModifyActivity extends BaseActivity {
   }
 
   @Override
-  public void onTaskResult(TaskMessage msg, Object... param) {
-    super.onTaskResult(msg, param);
+  public void onMessage(TaskMessage msg, Object... param) {
+    super.onMessage(msg, param);
     DialogHelper.dismissLoadingDialog();
     if (msg.resultCode == 1000) {
-      SimpleResultEntity data = (SimpleResultEntity) msg.data;
+      SimpleResultEntity data = (SimpleResultEntity) msg.result;
       if (msg.taskId == 4) {
         if (null != data && data.isResultOk()) {
           DialogHelper.showToast(this, R.string.setting_pwd_mofidy_success);
           PrefsUtils.putString(this, "mid", pwd2);
           finish();
         } else {
-          if (!StringUtils.isEmpty(msg.message)) {
-            DialogHelper.showToast(this, msg.message);
+          if (!StringUtils.isEmpty(msg.errorMsg)) {
+            DialogHelper.showToast(this, msg.errorMsg);
           } else {
             DialogHelper.showToast(this, R.string.setting_pwd_mofidy_fail);
           }
@@ -107,7 +107,7 @@ public class PwdModifyActivity extends BaseActivity {
   }
 
   @Override
-  public void bindListeners() {
+  public void initListeners() {
     mEtNewRepeat.setOnEditorActionListener(
         new TextView.OnEditorActionListener() {
           @Override
@@ -130,7 +130,7 @@ public class PwdModifyActivity extends BaseActivity {
   }
 
   @Override
-  public void initLayout() {
+  public void initContentView() {
     setContentView(R.layout.activity_pwd_modify);
   }
 

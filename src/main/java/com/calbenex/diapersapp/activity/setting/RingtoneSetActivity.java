@@ -19,7 +19,7 @@ import com.calbenex.diapersapp.view.SlideSwitch;
 import com.calbenex.diapersapp.view.popup.RingtoneTimesDialog;
 import com.calbenex.lib.activity.BaseActivity;
 import com.calbenex.lib.annotation.ViewInject;
-import com.calbenex.lib.util.FileUtils;
+import com.calbenex.diapersapp.util.FileUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -31,40 +31,40 @@ import de.greenrobot.event.EventBus;
  */
 public class RingtoneSetActivity extends BaseActivity {
 
-  @ViewInject(R.id.setting_switch)
+  @ViewInject(id = R.id.setting_switch)
   private SlideSwitch mAllSwitch;
-  @ViewInject(R.id.setting_switch1)
+  @ViewInject(id = R.id.setting_switch1)
   private SlideSwitch mSwitch1;
-  @ViewInject(R.id.setting_switch2)
+  @ViewInject(id = R.id.setting_switch2)
   private SlideSwitch mSwitch2;
-  @ViewInject(R.id.setting_switch3)
+  @ViewInject(id = R.id.setting_switch3)
   private SlideSwitch mSwitch3;
-  @ViewInject(R.id.setting_switch4)
+  @ViewInject(id = R.id.setting_switch4)
   private SlideSwitch mSwitch4;
-  @ViewInject(R.id.setting_tv_sound_name)
+  @ViewInject(id = R.id.setting_tv_sound_name)
   private TextView mTvSound;
-  @ViewInject(value = R.id.setting_sound_info, click = true)
+  @ViewInject(id = R.id.setting_sound_info, click = true)
   private View mSelfSound;
-  @ViewInject(value = R.id.setting_vir_notice, click = true)
+  @ViewInject(id = R.id.setting_vir_notice, click = true)
   private View mNoticeVir;
-  @ViewInject(value = R.id.setting_sound_notice, click = true)
+  @ViewInject(id = R.id.setting_sound_notice, click = true)
   private View mNoticeSound;
-  @ViewInject(value = R.id.setting_vir_shit, click = true)
+  @ViewInject(id = R.id.setting_vir_shit, click = true)
   private View mNoticeShit;
 
-  @ViewInject(value = R.id.setting_ringtone_switch, click = true)
+  @ViewInject(id = R.id.setting_ringtone_switch, click = true)
   private View mNoticeSwitch;
-  @ViewInject(R.id.setting_ringtone_tv_switch)
+  @ViewInject(id = R.id.setting_ringtone_tv_switch)
   private TextView mTvSwitch;
 
-  @ViewInject(R.id.setting_ringtone_tv_times)
+  @ViewInject(id = R.id.setting_ringtone_tv_times)
   private TextView mTvTimes;
 
-  @ViewInject(value = R.id.setting_ringtone_flag, click = true)
+  @ViewInject(id = R.id.setting_ringtone_flag, click = true)
   private View mSwitchLayout;
-  @ViewInject(value = R.id.setting_ringtone_times, click = true)
+  @ViewInject(id = R.id.setting_ringtone_times, click = true)
   private View mNoticeTimes;
-  @ViewInject(value = R.id.setting_screen_notice, click = true)
+  @ViewInject(id = R.id.setting_screen_notice, click = true)
   private View mScreenNotice;
 
   private RingtoneTimesDialog mTimesDialog;
@@ -150,7 +150,7 @@ public class RingtoneSetActivity extends BaseActivity {
   }
 
   @Override
-  public void bindListeners() {
+  public void initListeners() {
     mTimesDialog.setOnItemClickListener(
         (parent, view, position, id) -> {
           mTimesDialog.setSelection(position);
@@ -240,7 +240,7 @@ public class RingtoneSetActivity extends BaseActivity {
   }
 
   @Override
-  public void initLayout() {
+  public void initContentView() {
     setContentView(R.layout.activity_setting_ringtone);
   }
 

@@ -50,7 +50,6 @@ import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;
 import com.calbenex.lib.util.ToastUtils;
 import com.calbenex.lib.view.ConfirmDialog;
-import com.calbenex.lib.view.ToastHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -177,7 +176,7 @@ public class SettingActivity extends BaseActivity {
                 capDialog.dismiss();
             }
         });
-        capDialog.setButtonColor(R.color.common_color);
+        capDialog.setThemeColor(R.color.common_color);
         capDialog.show();
     }
 
@@ -210,7 +209,7 @@ public class SettingActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-        dialog.setButtonColor(R.color.common_color);
+        dialog.setThemeColor(R.color.common_color);
         dialog.show();
     }
     /**
@@ -337,7 +336,7 @@ public class SettingActivity extends BaseActivity {
             Platform plat = ShareSDK.getPlatform(this, platmName);
             if (plat != null) {
                 if (plat.isValid()) {
-                    LogUtils.d(TAG, "remove authorize " + platmName);
+                    LogUtils.debug(TAG, "remove authorize " + platmName);
                     // Only a platform that is non-null and still valid has its account removed.
                     plat.removeAccount();
                 }
@@ -454,14 +453,14 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onTaskResult(TaskMessage task, Object... params) {
-        super.onTaskResult(task, params);
+    public void onMessage(TaskMessage task, Object... params) {
+        super.onMessage(task, params);
         // Results are handled whenever resultCode is 1000 or no manual check is pending. Error
         // toasts therefore only appear for a manual check that did not return 1000; a failed
         // automatic check from initData stays silent.
         if( task.resultCode ==1000  || !isCheckVersion){
-            if (task.what == 60) { // 获取版本信息
-                VersionEntity entity = (VersionEntity) task.obj;
+            if (task.taskId == 60) { // 获取版本信息
+                VersionEntity entity = (VersionEntity) task.result;
                 if (entity != null) {
                     MainApplication.releaseResources();
                     int version = MainApplication.versionCode;
@@ -479,31 +478,31 @@ public class SettingActivity extends BaseActivity {
                     } else {
                         if (isCheckVersion) {
                             isCheckVersion = false;
-                            ToastHelper.show(this, R.string.version_check_not);
+                            ToastUtils.show(this, R.string.version_check_not);
                         }
                     }
                 } else { // 获取版本信息失败
                     if (isCheckVersion) {
                         isCheckVersion = false;
-                        ToastHelper.show(this, R.string.version_check_fail);
+                        ToastUtils.show(this, R.string.version_check_fail);
                     }
                 }
             }
         }else{
             if (!NetStateUtils.isNetworkAvailable(this)) {
-                ToastHelper.show(this, R.string.net_error);
+                ToastUtils.show(this, R.string.net_error);
             } else {
                 if (StringUtils.isEmpty(task.errorMsg)) {
-                    ToastHelper.show(this, R.string.version_check_fail);
+                    ToastUtils.show(this, R.string.version_check_fail);
                 } else {
-                    ToastHelper.show(this, task.errorMsg);
+                    ToastUtils.show(this, task.errorMsg);
                 }
             }
         }
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         mTvElec.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -512,7 +511,7 @@ public class SettingActivity extends BaseActivity {
                 int algVersion = PrefsUtils.getInt(getApplicationContext(), "diapers_version", 0);
                 int hwVersion = PrefsUtils.getInt(getApplicationContext(), "version", 0);
                 String hint = "Algorithm version:" + String.valueOf(algVersion) + ", hardware version:" + String.valueOf(hwVersion);
-                LogUtils.log(TAG, hint);
+                LogUtils.debug(TAG, hint);
                 ToastUtils.show(SettingActivity.this, hint);
                 // Returning true consumes the long press.
                 return true;
@@ -523,7 +522,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void initLayout() {
+    public void initContentView() {
         // The root view is kept because the share popup is anchored to it.
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_setting, null);
         setContentView(rootView);
@@ -570,7 +569,7 @@ public class SettingActivity extends BaseActivity {
                     openActivity(AppConfig.isDomestic()?LoginActivity.class : com.calbenex.diapersapp.activity.start.oversea.LoginActivity.class);
                     finish();
                 } else {
-                    ToastHelper.show(this, R.string.net_error); // 退出登录失败，请检查您的网络连接是否正常
+                    ToastUtils.show(this, R.string.net_error); // 退出登录失败，请检查您的网络连接是否正常
                 }
                 break;
             case R.id.setting_temperature_type:

@@ -67,7 +67,7 @@ public class ForgotPwdActivity extends BaseActivity {
 	private MessageBroadcast receiver;
 
 	@Override
-	public void initLayout() {
+	public void initContentView() {
 		setContentView(R.layout.activity_pwd_forgot);
 	}
 
@@ -154,7 +154,7 @@ public class ForgotPwdActivity extends BaseActivity {
 			mEtPhone.setError(getString(R.string.register_phone_null),
 					getResources().getDrawable(R.drawable.ic_information));
 			return false;
-		} else if (!PhoneValidator.isMobileNumber(phone)) {
+		} else if (!PhoneValidator.isValid(phone)) {
 			mEtPhone.requestFocus();
 			mEtPhone.setError(getString(R.string.login_phone_error),
 					getResources().getDrawable(R.drawable.ic_information));
@@ -177,7 +177,7 @@ public class ForgotPwdActivity extends BaseActivity {
 		} else if (StringUtils.isEmpty(pwd2) || StringUtils.isEmpty(pwd)) {
 			DialogHelper.showToast(this, R.string.setting_pwd_not_null);
 			return false;
-		} else if (!PhoneValidator.isMobileNumber(phone)) {
+		} else if (!PhoneValidator.isValid(phone)) {
 			mEtPhone.requestFocus();
 			mEtPhone.setError(getString(R.string.login_phone_error),
 					getResources().getDrawable(R.drawable.ic_information));
@@ -220,30 +220,30 @@ public class ForgotPwdActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onTaskResult(TaskMessage paramTaskMessage, Object... params) {
-		super.onTaskResult(paramTaskMessage, params);
+	public void onMessage(TaskMessage paramTaskMessage, Object... params) {
+		super.onMessage(paramTaskMessage, params);
 		DialogHelper.dismissLoadingDialog();
 
 		// 1000 表示请求成功
-		if (paramTaskMessage.result != 1000) {
-			if (!NetStateUtils.isConnected(this)) {
+		if (paramTaskMessage.resultCode != 1000) {
+			if (!NetStateUtils.isNetworkAvailable(this)) {
 				DialogHelper.showToast(this, R.string.net_error);
-			} else if (!StringUtils.isEmpty(paramTaskMessage.msg)) {
-				DialogHelper.showToast(this, paramTaskMessage.msg);
+			} else if (!StringUtils.isEmpty(paramTaskMessage.errorMsg)) {
+				DialogHelper.showToast(this, paramTaskMessage.errorMsg);
 			} else {
 				DialogHelper.showToast(this, R.string.unknow_exception);
 			}
 
 			// 获取验证码失败
-			if (paramTaskMessage.what == 6) {
+			if (paramTaskMessage.taskId == 6) {
 				resetCodeButton();
 			}
 
 			return;
 		}
-		switch (paramTaskMessage.what) {
+		switch (paramTaskMessage.taskId) {
 			case 5: // 重置密码
-				SimpleResultEntity entity = (SimpleResultEntity) paramTaskMessage.obj;
+				SimpleResultEntity entity = (SimpleResultEntity) paramTaskMessage.result;
 
 				if (entity != null && entity.isResultOk()) {
 					DialogHelper.showToast(this, R.string.setting_modify_success);
@@ -252,19 +252,19 @@ public class ForgotPwdActivity extends BaseActivity {
 					this.finish();
 					return;
 				}
-				if (!StringUtils.isEmpty(paramTaskMessage.msg)) {
-					DialogHelper.showToast(this, paramTaskMessage.msg);
+				if (!StringUtils.isEmpty(paramTaskMessage.errorMsg)) {
+					DialogHelper.showToast(this, paramTaskMessage.errorMsg);
 				} else {
 					DialogHelper.showToast(this, R.string.login_forgot_modify_fail);
 				}
 				break;
 			case 6: // 获取验证码
-				codeEntity = (RegisteCodeEntity) paramTaskMessage.obj;
+				codeEntity = (RegisteCodeEntity) paramTaskMessage.result;
 				if (codeEntity != null) {
 					DialogHelper.showToast(this, R.string.register_code_send_success);
 				} else {
-					if (!StringUtils.isEmpty(paramTaskMessage.msg)) {
-						DialogHelper.showToast(this, paramTaskMessage.msg);
+					if (!StringUtils.isEmpty(paramTaskMessage.errorMsg)) {
+						DialogHelper.showToast(this, paramTaskMessage.errorMsg);
 					} else {
 						DialogHelper.showToast(this, R.string.register_code_send_fail);
 					}

@@ -46,7 +46,6 @@ import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.PhoneValidator;
 import com.calbenex.lib.util.StringUtils;
-import com.calbenex.lib.util.NullCheckUtils;
 import com.calbenex.lib.view.CircleImageView;
 import com.calbenex.lib.view.ConfirmDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -91,7 +90,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 	private TextView mBtLoginOther;
 
 	@Override
-	public void initApp() {
+	public void initData() {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setHomeButtonEnabled(false);
@@ -120,7 +119,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		isShowLoading = true;
 		DialogHelper.showLoadingDialog(this, getString(R.string.authorize_request));
 		Platform platform = ShareSDK.getPlatform(this, name);
-		if (platform.isValid() && !NullCheckUtils.isEmpty(platform.getDb().getUserId())) {
+		if (platform.isValid() && !StringUtils.isEmpty(platform.getDb().getUserId())) {
 			UIHandler.sendEmptyMessage(MSG_USERID_FOUND, this);
 			Message msg = new Message();
 			msg.what = MSG_LOGIN;
@@ -149,9 +148,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		PersonConfigEntity p = new PersonConfigEntity();
 		p.setBabyId(info.getBabyId());
 		p.setUserId(info.getId());
-		MainApplication.releaseResources().getHealthDao().save(p);
+		MainApplication.releaseResources().getHealthDao().insert(p);
 
-		if (PhoneValidator.isPhoneNumber(info.getPhone())) {
+		if (PhoneValidator.isValid(info.getPhone())) {
 			PrefsUtils.putString(getApplicationContext(), "phone", info.getPhone());
 		}
 		PrefsUtils.putString(getApplicationContext(), "nickname", info.getName());
@@ -207,7 +206,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 	}
 
 	@Override
-	public void initBeforeViews() {
+	public void initListeners() {
 		mEtPwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -252,10 +251,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 	}
 
 	@Override
-	public void onTaskResult(TaskMessage message, Object... obj) {
-		super.onTaskResult(message, obj);
+	public void onMessage(TaskMessage message, Object... obj) {
+		super.onMessage(message, obj);
 		DialogHelper.dismissLoadingDialog();
-		if (message.status != 1000) {
+		if (message.resultCode != 1000) {
 			if (NetStateUtils.isNetworkAvailable(LoginActivity.this)) {
 				if (StringUtils.isEmpty(message.errorMsg)) {
 					DialogHelper.showToast(LoginActivity.this, R.string.unknow_exception);
@@ -272,7 +271,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 					finish();
 				}
 			}
-		} else if (message.status == 1000) {
+		} else if (message.resultCode == 1000) {
 			if (message.taskId == 1) {
 				LoginEntity entity = (LoginEntity) message.result;
 				if (entity != null && entity.getUser() != null) {
@@ -310,7 +309,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		if (StringUtils.isEmpty(phone) || StringUtils.isEmpty(pwd)) {
 			DialogHelper.showToast(LoginActivity.this, R.string.login_is_null);
 			return false;
-		} else if (!PhoneValidator.isPhoneNumber(phone)) {
+		} else if (!PhoneValidator.isValid(phone)) {
 			mEtPhone.requestFocus();
 			mEtPhone.setError(getString(R.string.login_phone_error), getResources().getDrawable(R.drawable.ic_information));
 			return false;
@@ -327,10 +326,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_USERID_FOUND:
-			LogUtils.log(TAG, "MSG_USERID_FOUND");
+			LogUtils.debug(TAG, "MSG_USERID_FOUND");
 			break;
 		case MSG_LOGIN:
-			LogUtils.log(TAG, "MSG_LOGIND_SUCCESS");
+			LogUtils.debug(TAG, "MSG_LOGIND_SUCCESS");
 			Platform platform = (Platform) msg.obj;
 			if (platform != null) {
 				RequestHelper.loginThirdParty(LoginActivity.this, platform.getDb().getUserId(), platform.getDb().getUserName(), platform.getDb().getUserIcon(),
@@ -339,17 +338,17 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 			break;
 		case MSG_AUTH_CANCEL:
 			isShowLoading = false;
-			LogUtils.log(TAG, "MSG_AUTH_CANCEL " + isShowLoading);
+			LogUtils.debug(TAG, "MSG_AUTH_CANCEL " + isShowLoading);
 			break;
 		case MSG_AUTH_ERROR:
 			DialogHelper.dismissLoadingDialog();
 			String simpleName = msg.obj.getClass().getSimpleName();
-			LogUtils.log(TAG, "MSG_AUTH_ERROR " + simpleName);
+			LogUtils.debug(TAG, "MSG_AUTH_ERROR " + simpleName);
 			DialogHelper.showToast(this, getString( "WechatClientNotExistException".equals(simpleName) ||
 					"WechatTimelineNotSupportedException".equals(simpleName) ? R.string.name_sharesdk_wechat :R.string.name_sharesdk_fail));
 			break;
 		case MSG_AUTH_COMPLETE:
-			LogUtils.log(TAG, "MSG_AUTH_COMPLETE");
+			LogUtils.debug(TAG, "MSG_AUTH_COMPLETE");
 			break;
 		}
 		return false;

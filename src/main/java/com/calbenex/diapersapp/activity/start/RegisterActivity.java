@@ -36,7 +36,7 @@ import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
 import com.calbenex.lib.util.CountdownTimer;
 import com.calbenex.lib.util.NetStateUtils;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.diapersapp.util.DateUtils;
 import com.calbenex.lib.util.PhoneValidator;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;
@@ -83,12 +83,12 @@ public class RegisterActivity extends BaseActivity {
 	private MessageBroadcast receiver;
 
 	@Override
-	public void initBeforeViews() {
+	public void initContentView() {
 		setContentView(R.layout.activity_register);
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		
 		//每1s更新一次UI
 		mCountTimer = new CountdownTimer(AppConfig.intervalMs, 1000L);
@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseActivity {
 		switch (v.getId()) {
 
 		case R.id.register_tv_code://获取验证码
-			if (!NetStateUtils.isConnected(RegisterActivity.this)) {
+			if (!NetStateUtils.isNetworkAvailable(RegisterActivity.this)) {
 				DialogHelper.showToast(RegisterActivity.this, R.string.net_error);
 				return;
 			}
@@ -234,7 +234,7 @@ public class RegisterActivity extends BaseActivity {
 		PersonConfigEntity personConfig = new PersonConfigEntity();
 		personConfig.setBabyId(user.getBabyId());
 		personConfig.setUserId(user.getId());
-		MainApplication.releaseResources().getHealthDao().save(personConfig);
+		MainApplication.releaseResources().getHealthDao().insert(personConfig);
 		//保存用户密码
 		PrefsUtils.put(getApplicationContext(),
 				"mid", pw);
@@ -342,34 +342,34 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onTaskResult(TaskMessage msg, Object... objs) {
-		super.onTaskResult(msg, objs);
+	public void onMessage(TaskMessage msg, Object... objs) {
+		super.onMessage(msg, objs);
 		DialogHelper.dismissLoadingDialog();
 
 		// 有异常，获取异常信息
-		if (msg.b != 1000) {
-			if (!NetStateUtils.isConnected(RegisterActivity.this)) {//无网络
+		if (msg.resultCode != 1000) {
+			if (!NetStateUtils.isNetworkAvailable(RegisterActivity.this)) {//无网络
 				DialogHelper.showToast(RegisterActivity.this, R.string.net_error);
-			} else if (!StringUtils.isEmpty(msg.i)){
-				DialogHelper.showToast(RegisterActivity.this, msg.i);
+			} else if (!StringUtils.isEmpty(msg.errorMsg)){
+				DialogHelper.showToast(RegisterActivity.this, msg.errorMsg);
 			}else {
 				DialogHelper.showToast(RegisterActivity.this, R.string.unknow_exception);
 			}
 			
-			if (msg.a == 2) {
+			if (msg.taskId == 2) {
 				resetGetCodeButton();
 			}
 
 			return;
 		}
 		
-		switch (msg.a) {
+		switch (msg.taskId) {
 
 		case 3: // 获取验证码
-			codeEntity = (RegisteCodeEntity) msg.e;
+			codeEntity = (RegisteCodeEntity) msg.result;
 			if (codeEntity == null) {
-				if (!StringUtils.isEmpty(msg.i)) {
-					DialogHelper.showToast(RegisterActivity.this, msg.i);
+				if (!StringUtils.isEmpty(msg.errorMsg)) {
+					DialogHelper.showToast(RegisterActivity.this, msg.errorMsg);
 				}else{
 					DialogHelper.showToast(RegisterActivity.this, R.string.register_code_send_fail);
 				}
@@ -382,10 +382,10 @@ public class RegisterActivity extends BaseActivity {
 
 			break;
 		case 2: // 新注册
-			LoginEntity loginEntity = (LoginEntity) msg.e;
+			LoginEntity loginEntity = (LoginEntity) msg.result;
 			if (loginEntity == null || loginEntity.getUser() == null) {
-				if (!StringUtils.isEmpty(msg.i)) {
-					DialogHelper.showToast(RegisterActivity.this, msg.i);
+				if (!StringUtils.isEmpty(msg.errorMsg)) {
+					DialogHelper.showToast(RegisterActivity.this, msg.errorMsg);
 				}else{
 					DialogHelper.showToast(RegisterActivity.this, R.string.register_phone_fail);
 				}
@@ -400,7 +400,7 @@ public class RegisterActivity extends BaseActivity {
 				Map<String,String> mapParams =new HashMap<String,String>();
 				mapParams.put("userId",""+loginEntity.getUser().getId());
 				mapParams.put("name", loginEntity.getUser().getName());
-				mapParams.put("date", DateUtils.now());
+				mapParams.put("date", DateUtils.formatDate(System.currentTimeMillis()));
 				MobclickAgent.onEvent(this,"user",mapParams);
 				
 				//关闭注册，登录等startActivity中的页面
@@ -414,7 +414,7 @@ public class RegisterActivity extends BaseActivity {
 					
 				}
 				MainApplication.setActive(true);
-				startActivity(MainActivity.class);
+				openActivity(MainActivity.class);
 				finish();
 			}
 			break;

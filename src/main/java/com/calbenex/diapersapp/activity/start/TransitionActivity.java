@@ -31,7 +31,7 @@ import com.calbenex.lib.task.TaskMessage;
 import com.calbenex.lib.util.NetStateUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;
-import com.calbenex.lib.view.ToastHelper;
+import com.calbenex.lib.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,18 +54,18 @@ public class TransitionActivity extends BaseActivity {
 	private Dialog mOpenLocationDialog;
 
 	@Override
-	public void initBeforeViews() {
+	public void initContentView() {
 		setContentView(R.layout.activity_loading);
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 
 		mHandler = new Handler();
 		loadPreferences(); // 加载设置
 		flag = getIntent().getIntExtra("flag", AppConfig.modeZero);
 		if (!FileUtils.isExternalStorageMounted())
-			ToastHelper.showToast(this, R.string.sdcard_not_avail);
+			ToastUtils.show(this, R.string.sdcard_not_avail);
 		if (checkPermissions()) {
 			goToNextScreen();
 		}
@@ -163,27 +163,27 @@ public class TransitionActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onTaskResult(TaskMessage msg, Object... objs) {
-		if (msg.b != 1000) {
-			if (!NetStateUtils.isConnected(getApplicationContext())) {
-				ToastHelper.showToast(this, R.string.net_error);
+	public void onMessage(TaskMessage msg, Object... objs) {
+		if (msg.resultCode != 1000) {
+			if (!NetStateUtils.isNetworkAvailable(getApplicationContext())) {
+				ToastUtils.show(this, R.string.net_error);
 				goToMain();
 				return;
 			}
-			if (StringUtils.isEmpty(msg.i)) {
-				ToastHelper.showToast(this, R.string.login_fail);
+			if (StringUtils.isEmpty(msg.errorMsg)) {
+				ToastUtils.show(this, R.string.login_fail);
 			} else {
-				ToastHelper.showToast(getApplicationContext(), msg.i);
+				ToastUtils.show(getApplicationContext(), msg.errorMsg);
 			}
 
 			goToLogin();
 			return;
 		}
-		switch (msg.a) {
+		switch (msg.taskId) {
 		case 1: // 请求后处理登录的结果
-			LoginEntity loginEntity = (LoginEntity) msg.e;
+			LoginEntity loginEntity = (LoginEntity) msg.result;
 			if (loginEntity == null) {
-				ToastHelper.showToast(getApplicationContext(), msg.i);
+				ToastUtils.show(getApplicationContext(), msg.errorMsg);
 			} else {
 				// 保存用户信息至内存、数据库
 				MainApplication.releaseResources().setSessionId(loginEntity.getSessionId());
@@ -218,7 +218,7 @@ public class TransitionActivity extends BaseActivity {
 			PersonConfigEntity personConfig = new PersonConfigEntity();
 			personConfig.setBabyId(user.getBabyId());
 			personConfig.setUserId(user.getId());
-			MainApplication.releaseResources().getHealthDao().save(personConfig);
+			MainApplication.releaseResources().getHealthDao().insert(personConfig);
 		}
 
 		// 取消之前任务
@@ -226,7 +226,7 @@ public class TransitionActivity extends BaseActivity {
 	}
 
 	private void goToLogin() {
-		startActivity(AppConfig.isDomestic() ? LoginActivity.class : com.calbenex.diapersapp.activity.start.oversea.LoginActivity.class);
+		openActivity(AppConfig.isDomestic() ? LoginActivity.class : com.calbenex.diapersapp.activity.start.oversea.LoginActivity.class);
 		finish();
 	}
 

@@ -39,7 +39,7 @@ public class WelcomeActivity extends BaseActivity {
             R.mipmap.welcome2, R.mipmap.welcome3};
 
     @Override
-    public void setContentLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_welcome);
     }
 
@@ -90,7 +90,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
     }
 
     @Override

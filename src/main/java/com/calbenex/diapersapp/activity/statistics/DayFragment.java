@@ -58,23 +58,23 @@ import java.util.Date;
 import java.util.List;
 
 public class DayFragment extends BaseFragment implements Handler.Callback {
-	@ViewInject(value = R.id.swiperefreshlayout)
+	@ViewInject(id = R.id.swiperefreshlayout)
 	private SwipeRefreshLayout swipeLayout;
-	@ViewInject(value = R.id.day_circle_text)
+	@ViewInject(id = R.id.day_circle_text)
 	private TextView mTvCircle;
-	@ViewInject(value = R.id.day_bt_pre, clickOnClickListener = true)
+	@ViewInject(id = R.id.day_bt_pre, click = true)
 	private ImageButton mBtPre;
-	@ViewInject(value = R.id.day_bt_next, clickOnClickListener = true)
+	@ViewInject(id = R.id.day_bt_next, click = true)
 	private ImageButton mBtNext;
-	@ViewInject(value = R.id.day_roundbar)
+	@ViewInject(id = R.id.day_roundbar)
 	private RoundClockBar mRoundBar;
-	@ViewInject(value = R.id.day_tv_date)
+	@ViewInject(id = R.id.day_tv_date)
 	private TextView mTvDate;
-	@ViewInject(value = R.id.day_tv_bateria_num)
+	@ViewInject(id = R.id.day_tv_bateria_num)
 	private TextView mTvBacteriaNum;
-	@ViewInject(value = R.id.day_colorbar1)
+	@ViewInject(id = R.id.day_colorbar1)
 	private ColorRectBar colorBar;
-	@ViewInject(value = R.id.day_shit_view)
+	@ViewInject(id = R.id.day_shit_view)
 	private View mShitView;
 	private Calendar calendar;
 	private Calendar currentCalendar;
@@ -402,9 +402,9 @@ public class DayFragment extends BaseFragment implements Handler.Callback {
 					// downloads the range taken from the "startTime" and "time" extras.
 					int times = Integer.parseInt(entity.getMessage());
 					if (times > 0) {
-						long time = Long.parseLong(message.extras.getString("time"));
-						long startTime = Long.parseLong(message.extras.getString("startTime"));
-						LogUtils.debug(TAG, "is exist times before time:" + com.calbenex.lib.util.DateUtils.formatDateTime(time) + " count:" + times);
+						long time = Long.parseLong(message.params.getString("time"));
+						long startTime = Long.parseLong(message.params.getString("startTime"));
+						LogUtils.debug(TAG, "is exist times before time:" + com.calbenex.diapersapp.util.DateUtils.formatDateTime(time) + " count:" + times);
 						SynchService.startDownload(getAppContext(), startTime, time, false);
 					}
 				}

@@ -44,13 +44,13 @@ import com.calbenex.diapersapp.service.SynchService;
 import com.calbenex.diapersapp.util.DateUtils;
 import com.calbenex.lib.activity.BaseFragment;
 import com.calbenex.lib.annotation.ViewInject;
-import com.calbenex.lib.task.BaseAsyncTask;
+import com.calbenex.lib.task.TrackedAsyncTask;
 import com.calbenex.lib.task.TaskMessage;
 import com.calbenex.lib.util.CommException;
 import com.calbenex.lib.util.ListUtil;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.PrefsUtils;
-import com.calbenex.lib.util.ScreenUtils;
+import com.calbenex.lib.util.DensityUtils;
 import com.calbenex.lib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -107,7 +107,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     @ViewInject(id = R.id.week_tv_ventilation)
     private TextView mTvVertilation;
 
-    private ComfortAvgDao mComfortableDao = MainApplication.getInstance().getComfortAvgDao();
+    private ComfortAvgDao mComfortableDao = MainApplication.getInstance().getRemindDao();
     private StatsCalculator statisHelper = new StatsCalculator();
     private Map<String, WeekStatiscsEntity> weekMap = new HashMap<>();
     private StatsState mComfortHelper = new StatsState();
@@ -128,7 +128,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
 
                 @Override
                 public void run() {
-                    LogUtils.log(TAG, "the end of Animation should do something");
+                    LogUtils.debug(TAG, "the end of Animation should do something");
                 }
             }, 500);
         }
@@ -297,29 +297,29 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
                     currentWeek = DateUtils.getWeekOfYear(System.currentTimeMillis(),
                             firstDayIndex);
                 } else {
-                    currentWeek = DateUtils.getWeeksInYear(year);
+                    currentWeek = DateUtils.getLastWeekOfYear(year);
                 }
             }
 
             // Going back before week 1 moves to the previous year. The week and the bound are both
             // set from getWeeksInYear.
             if (week <= 0) {
-                week = DateUtils.getWeeksInYear(year);
+                week = DateUtils.getLastWeekOfYear(year);
                 year--;
                 currentWeek = week;
 
-                Date date = DateUtils.getWeekStartDate(year, week);
-                mTvDate.setText(Html.fromHtml(getString(R.string.week_date, formatDate(date), formatDate(DateUtils.getWeekEndDate(date)))));
+                Date date = DateUtils.getDateOfWeek(year, week);
+                mTvDate.setText(Html.fromHtml(getString(R.string.week_date, formatDate(date), formatDate(DateUtils.getWeekEnd(date)))));
             } else if (week > currentWeek) {
                 ToastUtils.show(getActivity(), getString(R.string.date_down));
                 return;
             } else {
-                Date date = DateUtils.getWeekStartDate(year, week);
+                Date date = DateUtils.getDateOfWeek(year, week);
                 if (year == currentYear && week == currentWeek) {
-                    mTvDate.setText(Html.fromHtml(getString(R.string.week_date, formatDate(date), formatDate(DateUtils.getWeekEndDate(date)))));
+                    mTvDate.setText(Html.fromHtml(getString(R.string.week_date, formatDate(date), formatDate(DateUtils.getWeekEnd(date)))));
                     mBtNext.setVisibility(View.INVISIBLE);
                 } else {
-                    mTvDate.setText(Html.fromHtml(getString(R.string.week_date, formatDate(date), formatDate(DateUtils.getWeekEndDate(date)))));
+                    mTvDate.setText(Html.fromHtml(getString(R.string.week_date, formatDate(date), formatDate(DateUtils.getWeekEnd(date)))));
                 }
             }
         } catch (CommException e) {
@@ -352,8 +352,8 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
 
     private void updateLabels() {
         try {
-            Date startDate = DateUtils.getWeekStartDate(year, week);
-            DateUtils.getWeekEndDate(startDate);
+            Date startDate = DateUtils.getDateOfWeek(year, week);
+            DateUtils.getWeekEnd(startDate);
             Calendar tempCalendar = Calendar.getInstance();
             // Labels are seven consecutive days from the week start. If the start date cannot be
             // computed, the previous labels are kept.
@@ -439,8 +439,8 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
         currentYear = year = DateUtils.getWeekYear(System.currentTimeMillis(),
                 firstDayIndex);
         try {
-            Date startDate = DateUtils.getWeekStartDate(year, week);
-            Date endDate = DateUtils.getWeekEndDate(startDate);
+            Date startDate = DateUtils.getDateOfWeek(year, week);
+            Date endDate = DateUtils.getWeekEnd(startDate);
             mTvDate.setText(Html.fromHtml(getString(R.string.week_date, formatDate(startDate), formatDate(endDate))));
         } catch (CommException e) {
             e.printStackTrace();
@@ -457,10 +457,10 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     protected void initView(View view) {
         mLegendOneGreen.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mChart.getLayoutParams();
-        int sw = ScreenUtils.getScreenWidth(getActivity());
+        int sw = DensityUtils.getScreenWidth(getActivity());
         // The chart is 40 dp narrower than the screen. Its height is 23/40 of the screen width, so
         // a 1080 px screen gives 621 px.
-        params.width = sw - ScreenUtils.dipToPx(getAppContext(), 40);
+        params.width = sw - DensityUtils.dip2px(getAppContext(), 40);
         params.height = sw * 23 / 40;
         mChart.setLayoutParams(params);
     }
@@ -469,7 +469,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     public void onMessage(TaskMessage msg, Object... objArrs) {
         // Any status other than 1000 is a failure. For comfort data (26), cached values are shown
         // instead. For task 23, only the refresh indicator is stopped.
-        if (msg.status != 1000) {
+        if (msg.resultCode != 1000) {
             if (msg.taskId == 26) {
                 loadComfortCache();
             } else if (msg.taskId == 23) {
@@ -482,15 +482,15 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
                 swipeLayout.setRefreshing(false);
                 SimpleResultEntity entity = (SimpleResultEntity) msg.result;
                 if (entity != null && entity.isResultOk()) {
-                    LogUtils.log(TAG, "entity: " + entity);
+                    LogUtils.debug(TAG, "entity: " + entity);
                     // The message must be a decimal integer, or parseInt throws
                     // NumberFormatException. A positive count starts a statistics sync between the
                     // startTime and time extras.
                     int count = Integer.parseInt(entity.getMessage());
                     if (count > 0) {
-                        long time = Long.parseLong(msg.extras.getString("time"));
-                        long startTime = Long.parseLong(msg.extras.getString("startTime"));
-                        LogUtils.log(TAG, "is exist day before time:" + com.calbenex.lib.util.DateUtils.formatTime(time) + " count:" + count);
+                        long time = Long.parseLong(msg.params.getString("time"));
+                        long startTime = Long.parseLong(msg.params.getString("startTime"));
+                        LogUtils.debug(TAG, "is exist day before time:" + com.calbenex.diapersapp.util.DateUtils.formatTime(time) + " count:" + count);
                         SynchService.syncStatistics(getAppContext(), startTime, time, false);
                     }
                 }
@@ -531,8 +531,8 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
                     // synch diaper Info
                     SynchService.startSync(getAppContext(), "upload");
                     // synch week compute data
-                    Date startDate = DateUtils.getWeekStartDate(year, week);
-                    Date endDate = DateUtils.getWeekEndDate(startDate);
+                    Date startDate = DateUtils.getDateOfWeek(year, week);
+                    Date endDate = DateUtils.getWeekEnd(startDate);
                     SynchService.syncStatistics(getAppContext(), startDate.getTime(), endDate.getTime(), true);
                     // WeekFragment is passed as the Handler.Callback. handleMessage stops the
                     // refresh indicator on what == 0.
@@ -560,7 +560,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     @Override
     public void onClick(View v) {
         if (!isCanClick) {
-            ToastUtils.showRes(getActivity(), R.string.click_notice);
+            ToastUtils.show(getActivity(), R.string.click_notice);
             return;
         }
         // Locked until loadWeek finishes, so a second tap cannot change the week while it is still
@@ -583,10 +583,10 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
         updatePreButton();
         loadWeek(year, week, false);
         try {
-            Date startDate = DateUtils.getWeekStartDate(year, week);
-            Date endDate = DateUtils.getWeekEndDate(startDate);
+            Date startDate = DateUtils.getDateOfWeek(year, week);
+            Date endDate = DateUtils.getWeekEnd(startDate);
             // DB Data
-            if (statisHelper.countRecords(year, week) == 0) {
+            if (statisHelper.countDayRecords(year, week) == 0) {
                 // Http Data
                 RequestHelper.requestRecordsByTime(this, startDate.getTime(), endDate.getTime());
             }
@@ -650,8 +650,8 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
                         showComfort(entityBaby);
                         initData();
                         try {
-                            Date startDate = DateUtils.getWeekStartDate(year, week);
-                            Date endDate = DateUtils.getWeekEndDate(startDate);
+                            Date startDate = DateUtils.getDateOfWeek(year, week);
+                            Date endDate = DateUtils.getWeekEnd(startDate);
                             SynchService.syncStatistics(getAppContext(), startDate.getTime(), endDate.getTime(), true);
                         } catch (CommException e) {
                             e.printStackTrace();
@@ -700,7 +700,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
         MobclickAgent.onPageStart(getClass().getName());
     }
 
-    protected class OftenTimeTask extends BaseAsyncTask<Integer, Integer, Integer> {
+    protected class OftenTimeTask extends TrackedAsyncTask<Integer, Integer, Integer> {
 
         @Override
         protected Integer doInBackground(Integer... params) {

@@ -21,7 +21,7 @@ import com.calbenex.diapersapp.view.EmptyView;
 import com.calbenex.lib.activity.BaseActivity;
 import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
-import com.calbenex.lib.util.ListUtils;
+import com.calbenex.lib.util.ListUtil;
 import com.calbenex.lib.util.NetStateUtils;
 import com.calbenex.lib.util.StringUtils;
 import com.calbenex.lib.view.refresh.IXListViewBottomListener;
@@ -34,13 +34,13 @@ import java.util.List;
 
 /**
  * Store screen: an advert carousel header above a goods list. It shows the local cache first, then
- * replaces it with network results delivered to refresh().
+ * replaces it with network results delivered to onMessage().
  */
 public class StoreActivity extends BaseActivity {
 
-    @ViewInject(R.id.refresh_list)
+    @ViewInject(id = R.id.refresh_list)
     private RefreshListView mListView;
-    @ViewInject(R.id.view_empty)
+    @ViewInject(id = R.id.view_empty)
     private EmptyView mEmptyView;
     private com.calbenex.diapersapp.db.dao.GoodsDao mGoodsDao;
     private com.calbenex.diapersapp.db.dao.AdvertDao mAdDao;
@@ -61,7 +61,7 @@ public class StoreActivity extends BaseActivity {
     private View mHeaderView;
 
     @Override
-    public void setRootView() {
+    public void initContentView() {
         setContentView(2130968649);
     }
 
@@ -90,15 +90,15 @@ public class StoreActivity extends BaseActivity {
         showAds(adAll);
         mListAdapter.setPagerView(mHeaderView);
         List<GoodsEntity> goodsAll = mGoodsDao.getAll();
-        if (!ListUtils.isEmpty(goodsAll)) {
-            mListAdapter.addGoods(goodsAll);
+        if (!ListUtil.isEmpty(goodsAll)) {
+            mListAdapter.addItems(goodsAll);
         }
         mListView.setAdapter(mListAdapter);
         com.calbenex.diapersapp.helper.PageTracker.trackPage(this);
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
         mListView.setOnRefreshListener(new IXListViewRefreshListener() {
 
             @Override
@@ -178,13 +178,13 @@ public class StoreActivity extends BaseActivity {
     }
 
     @Override
-    public void refresh(TaskMessage msg, Object... args) {
+    public void onMessage(TaskMessage msg, Object... args) {
         // The refresh spinner stops for every result, success or failure.
         mListView.onRefreshComplete();
 
         // Any status other than 1000 is a failure. The message depends first on connectivity, then
         // on whether the server sent text.
-        if (msg.status != 1000) {
+        if (msg.resultCode != 1000) {
             if (!NetStateUtils.isNetworkAvailable(getApplicationContext())) {
                 // 显示网络异常
                 this.showEmptyState(false, 2131231060);
@@ -237,11 +237,11 @@ public class StoreActivity extends BaseActivity {
                             // Page one replaces both the adapter and the cache; later pages append
                             // to both, so the cache mirrors what the list shows.
                             if (currentPage == 1) {
-                                mListAdapter.setGoods(goodList);
+                                mListAdapter.setItems(goodList);
                                 mGoodsDao.clear();
                                 mGoodsDao.insert(goodList);
                             } else {
-                                mListAdapter.addGoods(goodList);
+                                mListAdapter.addItems(goodList);
                                 mGoodsDao.insert(goodList);
                             }
                             if (goodList.size() > 0) {
@@ -293,7 +293,7 @@ public class StoreActivity extends BaseActivity {
     }
 
     private void showAds(List<AdvertEntity> ads) {
-        if (!ListUtils.isEmpty(ads)) {
+        if (!ListUtil.isEmpty(ads)) {
             // size counts every advert, including those skipped below for an empty picture: 4
             // adverts with one blank picture give size 4 and 3 slides.
             size = ads.size();

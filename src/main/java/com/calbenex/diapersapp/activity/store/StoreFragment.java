@@ -24,7 +24,7 @@ import com.calbenex.diapersapp.view.EmptyView;
 import com.calbenex.lib.activity.BaseFragment;
 import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
-import com.calbenex.lib.util.ListUtils;
+import com.calbenex.lib.util.ListUtil;
 import com.calbenex.lib.util.NetStateUtils;
 import com.calbenex.lib.util.StringUtils;
 import com.calbenex.lib.view.refresh.AdapterView;
@@ -42,9 +42,9 @@ import java.util.List;
  */
 public class StoreFragment extends BaseFragment {
 
-    @ViewInject(R.id.refresh_list)
+    @ViewInject(id = R.id.refresh_list)
     private RefreshListView mListView;
-    @ViewInject(R.id.view_empty)
+    @ViewInject(id = R.id.view_empty)
     private EmptyView mEmptyView;
     /**
      * The DAOs are fetched at construction, so MainApplication's instance must exist before this
@@ -81,7 +81,7 @@ public class StoreFragment extends BaseFragment {
     }
 
     private void showAds(List<AdvertEntity> ads) {
-        if (!ListUtils.isEmpty(ads)) {
+        if (!ListUtil.isEmpty(ads)) {
             // Counts all adverts, even those without a picture: 5 adverts with 2 blank pictures
             // give size 5 and 3 slides.
             size = ads.size();
@@ -116,7 +116,7 @@ public class StoreFragment extends BaseFragment {
     };
 
     @Override
-    protected View createRootView(LayoutInflater inflater, ViewGroup container,
+    protected View createView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         return inflater.inflate(2130968649, null);
     }
@@ -144,15 +144,15 @@ public class StoreFragment extends BaseFragment {
         showAds(adAll);
         mListAdapter.setPagerView(mHeaderView);
         List<GoodsEntity> goodsAll = mGoodsDao.getAll();
-        if (!ListUtils.isEmpty(goodsAll)) {
-            mListAdapter.addGoods(goodsAll);
+        if (!ListUtil.isEmpty(goodsAll)) {
+            mListAdapter.addItems(goodsAll);
         }
         mListView.setAdapter(mListAdapter);
         PageTracker.trackPage(this);
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
         mListView.setOnRefreshListener(new IXListViewRefreshListener() {
 
             @Override
@@ -217,12 +217,12 @@ public class StoreFragment extends BaseFragment {
     }
 
     @Override
-    public void refresh(TaskMessage msg, Object... args) {
+    public void onMessage(TaskMessage msg, Object... args) {
         mListView.onRefreshComplete();
 
         // Status 1000 is success. Failures pick a message by connectivity first, then by whether
         // errorMsg has text.
-        if (msg.status != 1000) {
+        if (msg.resultCode != 1000) {
             if (!NetStateUtils.isNetworkAvailable(getAppContext())) {
                 // 显示网络异常
                 this.showEmptyState(false, 2131231060);
@@ -274,11 +274,11 @@ public class StoreFragment extends BaseFragment {
                             // Page one replaces the adapter and the cache together; later pages
                             // append to both.
                             if (currentPage == 1) {
-                                mListAdapter.setGoods(goodList);
+                                mListAdapter.setItems(goodList);
                                 mGoodsDao.clear();
                                 mGoodsDao.insert(goodList);
                             } else {
-                                mListAdapter.addGoods(goodList);
+                                mListAdapter.addItems(goodList);
                                 mGoodsDao.insert(goodList);
                             }
                             if (goodList.size() > 0) {

@@ -117,7 +117,7 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
     }
 
     @Override
-    public boolean save(ComfortAvgEntity entity) {
+    public boolean insert(ComfortAvgEntity entity) {
         // Both ids on the entity are overwritten with the fields, so whatever the caller set is
         // lost.
         entity.setBabyId(babyId);
@@ -147,7 +147,7 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
             return false;
 
         for (int i = 0; i < list.size(); i++)
-            save(list.get(i));
+            insert(list.get(i));
 
         return true;
     }
@@ -181,7 +181,7 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
     }
 
     /**
-     * Set only through markDeleted and deleteById. save stamps both onto entities, and the queries
+     * Set only through markDeleted and deleteById. insert stamps both onto entities, and the queries
      * filter on babyId.
      */
     private int userId;
@@ -189,7 +189,7 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
 
     @Override
     public void markDeleted(int time) {
-        // The argument becomes the userId written by save.
+        // The argument becomes the userId written by insert.
         this.userId = time;
     }
 
@@ -200,7 +200,7 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
     }
 
     @Override
-    public Object getById(int id) {
+    public ComfortAvgEntity getById(int id) {
         return findById(id);
     }
 }

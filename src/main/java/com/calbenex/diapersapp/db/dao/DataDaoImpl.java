@@ -8,7 +8,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.calbenex.diapersapp.db.dao2.DataDao;
 import com.calbenex.diapersapp.entity.ActivityStatus;
 import com.calbenex.diapersapp.entity.DataEntity;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.diapersapp.util.DateUtils;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.StringUtils;
 
@@ -73,7 +73,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public List<DataEntity> findByDay(long days) {
+    public List<DataEntity> findByTime(long days) {
         List<DataEntity> list = Collections.emptyList();
 
         QueryBuilder<DataEntity, Integer> queryBuilder = dao.queryBuilder();
@@ -143,7 +143,7 @@ public class DataDaoImpl extends DataDao {
                     boolean isLastFlagEnd = Integer.parseInt(cols[0]) == 1;
                     if (!isLastFlagEnd) {
                         String flagId = cols[1];
-                        LogUtils.d("DataDao", "delete error flag " + flagId);
+                        LogUtils.debug("DataDao", "delete error flag " + flagId);
                         String delete = "delete from data where id=" + flagId;
                         dao.queryRaw(delete);
                         deleteByKey("12*delete times flag*insert flag is same with last flag of database");
@@ -176,17 +176,17 @@ public class DataDaoImpl extends DataDao {
 
         try {
             dao.create(entity);
-            LogUtils.d("DataDao", "insert status " + key);
+            LogUtils.debug("DataDao", "insert status " + key);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public boolean save(DataEntity entity) {
+    public boolean insert(DataEntity entity) {
         // STATUS rows are written only through deleteByKey.
         if (entity.getStatus() == ActivityStatus.STATUS) {
-            LogUtils.e("DataDao", "can not insert STATUS data");
+            LogUtils.error("DataDao", "can not insert STATUS data");
             return false;
         }
 
@@ -199,7 +199,7 @@ public class DataDaoImpl extends DataDao {
             // logged as a STATUS row.
             long newestTime = findLatestTime();
             if (newestTime > entity.getTime()) {
-                LogUtils.e("DataDao", "data time is error " + DateUtils.formatTime(entity.getTime()) + " max time:"
+                LogUtils.error("DataDao", "data time is error " + DateUtils.formatTime(entity.getTime()) + " max time:"
                         + DateUtils.formatTime(newestTime));
                 deleteByKey("0*data error*uploadTime<newestDBTime, newestTime:" + DateUtils.formatTime(newestTime)
                         + " errorData:" + entity.toErrorString());
@@ -229,7 +229,7 @@ public class DataDaoImpl extends DataDao {
                 // The flag is created before the entity, so its id precedes the entity's and its
                 // time sits just before it.
                 dao.create(flagEntity);
-                LogUtils.d("DataDao", "insert flag isStart=" + flagEntity.isOutLineData());
+                LogUtils.debug("DataDao", "insert flag isStart=" + flagEntity.isOutLineData());
             } else {
                 result = false;
             }
@@ -252,7 +252,7 @@ public class DataDaoImpl extends DataDao {
             return false;
 
         for (int i = 0; i < list.size(); i++)
-            save(list.get(i));
+            insert(list.get(i));
 
         return true;
     }
@@ -360,7 +360,7 @@ public class DataDaoImpl extends DataDao {
     private void insertUrineShitFlags(long time) {
         // insert flag,then record data
         try {
-            LogUtils.d("DataDao", "insert urine end and shit start");
+            LogUtils.debug("DataDao", "insert urine end and shit start");
 
             DataEntity urineEndFlag = new DataEntity();
             urineEndFlag.setIsNotNormal(true);
@@ -371,7 +371,7 @@ public class DataDaoImpl extends DataDao {
             urineEndFlag.setOrigData("31-end");
             urineEndFlag.setIsOutLineData(false);
             urineEndFlag.setStatus(ActivityStatus.FLAG);
-            LogUtils.d("DataDao", "insert urine end flag " + DateUtils.formatTime(breforeTime));
+            LogUtils.debug("DataDao", "insert urine end flag " + DateUtils.formatTime(breforeTime));
             dao.create(urineEndFlag);
 
             DataEntity shitStartFlag = new DataEntity();
@@ -383,7 +383,7 @@ public class DataDaoImpl extends DataDao {
             shitStartFlag.setOrigData("30-start");
             shitStartFlag.setIsOutLineData(true);
             shitStartFlag.setStatus(ActivityStatus.FLAG);
-            LogUtils.d("DataDao", "insert shit start flag " + DateUtils.formatTime(time));
+            LogUtils.debug("DataDao", "insert shit start flag " + DateUtils.formatTime(time));
             dao.create(shitStartFlag);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -424,7 +424,7 @@ public class DataDaoImpl extends DataDao {
                     nightEndFlag.setOrigData("11-end");
                     nightEndFlag.setIsOutLineData(false);
                     nightEndFlag.setStatus(ActivityStatus.FLAG);
-                    LogUtils.d("DataDao", "insert 24 night flag end " + DateUtils.formatTime(zeroEnd));
+                    LogUtils.debug("DataDao", "insert 24 night flag end " + DateUtils.formatTime(zeroEnd));
                     dao.create(nightEndFlag);
 
                     DataEntity nightStartFlag = new DataEntity();
@@ -436,7 +436,7 @@ public class DataDaoImpl extends DataDao {
                     nightStartFlag.setOrigData("10-start");
                     nightStartFlag.setIsOutLineData(true);
                     nightStartFlag.setStatus(ActivityStatus.FLAG);
-                    LogUtils.d("DataDao", "insert 24 night flag start " + DateUtils.formatTime(zeroStart));
+                    LogUtils.debug("DataDao", "insert 24 night flag start " + DateUtils.formatTime(zeroStart));
                     dao.create(nightStartFlag);
                 }
             }
@@ -448,7 +448,7 @@ public class DataDaoImpl extends DataDao {
 
     public String findLastRecordId() {
         // Status of the newest non-STATUS row. An empty table yields nulls, so the result is null,
-        // and save then builds no flag.
+        // and insert then builds no flag.
         String query = "select id,status,max(id) from data where " + "status<>'STATUS' and " + "babyId=" + babyId + "";
         try {
             GenericRawResults<String[]> rawResults = dao.queryRaw(query);

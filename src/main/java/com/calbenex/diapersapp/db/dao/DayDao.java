@@ -60,12 +60,12 @@ public class DayDao extends DataDayDao {
 
 	@Override
 	public void deleteById(int id) {
-		// Stores the id as the babyId that scopes every later query and save in this DAO.
+		// Stores the id as the babyId that scopes every later query and insert in this DAO.
 		babyId = id;
 	}
 
 	@Override
-	public boolean saveDay(DataDayEntity item) {
+	public boolean insert(DataDayEntity item) {
 		item.setUserId(userId);
 
 		if (item != null) {
@@ -103,7 +103,7 @@ public class DayDao extends DataDayDao {
 		// Returns true for any non-empty list, whatever the individual saves returned.
 		if (items != null && items.size() > 0) {
 			for (int i = 0; i < items.size(); i++) {
-				saveDay(items.get(i));
+				insert(items.get(i));
 			}
 
 			return true;
@@ -141,7 +141,7 @@ public class DayDao extends DataDayDao {
 
 	@Override
 	public void markDeleted(int userId) {
-		// Stores the userId stamped onto every day passed to saveDay.
+		// Stores the userId stamped onto every day passed to insert.
 		this.userId = userId;
 	}
 
@@ -183,7 +183,7 @@ public class DayDao extends DataDayDao {
 	}
 
 	@Override
-	public Object getById(int id) {
+	public DataDayEntity getById(int id) {
 
 		return findById(id);
 	}

@@ -62,8 +62,8 @@ public class PersonConfigDaoImpl extends PersonConfigDao {
     }
 
     @Override
-    public boolean save(PersonConfigEntity entity) {
-        // save overwrites the entity's userId with the field, so the existence check below always
+    public boolean insert(PersonConfigEntity entity) {
+        // insert overwrites the entity's userId with the field, so the existence check below always
         // looks at the current user.
         entity.setBabyId(babyId);
         entity.setUserId(userId);
@@ -110,7 +110,7 @@ public class PersonConfigDaoImpl extends PersonConfigDao {
     public void saveOrUpdate(PersonConfigEntity entity) {
         try {
             if (exists(entity.getUserId())) {
-                // findCurrent looks up by the userId field. save has already made the entity's
+                // findCurrent looks up by the userId field. insert has already made the entity's
                 // userId equal to it.
                 PersonConfigEntity update = findCurrent();
                 update.setBabyId(entity.getBabyId());
@@ -128,7 +128,7 @@ public class PersonConfigDaoImpl extends PersonConfigDao {
 
     @Override
     public void deleteById(int id) {
-        // Stores the id as the babyId that save stamps on entities.
+        // Stores the id as the babyId that insert stamps on entities.
         this.babyId = id;
     }
 

@@ -16,9 +16,9 @@ public abstract class ComfortAvgDao implements BaseDao<ComfortAvgEntity> {
     public abstract void updateAverages(int babyId, int waterTimes);
 
     /**
-     * markDeleted and deleteById take a baby id here, not a row id as in the other DAOs.
+     * markDeleted takes the user id and deleteById the baby id that scope this DAO, not row ids.
      */
-    public abstract void markDeleted(int babyId);
+    public abstract void markDeleted(int userId);
 
     public abstract void deleteById(int babyId);
 }

@@ -42,13 +42,13 @@ public class StatsCalculator {
 	 * @return DataDayEntity
 	 */
 	private DataDayEntity buildDayEntity(long timestamp) {
-		// Rebuilds the day from stored times with flag 0 and saves it. saveDay updates the row
+		// Rebuilds the day from stored times with flag 0 and saves it. insert updates the row
 		// with the same start and end if one exists.
 		long dayStart = DateUtils.getDayStartOf(timestamp).getTime();
 		long dayEnd = DateUtils.getDayEnd(timestamp).getTime();
 		DataDayEntity day = sumDayEntity(getTimesForDay(dayStart, 0),
 				dayStart, dayEnd);
-		dayDao.saveDay(day);
+		dayDao.insert(day);
 		return day;
 	}
 
@@ -181,7 +181,7 @@ public class StatsCalculator {
 		List<DataTimesEntity> timesList = timesBuilder.toTimesEntities(context);
 		saveTimesAndBuildDay(timesList, date.getTime(), endcaptiontime);
 		if (ListUtil.isEmpty(timesList)) {
-			LogUtils.log("auto save yesterday data1");
+			LogUtils.debug("auto save yesterday data1");
 			refreshTimes(context);
 		}
 		// 观察是否有更多的没有采集的数据
@@ -191,7 +191,7 @@ public class StatsCalculator {
 		// flag_24 holds today's start plus 1 ms. While the raw DAO reports data, yesterday is
 		// refreshed at most once per calendar day.
 		if (timesBuilder.hasMoreData() && date1 != lastSavedDate) {
-			LogUtils.log("auto save yesterday data2");
+			LogUtils.debug("auto save yesterday data2");
 			PrefsUtils.putLong(context, "flag_24", date1);
 			refreshTimes(context);
 		}
@@ -217,7 +217,7 @@ public class StatsCalculator {
 
 			for (DataTimesEntity time : times) {
 				time.setIsUpload(true);
-				if (timesQueryDao.save(time)) {
+				if (timesQueryDao.insert(time)) {
 					long day = DateUtils.getDayStartOf(time.getStartTime())
 							.getTime();
 					pendingDays.put(day, 0);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calbenex.diapersapp.db.dao2.DataDao;
 import com.calbenex.diapersapp.entity.DataTimesEntity;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.diapersapp.util.DateUtils;
 import com.calbenex.lib.util.LogUtils;
 
 import java.util.ArrayList;

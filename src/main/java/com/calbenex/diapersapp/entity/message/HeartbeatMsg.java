@@ -1,6 +1,6 @@
 package com.calbenex.diapersapp.entity.message;
 
-import com.calbenex.lib.json.AppConfig;
+import com.calbenex.lib.parser.EntityParser;
 import com.calbenex.lib.util.CommException;
 import com.calbenex.lib.util.StringUtils;
 
@@ -41,7 +41,7 @@ public class HeartbeatMsg {
 		}
 		
 		try { 
-			return (HeartbeatMsg) AppConfig.parseObject(HeartbeatMsg.class, jsonString);
+			return (HeartbeatMsg) EntityParser.parse(HeartbeatMsg.class, jsonString);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (CommException e) {

@@ -1,7 +1,7 @@
 package com.calbenex.diapersapp.entity.message;
 
 import com.calbenex.diapersapp.entity.ActivityStatus;
-import com.calbenex.lib.json.AppConfig;
+import com.calbenex.lib.parser.EntityParser;
 import com.calbenex.lib.util.CommException;
 import com.calbenex.lib.util.StringUtils;
 
@@ -90,7 +90,7 @@ public class RemoteSyncMsgEntity implements Comparator<RemoteSyncMsgEntity>{
 		}
 		
 		try { 
-			return (RemoteSyncMsgEntity) AppConfig.parseObject(RemoteSyncMsgEntity.class, jsonString);
+			return (RemoteSyncMsgEntity) EntityParser.parse(RemoteSyncMsgEntity.class, jsonString);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (CommException e) {

@@ -2,13 +2,13 @@ package com.calbenex.diapersapp.entity.push;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.calbenex.lib.annotation.TableConfig;
+import com.calbenex.lib.annotation.ParseRoot;
 
 /**
  * ORMLite row for the "adv" table. id is the primary key and cannot be null.
  */
 @DatabaseTable(tableName = "adv")
-@TableConfig(name = "entities", enabled = true)
+@ParseRoot(key = "entities", isArray = true)
 public class PushContentEntity {
 
     @DatabaseField

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.calbenex.diapersapp.R;
 import com.calbenex.lib.adapter.DataAdapter;
-import com.calbenex.lib.inject.ViewInject;
-import com.calbenex.lib.inject.ViewInjector;
+import com.calbenex.lib.annotation.ViewInject;
+import com.calbenex.lib.core.ViewInjector;
 import com.calbenex.lib.view.ConfirmDialog;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class RingtoneTimesDialog extends ConfirmDialog{
 		super(context);
 		setContentLayout(R.layout.dialog_ringtone_times);
 		setTitle(R.string.setting_ringtone_times);
-		setTitleColor(R.color.common_color);
+		setThemeColor(R.color.common_color);
 		listView = (ListView) findViewById(R.id.common_listview);
 		
 		adapter = new RingtoneAdapter(context);

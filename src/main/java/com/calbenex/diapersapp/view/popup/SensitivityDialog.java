@@ -12,8 +12,8 @@ import androidx.annotation.StringRes;
 
 import com.calbenex.diapersapp.R;
 import com.calbenex.lib.adapter.DataAdapter;
-import com.calbenex.lib.inject.ViewInject;
-import com.calbenex.lib.inject.ViewInjector;
+import com.calbenex.lib.annotation.ViewInject;
+import com.calbenex.lib.core.ViewInjector;
 import com.calbenex.lib.view.ConfirmDialog;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class SensitivityDialog extends ConfirmDialog{
 		super(context);
 		setContentLayout(R.layout.dialog_sensitivity);
 		setTitle(R.string.setting_sensitivity);
-		setTitleColor(R.color.common_color);
+		setThemeColor(R.color.common_color);
 		
 		TextView noticeView = (TextView) findViewById(R.id.sensitity_tv_notice);
 		noticeView.setText(context.getString(notice));

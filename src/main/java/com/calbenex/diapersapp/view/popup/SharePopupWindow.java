@@ -192,10 +192,10 @@ public class SharePopupWindow extends PopupWindow implements Handler.Callback,
 	private void shareToFacebook(String title, String text, String imageUrl,
 			String url) {
 		final ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-		builder.b(title).a(text);
-		builder.a(Uri.parse(url));
+		builder.setContentTitle(title).setContentDescription(text);
+		builder.setContentUrl(Uri.parse(url));
 		if(imageUrl.startsWith("http"))
-			builder.b(Uri.parse(imageUrl));
+			builder.setImageUrl(Uri.parse(imageUrl));
 		ShareLinkContent tem = builder.build();
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
 			ShareDialog.show(activity, tem);
@@ -322,7 +322,7 @@ public class SharePopupWindow extends PopupWindow implements Handler.Callback,
 
 	@Override
 	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		LogUtils.e("ShareAppPopupWindow", "onError:" + arg0.getName() + " "+ arg2
+		LogUtils.error("ShareAppPopupWindow", "onError:" + arg0.getName() + " "+ arg2
 				+ " action:" + arg1);
 		// The error carries the action code in arg1 and the Throwable in obj.
 		Message msg = new Message();

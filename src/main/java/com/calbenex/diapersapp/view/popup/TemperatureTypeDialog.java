@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.calbenex.diapersapp.R;
 import com.calbenex.lib.adapter.DataAdapter;
-import com.calbenex.lib.inject.ViewInject;
-import com.calbenex.lib.inject.ViewInjector;
+import com.calbenex.lib.annotation.ViewInject;
+import com.calbenex.lib.core.ViewInjector;
 import com.calbenex.lib.view.ConfirmDialog;
 
 import java.util.List;
@@ -131,7 +131,7 @@ public class TemperatureTypeDialog extends ConfirmDialog {
 
 		setContentLayout(R.layout.dialog_temperature_type);
 		setTitle(R.string.setting_hardware_type_temperature);
-		setHeaderColor(R.color.common_color);
+		setThemeColor(R.color.common_color);
 
 		listView = (ListView) findViewById(R.id.common_listview);
 		adapter = new TemperatureAdapter(context);

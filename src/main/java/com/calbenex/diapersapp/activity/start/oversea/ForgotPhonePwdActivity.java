@@ -68,7 +68,7 @@ public class ForgotPhonePwdActivity extends BaseActivity {
     private CountdownTimer mCountTimer;
 
     @Override
-    public void setContentLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_pwd_forgot);
     }
 
@@ -91,7 +91,7 @@ public class ForgotPhonePwdActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         // 设置倒计时监听
         mCountTimer.setListener(new CountdownTimer.TickListener() {
 
@@ -123,8 +123,8 @@ public class ForgotPhonePwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onTaskComplete(TaskMessage msg, Object... objs) {
-        super.onTaskComplete(msg, objs);
+    public void onMessage(TaskMessage msg, Object... objs) {
+        super.onMessage(msg, objs);
 
         DialogHelper.dismissLoadingDialog();
 
@@ -132,8 +132,8 @@ public class ForgotPhonePwdActivity extends BaseActivity {
             if (!NetStateUtils.isNetworkAvailable(this)) {
                 DialogHelper.showToast(this, R.string.net_error);
             } else {
-                if (!StringUtils.isEmpty(msg.message)) {
-                    DialogHelper.showToast(this, msg.message);
+                if (!StringUtils.isEmpty(msg.errorMsg)) {
+                    DialogHelper.showToast(this, msg.errorMsg);
                 } else {
                     DialogHelper.showToast(this, R.string.unknow_exception);
                 }
@@ -153,8 +153,8 @@ public class ForgotPhonePwdActivity extends BaseActivity {
                 if (codeEntity != null ) {
                     DialogHelper.showToast(this, R.string.register_code_send_success);
                 } else {
-                    if (!StringUtils.isEmpty(msg.message)) {
-                        DialogHelper.showToast(this, msg.message);
+                    if (!StringUtils.isEmpty(msg.errorMsg)) {
+                        DialogHelper.showToast(this, msg.errorMsg);
                     } else {
                         DialogHelper.showToast(this, R.string.register_code_send_fail);
                     }
@@ -168,8 +168,8 @@ public class ForgotPhonePwdActivity extends BaseActivity {
                     PrefsUtils.putString(this, "mid", pwd);
                     finish();
                 } else {
-                    if (!StringUtils.isEmpty(msg.message)) {
-                        DialogHelper.showToast(this, msg.message);
+                    if (!StringUtils.isEmpty(msg.errorMsg)) {
+                        DialogHelper.showToast(this, msg.errorMsg);
                     } else {
                         DialogHelper.showToast(this, R.string.login_forgot_modify_fail);
                     }
@@ -196,7 +196,7 @@ public class ForgotPhonePwdActivity extends BaseActivity {
 
         // 设置常用国家/地区
         mCodePicker.setCountryPreference("US,CN,HK,TW,MO");
-        mCodePicker.setKeyboardAutoPopOnSearch(false);
+        mCodePicker.setDialogKeyboardAutoPopup(false);
 
         // 注册国码切换监听
         mCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
@@ -208,12 +208,12 @@ public class ForgotPhonePwdActivity extends BaseActivity {
             }
         });
 
-        mCodePicker.a(LanguageUtils.getPickerLanguage(this));
+        mCodePicker.changeDefaultLanguage(LanguageUtils.getPickerLanguage(this));
 
         // 初始国码
         countryCode = mCodePicker.getDefaultCountryCode();
 
-        mCodePicker.d();
+        mCodePicker.resetToDefaultCountry();
     }
 
     private boolean validatePhone() {

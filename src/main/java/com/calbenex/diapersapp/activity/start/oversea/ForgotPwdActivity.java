@@ -33,7 +33,7 @@ public class ForgotPwdActivity extends BaseActivity {
     private String email;
 
     @Override
-    public void setContentLayout() {
+    public void initContentView() {
         setContentView(R.layout.activity_pwd_forgot_oversea);
     }
 
@@ -49,12 +49,12 @@ public class ForgotPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
     }
 
     @Override
-    public void onTaskComplete(TaskMessage msg, Object... objs) {
-        super.onTaskComplete(msg, objs);
+    public void onMessage(TaskMessage msg, Object... objs) {
+        super.onMessage(msg, objs);
 
         DialogHelper.dismissLoadingDialog();
 
@@ -62,8 +62,8 @@ public class ForgotPwdActivity extends BaseActivity {
             if (!NetStateUtils.isNetworkAvailable(this)) {
                 DialogHelper.showToast(this, R.string.net_error);
             } else {
-                if (!StringUtils.isEmpty(msg.message)) {
-                    DialogHelper.showToast(this, msg.message);
+                if (!StringUtils.isEmpty(msg.errorMsg)) {
+                    DialogHelper.showToast(this, msg.errorMsg);
                 } else {
                     DialogHelper.showToast(this, R.string.unknow_exception);
                 }
@@ -79,8 +79,8 @@ public class ForgotPwdActivity extends BaseActivity {
                     DialogHelper.showToast(this, R.string.find_pwd_en_send_email_success);
                     finish();
                 } else {
-                    if (!StringUtils.isEmpty(msg.message)) {
-                        DialogHelper.showToast(this, msg.message);
+                    if (!StringUtils.isEmpty(msg.errorMsg)) {
+                        DialogHelper.showToast(this, msg.errorMsg);
                     } else {
                         DialogHelper.showToast(this, R.string.find_pwd_en_send_email_fail);
                     }

@@ -38,7 +38,6 @@ import com.calbenex.lib.annotation.ViewInject;
 import com.calbenex.lib.task.TaskMessage;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.NetStateUtils;
-import com.calbenex.lib.util.NullCheckUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;
 import com.calbenex.lib.view.ConfirmDialog;
@@ -129,30 +128,30 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         }
 
         mCodePicker.setCountryPreference("US,CN,HK,TW,MO");
-        mCodePicker.setKeyboardAutoPopOnSearch(false);
+        mCodePicker.setDialogKeyboardAutoPopup(false);
         mCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
-            public void a() {
+            public void onCountrySelected() {
                 countryCode = mCodePicker.getSelectedCountryCode();
                 PrefsUtils.put(LoginActivity.this, "country_code", countryCode);
             }
         });
-        mCodePicker.a(LanguageUtils.getCountryCodeLanguage(this));
+        mCodePicker.changeDefaultLanguage(LanguageUtils.getCountryCodeLanguage(this));
 
         countryCode = mCodePicker.getDefaultCountryCode();
-        mCodePicker.d();
+        mCodePicker.resetToDefaultCountry();
 
         loginType = PrefsUtils.get(this, "login_type", 0);
         switchLoginType(loginType);
     }
 
     @Override
-    public void initView() {
+    public void initContentView() {
         setContentView(R.layout.activity_login_oversea);
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
         mEtPhonePwd.setOnEditorActionListener(editorActionListener);
         mEtEmailPwd.setOnEditorActionListener(editorActionListener);
     }
@@ -278,7 +277,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         Platform platform = ShareSDK.getPlatform(this, name);
 
         // 已授权过则直接用已有的用户信息登录
-        if (platform.isValid() && !NullCheckUtils.isEmpty(platform.getDb().getUserId())) {
+        if (platform.isValid() && !StringUtils.isEmpty(platform.getDb().getUserId())) {
             UIHandler.sendEmptyMessage(MSG_USERID_FOUND, this);
             Message msg = new Message();
             msg.what = MSG_LOGIN;
@@ -323,10 +322,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_USERID_FOUND:
-                LogUtils.d(TAG, "MSG_USERID_FOUND");
+                LogUtils.debug(TAG, "MSG_USERID_FOUND");
                 break;
             case MSG_LOGIN:
-                LogUtils.d(TAG, "MSG_LOGIND_SUCCESS");
+                LogUtils.debug(TAG, "MSG_LOGIND_SUCCESS");
                 Platform platform = (Platform) msg.obj;
                 if (null != platform) {
                     RequestHelper.loginThirdParty(this, platform.getDb().getUserId(), platform.getDb().getUserName(), platform.getDb().getUserIcon(), platform.getDb().getPlatformNname());
@@ -337,14 +336,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
                 isShowLoading = false;
                 //取消授权
-                LogUtils.d(TAG, "MSG_AUTH_CANCEL " + isShowLoading);
+                LogUtils.debug(TAG, "MSG_AUTH_CANCEL " + isShowLoading);
                 break;
             case MSG_AUTH_ERROR:
                 DialogHelper.dismissLoadingDialog();
 
                 //授权失败
                 final String exceptionName = msg.obj.getClass().getSimpleName();
-                LogUtils.d(TAG, "MSG_AUTH_ERROR " + exceptionName);
+                LogUtils.debug(TAG, "MSG_AUTH_ERROR " + exceptionName);
                 int resId = R.string.name_sharesdk_fail;
                 if ("WechatClientNotExistException".equals(exceptionName) ||
                         "WechatTimelineNotSupportedException".equals(exceptionName)) {
@@ -356,20 +355,20 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                 break;
             case MSG_AUTH_COMPLETE:
                 //授权成功
-                LogUtils.d(TAG, "MSG_AUTH_COMPLETE");
+                LogUtils.debug(TAG, "MSG_AUTH_COMPLETE");
                 break;
         }
         return false;
     }
 
     @Override
-    public void onTaskComplete(TaskMessage msg, Object... res) {
-        super.onTaskComplete(msg, res);
+    public void onMessage(TaskMessage msg, Object... res) {
+        super.onMessage(msg, res);
         DialogHelper.dismissLoadingDialog();
         // 1000 为请求成功
         if (msg.resultCode == 1000) {
             // 1 为登录请求
-            if (msg.what == 1) {
+            if (msg.taskId == 1) {
                 LoginEntity login = (LoginEntity) msg.result;
                 if (login != null && login.getUser() != null) {
                     if (msg.params.getString("third").equals("1")) {
@@ -440,7 +439,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                     }
                 });
 
-        dialog.setButtonTextColor(R.color.common_color);
+        dialog.setThemeColor(R.color.common_color);
         dialog.show();
     }
 
@@ -462,7 +461,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                         doLogin();
                     }
                 });
-        dialog.setButtonTextColor(R.color.common_color);
+        dialog.setThemeColor(R.color.common_color);
         dialog.show();
     }
 

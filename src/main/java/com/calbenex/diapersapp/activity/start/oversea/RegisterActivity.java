@@ -37,7 +37,7 @@ import com.calbenex.lib.util.NetStateUtils;
 import com.calbenex.lib.util.PhoneValidator;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.diapersapp.util.DateUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -108,11 +108,11 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void taskFinished(TaskMessage message, Object... results) {
-        super.taskFinished(message, results);
+    public void onMessage(TaskMessage message, Object... results) {
+        super.onMessage(message, results);
         DialogHelper.dismissLoadingDialog();
         // 判断返回活动
-        if (message.status != 1000) {
+        if (message.resultCode != 1000) {
             // 提示错误
             if (!NetStateUtils.isNetworkAvailable(this)) {
                 DialogHelper.showToast(this, R.string.net_error);
@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity {
         }
         // 处理返回数据
         if (message.taskId == 180) {
-            LoginEntity result = (LoginEntity) message.data;
+            LoginEntity result = (LoginEntity) message.result;
             if (result == null || result.getUser() == null) {
                 if (!StringUtils.isEmpty(message.errorMsg)) {
                     DialogHelper.showToast(this, message.errorMsg);
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity {
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("userId", result.getUser().getId() + "");
             hashMap.put("name", result.getUser().getName());
-            hashMap.put("date", DateUtils.getCurrentDate());
+            hashMap.put("date", DateUtils.formatDate(System.currentTimeMillis()));
             MobclickAgent.onEvent(this, "user", hashMap);
             if (BaseApplication.activityStack.size() > 1) {
                 //finish当前所在的act之前的所有act，即登陆和欢迎界面
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
         mEtPwdRepeat.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -263,7 +263,7 @@ public class RegisterActivity extends BaseActivity {
         PersonConfigEntity pc = new PersonConfigEntity();
         pc.setBabyId(ue.getBabyId());
         pc.setUserId(ue.getId());
-        MainApplication.getInstance().getHealthDao().save(pc);
+        MainApplication.getInstance().getHealthDao().insert(pc);
         // 记录用户偏好
         PrefsUtils.put(getApplicationContext(), "mid", password);
         PrefsUtils.put(getApplicationContext(), "email", ue.getEmail());

@@ -42,7 +42,7 @@ import com.calbenex.lib.util.NetStateUtils;
 import com.calbenex.lib.util.PhoneValidator;
 import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.util.StringUtils;
-import com.calbenex.lib.util.DateUtils;
+import com.calbenex.diapersapp.util.DateUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -121,11 +121,11 @@ public class RegisterPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void taskFinished(TaskMessage message, Object... results) {
-        super.taskFinished(message, results);
+    public void onMessage(TaskMessage message, Object... results) {
+        super.onMessage(message, results);
         DialogHelper.dismissLoadingDialog();
         // 判断返回活动
-        if (message.status != 1000) {
+        if (message.resultCode != 1000) {
             // 失败的情况下提示错误
             if (!NetStateUtils.isNetworkAvailable(this)) {
                 DialogHelper.showToast(this, R.string.net_error);
@@ -143,7 +143,7 @@ public class RegisterPhoneActivity extends BaseActivity {
         // 处理返回数据
         switch (message.taskId) {
             case 3:
-                codeEntity = (RegisteCodeEntity) message.data;
+                codeEntity = (RegisteCodeEntity) message.result;
                 if (codeEntity == null) {
                     if (!StringUtils.isEmpty(message.errorMsg)) {
                         DialogHelper.showToast(this, message.errorMsg);
@@ -156,7 +156,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                 DialogHelper.showToast(this, R.string.register_code_send_success);
                 break;
             case 2:
-                LoginEntity result = (LoginEntity) message.data;
+                LoginEntity result = (LoginEntity) message.result;
                 if (result == null || result.getUser() == null) {
                     if (!StringUtils.isEmpty(message.errorMsg)) {
                         DialogHelper.showToast(this, message.errorMsg);
@@ -173,7 +173,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("userId", result.getUser().getId() + "");
                 hashMap.put("name", result.getUser().getName());
-                hashMap.put("date", DateUtils.getCurrentDate());
+                hashMap.put("date", DateUtils.formatDate(System.currentTimeMillis()));
                 MobclickAgent.onEvent(this, "user", hashMap);
                 if (BaseApplication.activityStack.size() > 1) {
                     // 关闭当前界面之前的所有界面
@@ -192,7 +192,7 @@ public class RegisterPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
         mCountTimer.setListener(new CountdownTimer.TickListener() {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -325,7 +325,7 @@ public class RegisterPhoneActivity extends BaseActivity {
         }
         // 区域优先显示
         mCodePicker.setCountryPreference("US,CN,HK,TW,MO");
-        mCodePicker.setKeyboardAutoPopOnSearch(false);
+        mCodePicker.setDialogKeyboardAutoPopup(false);
         // 监听事件
         mCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
@@ -335,9 +335,9 @@ public class RegisterPhoneActivity extends BaseActivity {
                 PrefsUtils.put(RegisterPhoneActivity.this, "country_code", countryCode);
             }
         });
-        mCodePicker.a(LanguageUtils.getCountryCodeLanguage(RegisterPhoneActivity.this));
+        mCodePicker.changeDefaultLanguage(LanguageUtils.getCountryCodeLanguage(RegisterPhoneActivity.this));
         countryCode = mCodePicker.getDefaultCountryCode();
-        mCodePicker.d();
+        mCodePicker.resetToDefaultCountry();
     }
 
     /**
@@ -352,7 +352,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                     getResources().getDrawable(R.drawable.ic_information));
             return false;
         }
-        if (!PhoneValidator.isMobile(phone)) {
+        if (!PhoneValidator.isValid(phone)) {
             mEtPhone.requestFocus();
             mEtPhone.setError(getString(R.string.login_phone_error),
                     getResources().getDrawable(R.drawable.ic_information));
@@ -399,7 +399,7 @@ public class RegisterPhoneActivity extends BaseActivity {
             return false;
         }
         // 格式验证
-        if (!PhoneValidator.isMobile(phone)) {
+        if (!PhoneValidator.isValid(phone)) {
             mEtPhone.requestFocus();
             mEtPhone.setError(getString(R.string.login_phone_error),
                     getResources().getDrawable(R.drawable.ic_information));
@@ -479,7 +479,7 @@ public class RegisterPhoneActivity extends BaseActivity {
         PersonConfigEntity pc = new PersonConfigEntity();
         pc.setBabyId(ue.getBabyId());
         pc.setUserId(ue.getId());
-        MainApplication.getInstance().getHealthDao().save(pc);
+        MainApplication.getInstance().getHealthDao().insert(pc);
         // 记录用户偏好
         PrefsUtils.put(getApplicationContext(), "mid", password);
         PrefsUtils.put(getApplicationContext(), "phone", ue.getPhone());

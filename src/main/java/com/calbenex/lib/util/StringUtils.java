@@ -1,0 +1,14 @@
+package com.calbenex.lib.util;
+
+/**
+ * String helpers.
+ */
+public class StringUtils {
+
+    /**
+     * True for null and for "".
+     */
+    public static boolean isEmpty(CharSequence str) {
+        return str == null || str.length() == 0;
+    }
+}
