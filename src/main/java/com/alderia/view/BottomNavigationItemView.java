@@ -19,6 +19,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.PointerIconCompat;
 import androidx.core.view.ViewCompat;
 
+import com.calbenex.diapersapp.R;
+
 class BottomNavigationItemView extends FrameLayout implements MenuView.ItemView {
 
     private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};

@@ -126,7 +126,7 @@ public abstract class BaseApplication extends Application {
     }
 
     @SuppressLint("NewApi")
-    public static void cancelTasks() {
+    private static void cancelTasks() {
         if (tasks.size() == 0 || tasks == null)
             return;
         // Only unfinished tasks are cancelled, with interruption. The list is emptied afterwards

@@ -214,15 +214,15 @@ public class BrowserActivity extends BaseActivity {
                     switch (AppConfig.getCurrentType()) {
                         case HENGAN:
                         case DEFAULT:
-                            Uri henganUrl = Uri.parse(RequestService.ROOT_URL);
+                            Uri henganUrl = Uri.parse(RequestService.productSiteUrl);
                             intent.setData(henganUrl);
                             break;
                         case OVERSEAS:
-                            Uri srUrl = Uri.parse(RequestService.SMART_DIAPER_URL);
+                            Uri srUrl = Uri.parse(RequestService.brandSiteUrl);
                             intent.setData(srUrl);
                             break;
                         case NIAOLEME:
-                            Uri nlmUrl = Uri.parse(RequestService.BABY_NLM_URL);
+                            Uri nlmUrl = Uri.parse(RequestService.serverUrl);
                             intent.setData(nlmUrl);
                             break;
                         default:

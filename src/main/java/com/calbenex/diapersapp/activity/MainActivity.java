@@ -1,5 +1,6 @@
 package com.calbenex.diapersapp.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -218,7 +219,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!StringUtils.isEmpty(content.getUrl())) {
-                    BrowserActivity.start(MainActivity.this, content.getUrl(), content.getTitle(), false, false);
+                    BrowserActivity.launch(MainActivity.this, content.getUrl(), content.getTitle(), false, false);
                 }
                 // The push is marked read with its next show time whether or not the link was
                 // opened.
@@ -309,7 +310,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         if (event != null) {
             switch (event.type) {
                 case GET_CLIENTID:
-                    RequestHelper.requestCategory(this, event.text);
+                    RequestHelper.bindClientId(this, event.text);
                     break;
                 case UNREAD_MSG_NUM:
                     int number = event.index;
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                     // Mark the app inactive and drop the BLE connection before showing the login
                     // screen.
                     MainApplication.setActive(false);
-                    BlueToothService.sendAction(this, "com.calbenex.blutooth.le.ACTION_BLE_DISCONNECT");
+                    BlueToothService.startService(this, "com.calbenex.blutooth.le.ACTION_BLE_DISCONNECT");
                     goToLogin();
                     break;
                 case BLE_DISCONNECTED://蓝牙断开
@@ -384,7 +385,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                     connectSavedDevice(); //连接保存的设备
                     break;
                 case APP_VERSION_ERROR:
-                    if (!AppConfig.connected) {//防止连接之后弹出提示
+                    if (!AppConfig.isConnected) {//防止连接之后弹出提示
                         showVersionErrorDialog();
                     }
                     break;
@@ -396,8 +397,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
     public void onEventMainThread(StatusEvent event) {
         if (event != null) {
-            if (event.show) {
-                bottomNav.showBadge(3, event.count, Color.RED);
+            if (event.enabled) {
+                bottomNav.showBadge(3, event.code, Color.RED);
             } else {
                 bottomNav.hideBadge(3);
             }
@@ -423,7 +424,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         locationHelper = new AmapLocationHelper(getApplicationContext());
         locationHelper.startLocation();
         //上传消息
-        SynchService.start(this, "upload");
+        SynchService.startAction(this, "upload");
         MsgUtils.getInstance().uploadUnsentMsgs();
         //宝宝信息
         int babyId = PrefsUtils.getInt(this, "baby_id", 0);
@@ -442,20 +443,20 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         // they run.
         bleHelper = new HomeWatcher(this);
         //初始化蓝牙管理者
-        bleManager = a.a(this);
+        bleManager = a.a((Context) this);
         refreshBabyHead();
 
         RequestHelper.uploadDeviceInfo(this);
 
         RequestHelper.bindInviteCode(this, null);
 
-        RequestHelper.uploadLocation(this);
+        RequestHelper.requestLocation(this);
 
         RequestHelper.uploadUserConfig(this);
 
-        RequestHelper.uploadAdvCondition(this, this);//上传广告条件
+        RequestHelper.sendConditionToServer(this, this);//上传广告条件
 
-        RequestHelper.checkAppUpdate(this); //检查升级
+        RequestHelper.checkAppVersion(this); //检查升级
 
         // One-shot flag: cleared before the auto-start settings open, so they are offered at most
         // once per install.
@@ -559,7 +560,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     }
 
     public void showLocationDialog() {
-        AlertDialogs.createConfirmDialog(this, R.string.ble_location_not_open, R.string.ble_location_open, R.string.cancel,
+        AlertDialogs.createTwoButtonDialog(this, R.string.ble_location_not_open, R.string.ble_location_open, R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which1) {
@@ -772,7 +773,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BlueToothService.sendAction(getApplication(), "com.calbenex.blutooth.le.ACTION_BLE_DISCONNECT");
+                            BlueToothService.startService(getApplication(), "com.calbenex.blutooth.le.ACTION_BLE_DISCONNECT");
                             versionErrorDialog.dismiss();
                         }
                     }, getResources().getString(R.string.confirm),
@@ -920,7 +921,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
             // instead of connecting.
             String macAddress = PrefsUtils.getString(getApplicationContext(), "mac_address");
             if (!StringUtils.isEmpty(macAddress))
-                BlueToothService.sendActionWithAddress(getApplicationContext(), "com.calbenex.blutooth.le.ACTION_BLE_CONNECT", macAddress);
+                BlueToothService.startServiceWithAddress(getApplicationContext(), "com.calbenex.blutooth.le.ACTION_BLE_CONNECT", macAddress);
             else { //本地没有保存绑定信息，去绑定设备
                 EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.FIRST_BIND_DEVICE));
             }

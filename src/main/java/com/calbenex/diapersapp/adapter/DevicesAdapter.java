@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calbenex.diapersapp.R;
-import com.calbenex.diapersapp.bluetooth.RssiUtils;
+import com.calbenex.diapersapp.algorithm.SignalLevel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class DevicesAdapter extends com.calbenex.lib.adapter.DataAdapter<Bluetoo
 			try {
 				if (rssiMap.containsKey(d.getAddress())) {					
 					int rssi = rssiMap.get(d.getAddress());
-					int res = RssiUtils.getSignalIcon(context, rssi);
+					int res = SignalLevel.getSignalIconId(context, rssi);
 					holder.signalImage.setImageResource(res);
 				}
 			} catch (Exception e) {

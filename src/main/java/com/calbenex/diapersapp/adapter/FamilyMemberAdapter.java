@@ -104,8 +104,8 @@ public class FamilyMemberAdapter extends DataAdapter<FamilyMemberEntity> {
                 holder.avatarView.setImageResource(member.getImgRes());
             } else {
                 if (!StringUtils.isEmpty(member.getImgPic())) {
-                    MainApplication.getInstance().getImageLoader().displayImage(member.getImgPic(),
-                            holder.photoView, AppConfig.getAvatarImageOptions(context, member.getRelation()));
+                    MainApplication.releaseResources().getImageLoader().displayImage(member.getImgPic(),
+                            holder.photoView, AppConfig.buildAvatarOptions(context, member.getRelation()));
                 } else {
                     holder.photoView.setImageResource(member.getImgRes());
                 }

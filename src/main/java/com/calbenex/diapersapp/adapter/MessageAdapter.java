@@ -42,8 +42,8 @@ public class MessageAdapter extends DataAdapter<SendMsgEntity> {
         Object object = getItem(position);
         if (object != null && object instanceof SendMsgEntity) {
             SendMsgEntity item = (SendMsgEntity) object;
-            holder.contentView.setText(MsgUtils.getContent(context, item));
-            holder.timeView.setText(formatTime(item.getTime()) + " " + MsgUtils.getSource(context, item));
+            holder.contentView.setText(MsgUtils.getMsgContent(context, item));
+            holder.timeView.setText(formatTime(item.getTime()) + " " + MsgUtils.getSenderDisplayName(context, item));
 
             // This depends on the list order: the label is decided only by the item directly
             // above.

@@ -108,6 +108,15 @@ public class LuaAlgorithm extends AlgorithmBase {
 		return keyBuilder.toString();
 	}
 
+	/**
+	 * The bundled script R.raw.diapers, looked up by name: this build ships no script, so the
+	 * lookup gives 0 and this returns null (the algorithm stays unloaded).
+	 */
+	private InputStream openBundledScript() {
+		int id = context.getResources().getIdentifier("diapers", "raw", context.getPackageName());
+		return id == 0 ? null : context.getResources().openRawResource(id);
+	}
+
 	@Override
 	String decrypt(InputStream inputStream) {
 		byte[] buffer = null;
@@ -300,7 +309,7 @@ public class LuaAlgorithm extends AlgorithmBase {
 		File file = new File(algorithmPath);
 		if (needCopy) //首次启动初始化脚本
 		{
-			InputStream inputStream = context.getResources().openRawResource(R.raw.diapers);
+			InputStream inputStream = openBundledScript();
 			boolean result = AlgorithmBase.copyStream(inputStream, file);
 			if (result) {
 				LogUtils.info("AlgorithmAdapter", "Success copy file to local:" + algorithmPath);
@@ -343,7 +352,7 @@ public class LuaAlgorithm extends AlgorithmBase {
 				if (file.exists()) {
 					inputStream = new FileInputStream(file);
 				} else {
-					inputStream = context.getResources().openRawResource(R.raw.diapers);
+					inputStream = openBundledScript();
 				}
 				algorithm = decrypt(inputStream);
 				if (algorithm != null && algorithm.startsWith("--#start")) { //检查脚本是否合法
@@ -362,7 +371,7 @@ public class LuaAlgorithm extends AlgorithmBase {
 					LogUtils.info("AlgorithmAdapter", "init lua success, head is --#start");
 				} else { //不合法 直接重置成默认的
 					LogUtils.error("AlgorithmAdapter", "Fail to decrypt lua file and using normal diapers file");
-					InputStream copyStream = context.getResources().openRawResource(R.raw.diapers);
+					InputStream copyStream = openBundledScript();
 					algorithm = decrypt(copyStream);
 					if (algorithm == null) {
 						LogUtils.error("AlgorithmAdapter", "--init lua Fail! decrypt file is null!");

@@ -52,18 +52,18 @@ public class AutoStartHelper {
     public static String getAutoStartUrl() {
         String brand = getPhoneBrand();
         if ("samsung".equals(brand)) {
-            return RequestService.GalaxySettingURL;
+            return RequestService.galaxySettingUrl;
         } else if ("huawei".equals(brand)) {
-            return RequestService.EMUISettingURL;
+            return RequestService.emuiSettingUrl;
         } else if ("meizu".equals(brand)) {
-            return RequestService.FlymeSettingURL;
+            return RequestService.flymeSettingUrl;
         }else if ("xiaomi".equals(brand)) {
-            return RequestService.MIUISettingURL;
+            return RequestService.miuiSettingUrl;
         }else if ("oppo".equals(brand)) {
-            return RequestService.ColorOsSettingURL;
+            return RequestService.colorOsSettingUrl;
         }else if ("vivo".equals(brand)) {
-            return RequestService.VivoSettingURL;
+            return RequestService.vivoSettingUrl;
         }
-        return RequestService.PhoneSettingURL;
+        return RequestService.phoneSettingUrl;
     }
 }

@@ -52,8 +52,15 @@ public class AppConfig {
 		return avatarDisplayOptions;
 	}
 
+	/**
+	 * Null when the native security library is absent.
+	 */
 	public static String getSecret(){
-		return Security.getSecret();	
+		try {
+			return Security.getSecret();
+		} catch (UnsatisfiedLinkError e) {
+			return null;
+		}
 	}
 
 	public static String getGorKey(Context context){
@@ -127,10 +134,14 @@ public class AppConfig {
 	// mqtt
 	public static String heartbeatTopicPrefix = "heartbeat.baby.";
 	public static String monitorTopicPrefix = "monitor.baby.";
-	public static String brokerUrl ="tcp://mqtt.service.example:3881";
+	/**
+	 * The system property "diapers.broker" (e.g. "tcp://127.0.0.1:1883") points the client at another
+	 * broker, for every build type.
+	 */
+	public static String brokerUrl = System.getProperty("diapers.broker", "tcp://mqtt.service.example:3881");
 
 	static {
-		if( !isDomestic() ){
+		if( !isDomestic() && System.getProperty("diapers.broker") == null ){
 			brokerUrl = "tcp://mqtten.service.example:3881";
 		}
 	}
@@ -213,6 +224,18 @@ public class AppConfig {
 	public static AppType getCurrentType() {
 		return AppType.currentType();
 	}
+	/**
+	 * Whether the messages tab (BabyUrineMsgFragment) is on screen.
+	 */
+	public static boolean isBabyMsgVisible = false;
+
+	/**
+	 * Goods are sold (report page sale links open) in the domestic builds only.
+	 */
+	public static boolean isSaleEnabled() {
+		return isDomestic();
+	}
+
 	/**
 	 * Every app type except OVERSEAS counts as domestic.
 	 */

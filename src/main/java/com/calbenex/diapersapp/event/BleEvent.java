@@ -20,6 +20,12 @@ public class BleEvent {
     private BluetoothGattCharacteristic characteristic = null;
     private BlueDataEntity data;
     public AnalysisData analysisData = null;
+    /** The algorithm marked the reading as wrong (AnalysisData.isDataError). */
+    public boolean isDataError;
+    /** The sensor's battery is too low (AnalysisData.isNoPower). */
+    public boolean isNoPower;
+    /** Marks an event that listeners skip; no sender sets it in this version. */
+    public boolean cached;
 
     public BluetoothGattCharacteristic getCharacteristic() {
         return characteristic;

@@ -228,6 +228,19 @@ public abstract class BaseMqttTask {
     }
 
     /**
+     * Moves from oldTopic (the previous baby's topic) to getTopic(), which follows the "baby_id"
+     * preference.
+     */
+    public void changeTopic(String oldTopic) {
+        if (!oldTopic.equals(getTopic())) {
+            unsubscribe(oldTopic);
+        }
+        if (canSubscribe()) {
+            subscribe();
+        }
+    }
+
+    /**
      * Re-registers the callback, because clearCallbacks may have removed it.
      */
     public void subscribe() {

@@ -683,4 +683,26 @@ public class RequestHelper {
             e.printStackTrace();
         }
     }
+
+    /**
+     * The store's advert carousel (state 40).
+     */
+    public static void getAdverts(TaskCallback callback) {
+        TaskContext taskContext = new TaskContext(callback);
+        taskContext.setState(40);
+        taskContext.setResult(new RequestParams());
+        RequestService.enqueue(taskContext);
+    }
+
+    /**
+     * One page of the store's goods by category (state 41).
+     */
+    public static void getGoodsList(TaskCallback callback, int page) {
+        RequestParams params = new RequestParams();
+        params.put("cPg", page + "");
+        TaskContext taskContext = new TaskContext(callback);
+        taskContext.setState(41);
+        taskContext.setResult(params);
+        RequestService.enqueue(taskContext);
+    }
 }

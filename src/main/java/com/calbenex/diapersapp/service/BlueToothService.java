@@ -209,7 +209,7 @@ public class BlueToothService extends BaseService {
             PrefsUtils.put(this, "hd_type", SensorDecoder.getStatus(characteristic.getValue()));
             PrefsUtils.put(this, "version", version);
 
-            algorithmManager.resetFilterType(); // 重新设置滤波类型
+            algorithmManager.setSensorType(); // 重新设置滤波类型
         }
     }
 
@@ -272,20 +272,19 @@ public class BlueToothService extends BaseService {
 
         event.state = state;
         event.address = mBluetoothDeviceAddress;
-        event.attach(this, characteristic);
-        event.dataError = false;
-        event.noPower = false;
-        algorithmManager.getResult().isOffLineData = false;
+        event.setCharacteristic(this, characteristic);
+        event.isDataError = false;
+        event.isNoPower = false;
+        algorithmManager.getAnalysisData().isOffLineData = false;
         dataError = false;
 
         if (state != ConnectState.CONNECTED) {
-            algorithmManager.getResult().status = ActivityStatus.BLUETOOTH_OFF;
+            algorithmManager.getAnalysisData().status = ActivityStatus.BLUETOOTH_OFF;
             noPower = false;
             normalFlag = true;
 
             // 连接失败提示
             if (state == ConnectState.NORMAL) {
-                noticeCount++;
                 onDisconnectNotify();
             }
         } else {
@@ -293,7 +292,7 @@ public class BlueToothService extends BaseService {
         }
 
         if (characteristic != null) {
-            BlueDataEntity data = event.getEntity();
+            BlueDataEntity data = event.getData();
             PrefsUtils.put(this, "electricity", data.electricity);
             LogUtils.info(TAG, "service data:" + data);
 
@@ -307,28 +306,28 @@ public class BlueToothService extends BaseService {
                             + originalType + " newType:" + AppConfig.cachedVersion);
 
                     PrefsUtils.put(this, "version", AppConfig.cachedVersion);
-                    algorithmManager.resetFilterType();
+                    algorithmManager.setSensorType();
                 }
             }
 
             // 是否要清空数据缓存
             boolean cleanData = isDataExpired(algorithmManager, data);
             if (cleanData) {
-                algorithmManager.clearQueue();
+                algorithmManager.reset();
             }
 
             // 算法分析
-            algorithmManager.addData(data, true);
-            AnalysisData calResult = algorithmManager.getResult();
+            algorithmManager.inputData(data, true);
+            AnalysisData calResult = algorithmManager.getAnalysisData();
             this.dataError = calResult.isDataError; // 存储数据错误标志
-            event.dataError = dataError;
+            event.isDataError = dataError;
             this.noPower = calResult.isNoPower; // 存储没电标志
-            event.noPower = noPower;
+            event.isNoPower = noPower;
 
             if (dataError) { // 没电或数据错误
                 LogUtils.error(TAG, "blue data is bad !" + data.toErrorString());
                 logRecord("4*not power or data error*" + data.toErrorString());
-                event.analysis = algorithmManager.getResult();
+                event.analysisData = algorithmManager.getAnalysisData();
                 this.lastEvent = event;
                 EventBus.getDefault().post(event);
                 return;
@@ -342,11 +341,11 @@ public class BlueToothService extends BaseService {
             // 状态存储
             saveData(data, calResult);
 
-            activityStatus = algorithmManager.getResult().status;
+            activityStatus = algorithmManager.getAnalysisData().status;
             AppConfig.currentStatus = activityStatus;
 
             // 尿量日志
-            int currentUrineNum = algorithmManager.getResult().urineNums;
+            int currentUrineNum = algorithmManager.getAnalysisData().urineNums;
             if (currentUrineNum == 0) {
                 lastUrineNum = 0;
             } else if (currentUrineNum != lastUrineNum) {
@@ -358,10 +357,10 @@ public class BlueToothService extends BaseService {
             if (data.isOutLineData) {
                 offlineCount++;
                 if (offlineCount == 1) { // 只发送一次
-                    event.analysis = algorithmManager.getResult();
+                    event.analysisData = algorithmManager.getAnalysisData();
                     EventBus.getDefault().post(event);
                     if (characteristic != null) {
-                        logRecord("5*first offline data*" + event.getEntity().toErrorString());
+                        logRecord("5*first offline data*" + event.getData().toErrorString());
                     }
                 }
 
@@ -372,22 +371,22 @@ public class BlueToothService extends BaseService {
                 checkAndUploadTime(data.getTime());
             }
 
-            mqttManager.updateState(state, data, algorithmManager.getResult());
+            mqttManager.updateState(state, data, algorithmManager.getAnalysisData());
 
         } else { // 连接失败
             mqttManager.updateState(state, null, null);
         }
 
-        event.analysis = algorithmManager.getResult();
+        event.analysisData = algorithmManager.getAnalysisData();
 
-        if (!algorithmManager.getResult().isOffLineData) {
+        if (!algorithmManager.getAnalysisData().isOffLineData) {
             offlineCount = 0;
 
             if (characteristic != null) {
-                notifier.onAnalysisData(algorithmManager.getResult());
+                notifier.onAnalysisData(algorithmManager.getAnalysisData());
             }
 
-            handleAnalysis(algorithmManager.getResult());
+            handleAnalysis(algorithmManager.getAnalysisData());
             EventBus.getDefault().post(event);
         }
 
@@ -512,7 +511,7 @@ public class BlueToothService extends BaseService {
                     // 防漏亮屏
                     boolean notifyScreen = PrefsUtils.get(this, "notice_screen", false); // 是否配置手机亮屏
                     if (notifyScreen && !NoticeHelper.isSilentMode(this)
-                            && !NoticeHelper.isMuteMode(this) && (!AppConfig.subscribed || TaskUtils.isMainActivityClosed(this))) {
+                            && !NoticeHelper.isMuteMode(this) && (!AppConfig.isSubscribed || TaskUtils.isMainActivityClosed(this))) {
                         Intent screenIntent = new Intent(this, ScreenLightActivity.class);
                         screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(screenIntent);
@@ -600,7 +599,7 @@ public class BlueToothService extends BaseService {
     private void scheduleDiapersChangeNotice(boolean isOpen) {
         if (isOpen) {
             long flagTime = SystemClock.elapsedRealtime();
-            long delayTime = NoticeDiapersChangeReceiver.getDelayTime(flagTime, flagTime);
+            long delayTime = NoticeDiapersChangeReceiver.getNoticeInterval(flagTime, flagTime);
 
             Bundle bundle = new Bundle();
             bundle.putLong("flagTime", flagTime);
@@ -722,7 +721,7 @@ public class BlueToothService extends BaseService {
                 for (int i = (dataList.size() - 1); i >= 0; i--) {
                     BlueDataEntity blueData = dataList.get(i).getBlueData();
                     blueData.setIsOutLineData(true);
-                    algorithmManager.addData(blueData, false);
+                    algorithmManager.inputData(blueData, false);
                 }
             }
         }
@@ -778,7 +777,7 @@ public class BlueToothService extends BaseService {
      * 连接蓝牙设备
      */
     public boolean connectDevice(String address) {
-        if (AppConfig.connected) {
+        if (AppConfig.isConnected) {
             LogUtils.warn(TAG, "Can not connect device! current is remote page");
             return false;
         }
@@ -849,7 +848,7 @@ public class BlueToothService extends BaseService {
     public void release() {
         LogUtils.info(TAG, TAG + " exitApp");
         bluetoothManager.f();
-        mqttManager.release();
+        mqttManager.destroy();
     }
 
     /**
@@ -1034,15 +1033,15 @@ public class BlueToothService extends BaseService {
 
         // 启动服务在开屏时自动连接设备
         screenWatcher = new ScreenStateObserver(this);
-        screenWatcher.setListener(new ScreenStateObserver.ScreenStateListener() {
+        screenWatcher.startObserver(new ScreenStateObserver.ScreenStateListener() {
 
             @Override
             public void onScreenOn() {
-                AppConfig.subscribed = true;
+                AppConfig.isSubscribed = true;
                 String address = PrefsUtils.getString(getApplicationContext(),
                         "mac_address");
                 if (!StringUtils.isEmpty(address) && !isDeviceConnected()) { // 未连接时要重连蓝牙
-                    if (!AppConfig.connected) {
+                    if (!AppConfig.isConnected) {
                         logRecord("9*open screen*start connect device " + address);
                         LogUtils.info(TAG, "open screen and connect device " + address);
                         handleAction("com.calbenex.blutooth.le.ACTION_BLE_CONNECT", address);
@@ -1052,7 +1051,7 @@ public class BlueToothService extends BaseService {
 
             @Override
             public void onScreenOff() {
-                AppConfig.subscribed = false;
+                AppConfig.isSubscribed = false;
             }
 
             @Override
@@ -1070,7 +1069,7 @@ public class BlueToothService extends BaseService {
         }
 
         // 上传算法条件
-        RequestHelper.uploadAlgorConditions(this, this);
+        RequestHelper.sendAlgorCondition(this, this);
     }
 
     @Override
@@ -1082,7 +1081,7 @@ public class BlueToothService extends BaseService {
         bluetoothManager.f(); // 释放连接设备
         startService(getApplicationContext(), "com.calbenex.blutooth.le.ACTION_BLE_STATE"); // 重新启动服务
         if (screenWatcher != null) {
-            screenWatcher.stop();
+            screenWatcher.stopObserver();
         }
         logRecord("2*exit app");
     }
@@ -1109,7 +1108,7 @@ public class BlueToothService extends BaseService {
 
                     int newBabyId = event.count;
                     if (newBabyId != PrefsUtils.get(this, "baby_id", 0)) {
-                        mqttManager.setCurrentKey(mqttManager.buildIdKey(newBabyId));
+                        mqttManager.changeTopic(mqttManager.buildIdKey(newBabyId));
                         mqttManager.isTimedOut();
                     }
                     mqttManager.loadRelation();
@@ -1145,28 +1144,28 @@ public class BlueToothService extends BaseService {
                     boolean isDisable = (event.count == 1);
                     String address = PrefsUtils.get(this, "mac_address", "");
                     if (isDisable) {
-                        mqttManager.onDisconnected();
+                        mqttManager.unsubscribeTopic();
                         mqttManager.isTimedOut();
                         disconnectDevice(address);
                     } else {
                         if (!isDeviceConnected()) {
                             connectDevice(address);
                         }
-                        mqttManager.onConnected();
+                        mqttManager.subscribe();
                     }
                     return;
 
                 default:
                     return;
             }
-            mqttManager.refresh();
+            mqttManager.unsubscribeAll();
         }
     }
 
     public void onEventMainThread(NetStateHolder event) {
         if (NetStateUtils.isNetworkAvailable(this)) {
             SynchService.startAction(this, "upload"); // 开始同步
-            RequestHelper.uploadAlgorConditions(this, this);
+            RequestHelper.sendAlgorCondition(this, this);
 
             MsgUtils.getInstance().uploadUnsentMsgs();
         }
@@ -1224,7 +1223,7 @@ public class BlueToothService extends BaseService {
                     logRecord("8*connected device*"
                             + gatt.getDevice()
                             .getAddress());
-                    mqttManager.onConnected();
+                    mqttManager.subscribe();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     // 记录连接状态
                     logRecord("6*bluetooth disconnect*DISCONNECTED*"
@@ -1237,7 +1236,7 @@ public class BlueToothService extends BaseService {
                             + ", mac:"
                             + gatt.getDevice().getAddress());
 
-                    mqttManager.onDisconnected();
+                    mqttManager.unsubscribeTopic();
                 }
 
             } else { // 失败或自动断开
@@ -1251,7 +1250,7 @@ public class BlueToothService extends BaseService {
                         + ", mac:"
                         + gatt.getDevice().getAddress());
 
-                mqttManager.onDisconnected();
+                mqttManager.unsubscribeTopic();
             }
         }
 

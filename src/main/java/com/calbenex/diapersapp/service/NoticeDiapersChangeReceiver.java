@@ -48,7 +48,7 @@ public class NoticeDiapersChangeReceiver extends BroadcastReceiver {
 	 */
 	private boolean shouldNotify(Context context) {
 		BlueToothService service = BlueToothService.getInstance();
-		if (service != null && service.isConnected()) {
+		if (service != null && service.isDeviceConnected()) {
 			if (!ActivityStatus.isNotNormal(service.getActivityStatus())) {
 				return false;
 			}
@@ -108,7 +108,7 @@ public class NoticeDiapersChangeReceiver extends BroadcastReceiver {
 							timeDesc = time + " "
 									+ context.getString(R.string.minute);
 						}
-						NoticeHelper.getInstance().showNotification(
+						NoticeHelper.getInstance().showNotificationWithSound(
 								context.getString(R.string.bluetooth_notice_content4,
 										timeDesc), 11, true);
 					}

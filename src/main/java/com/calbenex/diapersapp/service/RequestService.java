@@ -46,9 +46,10 @@ import org.json.JSONObject;
 public class RequestService extends BaseRequestService {
 	/**
 	 * The URLs below are concatenated once, when the class is initialised. Reassigning serverUrl
-	 * later does not change them.
+	 * later does not change them. The system property "diapers.server" (e.g.
+	 * "http://127.0.0.1:8080/") points them, and the feedback webhook, at another host.
 	 */
-	public static String serverUrl = "https://api.service.example/";
+	public static String serverUrl = System.getProperty("diapers.server", "https://api.service.example/");
 	public static String serviceUrl = serverUrl + "setting/service.do?";
 	public static String aboutUrl = serverUrl + "setting/aboutD.do?";
 	public static String questionsUrl = serverUrl+"setting/questions.do?";
@@ -68,6 +69,9 @@ public class RequestService extends BaseRequestService {
 	public static String emuiSettingUrl = serverUrl + "phoneSetting/EMUI/index.html?";
 	public static String galaxySettingUrl = serverUrl + "phoneSetting/Galaxy/index.html?";
 	public static String vivoSettingUrl = serverUrl + "phoneSetting/vivo/index.html?";
+
+	private static String webhookUrl = (System.getProperty("diapers.server") != null ? serverUrl + "hooks/"
+			: "https://hooks.pubu.im/") + "services/WEBHOOK_TOKEN";
 
 	public static String productSiteUrl = "https://www.product-one.example/";
 
@@ -124,7 +128,7 @@ public class RequestService extends BaseRequestService {
 	}
 
 	/**
-	 * 手动刷新：补充公共参数并清除该请求的缓存
+	 * 手动刷新：补充公共参数并清除该请求的缓存，然后发送
 	 * @param taskContext
 	 */
 	public static void requestFresh(TaskContext taskContext) {
@@ -135,13 +139,14 @@ public class RequestService extends BaseRequestService {
 		requestParams.put("locate", getLocale());
 		requestParams.put("appType", String.valueOf(AppConfig.getCurrentType().index));
 		clearCache(taskContext);
+		taskQueue.add(taskContext);
 	}
 
 	private static void clearCache(TaskContext taskContext) {
 		if(taskContext!=null) {
 			if(requestEntities.containsKey(taskContext.getState())) {
 				RequestEntity re = requestEntities.get(taskContext.getState());
-				FileCache fileCache = MainApplication.getInstance().getCacheManager();
+				FileCache fileCache = MainApplication.releaseResources().getCacheManager();
 				if(fileCache!=null) {
 					RequestParams requestParams = (RequestParams) taskContext.getResult();
 					if(requestParams!=null) {
@@ -169,7 +174,7 @@ public class RequestService extends BaseRequestService {
 		// English maps to "en_US" and traditional Chinese to "zh_TW". Any other stored language
 		// gives "zh_CN". With no stored language, non-domestic builds default to "en_US" and
 		// domestic ones to "zh_CN".
-		String value = PrefsUtils.getString(MainApplication.getInstance(), "language", "");
+		String value = PrefsUtils.getString(MainApplication.releaseResources(), "language", "");
 		if(!StringUtils.isEmpty(value)) {
 			if(value.equals(Locale.ENGLISH.toString())){
 				return "en_US";
@@ -275,9 +280,9 @@ public class RequestService extends BaseRequestService {
 		requestEntities.put(153, new RequestEntity(serverUrl + "mobile/logout.do?", SimpleResultEntity.class, RequestEntity.RequestType.GET, false));
 
 		//webhook消息
-		requestEntities.put(63, new RequestEntity("https://hooks.pubu.im/services/WEBHOOK_TOKEN", SimpleResultEntity.class, RequestEntity.RequestType.POST, false));
+		requestEntities.put(63, new RequestEntity(webhookUrl, SimpleResultEntity.class, RequestEntity.RequestType.POST, false));
 		// This has the same target as 63 under its own id.
-		requestEntities.put(64, new RequestEntity("https://hooks.pubu.im/services/WEBHOOK_TOKEN", SimpleResultEntity.class, RequestEntity.RequestType.POST, false));
+		requestEntities.put(64, new RequestEntity(webhookUrl, SimpleResultEntity.class, RequestEntity.RequestType.POST, false));
 
 		//Email注册
 		requestEntities.put(180, new RequestEntity(serverUrl + "mobile/registerEmail.do?", LoginEntity.class, RequestEntity.RequestType.POST, false));
@@ -336,8 +341,8 @@ public class RequestService extends BaseRequestService {
 			LoginEntity loginEntity = (LoginEntity)taskMessage.result;
 			if(loginEntity!=null && loginEntity.getUser()!=null){
 				UserInfoEntity userInfoEntity = loginEntity.getUser();
-				MainApplication.getInstance().saveUserInfo(userInfoEntity);
-				MainApplication.getInstance().saveSessionId(loginEntity.getSessionId());
+				MainApplication.releaseResources().saveUserInfo(userInfoEntity);
+				MainApplication.releaseResources().setStatusText(loginEntity.getSessionId());
 
 				// A baby id of 0 from the server means the user has no baby left. Local baby data
 				// is then reset rather than refreshed.
@@ -365,12 +370,12 @@ public class RequestService extends BaseRequestService {
 		PrefsUtils.putInt(getApplicationContext(), "baby_id", 0);
 		EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, null));
 
-		UserInfoEntity userInfoEntity = MainApplication.getInstance().getCurrentUser();
+		UserInfoEntity userInfoEntity = MainApplication.releaseResources().getCurrentUser();
 		// The stored user also loses its relation and baby id, so the saved profile matches the
 		// cleared "baby_id" preference.
 		userInfoEntity.setRelation(null);
 		userInfoEntity.setBabyId(0);
-		MainApplication.getInstance().saveUserInfo(userInfoEntity);
+		MainApplication.releaseResources().saveUserInfo(userInfoEntity);
 	}
 
 	@Override
@@ -389,7 +394,7 @@ public class RequestService extends BaseRequestService {
 				String thirdName = PrefsUtils.getString(RequestService.this, "third_name", "");
 				String thirdId = PrefsUtils.getString(RequestService.this, "third_userid", "");
 				String plat = PrefsUtils.getString(RequestService.this, "plat", "");
-				RequestHelper.loginThirdParty(this, thirdId, thirdName, thirdIcon, plat);
+				RequestHelper.bindThirdPlatform(this, thirdId, thirdName, thirdIcon, plat);
 			}else if(AppConfig.isDomestic() && !StringUtils.isEmpty(mobile) && !StringUtils.isEmpty(password)) {
 				//国内版本
 				requestLogin("86", mobile, password);

@@ -182,7 +182,7 @@ public class SynchService extends BaseService
 				LogUtils.info(TAG, "download data: " + com.calbenex.diapersapp.util.DateUtils.formatTime(startTime) + "-->"
 						+ com.calbenex.diapersapp.util.DateUtils.formatTime(endTime));
 				// The refresh flag travels as the request type, 1 or 0, starting at page 1.
-				RequestHelper.requestRecordsByRange(this, startTime, endTime, 1, refresh ? 1 : 0);
+				RequestHelper.getRecords(this, startTime, endTime, 1, refresh ? 1 : 0);
 			}
 		} else
 		{
@@ -220,7 +220,7 @@ public class SynchService extends BaseService
 			if (PrefsUtils.getBoolean(this, "first3", true))
 			{
 				PrefsUtils.putBoolean(this, "first3", false);
-				RequestHelper.requestRecordsByRange(this, DateUtils.getDayStart().getTime(), 0L, 1, 0);
+				RequestHelper.getRecords(this, DateUtils.getDayStart().getTime(), 0L, 1, 0);
 				return;
 			}
 		}
@@ -283,7 +283,7 @@ public class SynchService extends BaseService
 		// Once any chunk has been saved, lastOperatorCode never returns to 10. After that,
 		// onPostExecute no longer stops the service.
 		lastOperatorCode = type.code;
-		RequestHelper.uploadSyncFile(SynchService.this, newFile.getPath(), type.code, startTime, endTime,
+		RequestHelper.uploadRecords(SynchService.this, newFile.getPath(), type.code, startTime, endTime,
 				startId, endId);
 	}
 
@@ -559,7 +559,7 @@ public class SynchService extends BaseService
 								if (dataTimesListEntity.page.isHaveNextPage())
 								{
 
-									RequestHelper.requestRecordsByRange(SynchService.this, startTime, endTime,
+									RequestHelper.getRecords(SynchService.this, startTime, endTime,
 											dataTimesListEntity.page.nextPage, type);
 								} else if (refresh || (hasNewTimes && dataTimesListEntity.page.totalPages != 0))
 								{
@@ -586,7 +586,7 @@ public class SynchService extends BaseService
 								{
 									LogUtils.info(TAG, "version is not same " + dataVersion.dataVersion + " local:"
 											+ localVer);
-									RequestHelper.requestVersionData(this, localVer + 1, 1, dataVersion.dataVersion);
+									RequestHelper.getVersionData(this, localVer + 1, 1, dataVersion.dataVersion);
 								}
 							}
 						}
@@ -609,7 +609,7 @@ public class SynchService extends BaseService
 								if (dataTimesListEntity.page.isHaveNextPage())
 								{
 
-									RequestHelper.requestVersionData(SynchService.this, startVersion,
+									RequestHelper.getVersionData(SynchService.this, startVersion,
 											dataTimesListEntity.page.nextPage, endVersion);
 								} else
 								{
@@ -619,7 +619,7 @@ public class SynchService extends BaseService
 									dataVersionDao.updateById(startVersion);
 									if (startVersion < endVersion)
 									{
-										RequestHelper.requestVersionData(this, startVersion + 1, 1, endVersion);
+										RequestHelper.getVersionData(this, startVersion + 1, 1, endVersion);
 									} else
 									{
 										EventBus.getDefault().post(new RefreshEvent(1, Integer.valueOf(0), RefreshEvent.Type.UPDATE_SYNC));

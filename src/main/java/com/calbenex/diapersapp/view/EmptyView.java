@@ -25,7 +25,8 @@ public class EmptyView extends LinearLayout {
 	private View loadingIndicator;
 	private Context context;
 
-	private OnClickListener emptyClickListener;
+	private onEmptyViewClickListener emptyClickListener;
+	private STATE currentState = STATE.NORMAL;
 
 	public EmptyView(Context context) {
 		super(context);
@@ -58,10 +59,12 @@ public class EmptyView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				// Taps do nothing until a listener is set; then the view first switches to
-				// loading, and the null message shows the default loading text.
+				// loading, and the null message shows the default loading text. The listener
+				// gets the state the view was in when tapped.
 				if (emptyClickListener != null) {
+					STATE tapped = currentState;
 					setCurrentState(STATE.LOADING, null);
-					emptyClickListener.onClick(v);
+					emptyClickListener.onEmptyViewClick(tapped);
 				}
 			}
 		});
@@ -122,6 +125,7 @@ public class EmptyView extends LinearLayout {
 	 * 根据类型显示不同界面
 	 */
 	public void setCurrentState(STATE state, String msg) {
+		currentState = state;
 		switch (state) {
 		case NET_ERROR:
 			this.setVisibility(VISIBLE);
@@ -162,8 +166,12 @@ public class EmptyView extends LinearLayout {
 	/**
 	 * 空本的监听
 	 */
-	public void setOnEmptyViewClickListener(OnClickListener l) {
+	public void setOnEmptyViewClickListener(onEmptyViewClickListener l) {
 		this.emptyClickListener = l;
+	}
+
+	public interface onEmptyViewClickListener {
+		void onEmptyViewClick(STATE currentState);
 	}
 
 	/**

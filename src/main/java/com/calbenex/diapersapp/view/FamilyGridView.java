@@ -91,7 +91,7 @@ public class FamilyGridView extends LinearLayout {
 						info.getHeadPic(), info.getRelation().getString(context)
 								+ "-" + info.getName(), info);
 				newEntity.setImgRes(entity.getImgRes());
-				adapter.addMember(newEntity);
+				adapter.addItem(newEntity);
 
 			} else {
 				entity.setImgPic(info.getHeadPic());
@@ -105,7 +105,7 @@ public class FamilyGridView extends LinearLayout {
 			entity = new FamilyMemberEntity(info.getHeadPic(), info
 					.getRelation().getString(context), info);
 			entity.setImgRes(R.mipmap.ic_head_default);
-			adapter.addMember(entity);
+			adapter.addItem(entity);
 		}
 	}
 

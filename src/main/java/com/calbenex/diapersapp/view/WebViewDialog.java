@@ -58,9 +58,9 @@ public class WebViewDialog extends ConfirmDialog {
 
 			private void finishLoading() {
 				if (!loadFailed) {
-					loadFailed = false;
 					loadingHelper.restore();
 				}
+				loadFailed = false;
 			}
 
 			@Override

@@ -146,7 +146,7 @@ public class MemberInfoActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// The result comes back in handleTaskMessage, which closes the loading
 						// dialog.
-						RequestHelper.requestBabyDrop(MemberInfoActivity.this, babyId, memberId);
+						RequestHelper.getBabyDrop(MemberInfoActivity.this, babyId, memberId);
 						DialogHelper.showLoadingDialog(MemberInfoActivity.this, getString(R.string.request_data_loading));
 						dialog.dismiss();
 					}
@@ -181,7 +181,7 @@ public class MemberInfoActivity extends BaseActivity {
 				}, getResources().getString(R.string.baby_quit), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						RequestHelper.requestBabyInfo(MemberInfoActivity.this);
+						RequestHelper.getBabyFamily(MemberInfoActivity.this);
 						DialogHelper.showLoadingDialog(MemberInfoActivity.this, getString(R.string.request_data_loading));
 						dialog.dismiss();
 					}

@@ -14,6 +14,7 @@ import com.calbenex.diapersapp.db.dao2.SendMsgDao;
 import com.calbenex.diapersapp.entity.message.SendMsgEntity;
 import com.calbenex.lib.activity.BaseActivity;
 import com.calbenex.lib.annotation.ViewInject;
+import com.calbenex.lib.view.refresh.IXListViewBottomListener;
 import com.calbenex.lib.view.refresh.RefreshListView;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class BabyMsgActivity extends BaseActivity implements Handler.Callback {
         actionBar.setTitle(getString(R.string.group_baby_msg));
 
         mAdapter = new MessageAdapter(this);
-        mBabyMsgDao = MainApplication.getInstance().getGrowthDao();
+        mBabyMsgDao = MainApplication.releaseResources().getGrowthDao();
 
         mListView.setDropDownStyle(false);
         mListView.setOnBottomStyle(true);
@@ -62,9 +63,9 @@ public class BabyMsgActivity extends BaseActivity implements Handler.Callback {
 
     @Override
     public void initListeners() {
-        mListView.setOnBottomListener(new RefreshListView.OnBottomListener() {
+        mListView.setOnBottomListener(new IXListViewBottomListener() {
             @Override
-            public void onBottom() {
+            public void onGetMore() {
                 // The load itself runs in handleMessage through UIHandler, not inside the
                 // listener. The message code 0 is never inspected.
                 UIHandler.sendEmptyMessage(0, BabyMsgActivity.this);

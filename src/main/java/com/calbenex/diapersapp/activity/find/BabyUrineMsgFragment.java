@@ -124,7 +124,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
 
         mReportAdapter = new WeekReportAdapter(getActivity());
         // This must be set before onHiddenChanged below, which calls clearAll on it directly.
-        mBabyMsgDao = MainApplication.getInstance().getGrowthDao();
+        mBabyMsgDao = MainApplication.releaseResources().getGrowthDao();
 
         mListView.setAdapter(mReportAdapter);
 
@@ -147,7 +147,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     page = 1;
                 }
-                RequestHelper.requestRecordsBefore(BabyUrineMsgFragment.this, currentTime, page);
+                RequestHelper.getRecordsBefore(BabyUrineMsgFragment.this, currentTime, page);
             }
         });
 
@@ -224,7 +224,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
      */
     private void refreshMsgList() {
         if (mBabyMsgDao == null) {
-            mBabyMsgDao = MainApplication.getInstance().getGrowthDao();
+            mBabyMsgDao = MainApplication.releaseResources().getGrowthDao();
         }
         // Called before clearAll in the callers, so the messages are shown before the DAO is
         // emptied.
@@ -237,7 +237,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
     private void refreshReports() {
 
         // This is fetched again on every refresh, for example after a user switch.
-        reportDao = MainApplication.getInstance().getVaccineDao();
+        reportDao = MainApplication.releaseResources().getVaccineDao();
         /**
          * 先从数据库加载
          */
@@ -250,7 +250,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
             mReportAdapter.setItems(list);
         } else {
             mEmptyView.setVisibility(View.VISIBLE);
-            mReportAdapter.clear();
+            mReportAdapter.clearItems();
         }
 
         int baby_id = PrefsUtils.getInt(getAppContext(), "baby_id", 0);
@@ -261,7 +261,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
         if (baby_id != 0) {
             page = 1;
             currentTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
-            RequestHelper.requestRecordsBefore(this, currentTime, 1);
+            RequestHelper.getRecordsBefore(this, currentTime, 1);
         }
     }
 
@@ -284,7 +284,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
                     // Only a week report message reloads the report list, with a fresh time bound.
                     if (event.getSendMsg().getMsgType() == MsgType.TYPE_BABY_WEEK_REPORT) {
                         currentTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
-                        RequestHelper.requestRecordsBefore(this, currentTime, 1);
+                        RequestHelper.getRecordsBefore(this, currentTime, 1);
                     }
                 }
                 break;
@@ -302,13 +302,13 @@ public class BabyUrineMsgFragment extends BaseFragment {
         switch (event.type) {
             case REFRESH_STAT_DATA_RESUME:
                 // This reuses the stored time bound and asks for page 1.
-                RequestHelper.requestRecordsBefore(this, currentTime, 1);
+                RequestHelper.getRecordsBefore(this, currentTime, 1);
                 break;
             case UPDATE_FAMILY:
                 if (event.count == 2) {
                     page = 1;
                     currentTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
-                    RequestHelper.requestRecordsBefore(this, currentTime, 1);
+                    RequestHelper.getRecordsBefore(this, currentTime, 1);
                 }
                 break;
             case UPDATE_BABY_INFO:
@@ -343,6 +343,13 @@ public class BabyUrineMsgFragment extends BaseFragment {
 
         // 当前没有显示时清除消息提示
         AppConfig.isBabyMsgVisible = !hidden;
+    }
+
+    /**
+     * Marks the messages as on screen or not, for a host that shows this fragment in a pager.
+     */
+    public void setMsgVisible(boolean visible) {
+        AppConfig.isBabyMsgVisible = visible;
     }
 
     @Override

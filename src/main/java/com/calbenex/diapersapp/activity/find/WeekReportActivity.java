@@ -83,7 +83,7 @@ public class WeekReportActivity extends BaseActivity {
     @Override
     public void initData() {
         int baby_id = PrefsUtils.getInt(this, "baby_id", 0);
-        babyInfo = MainApplication.getInstance().getBaby(baby_id);
+        babyInfo = MainApplication.releaseResources().getBaby(baby_id);
 
         sharePopwin = new SharePopupWindow(this);
         // entity is read from the intent in initView. Share content is set only if entity is
@@ -97,7 +97,7 @@ public class WeekReportActivity extends BaseActivity {
 
             String icon = entity.getHeadPic();
             if (StringUtils.isEmpty(entity.getHeadPic())) {
-                icon = StatusResources.getResourceImagePath(this, "launcher.png",
+                icon = StatusResources.getCachedDrawableFile(this, "launcher.png",
                         R.mipmap.ic_launcher);
             }
 
@@ -131,7 +131,7 @@ public class WeekReportActivity extends BaseActivity {
             url += "&" + RequestService.getCommonParams();
 
             // Only unit 1 adds temp=f. Any other value leaves the default unit.
-            if (AppConfig.getTemperatureUnit(this) == 1)
+            if (AppConfig.getTemperatureType(this) == 1)
                 url += "&temp=f";
 
             // With an empty URL nothing is loaded and newUrl stays null, so Back simply closes the
@@ -336,7 +336,7 @@ public class WeekReportActivity extends BaseActivity {
         MobclickAgent.onResume(this);
 
         if (sharePopwin != null) {
-            sharePopwin.onResume();
+            sharePopwin.dismissLoading();
         }
     }
 

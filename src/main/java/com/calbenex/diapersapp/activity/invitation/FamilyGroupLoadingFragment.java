@@ -47,11 +47,11 @@ public class FamilyGroupLoadingFragment extends BaseFragment {
 
 	@Override
 	public void initListeners() {
-		mEmptyView.setOnEmptyViewClickListener(new View.OnClickListener() {
+		mEmptyView.setOnEmptyViewClickListener(new EmptyView.onEmptyViewClickListener() {
 
 			@Override
-			public void onClick(View v) {
-				RequestHelper.requestLogout(FamilyGroupLoadingFragment.this);
+			public void onEmptyViewClick(EmptyView.STATE currentState) {
+				RequestHelper.getBabyList(FamilyGroupLoadingFragment.this);
 			}
 		});
 	}
@@ -64,7 +64,7 @@ public class FamilyGroupLoadingFragment extends BaseFragment {
 		babyInfo = MainApplication.releaseResources().getBaby(babyId);
 		// Sent on every initData. onMessage expects the result as task 11 carrying a
 		// UserInfoListEntity.
-		RequestHelper.requestLogout(FamilyGroupLoadingFragment.this);
+		RequestHelper.getBabyList(FamilyGroupLoadingFragment.this);
 	}
 
 	@Override

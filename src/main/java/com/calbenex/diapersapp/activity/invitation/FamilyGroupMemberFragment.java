@@ -57,11 +57,11 @@ public class FamilyGroupMemberFragment extends BaseFragment {
 
     @Override
     public void onMessage(TaskMessage msg, Object... objects) {
-        DialogHelper.dismissLoading();
+        DialogHelper.dismissLoadingDialog();
         // Any result code other than 1000 is shown as a quit failure whatever the task id; the
         // loading dialog is dismissed first either way.
         if (msg.resultCode != 1000) {
-            DialogHelper.showMessage(getActivity(), R.string.baby_quit_fail);
+            DialogHelper.showToast(getActivity(), R.string.baby_quit_fail);
             return;
         }
 
@@ -73,7 +73,7 @@ public class FamilyGroupMemberFragment extends BaseFragment {
                 // left.
                 MsgUtils.saveBabyStateMsg(getActivity(), BabyState.DEFAULT, MsgType.TYPE_QUIT_GROUP);
 
-                DialogHelper.showMessage(getActivity(), R.string.baby_quit_success);
+                DialogHelper.showToast(getActivity(), R.string.baby_quit_success);
                 clearBabyBinding();
                 EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_FAMILY, 5));
 
@@ -83,7 +83,7 @@ public class FamilyGroupMemberFragment extends BaseFragment {
                 // Finishing after openActivity makes the new screen replace this one.
                 getActivity().finish();
             } else {
-                DialogHelper.showMessage(getActivity(), R.string.baby_quit_fail);
+                DialogHelper.showToast(getActivity(), R.string.baby_quit_fail);
             }
         }
     }
@@ -121,9 +121,9 @@ public class FamilyGroupMemberFragment extends BaseFragment {
                 }, getResources().getString(R.string.continues), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DialogHelper.showLoading(getActivity(), getString(R.string.request_data_loading));
+                        DialogHelper.showLoadingDialog(getActivity(), getString(R.string.request_data_loading));
 
-                        RequestHelper.requestBabyInfo(FamilyGroupMemberFragment.this);
+                        RequestHelper.getBabyFamily(FamilyGroupMemberFragment.this);
 
                         dialog.dismiss();
                     }
@@ -142,10 +142,10 @@ public class FamilyGroupMemberFragment extends BaseFragment {
         // The preference is written before UPDATE_BABY_INFO is posted.
         EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, null));
 
-        UserInfoEntity user = MainApplication.getInstance().getCurrentUser();
+        UserInfoEntity user = MainApplication.releaseResources().getCurrentUser();
         user.setRelation(null);
         user.setBabyId(0);
-        MainApplication.getInstance().saveUserInfo(user);
+        MainApplication.releaseResources().saveUserInfo(user);
     }
 
 }

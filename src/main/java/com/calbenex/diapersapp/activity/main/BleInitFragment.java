@@ -374,7 +374,7 @@ public class BleInitFragment extends BaseFragment {
             }
         });
 
-        scanManager.d();
+        scanManager.e();
 
         startAnimation();
         mTvInfo.setText(getString(R.string.home_searching_device));
@@ -407,7 +407,7 @@ public class BleInitFragment extends BaseFragment {
         // The state is stored first so connectDevice and the countdown see the latest value.
         mConnectState = bleEvent.state;
 
-        updateStateText(bleEvent.state, bleEvent.bleData != null && bleEvent.bleData.isOffLineData,
+        updateStateText(bleEvent.state, bleEvent.analysisData != null && bleEvent.analysisData.isOffLineData,
                 bleEvent.isNoPower, bleEvent.isDataError);
     }
 

@@ -130,12 +130,12 @@ public class BleStateFragment extends BaseFragment {
 
             switch (event.type) {
                 case HOME_TAB_SWITCH:
-                    // The target page comes from event.intValue and is checked in switchPage.
-                    tabIndex = event.intValue;
+                    // The target page comes from event.count and is checked in switchPage.
+                    tabIndex = event.count;
                     break;
                 case APP_VERSION_ERROR:
                     // Switch tab index to BleInitFragment on an app version error when not connected.
-                    if (!AppConfig.connected) {
+                    if (!AppConfig.isConnected) {
                         tabIndex = 0;
                     } else {
                         return;
@@ -150,8 +150,8 @@ public class BleStateFragment extends BaseFragment {
     }
 
     public void onEventMainThread(BleEvent bleEvent) {
-        // While AppConfig.connected is set, BLE events never move the pager.
-        if (AppConfig.connected) {
+        // While AppConfig.isConnected is set, BLE events never move the pager.
+        if (AppConfig.isConnected) {
             LogUtils.debug(TAG, "Can not switch to page, current is remote page. BleState:" + bleEvent.state);
             return;
         }

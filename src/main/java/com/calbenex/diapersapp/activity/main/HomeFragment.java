@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment {
         if (event == null)
             return;
 
-        if (event.ignored)
+        if (event.cached)
             return;
 
         // A NORMAL connection state resets transition tracking, so the next status counts as new.
@@ -511,7 +511,7 @@ public class HomeFragment extends BaseFragment {
 
             }
 
-            if(event.lowPower) {
+            if(event.isNoPower) {
                 mViewNoPower.setVisibility(View.VISIBLE);
             } else {
                 if(mViewNoPower.isShown()) {
@@ -549,7 +549,7 @@ public class HomeFragment extends BaseFragment {
             return;
         }
 
-        BlueDataEntity entity = event.getBlueData();
+        BlueDataEntity entity = event.getData();
         if (entity != null) {
             refreshDisplay(tmp, entity.getTemperature(),
                     (int) entity.humidity, (int) event.analysisData.urineCapacity,

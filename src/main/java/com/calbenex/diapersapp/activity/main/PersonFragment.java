@@ -101,7 +101,7 @@ public class PersonFragment extends BaseFragment {
         // Any non-null baby loads its head picture, even one with id 0. Only a null baby falls
         // back to the default drawable.
         if (babyInfo != null) {
-            MainApplication.getInstance().getImageLoader().displayImage(babyInfo.getHeadPic(),
+            MainApplication.releaseResources().getImageLoader().displayImage(babyInfo.getHeadPic(),
                     mBabyImg, AppConfig.buildBabyOptions());
         } else {
             mBabyImg.setImageResource(R.drawable.ic_baby);
@@ -111,7 +111,7 @@ public class PersonFragment extends BaseFragment {
     private void refreshUserInfo() {
         // A null user leaves the avatar and name as they were.
         if (userInfo != null) {
-            MainApplication.getInstance().getImageLoader().displayImage(userInfo.getHeadPic(),
+            MainApplication.releaseResources().getImageLoader().displayImage(userInfo.getHeadPic(),
                     mPersonImg, AppConfig.buildAvatarOptions(getAppContext(),Relation.Default));
             mTvPersonName.setText(userInfo.getName());
         }
@@ -128,10 +128,10 @@ public class PersonFragment extends BaseFragment {
 
     @Override
     public void initParams() {
-        userInfo = MainApplication.getInstance().getCurrentUser();
+        userInfo = MainApplication.releaseResources().getCurrentUser();
         // Falls back to 0 when no baby has been selected.
         int babyId = PrefsUtils.getInt(getAppContext(), "baby_id",0);
-        babyInfo = MainApplication.getInstance().getBaby(babyId);
+        babyInfo = MainApplication.releaseResources().getBaby(babyId);
         refreshBabyInfo();
         refreshUserInfo();
         showUnreadCount(PrefsUtils.getInt(getAppContext(), "meiqia_unread_msg", 0));
@@ -187,7 +187,7 @@ public class PersonFragment extends BaseFragment {
                 }
                 break;
             case R.id.person_main_question:
-                BrowserActivity.launch(getActivity(), RequestService.FAQ_URL, getString(R.string.about_question), true);
+                BrowserActivity.launch(getActivity(), RequestService.questionsUrl, getString(R.string.about_question), true);
                 break;
             case R.id.person_main_mall:
             	if(NetStateUtils.isNetworkAvailable(getActivity())){
@@ -199,7 +199,7 @@ public class PersonFragment extends BaseFragment {
                          // web mall link. The network check runs first, so offline taps only get a
                          // toast.
                          intent.setData(AppInstallChecker.isPackageAvailable(getActivity(), "com.taobao.taobao") ?
-                                 Uri.parse(RequestService.MALL_APP_URL) : Uri.parse(RequestService.MALL_URL));
+                                 Uri.parse(RequestService.taobaoShopUrl) : Uri.parse(RequestService.shopUrl));
                          startActivity(intent);                   
             		}catch(Exception e){
             			e.printStackTrace();
@@ -240,7 +240,7 @@ public class PersonFragment extends BaseFragment {
                     break;
                 case USER_SWITCH:
                     // A user switch re-reads the user but leaves babyInfo as it was.
-                    userInfo = MainApplication.getInstance().getCurrentUser();
+                    userInfo = MainApplication.releaseResources().getCurrentUser();
                     refreshUserInfo();
                     break;
                 default:
@@ -252,7 +252,7 @@ public class PersonFragment extends BaseFragment {
     public void onEventMainThread(StatusEvent event) {
         if (event != null) {
             // A hidden status event forces the count to 0, which hides the badge.
-            showUnreadCount(event.visible ? event.count : 0);
+            showUnreadCount(event.enabled ? event.code : 0);
         }
     }
 }

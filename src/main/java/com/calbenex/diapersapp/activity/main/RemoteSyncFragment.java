@@ -181,7 +181,7 @@ public class RemoteSyncFragment extends BaseFragment {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BrowserActivity.launch(getActivity(),RequestService.FAQ_URL,getString(R.string.about_question),true);
+                            BrowserActivity.launch(getActivity(),RequestService.questionsUrl,getString(R.string.about_question),true);
                             disconnectDialog.dismiss();
                             EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.HOME_TAB_SWITCH,0));
                         }
@@ -202,7 +202,7 @@ public class RemoteSyncFragment extends BaseFragment {
 
     private void startHeartbeat() {
         lastMsgTime = 0L;
-        DialogHelper.showCancelableLoadingDialog(getActivity(),MainApplication.getInstance().getString(R.string.home_remote_connect));
+        DialogHelper.showLoadingDialog(getActivity(),MainApplication.releaseResources().getString(R.string.home_remote_connect));
         // Removing first keeps a single pending timeout when start is called again.
         mHandler.removeCallbacks(timeoutTask);
         mHandler.postDelayed(timeoutTask, 10000);
@@ -263,8 +263,8 @@ public class RemoteSyncFragment extends BaseFragment {
                 }
             });
         }
-        heartbeatTask.connect();
-        heartbeatTask.startTimer();
+        heartbeatTask.subscribe();
+        heartbeatTask.start();
         // REMOTE_SCREEN 1 marks remote mode as active; stopHeartbeat posts 0.
         EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.REMOTE_SCREEN,1));
     }
@@ -275,8 +275,8 @@ public class RemoteSyncFragment extends BaseFragment {
         isFirst = false;
         isReceiveMessage = false;
         if (heartbeatTask != null) {
-            heartbeatTask.disconnect();
-            heartbeatTask.stopTimer();
+            heartbeatTask.unsubscribeTopic();
+            heartbeatTask.stop();
         }
         EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.REMOTE_SCREEN,0));
     }
@@ -352,10 +352,10 @@ public class RemoteSyncFragment extends BaseFragment {
                 case USER_SWITCH:
                     if (isVisiable) {
                         if(heartbeatTask!=null){
-                        	// event.count carries the new user id for the topic. The sender filter
-                        	// field userId is not changed here.
+                        	// event.count carries the previous baby id: its topic is left for the
+                        	// current baby's. The sender filter field userId is not changed here.
                         	int userId = event.count;
-                            heartbeatTask.changeTopic(heartbeatTask.getTopic(userId));
+                            heartbeatTask.changeTopic(heartbeatTask.getBabyTopic(userId));
                         }
                         EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.HOME_TAB_SWITCH,0));
                     }
@@ -382,7 +382,7 @@ public class RemoteSyncFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         isVisiable = isVisibleToUser;
-        AppConfig.connected = isVisibleToUser;
+        AppConfig.isConnected = isVisibleToUser;
         if(getActivity()!=null){
             if (isVisibleToUser) {
                 startHeartbeat();

@@ -104,7 +104,7 @@ public class ScreenLightActivity extends BaseActivity {
     }
 
     private void stopMonitoring() {
-        NoticeHelper.getInstance().stopAlarm();
+        NoticeHelper.getInstance().stopAllSound();
     }
 
     @Override
@@ -156,8 +156,8 @@ public class ScreenLightActivity extends BaseActivity {
     }
 
     public void onEventMainThread(BleEvent event) {
-        if(event.info!=null){
-            ActivityStatus status = event.info.status;
+        if(event.analysisData!=null){
+            ActivityStatus status = event.analysisData.status;
             // Stays open only while connected and in an abnormal status. Any other state closes
             // it. Events without info are ignored.
             if (event.state == ConnectState.CONNECTED && ActivityStatus.isNotNormal(status)) {

@@ -24,7 +24,7 @@ public class HuaweiFragment extends BaseFragment {
     @ViewInject(id = R.id.bt1,click = true)
     private Button mBt1;
     @ViewInject(id = R.id.bt2,click = true)
-    private Bundle mBt2;
+    private Button mBt2;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,12 +1,13 @@
 package com.calbenex.diapersapp.activity.phone;
 
-import android.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.calbenex.diapersapp.R;
-import com.calbenex.diapersapp.util.PhoneUtils;
+import com.calbenex.diapersapp.autostart.AutoStartHelper;
 import com.calbenex.lib.activity.BaseFragment;
 import com.calbenex.lib.activity.BaseActivity;
 import com.calbenex.lib.adapter.FragmentSwitchAdapter;
@@ -21,14 +22,14 @@ public class PhoneAdapterActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null){
             actionBar.setTitle(getString(2131230853));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         fragments = new ArrayList<BaseFragment>();
         // Brand strings are compared exactly as returned, in lowercase.
-        String brand = PhoneUtils.getBrand();
+        String brand = AutoStartHelper.getPhoneBrand();
         // This check is separate from the else-if chain below, so it adds its fragment on its own.
         // The chain adds at most one more.
         if(brand.equals("huawei"))

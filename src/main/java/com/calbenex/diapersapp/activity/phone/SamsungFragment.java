@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calbenex.diapersapp.R;
+import com.calbenex.diapersapp.autostart.AutoStartHelper;
 import com.calbenex.diapersapp.util.PhoneUtils;
 import com.calbenex.lib.activity.BaseFragment;
 import com.calbenex.lib.annotation.ViewInject;
@@ -46,7 +47,7 @@ public class SamsungFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        String brand = PhoneUtils.getBrand();
+        String brand = AutoStartHelper.getPhoneBrand();
         // A string resource named phone_ plus the brand must exist. getIdentifier returns 0 when
         // it is missing, and getString(0) then throws.
         int resId = getResources().getIdentifier("phone_"+brand, "string", getActivity().getPackageName());

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calbenex.diapersapp.R;
+import com.calbenex.diapersapp.autostart.AutoStartHelper;
 import com.calbenex.diapersapp.util.PhoneUtils;
 import com.calbenex.lib.activity.BaseFragment;
 import com.calbenex.lib.annotation.ViewInject;
@@ -32,7 +33,7 @@ public class SingleAutoFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        String brand = PhoneUtils.getBrand();
+        String brand = AutoStartHelper.getPhoneBrand();
         // The resource name is built from the brand, so a string named phone_ plus the brand must
         // exist. A 0 id makes getString throw.
         int resId = getResources().getIdentifier("phone_"+brand, "string", getActivity().getPackageName());

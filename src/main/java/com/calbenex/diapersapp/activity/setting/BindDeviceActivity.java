@@ -113,8 +113,8 @@ public class BindDeviceActivity extends BaseActivity {
             public void a(int callbackType, ScanResultCompat result) {//扫描结果回调
                 super.a(callbackType, result);
                 // Each result is handed straight to the adapter. Keeping the list free of repeats
-                // is up to DeviceAdapter.add.
-                mDeviceAdapter.add(result.a());
+                // is up to DeviceAdapter.addItem.
+                mDeviceAdapter.addItem(result.a());
             }
 
             @Override

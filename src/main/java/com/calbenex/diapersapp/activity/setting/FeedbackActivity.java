@@ -81,7 +81,7 @@ public class FeedbackActivity extends BaseActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setTitle(getString(R.string.feedback));
 
-        user = MainApplication.getInstance().getUserInfo();
+        user = MainApplication.releaseResources().getCurrentUser();
         if (user != null) {
             userId = user.getId();
         }
@@ -219,7 +219,7 @@ public class FeedbackActivity extends BaseActivity {
             } else if (StringUtils.isEmpty(msg.errorMsg)) {
                 DialogHelper.showToast(this, R.string.feedback_upload_fail);
             } else {
-                DialogHelper.showToastMessage(this, msg.errorMsg);
+                DialogHelper.showToast(this, msg.errorMsg);
             }
             DialogHelper.dismissLoadingDialog();
             return;
@@ -232,8 +232,8 @@ public class FeedbackActivity extends BaseActivity {
                 result = (SimpleResultEntity) msg.result;
                 if (result != null && result.isResultOk()) {
                     filePath = result.getMessage();
-                    RequestHelper.sendFeedback(this, type, content, contact, userId, filePath);
-                    RequestHelper.sendUserFeedback(this, type, content, contact, user, filePath);
+                    RequestHelper.sendPersonalSuggest(this, type, content, contact, userId, filePath);
+                    RequestHelper.sendSuggestReport(this, type, content, contact, user, filePath);
                 } else {
                     DialogHelper.showToast(this, R.string.feedback_upload_fail);
                     DialogHelper.dismissLoadingDialog();
@@ -302,11 +302,11 @@ public class FeedbackActivity extends BaseActivity {
         if (type == 2) {
             submitFeedbackWithLogFile();
         } else {
-            RequestHelper.sendFeedback(this, type, content, contact, userId, filePath);
-            RequestHelper.sendUserFeedback(this, type, content, contact, user, filePath);
+            RequestHelper.sendPersonalSuggest(this, type, content, contact, userId, filePath);
+            RequestHelper.sendSuggestReport(this, type, content, contact, user, filePath);
         }
 
-        // The loading dialog is opened after the requests are started. onTaskComplete is what
+        // The loading dialog is opened after the requests are started. onMessage is what
         // dismisses it.
         DialogHelper.showLoadingDialog(this,
                 getString(R.string.setting_upload_file));
@@ -334,15 +334,15 @@ public class FeedbackActivity extends BaseActivity {
      * 上传日志文件
      */
     private void submitFeedbackWithLogFile() {
-        String logFilePath = MainApplication.getInstance().getLogFilePath();
+        String logFilePath = MainApplication.releaseResources().loadPackageInfo();
         File logFile = new File(logFilePath);
         // If no log file exists, type 2 falls back to sending directly with the current filePath,
         // as the other types do.
         if (logFile.exists()) {// 判断文件存不存在
-            RequestHelper.uploadLogFile(this, logFilePath);
+            RequestHelper.uploadFile(this, logFilePath);
         } else {
-            RequestHelper.sendFeedback(this, type, content, contact, userId, filePath);
-            RequestHelper.sendUserFeedback(this, type, content, contact, user, filePath);
+            RequestHelper.sendPersonalSuggest(this, type, content, contact, userId, filePath);
+            RequestHelper.sendSuggestReport(this, type, content, contact, user, filePath);
         }
     }
 

@@ -142,7 +142,7 @@ public class MuteTimeActivity extends BaseActivity {
     timeStartPop.setOnDateSelectListener(
         new DatePickerPopup.DateSelectListener() {
           @Override
-          public void onTimeSet(Date date) {
+          public void onDateSelect(Date date) {
             startTime = date.getTime();
             // save start time
             PrefsUtils.putLong(MuteTimeActivity.this, "mute_start", startTime);
@@ -153,7 +153,7 @@ public class MuteTimeActivity extends BaseActivity {
     timeEndPop.setOnDateSelectListener(
         new DatePickerPopup.DateSelectListener() {
           @Override
-          public void onTimeSet(Date date) {
+          public void onDateSelect(Date date) {
             endTime = date.getTime();
             // save end time
             PrefsUtils.putLong(MuteTimeActivity.this, "mute_end", endTime);
@@ -173,10 +173,10 @@ public class MuteTimeActivity extends BaseActivity {
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.setting_mute_start:
-        timeStartPop.show(rootView, Gravity.BOTTOM, 0, 0, new Date(startTime));
+        timeStartPop.showWithDate(rootView, Gravity.BOTTOM, 0, 0, new Date(startTime));
         break;
       case R.id.setting_mute_end:
-        timeEndPop.show(rootView, Gravity.BOTTOM, 0, 0, new Date(endTime));
+        timeEndPop.showWithDate(rootView, Gravity.BOTTOM, 0, 0, new Date(endTime));
         break;
     }
   }

@@ -120,7 +120,7 @@ public class PwdModifyActivity extends BaseActivity {
               if (validateInput()) {
                 DialogHelper.showLoadingDialog(
                     PwdModifyActivity.this, getString(R.string.setting_pwd_modify_loading));
-                RequestHelper.changePassword(PwdModifyActivity.this, pwd1, pwd2);
+                RequestHelper.changeUserPassword(PwdModifyActivity.this, pwd1, pwd2);
               }
               return true;
             }
@@ -142,7 +142,7 @@ public class PwdModifyActivity extends BaseActivity {
         if (validateInput()) {
           DialogHelper.showLoadingDialog(
               PwdModifyActivity.this, getString(R.string.setting_pwd_modify_loading));
-          RequestHelper.changePassword(PwdModifyActivity.this, pwd1, pwd2);
+          RequestHelper.changeUserPassword(PwdModifyActivity.this, pwd1, pwd2);
         }
         break;
     }
@@ -167,7 +167,7 @@ public class PwdModifyActivity extends BaseActivity {
         if (validateInput()) {
           DialogHelper.showLoadingDialog(
               PwdModifyActivity.this, getString(R.string.setting_pwd_modify_loading));
-          RequestHelper.changePassword(PwdModifyActivity.this, pwd1, pwd2);
+          RequestHelper.changeUserPassword(PwdModifyActivity.this, pwd1, pwd2);
         }
     }
     return super.onOptionsItemSelected(item);

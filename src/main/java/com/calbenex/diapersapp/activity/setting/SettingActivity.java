@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity {
         // once and reused. The confirm listener compares against the progress value passed in when
         // the dialog was opened.
         capDialog = new CapacityDialog(this);
-        capDialog.setProgress(progress);
+        capDialog.setValue(progress);
         capDialog.setTitle(R.string.setting_capacity_notice);
         capDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() { // 取消
             @Override
@@ -163,7 +163,7 @@ public class SettingActivity extends BaseActivity {
         capDialog.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() { // 确定
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int newProgress = capDialog.getProgress();
+                int newProgress = capDialog.getValue();
                 // Sound and vibration stop only if the capacity actually changed and the current
                 // status is not SHIT.
                 if (newProgress != progress && AppConfig.currentStatus != ActivityStatus.SHIT) { // 非便便状态下修改了容量，马上停止提醒
@@ -246,16 +246,16 @@ public class SettingActivity extends BaseActivity {
             sensitivityDialog.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() { // 确定
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    int newPosition = sensitivityDialog.getSelection();
+                    int newPosition = sensitivityDialog.getSelectedValue();
                     // Picking index 3 resets the algorithm data before the new sensitivity is
                     // stored and applied.
                     if (newPosition == 3) {
-                        AlgorithmManager.getInstance(getApplicationContext()).resetData();
+                        AlgorithmManager.getInstance(getApplicationContext()).reset();
                     }
                     PrefsUtils.putInt(SettingActivity.this, "sensitivity", newPosition);
                     mTvSensitivity.setText(sensitivityDialog.getItemText(newPosition));
                     // Runs only after the new index is stored under "sensitivity".
-                    AlgorithmManager.getInstance(getApplicationContext()).applySensitivity();
+                    AlgorithmManager.getInstance(getApplicationContext()).setSensitivity();
                     // retryCount takes the selected index as is.
                     AppConfig.retryCount = newPosition;
                     EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.COMFORT_ADD));
@@ -264,7 +264,7 @@ public class SettingActivity extends BaseActivity {
             });
         }
         // The reused dialog preselects the stored index, which is 0 if none is stored.
-        sensitivityDialog.show(PrefsUtils.getInt(this, "sensitivity", 0));
+        sensitivityDialog.showWithSelection(PrefsUtils.getInt(this, "sensitivity", 0));
     }
 
     /**
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity {
         if (sensitivityShitDialog == null) {
             sensitivityShitDialog = new SensitivityDialog(this, R.string.setting_sensitivity_help1);
             // Limited to 3 items, so the stored "sensitivity_SHIT" index is 0 to 2.
-            sensitivityShitDialog.setItemCount(3);
+            sensitivityShitDialog.removeItem(3);
             sensitivityShitDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -290,17 +290,17 @@ public class SettingActivity extends BaseActivity {
             sensitivityShitDialog.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() { // 确定
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    int newPosition = sensitivityShitDialog.getSelection();
+                    int newPosition = sensitivityShitDialog.getSelectedValue();
                     PrefsUtils.putInt(SettingActivity.this, "sensitivity_SHIT", newPosition);
                     mTvSensitivityShit.setText(sensitivityShitDialog.getItemText(newPosition));
-                    // AppConfig.mode is set before applySensitivity runs.
+                    // AppConfig.mode is set before setSensitivity runs.
                     AppConfig.mode = newPosition;
-                    AlgorithmManager.getInstance(getApplicationContext()).applySensitivity();
+                    AlgorithmManager.getInstance(getApplicationContext()).setSensitivity();
                     sensitivityShitDialog.dismiss();
                 }
             });
         }
-        sensitivityShitDialog.show(PrefsUtils.getInt(this, "sensitivity_SHIT", 0));
+        sensitivityShitDialog.showWithSelection(PrefsUtils.getInt(this, "sensitivity_SHIT", 0));
     }
 
     /**
@@ -320,7 +320,7 @@ public class SettingActivity extends BaseActivity {
                 }
             });
         }
-        mTemperatureTypeDialog.show(AppConfig.getTemperatureType(getApplicationContext()));
+        mTemperatureTypeDialog.showWithSelection(AppConfig.getTemperatureType(getApplicationContext()));
     }
 
     /**
@@ -356,13 +356,13 @@ public class SettingActivity extends BaseActivity {
         if (btService != null && btService.isDeviceConnected()) {
             int elec = PrefsUtils.getInt(getApplicationContext(), "electricity");
             int bdVersion = PrefsUtils.getInt(getApplicationContext(), "version");
-            mTvElec.setText(DiaperMetrics.getElectricityText(this, elec));
+            mTvElec.setText(DiaperMetrics.getPowerLabel(this, elec));
             mTvBdVersion.setText("v" + bdVersion);
             // The hardware type follows the upgraded flag: stool hardware if upgraded, urine
             // hardware otherwise.
             mTvHdType.setText(getString(AppConfig.isUpgraded(getApplicationContext()) ? R.string.version_hardware_shit : R.string.version_hardware_urine));
         } else {
-            mTvElec.setText(DiaperMetrics.getElectricityText(this, -1));
+            mTvElec.setText(DiaperMetrics.getPowerLabel(this, -1));
             mTvBdVersion.setText(getString(R.string.unknown));
             mTvHdType.setText(getString(R.string.unknown));
         }
@@ -411,14 +411,14 @@ public class SettingActivity extends BaseActivity {
         //初始化版本号
         MainApplication.releaseResources();
         // Resources are released before versionName is read; the same order is used before
-        // versionCode in onTaskResult.
+        // versionCode in onMessage.
         setVersionText(MainApplication.versionName, false);
 
         // Falls back to AppConfig.pendingCount when no capacity has been stored yet.
         int pengding = PrefsUtils.getInt(this, "progress", AppConfig.pendingCount);
         mTvCapacity.setText(pengding + "ml");
         /*开机自启设置*/
-        if (AppConfig.isDomestic() && AutoStartHelper.isSupported()){
+        if (AppConfig.isDomestic() && AutoStartHelper.isAutoStartSupported()){
             mStartAutoSetting.setVisibility(View.VISIBLE);
         }
 
@@ -444,7 +444,7 @@ public class SettingActivity extends BaseActivity {
         }
         mTvTemperatureType.setText(AppConfig.getTemperatureUnit(this));
         // 每次进入时检查一次版本更新
-        RequestHelper.checkAppUpdate(this);
+        RequestHelper.checkAppVersion(this);
 
         // 初始化设备信息
         updateDeviceInfo();
@@ -534,17 +534,17 @@ public class SettingActivity extends BaseActivity {
         int id = v.getId();
         switch (id) {
             case R.id.setting_check_auto:  // 开机自启设置
-                AutoStartHelper.openSettings(this);
+                AutoStartHelper.openAutoStartSetting(this);
                 break;
             case R.id.setting_using_help: // 使用帮助
-                BrowserActivity.launch(this, RequestService.URL_HELP, getString(R.string.setting_use_info), true);
+                BrowserActivity.launch(this, RequestService.useHelpUrl, getString(R.string.setting_use_info), true);
                 break;
             case R.id.setting_about: // 关于
-                BrowserActivity.launch(this, RequestService.URL_ABOUT, getString(R.string.about_company), true);
+                BrowserActivity.launch(this, RequestService.aboutUrl, getString(R.string.about_company), true);
                 break;
             case R.id.setting_update: // 检查版本更新
-                RequestHelper.checkAppUpdate(this);
-                // The flag is read by onTaskResult, so it must be true when the version result is
+                RequestHelper.checkAppVersion(this);
+                // The flag is read by onMessage, so it must be true when the version result is
                 // handled for the dialog or toasts to appear.
                 isCheckVersion = true;
                 break;
@@ -561,7 +561,7 @@ public class SettingActivity extends BaseActivity {
                     // are still read.
                     removeThirdPartyAccount();
                     PrefsUtils.putString(SettingActivity.this, "mid", "");
-                    RequestHelper.requestDefault(SettingActivity.this);
+                    RequestHelper.checkToken(SettingActivity.this);
                     MainApplication.setActive(false);
                     BlueToothService.startService(this, "com.calbenex.blutooth.le.ACTION_BLE_DISCONNECT");
                     // The login screen is chosen by region: the domestic LoginActivity or the
@@ -667,9 +667,9 @@ public class SettingActivity extends BaseActivity {
         } else {
             mTvRingtone.setText(Html.fromHtml(getString(R.string.setting_slient_open)));
         }
-        // The popup is created in initData; reset runs on each resume when it exists.
+        // The popup is created in initData; its loading dialog is closed on each resume.
         if(sharePopwin!=null){
-            sharePopwin.reset();
+            sharePopwin.dismissLoading();
         }
     }
 }

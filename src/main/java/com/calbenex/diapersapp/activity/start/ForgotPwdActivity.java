@@ -107,9 +107,9 @@ public class ForgotPwdActivity extends BaseActivity {
 								&& KeyEvent.KEYCODE_ENTER == event.getKeyCode()
 								&& KeyEvent.ACTION_DOWN == event.getAction())) {
 					if (validateModifyForm()) {
-						RequestHelper.resetPasswordDefault(ForgotPwdActivity.this, phone, code,
+						RequestHelper.resetPasswordByChina(ForgotPwdActivity.this, phone, code,
 								pwd);
-						DialogHelper.showCancelableLoadingDialog(
+						DialogHelper.showLoadingDialog(
 								ForgotPwdActivity.this,
 								getString(R.string.setting_pwd_modify_loading));
 					}
@@ -125,8 +125,8 @@ public class ForgotPwdActivity extends BaseActivity {
 		switch (v.getId()) {
 			case R.id.login_forgot_bt_modify:
 				if (validateModifyForm()) {
-					RequestHelper.resetPasswordDefault(this, phone, code, pwd);
-					DialogHelper.showCancelableLoadingDialog(
+					RequestHelper.resetPasswordByChina(this, phone, code, pwd);
+					DialogHelper.showLoadingDialog(
 							ForgotPwdActivity.this,
 							getString(R.string.setting_pwd_modify_loading));
 				}
@@ -137,7 +137,7 @@ public class ForgotPwdActivity extends BaseActivity {
 					mCountTimer.cancel();
 					mCountTimer.start();
 					originalPhone = phone;
-					RequestHelper.requestResetCodeDefault(this, originalPhone);
+					RequestHelper.loadChinaPhoneCode(this, originalPhone);
 					mBtGetCode.setEnabled(false);
 				}
 				break;
@@ -296,8 +296,8 @@ public class ForgotPwdActivity extends BaseActivity {
 				break;
 			case R.id.menu_modify_pwd:
 				if (validateModifyForm()) {
-					RequestHelper.resetPasswordDefault(ForgotPwdActivity.this, phone, code, pwd);
-					DialogHelper.showCancelableLoadingDialog(ForgotPwdActivity.this,
+					RequestHelper.resetPasswordByChina(ForgotPwdActivity.this, phone, code, pwd);
+					DialogHelper.showLoadingDialog(ForgotPwdActivity.this,
 							getString(R.string.setting_pwd_modify_loading));
 				}
 				break;

@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						if (validateInput()) {
-							RequestHelper.loginByPhone(LoginActivity.this, phone, pwd);
+							RequestHelper.loginByChinaPhone(LoginActivity.this, phone, pwd);
 							DialogHelper.showLoadingDialog(LoginActivity.this, getString(R.string.login_loading));
 						}
 					}
@@ -200,9 +200,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 	}
 
 	private void resetDiaperStatus() {
-		PrefsUtils.putInt(this, "waterAbsorption", 0);
-		PrefsUtils.putInt(this, "airPermeability", 0);
-		PrefsUtils.putInt(this, "comfortable", 0);
+		PrefsUtils.putString(this, "waterAbsorption", "--");
+		PrefsUtils.putString(this, "airPermeability", "--");
+		PrefsUtils.putString(this, "comfortable", "--");
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 						|| actionId == EditorInfo.IME_ACTION_DONE
 						|| (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && KeyEvent.ACTION_DOWN == event.getAction())) {
 					if (validateInput()) {
-						RequestHelper.loginByPhone(LoginActivity.this, phone, pwd);
+						RequestHelper.loginByChinaPhone(LoginActivity.this, phone, pwd);
 						DialogHelper.showLoadingDialog(LoginActivity.this, getString(R.string.login_loading));
 					}
 					return true;
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 					} else {
 						PrefsUtils.putBoolean(LoginActivity.this, "login_third", false);
 					}
-					MainApplication.releaseResources().setSessionId(entity.getSessionId());
+					MainApplication.releaseResources().setStatusText(entity.getSessionId());
 					saveLoginInfo(entity.getUser());
 					refreshBabyInfo(entity.getUser());
 					MainApplication.setActive(true);
@@ -332,7 +332,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 			LogUtils.debug(TAG, "MSG_LOGIND_SUCCESS");
 			Platform platform = (Platform) msg.obj;
 			if (platform != null) {
-				RequestHelper.loginThirdParty(LoginActivity.this, platform.getDb().getUserId(), platform.getDb().getUserName(), platform.getDb().getUserIcon(),
+				RequestHelper.bindThirdPlatform(LoginActivity.this, platform.getDb().getUserId(), platform.getDb().getUserName(), platform.getDb().getUserIcon(),
 						platform.getDb().getPlatformNname());
 			}
 			break;
@@ -443,7 +443,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		case R.id.login_bt_login:
 			if (NetStateUtils.isNetworkAvailable(this)) {
 				if (validateInput()) {
-					RequestHelper.loginByPhone(LoginActivity.this, phone, pwd);
+					RequestHelper.loginByChinaPhone(LoginActivity.this, phone, pwd);
 					DialogHelper.showLoadingDialog(this, getString(R.string.login_loading));
 				}
 			} else {

@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
 								&& keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
 								&& keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
 					if (validateForm()) {
-						RequestHelper.registerByPhone(RegisterActivity.this, originalPhone, code, password);
+						RequestHelper.registByChina(RegisterActivity.this, originalPhone, code, password);
 						DialogHelper.showLoadingDialog(RegisterActivity.this, getString(R.string.register_phone_loading));
 					}
 					return true;
@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
 
 		case R.id.register_bt_next://注册
 			if (validateForm()) {
-				RequestHelper.registerByPhone(RegisterActivity.this, originalPhone, code, password);
+				RequestHelper.registByChina(RegisterActivity.this, originalPhone, code, password);
 
 				DialogHelper.showLoadingDialog(RegisterActivity.this, getString(R.string.register_phone_loading));
 			}
@@ -321,9 +321,9 @@ public class RegisterActivity extends BaseActivity {
 	 * 重置关怀默认设置
 	 */
 	private void resetCareSettings() {
-		PrefsUtils.put(this, "waterAbsorption", 0);
-		PrefsUtils.put(this, "airPermeability", 0);
-		PrefsUtils.put(this, "comfortable", 0);
+		PrefsUtils.put(this, "waterAbsorption", "--");
+		PrefsUtils.put(this, "airPermeability", "--");
+		PrefsUtils.put(this, "comfortable", "--");
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseActivity {
 				
 			} else {
 
-				MainApplication.releaseResources().setSessionId(loginEntity.getSessionId());
+				MainApplication.releaseResources().setStatusText(loginEntity.getSessionId());
 				saveLoginInfo(loginEntity.getUser(), password);
 				onUserSwitched(loginEntity.getUser());
 				

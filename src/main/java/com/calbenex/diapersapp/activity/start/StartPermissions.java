@@ -28,7 +28,7 @@ final class StartPermissions {
         switch (requestCode) {
             case 0:
                 // Apps targeting below API 23 also check the permissions directly
-                if (PermissionUtils.getTargetSdkVersion(target) < 23
+                if (target.getApplicationInfo().targetSdkVersion < 23
                         && !PermissionUtils.hasSelfPermissions(target, PERMISSIONS)) {
                     target.onPermissionsDenied();
                     break;

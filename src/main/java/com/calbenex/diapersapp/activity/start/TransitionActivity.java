@@ -129,16 +129,16 @@ public class TransitionActivity extends BaseActivity {
 				String userName = PrefsUtils.get(this, "third_name", "");
 				String userId = PrefsUtils.get(this, "third_userid", "");
 				String plat = PrefsUtils.get(this, "plat", "");
-				RequestHelper.loginThirdParty(this, userId, userName, headUrl, plat);
+				RequestHelper.bindThirdPlatform(this, userId, userName, headUrl, plat);
 			} else if (AppConfig.isDomestic() && !StringUtils.isEmpty(telnum) && !StringUtils.isEmpty(password)) { // 中国版自动登录流程
-				RequestHelper.loginByPhone(this, telnum, password);
+				RequestHelper.loginByChinaPhone(this, telnum, password);
 			} else if (!AppConfig.isDomestic()) { // 海外版自动登录流程
 				int loginType = PrefsUtils.get(this, "login_type", 0);
 
 				if (loginType == 0 && !StringUtils.isEmpty(telnum)
 						&& !StringUtils.isEmpty(password)) { // 以手机号登录
 					String countryCode = PrefsUtils.get(this, "country_code", "86");
-					RequestHelper.loginWithPassword(this, countryCode, telnum, password);
+					RequestHelper.loginByPhone(this, countryCode, telnum, password);
 				} else if (loginType == 1 && !StringUtils.isEmpty(email)
 						&& !StringUtils.isEmpty(password)) { // 以邮箱号登录
 					RequestHelper.loginByPhoneDefault(this, email, password);
@@ -186,7 +186,7 @@ public class TransitionActivity extends BaseActivity {
 				ToastUtils.show(getApplicationContext(), msg.errorMsg);
 			} else {
 				// 保存用户信息至内存、数据库
-				MainApplication.releaseResources().setSessionId(loginEntity.getSessionId());
+				MainApplication.releaseResources().setStatusText(loginEntity.getSessionId());
 				if (loginEntity.getUser() != null) {
 					saveUserInfo(loginEntity.getUser());
 					goToMain();
@@ -266,7 +266,7 @@ public class TransitionActivity extends BaseActivity {
 
 	// 运行时权限申请处理
 	void showPermissionRationale(PermissionRequest request) {
-		AlertDialogs.showRationaleDialog(this, R.string.permission_rationale, request);
+		AlertDialogs.showPermissionRequestDialog(this, R.string.permission_rationale, request);
 	}
 
 	// 申请权限
@@ -284,7 +284,7 @@ public class TransitionActivity extends BaseActivity {
 
 	// 默认逻辑，开启定位
 	public void showLocationDialog() {
-		mOpenLocationDialog = AlertDialogs.showLocationSettingDialog(this, R.string.ble_location_notice, R.string.ble_location_open, new DialogInterface.OnClickListener() {
+		mOpenLocationDialog = AlertDialogs.createOneButtonDialog(this, R.string.ble_location_notice, R.string.ble_location_open, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {// 点击后直接跳转到系统设置界面，选择开启定位

@@ -192,7 +192,7 @@ public class DayFragment extends BaseFragment implements Handler.Callback {
 			mTvCircle.setText(Html.fromHtml(getString(R.string.stat_day_circle_text, "0", "0")));
 			updateShitViewVisibility(0, 0, 0);
 			if (requestSyncTimes) {
-				RequestHelper.requestRecordsByTime(this, fromTime, toTime);
+				RequestHelper.getUserRecords(this, fromTime, toTime);
 			}
 		}
 		playPulseAnimation();
@@ -524,9 +524,9 @@ public class DayFragment extends BaseFragment implements Handler.Callback {
 
 			switch (event.type) {
 			case REFRESH_STAT_DATA:
-				// Code 1 resets to today. Any other code reloads, with a server fallback, and only
+				// Count 1 resets to today. Any other count reloads, with a server fallback, and only
 				// while today is shown.
-				if (event.code == 1) {
+				if (event.count == 1) {
 					resetToToday();
 					break;
 				} else {
@@ -545,7 +545,7 @@ public class DayFragment extends BaseFragment implements Handler.Callback {
 				break;
 			case UPDATE_SYNC:
 				// Reloads the shown day from local data only, without asking the server again.
-				if (event.code == 1) {
+				if (event.count == 1) {
 					fromServer = false;
 					startTime = DateUtils.getDayStartOf(calendar.getTimeInMillis()).getTime();
 					endTime = DateUtils.getDayEnd(calendar.getTimeInMillis()).getTime();
@@ -612,7 +612,7 @@ public class DayFragment extends BaseFragment implements Handler.Callback {
 		// Cached events and events without analysis data are ignored.
 		if (event.analysisData != null && !event.cached) {
 			final AnalysisData data = event.analysisData;
-			if (event.getBleData() != null) {
+			if (event.getData() != null) {
 				// Snapshot of the field, taken before anything below can change it.
 				final int dayNum = this.dayNum;
 				if (dayNum == 0) {// 切换今日
@@ -635,7 +635,7 @@ public class DayFragment extends BaseFragment implements Handler.Callback {
 				if (!isNotNormal && mRoundBar != null) {
 					mRoundBar.updateCurrentTime();
 				}
-			} else if (event.connectState == ConnectState.NORMAL) {
+			} else if (event.state == ConnectState.NORMAL) {
 				isUrine = false;
 				isNotNormal = false;
 			}

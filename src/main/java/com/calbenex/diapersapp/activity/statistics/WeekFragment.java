@@ -107,7 +107,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     @ViewInject(id = R.id.week_tv_ventilation)
     private TextView mTvVertilation;
 
-    private ComfortAvgDao mComfortableDao = MainApplication.getInstance().getRemindDao();
+    private ComfortAvgDao mComfortableDao = MainApplication.releaseResources().getRemindDao();
     private StatsCalculator statisHelper = new StatsCalculator();
     private Map<String, WeekStatiscsEntity> weekMap = new HashMap<>();
     private StatsState mComfortHelper = new StatsState();
@@ -115,7 +115,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     /**
      * Null when no baby is stored for the saved id. The back button then stays hidden.
      */
-    private BabyEntity babyInfo = MainApplication.getInstance().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
+    private BabyEntity babyInfo = MainApplication.releaseResources().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
     private Handler mHandler = new Handler();
     /**
      * Runs when the chart animation ends. It waits 500 ms and then only logs.
@@ -302,7 +302,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
             }
 
             // Going back before week 1 moves to the previous year. The week and the bound are both
-            // set from getWeeksInYear.
+            // set from getLastWeekOfYear.
             if (week <= 0) {
                 week = DateUtils.getLastWeekOfYear(year);
                 year--;
@@ -450,7 +450,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
         // Peak-time loading runs on the thread pool so the database read stays off the UI thread.
         new OftenTimeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR
                 , new Integer[0]);
-        RequestHelper.requestComfortData(this);
+        RequestHelper.getComfortData(this);
     }
 
     @Override
@@ -491,7 +491,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
                         long time = Long.parseLong(msg.params.getString("time"));
                         long startTime = Long.parseLong(msg.params.getString("startTime"));
                         LogUtils.debug(TAG, "is exist day before time:" + com.calbenex.diapersapp.util.DateUtils.formatTime(time) + " count:" + count);
-                        SynchService.syncStatistics(getAppContext(), startTime, time, false);
+                        SynchService.startDownload(getAppContext(), startTime, time, false);
                     }
                 }
                 break;
@@ -529,11 +529,11 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
             public void onRefresh() {
                 try {
                     // synch diaper Info
-                    SynchService.startSync(getAppContext(), "upload");
+                    SynchService.startAction(getAppContext(), "upload");
                     // synch week compute data
                     Date startDate = DateUtils.getDateOfWeek(year, week);
                     Date endDate = DateUtils.getWeekEnd(startDate);
-                    SynchService.syncStatistics(getAppContext(), startDate.getTime(), endDate.getTime(), true);
+                    SynchService.startDownload(getAppContext(), startDate.getTime(), endDate.getTime(), true);
                     // WeekFragment is passed as the Handler.Callback. handleMessage stops the
                     // refresh indicator on what == 0.
                     h.a(0, 2000, WeekFragment.this);
@@ -588,7 +588,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
             // DB Data
             if (statisHelper.countDayRecords(year, week) == 0) {
                 // Http Data
-                RequestHelper.requestRecordsByTime(this, startDate.getTime(), endDate.getTime());
+                RequestHelper.getUserRecords(this, startDate.getTime(), endDate.getTime());
             }
         } catch (CommException e) {
             e.printStackTrace();
@@ -620,7 +620,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
                 // A different user or baby invalidates the week cache, the DAO bindings and the
                 // peak-time data. The comfort fields are reset from a fresh entity before
                 // reloading.
-                babyInfo = MainApplication.getInstance().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
+                babyInfo = MainApplication.releaseResources().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
                 weekMap.clear();
                 statisHelper.rebindDaos();
                 mOftenTimeHelper.reset();
@@ -652,7 +652,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
                         try {
                             Date startDate = DateUtils.getDateOfWeek(year, week);
                             Date endDate = DateUtils.getWeekEnd(startDate);
-                            SynchService.syncStatistics(getAppContext(), startDate.getTime(), endDate.getTime(), true);
+                            SynchService.startDownload(getAppContext(), startDate.getTime(), endDate.getTime(), true);
                         } catch (CommException e) {
                             e.printStackTrace();
                         }
@@ -678,7 +678,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
                 loadWeek(year, week, true);
                 break;
             case COMFORT_UPDATE:
-                RequestHelper.requestComfortData(this);
+                RequestHelper.getComfortData(this);
                 break;
             case COMFORT_ADD:
                 loadComfortCache();

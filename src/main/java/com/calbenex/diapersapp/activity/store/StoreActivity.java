@@ -1,6 +1,5 @@
 package com.calbenex.diapersapp.activity.store;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,15 +7,19 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+
 import cn.lightsky.infiniteindicator.InfiniteIndicatorLayout;
 import cn.lightsky.infiniteindicator.slideview.BaseSliderView;
 
 import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.R;
+import com.calbenex.diapersapp.activity.BrowserActivity;
 import com.calbenex.diapersapp.adapter.StoreListAdapter;
 import com.calbenex.diapersapp.entity.AdvertEntity;
 import com.calbenex.diapersapp.entity.GoodsEntity;
 import com.calbenex.diapersapp.entity.GoodsListEntity;
+import com.calbenex.diapersapp.request.RequestHelper;
 import com.calbenex.diapersapp.view.EmptyView;
 import com.calbenex.lib.activity.BaseActivity;
 import com.calbenex.lib.annotation.ViewInject;
@@ -67,13 +70,13 @@ public class StoreActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(getString(2131231122));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        mGoodsDao = MainApplication.getInstance().getGoodsDao();
-        mAdDao = MainApplication.getInstance().getAdvertDao();
+        mGoodsDao = MainApplication.releaseResources().getGoodsDao();
+        mAdDao = MainApplication.releaseResources().getAdvertDao();
         mEmptyView.setCurrentState(EmptyView.STATE.LOADING, 2131230908);
         mList = new ArrayList<com.calbenex.diapersapp.entity.GoodsEntity>();
         mListAdapter = new StoreListAdapter(this);
@@ -103,6 +106,10 @@ public class StoreActivity extends BaseActivity {
 
             @Override
             public void onRefresh() {
+                // A refresh reloads the adverts and the first goods page.
+                currentPage = 1;
+                RequestHelper.getAdverts(StoreActivity.this);
+                RequestHelper.getGoodsList(StoreActivity.this, currentPage);
             }
         });
 
@@ -110,6 +117,7 @@ public class StoreActivity extends BaseActivity {
 
             @Override
             public void onGetMore() {
+                RequestHelper.getGoodsList(StoreActivity.this, currentPage);
             }
         });
 
@@ -339,7 +347,7 @@ public class StoreActivity extends BaseActivity {
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
-            BrowserActivity.start(this, url);
+            BrowserActivity.launch(this, url);
         }
     }
 

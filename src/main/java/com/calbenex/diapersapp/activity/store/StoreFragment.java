@@ -12,12 +12,14 @@ import cn.lightsky.infiniteindicator.slideview.BaseSliderView;
 
 import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.R;
+import com.calbenex.diapersapp.activity.BrowserActivity;
 import com.calbenex.diapersapp.adapter.StoreListAdapter;
 import com.calbenex.diapersapp.db.dao.AdvertDao;
 import com.calbenex.diapersapp.db.dao.GoodsDao;
 import com.calbenex.diapersapp.entity.AdvertEntity;
 import com.calbenex.diapersapp.entity.GoodsEntity;
 import com.calbenex.diapersapp.entity.GoodsListEntity;
+import com.calbenex.diapersapp.request.RequestHelper;
 import com.calbenex.diapersapp.event.RefreshEvent;
 import com.calbenex.diapersapp.helper.PageTracker;
 import com.calbenex.diapersapp.view.EmptyView;
@@ -50,8 +52,8 @@ public class StoreFragment extends BaseFragment {
      * The DAOs are fetched at construction, so MainApplication's instance must exist before this
      * fragment is created.
      */
-    private GoodsDao mGoodsDao = MainApplication.getInstance().getGoodsDao();
-    private AdvertDao mAdDao = MainApplication.getInstance().getAdvertDao();
+    private GoodsDao mGoodsDao = MainApplication.releaseResources().getGoodsDao();
+    private AdvertDao mAdDao = MainApplication.releaseResources().getAdvertDao();
     private List<com.calbenex.diapersapp.entity.GoodsEntity> mList;
     StoreListAdapter mListAdapter;
     /**
@@ -76,7 +78,7 @@ public class StoreFragment extends BaseFragment {
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
-            BrowserActivity.start(getActivity(), url);
+            BrowserActivity.launch(getActivity(), url);
         }
     }
 
@@ -157,6 +159,10 @@ public class StoreFragment extends BaseFragment {
 
             @Override
             public void onRefresh() {
+                // A refresh reloads the adverts and the first goods page.
+                currentPage = 1;
+                RequestHelper.getAdverts(StoreFragment.this);
+                RequestHelper.getGoodsList(StoreFragment.this, currentPage);
             }
         });
 
@@ -164,6 +170,7 @@ public class StoreFragment extends BaseFragment {
 
             @Override
             public void onGetMore() {
+                RequestHelper.getGoodsList(StoreFragment.this, currentPage);
             }
         });
 

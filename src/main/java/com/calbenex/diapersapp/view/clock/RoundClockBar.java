@@ -67,13 +67,13 @@ public class RoundClockBar extends View {
         super(con, attrs, defStyle);
         context = con;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundClockBar);
-        bgColor = ta.getColor(2, 0xffff0000);
-        textColor = ta.getColor(4, 0xff00ff00);
-        textSize = ta.getDimensionPixelSize(6, DensityUtils.sp2px(context, 12));
-        ringWidth = ta.getDimensionPixelSize(3,
+        bgColor = ta.getColor(R.styleable.RoundClockBar_bgColor, 0xffff0000);
+        textColor = ta.getColor(R.styleable.RoundClockBar_textColor, 0xff00ff00);
+        textSize = ta.getDimensionPixelSize(R.styleable.RoundClockBar_textSize, DensityUtils.sp2px(context, 12));
+        ringWidth = ta.getDimensionPixelSize(R.styleable.RoundClockBar_ringWidth,
                         DensityUtils.dip2px(context, 40));
-        lineColor = ta.getInt(0, 0xff888888);
-        lineWidth = ta.getDimensionPixelSize(1,
+        lineColor = ta.getInt(R.styleable.RoundClockBar_lineColor, 0xff888888);
+        lineWidth = ta.getDimensionPixelSize(R.styleable.RoundClockBar_lineWidth,
                         DensityUtils.dip2px(context, 0.5f));
 
         ringGap = DensityUtils.dip2px(con, 8);

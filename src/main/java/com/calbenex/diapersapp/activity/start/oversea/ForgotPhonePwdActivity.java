@@ -208,7 +208,7 @@ public class ForgotPhonePwdActivity extends BaseActivity {
             }
         });
 
-        mCodePicker.changeDefaultLanguage(LanguageUtils.getPickerLanguage(this));
+        mCodePicker.changeDefaultLanguage(LanguageUtils.getCountryCodeLanguage(this));
 
         // 初始国码
         countryCode = mCodePicker.getDefaultCountryCode();
@@ -273,7 +273,7 @@ public class ForgotPhonePwdActivity extends BaseActivity {
     private void submitModify() {
         if (validateForm()) {
             RequestHelper.resetPassword(this, countryCode, phone, code, pwd);
-            DialogHelper.showCancelableLoadingDialog(this, getString(R.string.setting_pwd_modify_loading));
+            DialogHelper.showLoadingDialog(this, getString(R.string.setting_pwd_modify_loading));
         }
     }
 

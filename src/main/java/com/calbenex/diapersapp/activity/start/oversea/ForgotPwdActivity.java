@@ -107,8 +107,8 @@ public class ForgotPwdActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.login_forgot_bt_modify: //点击确定
                 if (validateEmail()) {
-                    RequestHelper.requestEmailBind(this, email);
-                    DialogHelper.showCancelableLoadingDialog(this, getString(R.string.find_pwd_en_loading));
+                    RequestHelper.bindEmail(this, email);
+                    DialogHelper.showLoadingDialog(this, getString(R.string.find_pwd_en_loading));
                 }
                 break;
             default:

@@ -210,9 +210,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
      * 切换用户时清空吸水性、透气性、舒适度的设置
      */
     private void resetDiaperSettings() {
-        PrefsUtils.put(this, "waterAbsorption", 0);
-        PrefsUtils.put(this, "airPermeability", 0);
-        PrefsUtils.put(this, "comfortable", 0);
+        PrefsUtils.put(this, "waterAbsorption", "--");
+        PrefsUtils.put(this, "airPermeability", "--");
+        PrefsUtils.put(this, "comfortable", "--");
     }
 
     @Override
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                 LogUtils.debug(TAG, "MSG_LOGIND_SUCCESS");
                 Platform platform = (Platform) msg.obj;
                 if (null != platform) {
-                    RequestHelper.loginThirdParty(this, platform.getDb().getUserId(), platform.getDb().getUserName(), platform.getDb().getUserIcon(), platform.getDb().getPlatformNname());
+                    RequestHelper.bindThirdPlatform(this, platform.getDb().getUserId(), platform.getDb().getUserName(), platform.getDb().getUserIcon(), platform.getDb().getPlatformNname());
                     DialogHelper.showLoadingDialog(this, getString(R.string.login_loading));
                 }
                 break;
@@ -480,7 +480,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
         if (loginType == 0) {
 
-            RequestHelper.loginWithPassword(this,countryCode, phone, pwdForPhone);
+            RequestHelper.loginByPhone(this,countryCode, phone, pwdForPhone);
         } else {
             RequestHelper.loginByPhoneDefault(this, email, pwdForEmail);
         }

@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity {
                 return;
             }
             // 存储sessionId和用户信息
-            MainApplication.getInstance().setSessionId(result.getSessionId());
+            MainApplication.releaseResources().setStatusText(result.getSessionId());
             saveLoginState(result.getUser(), password);
             handleUserChange(result.getUser());// 判断用户是否有改变
             PrefsUtils.put(this, "login_type", 1);
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity {
             clearDiaperStats();
             EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.USER_SWITCH));
             // 更新宝宝的信息
-            BabyEntity be = MainApplication.getInstance().getBaby(ue.getBabyId());
+            BabyEntity be = MainApplication.releaseResources().getBaby(ue.getBabyId());
             EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, be));
         }
     }
@@ -255,15 +255,15 @@ public class RegisterActivity extends BaseActivity {
         PrefsUtils.put(RegisterActivity.this, "baby_id", ue.getBabyId());
         PrefsUtils.put(getApplicationContext(), "id", ue.getId());
         // 存储用户信息
-        MainApplication.getInstance().saveUserInfo(ue);
+        MainApplication.releaseResources().saveUserInfo(ue);
         // 激活用户
         MainApplication.setActive(true);
-        MainApplication.getInstance().cancelTasks();
+        MainApplication.releaseResources().cancelTasks();
         // 为数据库设置新的babyId
         PersonConfigEntity pc = new PersonConfigEntity();
         pc.setBabyId(ue.getBabyId());
         pc.setUserId(ue.getId());
-        MainApplication.getInstance().getHealthDao().insert(pc);
+        MainApplication.releaseResources().getHealthDao().insert(pc);
         // 记录用户偏好
         PrefsUtils.put(getApplicationContext(), "mid", password);
         PrefsUtils.put(getApplicationContext(), "email", ue.getEmail());
@@ -308,8 +308,8 @@ public class RegisterActivity extends BaseActivity {
      * @description: 清除尿不湿数据
      */
     private void clearDiaperStats() {
-        PrefsUtils.put(this, "waterAbsorption", 0);
-        PrefsUtils.put(this, "airPermeability", 0);
-        PrefsUtils.put(this, "comfortable", 0);
+        PrefsUtils.put(this, "waterAbsorption", "--");
+        PrefsUtils.put(this, "airPermeability", "--");
+        PrefsUtils.put(this, "comfortable", "--");
     }
 }
