@@ -47,6 +47,7 @@ import com.calbenex.lib.util.JsonUtils;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.PrefsUtils;
 import com.squareup.leakcanary.LeakCanary;
+import com.tencent.bugly.Bugly;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
@@ -125,7 +126,7 @@ public class MainApplication extends BaseApplication {
                 initPaths2();
                 getCacheManager();
 
-                CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+                Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
                 // Falls back to 0 when no user id is stored yet.
                 int uId = PrefsUtils.getInt(MainApplication.releaseResources(), "id", 0);
                 CrashReport.putUserData(MainApplication.this, "user", String.valueOf(uId));
