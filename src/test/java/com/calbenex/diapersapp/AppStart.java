@@ -5,21 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.diapersapp.testing.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,8 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (README): Robolectric is the host. It runs the API stand-in, lets Android create the
- * manifest's Application and launcher activity, plays the user granting what the app asks for, follows the
- * activities the app starts, then prints the activity on screen with its visible texts and writes
+ * manifest's Application and launcher activity, plays the user granting what the app asks for, runs the services
+ * and follows the activities the app starts, then prints the activity on screen with its visible texts and writes
  * target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +37,18 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StandIns.startServer();
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
+        Application app = Host.app();
+        Host.grantPermissions();
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         for (int step = 0; intent != null && step < 8; step++) {
-            activity = launch(intent);
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            activity = Host.launch(intent);
+            for (int second = 0; second < 3; second++) {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                Host.runServices();
+                Thread.sleep(300);
+            }
             intent = shadowOf(app).getNextStartedActivity();
         }
 
@@ -66,11 +66,6 @@ public class AppStart {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + png.getAbsolutePath());
-    }
-
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void collectTexts(View view, StringBuilder texts) {

@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.common.AppConfig;
+import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.lib.util.PrefsUtils;
 
 import org.junit.Before;
@@ -34,8 +33,7 @@ public class FirstRunTest {
 
     @Before
     public void grantPermissions() throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
+        Host.grantPermissions();
     }
 
     @Test
