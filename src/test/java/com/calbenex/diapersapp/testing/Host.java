@@ -10,10 +10,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.calbenex.lib.service.BaseRequestService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -51,6 +55,24 @@ public final class Host {
                 services.put(name, service);
             }
             service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /**
+     * Ends the test's services as the end of the process would: their worker threads stop (RequestService's would
+     * otherwise take the next test's requests) and requests still queued are dropped.
+     */
+    static void endServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        try {
+            Field queue = BaseRequestService.class.getDeclaredField("taskQueue");
+            queue.setAccessible(true);
+            ((Collection<?>) queue.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
