@@ -94,6 +94,8 @@ public final class ApiServer {
         routes.put("ajaxfile/picUpload.do", office::picture);                 // 101
         routes.put("m/messageStatus/lByModel.do", office::pushContents);      // 200
         routes.put("open/version/alg.do", office::algorithm);                 // 300
+        routes.put("open/ad/getAll.do", office::adverts);                     // 40
+        routes.put("open/mall/productCls/getAllWithP.do", office::goods);     // 41
         routes.put("admin/publish.do", office::publish);                      // the maker's back office
 
         // Requests are handled one at a time on the server's own thread (no executor is set).

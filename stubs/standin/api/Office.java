@@ -9,8 +9,8 @@ import java.util.Map;
  * The maker's side of the stand-in API server: uploaded pictures and log files (served back under
  * files/), feedback and the feedback webhook, and what the maker publishes through
  * admin/publish.do: app versions ("version": versionCode, versionName, descript, url), push
- * contents ("push": title, content, img, url, cycle) and algorithm updates ("alg": txVersion,
- * path). A published entry may name conditions (appType, stype, hardwareVersion, deviceChannel,
+ * contents ("push": title, content, img, url, cycle), algorithm updates ("alg": txVersion,
+ * path), store adverts ("advert": pic, url) and goods ("goods": category, name, pic, price, symbol). A published entry may name conditions (appType, stype, hardwareVersion, deviceChannel,
  * dealerNo); it then only goes to requests that send the same values.
  */
 final class Office {
@@ -107,14 +107,50 @@ final class Office {
         return Reply.ok("ok", e);
     }
 
+    /** 40: the published adverts (pic, url). */
+    Object adverts(Request r, Store.User u) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, String> a : store.published("advert")) {
+            Map<String, Object> e = new LinkedHashMap<>();
+            e.put("pic", a.get("pic"));
+            e.put("url", a.get("url"));
+            list.add(e);
+        }
+        return Reply.list(list);
+    }
+
+    /** 41: page cPg of the published goods, GOODS_PAGE per category, as categories (name) holding hddMallProducts. */
+    Object goods(Request r, Store.User u) {
+        int from = (Integer.parseInt(r.get("cPg", "1")) - 1) * GOODS_PAGE;
+        Map<String, List<Object>> categories = new LinkedHashMap<>();
+        for (Map<String, String> g : store.published("goods")) {
+            List<Object> products = categories.computeIfAbsent(g.get("category"), k -> new ArrayList<>());
+            Map<String, Object> e = new LinkedHashMap<>();
+            for (String key : new String[] {"name", "pic", "price", "symbol"}) e.put(key, g.get(key));
+            products.add(e);
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<String, List<Object>> c : categories.entrySet()) {
+            List<Object> all = c.getValue();
+            Map<String, Object> e = new LinkedHashMap<>();
+            e.put("name", c.getKey());
+            e.put("hddMallProducts", all.subList(Math.min(from, all.size()), Math.min(from + GOODS_PAGE, all.size())));
+            list.add(e);
+        }
+        return Reply.list(list);
+    }
+
+    private static final int GOODS_PAGE = 10;
+
     /**
-     * The maker's back office: publishes an entry of kind (version, push, alg) with the other
+     * The maker's back office: publishes an entry of kind (version, push, alg, advert, goods) with the other
      * parameters as its fields; an attached "file" part is kept and becomes its url (path for alg).
      */
     Object publish(Request r, Store.User u) {
         String kind = r.get("kind", "");
-        String number = kind.equals("version") ? "versionCode" : kind.equals("alg") ? "txVersion" : kind.equals("push") ? "id" : null;
-        if (number == null) return Reply.fail("kind is version, push or alg");
+        String number = kind.equals("version") ? "versionCode" : kind.equals("alg") ? "txVersion"
+                : kind.matches("push|advert|goods") ? "id" : null;
+        if (number == null) return Reply.fail("kind is version, push, alg, advert or goods");
         Map<String, String> entry = new LinkedHashMap<>(r.params);
         entry.remove("kind");
         entry.put("id", "" + store.newId());

@@ -1,5 +1,7 @@
 package com.calbenex.diapersapp.testing;
 
+import android.content.Context;
+
 import com.calbenex.lib.BaseApplication;
 
 import org.robolectric.annotation.Implementation;
@@ -9,10 +11,18 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * Robolectric ends every test by calling Application.onTerminate(), which a device never calls. The app's
  * onTerminate ends the process with System.exit(0), which would end the test JVM: in tests it only ends the
- * test's services (Host.endServices), as the end of the process would.
+ * test's services (Host.endServices), as the end of the process would. Likewise exit(Context), which the app calls to
+ * quit (back key, crash hook), only counts the calls in tests.
  */
 @Implements(BaseApplication.class)
 public class ShadowBaseApplication extends ShadowApplication {
+
+    public static int exits;
+
+    @Implementation
+    public static void exit(Context context) {
+        exits++;
+    }
 
     @Implementation
     protected void onTerminate() {
