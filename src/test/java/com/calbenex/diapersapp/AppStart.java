@@ -24,10 +24,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import standin.device.OnlyBabyDevice;
+
 /**
- * The start command (README): Robolectric is the host. It runs the API stand-in, lets Android create the
- * manifest's Application and launcher activity, plays the user granting what the app asks for, runs the services
- * and follows the activities the app starts, then prints the activity on screen with its visible texts and writes
+ * The start command (README): Robolectric is the host. It runs the API stand-in and switches Bluetooth on with an
+ * "OnlyBaby" sensor in range (measuring each second once the app subscribed), lets Android create the manifest's
+ * Application and launcher activity, plays the user granting what the app asks for, runs the services and follows
+ * the activities the app starts, then prints the activity on screen with its visible texts and writes
  * target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,8 @@ public class AppStart {
         StandIns.startServer();
         Application app = Host.app();
         Host.grantPermissions();
+        OnlyBabyDevice.bluetooth(true);
+        OnlyBabyDevice sensor = new OnlyBabyDevice("C4:BE:84:00:00:01", -55);
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
@@ -47,6 +52,7 @@ public class AppStart {
             for (int second = 0; second < 3; second++) {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
                 Host.runServices();
+                sensor.send(36.8, 48, 0, 12);
                 Thread.sleep(300);
             }
             intent = shadowOf(app).getNextStartedActivity();

@@ -1,0 +1,117 @@
+package com.calbenex.diapersapp.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.calbenex.diapersapp.MainApplication;
+import com.calbenex.diapersapp.R;
+import com.calbenex.diapersapp.common.AppConfig;
+import com.calbenex.diapersapp.entity.BabyEntity;
+import com.calbenex.diapersapp.entity.DataEntity;
+import com.calbenex.diapersapp.testing.Host;
+import com.calbenex.diapersapp.testing.StandIns;
+import com.calbenex.lib.util.PrefsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.device.OnlyBabyDevice;
+
+/** The device tab (BleStateFragment: BleInitFragment, then HomeFragment) with the stand-in sensor. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTabTest {
+
+    private final MainApplication app = (MainApplication) Host.app();
+    private AppCompatActivity activity;
+
+    @Before
+    public void babyOfTheUser() throws Exception {
+        StandIns.startServer();
+        Host.grantPermissions();
+        PrefsUtils.putInt(app, "id", 7);
+        PrefsUtils.putInt(app, "baby_id", 70);
+        BabyEntity baby = new BabyEntity();
+        baby.setId(70);
+        baby.setName("Mia");
+        app.getBabyDao().insert(baby);
+    }
+
+    private void openDeviceTab() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, BleStateFragment.newInstance()).commitNow();
+        Host.runServices();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the connect button and lets the scan run its time and the sensor answer. */
+    private OnlyBabyDevice connectThroughTheButton() throws Exception {
+        OnlyBabyDevice.bluetooth(true);
+        new OnlyBabyDevice("C4:BE:84:00:00:02", -80);
+        final OnlyBabyDevice near = new OnlyBabyDevice("C4:BE:84:00:00:01", -50);
+        openDeviceTab();
+        activity.findViewById(R.id.main_ble_bt_button).performClick();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        Host.await("the sensor subscribed", 5000, near::isSubscribed);
+        return near;
+    }
+
+    @Test
+    public void connectButtonBindsTheStrongestSensorPairsSyncsItsClockAndSubscribes() throws Exception {
+        OnlyBabyDevice device = connectThroughTheButton();
+
+        assertEquals(device.address, PrefsUtils.getString(app, "mac_address"));
+        assertTrue(device.isPaired());
+        assertTrue(Math.abs(device.clock() - System.currentTimeMillis()) < 60_000);
+        // version (aa21) and pairing ids (aa24) read
+        assertEquals(2, PrefsUtils.getInt(app, "sensor_type", 0));
+        assertEquals("21", PrefsUtils.getString(app, "company_id"));
+        assertEquals(app.getString(R.string.main_ble_sync), text(R.id.main_ble_tv_info));
+    }
+
+    @Test
+    public void readingIsDecodedStoredForTheBabyAndShownOnTheHomePage() throws Exception {
+        AppConfig.setTemperatureType(app, 1);
+        OnlyBabyDevice device = connectThroughTheButton();
+
+        assertNotNull(device.send(36.5, 55, 0, 12));
+        Host.await("home page", 5000, () -> text(R.id.home_tv_temperature).endsWith("℉"));
+
+        List<DataEntity> rows = app.getDiaperRecordDao().findByTime(10);
+        assertEquals(1, rows.size());
+        // sensor type 2: -40 + 165 * raw / 65536 and 100 * raw / 65536, to the sensor's 10-bit steps
+        assertEquals(36.5, rows.get(0).getTemperature(), 0.1);
+        assertEquals(55, rows.get(0).getHumidity(), 0.1);
+        assertEquals(70, rows.get(0).getBabyId());
+        assertEquals(AppConfig.formatTemperature(app, 36.5), text(R.id.home_tv_temperature));
+        assertEquals(app.getString(R.string.humidity_2), text(R.id.home_tv_humidity));
+    }
+
+    @Test
+    public void withBluetoothOffTheButtonSaysSoAndAsksToSwitchItOn() throws Exception {
+        OnlyBabyDevice.bluetooth(false);
+        openDeviceTab();
+        activity.findViewById(R.id.main_ble_bt_button).performClick();
+
+        assertEquals(app.getString(R.string.main_ble_close), text(R.id.main_ble_tv_info));
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+}
