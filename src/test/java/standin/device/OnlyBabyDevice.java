@@ -56,7 +56,6 @@ public class OnlyBabyDevice {
     /** Device clock minus real time, ms. */
     private long clockOffset = epoch2000() - System.currentTimeMillis();
     private boolean paired;
-    private byte[] lastCommand;
 
     /** Phone side: Bluetooth LE present and switched on or off. */
     public static void bluetooth(boolean on) {
@@ -128,18 +127,6 @@ public class OnlyBabyDevice {
         return System.currentTimeMillis() + clockOffset;
     }
 
-    /** The last command written to aa21, null when none. */
-    public byte[] lastCommand() {
-        return lastCommand;
-    }
-
-    /** Drops the connection (out of range, battery out). */
-    public void disconnect() {
-        if (isConnected()) {
-            shadowOf(gatt).notifyDisconnection(address);
-        }
-    }
-
     /**
      * Measures and notifies one reading: temperature in degrees C, humidity in %, capacity (signed, about -16..16)
      * and battery 0..15. Returns the packet, or null when nobody subscribed to it on a paired connection.
@@ -148,8 +135,7 @@ public class OnlyBabyDevice {
         return notify(packet(temperature, humidity, capacity, battery, clock()));
     }
 
-    /** Notifies these bytes on aa22; null when nobody subscribed to them on a paired connection. */
-    public byte[] notify(byte[] packet) {
+    private byte[] notify(byte[] packet) {
         if (!paired || !isSubscribed()) {
             return null;
         }
@@ -227,9 +213,7 @@ public class OnlyBabyDevice {
                     mac[i] = (byte) Integer.parseInt(address.substring(3 * i, 3 * i + 2), 16);
                 }
                 paired = value[0] == 0 && value[2] == 0 && value[1] == (byte) (mac[0] ^ mac[2] ^ mac[4]);
-            } else if (getUuid().equals(VERSION)) {
-                lastCommand = value;
-            } else {
+            } else if (!getUuid().equals(VERSION)) { // a write to aa21 is a command: the version stays
                 return super.setValue(value);
             }
             return true;
