@@ -157,7 +157,7 @@ final class Store {
     }
 
     String newCode() {
-        return String.format("%06d", random.nextInt(1000000));
+        return String.format("%04d", random.nextInt(10000));
     }
 
     /** A user found by phone number, by e-mail or by third-party id, or null. */

@@ -54,6 +54,17 @@ public final class Host {
         }
     }
 
+    /**
+     * The app's process ends (Robolectric's teardown): its services are destroyed, so RequestService's worker thread
+     * takes no task of the next test from the static queue.
+     */
+    static void stopServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
     /** Runs the main looper and the started services until the condition holds, or fails after the timeout. */
     public static void await(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -8,12 +8,14 @@ import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Robolectric ends every test by calling Application.onTerminate(), which a device never calls. The app's
- * onTerminate ends the process with System.exit(0), which would end the test JVM: in tests it does nothing.
+ * onTerminate ends the process with System.exit(0), which would end the test JVM: in tests only the app's services
+ * stop, as they do when a process ends.
  */
 @Implements(BaseApplication.class)
 public class ShadowBaseApplication extends ShadowApplication {
 
     @Implementation
     protected void onTerminate() {
+        Host.stopServices();
     }
 }
