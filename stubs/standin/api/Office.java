@@ -48,6 +48,11 @@ final class Office {
         return Reply.ok("" + store.feedback.size());
     }
 
+    /** The maker's back office: the feedback received (state 61), oldest first. */
+    Object feedbackReceived(Request r, Store.User u) {
+        return Reply.list(store.feedback);
+    }
+
     /** 63, 64: a post to the feedback webhook (text, attachments[0][...], displayUser[...]). */
     Object webhook(Request r, Store.User u) {
         if (r.get("text", "").isEmpty()) return Reply.fail("text missing");

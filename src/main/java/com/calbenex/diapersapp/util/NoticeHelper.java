@@ -403,9 +403,9 @@ public class NoticeHelper{
 	}
 
 	/**
-	 * The mute window is read as crossing midnight, and only the hour, minute and second of the
-	 * stored times count. With start 22:00 and end 07:00, it is muted from 22:00 to the end of
-	 * today and from the start of today to 07:00.
+	 * Only the hour, minute and second of the stored times count. A window whose start comes after
+	 * its end crosses midnight: with start 22:00 and end 07:00, it is muted from 22:00 to the end
+	 * of today and from the start of today to 07:00. Otherwise it is muted from start to end.
 	 */
 	public static boolean isMuteMode(Context context) {
 		boolean muteEnabled = PrefsUtils.getBoolean(context, "mute",
@@ -428,6 +428,13 @@ public class NoticeHelper{
 			calendarNow.set(Calendar.SECOND, calendarStart.get(Calendar.SECOND));
 			calendarNow.set(Calendar.MILLISECOND, 0);
 			long now = System.currentTimeMillis();
+			Calendar calendarEnd = Calendar.getInstance();
+			calendarEnd.setTimeInMillis(endTime);
+			int startSecond = calendarStart.get(Calendar.HOUR_OF_DAY) * 3600 + calendarStart.get(Calendar.MINUTE) * 60 + calendarStart.get(Calendar.SECOND);
+			int endSecond = calendarEnd.get(Calendar.HOUR_OF_DAY) * 3600 + calendarEnd.get(Calendar.MINUTE) * 60 + calendarEnd.get(Calendar.SECOND);
+			if (startSecond <= endSecond) {
+				return now >= calendarNow.getTimeInMillis() && now <= calendarNow.getTimeInMillis() + (endSecond - startSecond) * 1000L;
+			}
 
 			if ((now >= calendarNow.getTimeInMillis()) && (now <= cal)){
 				LogUtils.debug("NoticeUtils", "open mute mode start");
