@@ -97,6 +97,7 @@ public final class ApiServer {
         routes.put("open/ad/getAll.do", office::adverts);                     // 40
         routes.put("open/mall/productCls/getAllWithP.do", office::goods);     // 41
         routes.put("admin/publish.do", office::publish);                      // the maker's back office
+        routes.put("admin/feedback.do", office::feedbackReceived);            // the maker's back office
 
         // Requests are handled one at a time on the server's own thread (no executor is set).
         server.createContext("/", this::serve);

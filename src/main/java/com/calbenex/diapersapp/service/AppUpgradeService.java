@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider;
 
 import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.R;
+import com.calbenex.diapersapp.util.FileUtils;
 import com.calbenex.lib.util.FileDownloader;
 import com.calbenex.lib.util.LogUtils;
 import com.calbenex.lib.util.StringUtils;
@@ -43,6 +44,7 @@ public class AppUpgradeService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                FileUtils.ensureDir(new File(MainApplication.downloadDir));
                 final File apk = new File(MainApplication.downloadDir, "upgrade.apk");
                 boolean done = false;
                 try {
