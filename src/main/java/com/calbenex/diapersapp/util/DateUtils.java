@@ -62,8 +62,9 @@ public class DateUtils {
                 c.get(Calendar.DAY_OF_MONTH),
                 0, 0, 0);
         // In domestic mode this also moves to Monday of the current week, not only to the start of
-        // today.
+        // today; the week counts from Monday, so a Sunday keeps the Monday before it.
         if (AppConfig.isDomestic()) {
+            c.setFirstDayOfWeek(Calendar.MONDAY);
             c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         }
         c.set(Calendar.MILLISECOND, 0);
