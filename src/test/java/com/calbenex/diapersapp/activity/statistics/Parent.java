@@ -53,8 +53,7 @@ final class Parent {
     static final long DAY = 24L * 60 * 60 * 1000;
 
     final MainApplication app = (MainApplication) Host.app();
-    final String phone = "137" + String.format("%08d", phones.incrementAndGet() % 100000000L);
-    final int babyId;
+    final String phone = "136" + String.format("%08d", phones.incrementAndGet() % 100000000L);
 
     Parent(int babyAgeDays) throws Exception {
         StandIns.startServer();
@@ -62,7 +61,7 @@ final class Parent {
         String code = field(call("mobile/registerPhone.do?phone=" + phone, null), "validateCode");
         String session = field(call("mobile/register1.do?phone=" + phone + "&code=" + code
                 + "&password=secret1&rePwd=secret1", null), "sessionId");
-        babyId = Integer.parseInt(field(call("mobile/register2.do?name=Mia&relation=mum", session), "babyId"));
+        int babyId = Integer.parseInt(field(call("mobile/register2.do?name=Mia&relation=mum", session), "babyId"));
         logIn();
         BabyEntity baby = new BabyEntity();
         baby.setId(babyId);
