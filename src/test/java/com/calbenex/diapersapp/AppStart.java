@@ -37,6 +37,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StandIns.startServer();
+        StandIns.startBroker(); // MQTT (AppConfig.brokerUrl)
         Application app = Host.app();
         Host.grantPermissions();
 

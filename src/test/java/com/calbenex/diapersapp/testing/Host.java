@@ -10,11 +10,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.calbenex.diapersapp.mqtt.MqttManager;
 import com.calbenex.lib.service.BaseRequestService;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -43,19 +48,32 @@ public final class Host {
         shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
-    /** Creates each started service once (a new Application means a new set) and hands it its intents. */
+    /**
+     * Creates each started service once (a new Application means a new set) and hands it its intents; the service
+     * the app binds (paho's MqttService, bound by MqttAndroidClient) is created too and hands out its binder.
+     */
     public static void runServices() {
         Application app = app();
+        ServiceController<? extends Service> mqtt = services.get(MqttService.class.getName());
+        if (mqtt == null || mqtt.get().getApplication() != app) {
+            Intent bind = new Intent(app, MqttService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                    service(MqttService.class.getName(), bind).get().onBind(bind));
+        }
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
                 intent = shadowOf(app).getNextStartedService()) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = services.get(name);
-            if (service == null || service.get().getApplication() != app) {
-                service = Robolectric.buildService(serviceClass(name), intent).create();
-                services.put(name, service);
-            }
-            service.withIntent(intent).startCommand(0, 1);
+            service(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    /** The service of this Application with that class name, created with the intent when it isn't yet. */
+    private static ServiceController<? extends Service> service(String name, Intent intent) {
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null || service.get().getApplication() != app()) {
+            service = Robolectric.buildService(serviceClass(name), intent).create();
+            services.put(name, service);
+        }
+        return service;
     }
 
     /**
@@ -67,6 +85,9 @@ public final class Host {
             service.destroy();
         }
         services.clear();
+        // its LocalBroadcastManager too: the last callbacks of the ended MqttService reach no MQTT client, which
+        // would otherwise reconnect in the next test
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         try {
             Field queue = BaseRequestService.class.getDeclaredField("taskQueue");
             queue.setAccessible(true);
@@ -74,6 +95,15 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        endMqttClient();
+    }
+
+    /**
+     * Ends the app's process-wide MQTT client (MqttManager's singleton), as the end of its process does: the next one
+     * the app asks for is new. A test that plays two phones in one process calls it between them.
+     */
+    public static void endMqttClient() {
+        ReflectionHelpers.setStaticField(MqttManager.class, "instance", null);
     }
 
     /** Runs the main looper and the started services until the condition holds, or fails after the timeout. */
