@@ -10,12 +10,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.calbenex.diapersapp.mqtt.MqttManager;
 import com.calbenex.lib.service.BaseRequestService;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -62,6 +66,16 @@ public final class Host {
         }
     }
 
+    /** The service of this Application with that class name, created with the intent when it isn't yet. */
+    private static ServiceController<? extends Service> service(String name, Intent intent) {
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null || service.get().getApplication() != app()) {
+            service = Robolectric.buildService(serviceClass(name), intent).create();
+            services.put(name, service);
+        }
+        return service;
+    }
+
     /**
      * Ends the test's services as the end of the process would: their worker threads stop (RequestService's would
      * otherwise take the next test's requests) and requests still queued are dropped.
@@ -71,6 +85,9 @@ public final class Host {
             service.destroy();
         }
         services.clear();
+        // its LocalBroadcastManager too: the last callbacks of the ended MqttService reach no MQTT client, which
+        // would otherwise reconnect in the next test
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         try {
             Field queue = BaseRequestService.class.getDeclaredField("taskQueue");
             queue.setAccessible(true);
@@ -78,6 +95,15 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        endMqttClient();
+    }
+
+    /**
+     * Ends the app's process-wide MQTT client (MqttManager's singleton), as the end of its process does: the next one
+     * the app asks for is new. A test that plays two phones in one process calls it between them.
+     */
+    public static void endMqttClient() {
+        ReflectionHelpers.setStaticField(MqttManager.class, "instance", null);
     }
 
     /** The service of this Application with that class name, created with the intent when it isn't yet. */
