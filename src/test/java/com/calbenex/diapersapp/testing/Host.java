@@ -106,16 +106,6 @@ public final class Host {
         ReflectionHelpers.setStaticField(MqttManager.class, "instance", null);
     }
 
-    /** The service of this Application with that class name, created with the intent when it isn't yet. */
-    private static ServiceController<? extends Service> service(String name, Intent intent) {
-        ServiceController<? extends Service> service = services.get(name);
-        if (service == null || service.get().getApplication() != app()) {
-            service = Robolectric.buildService(serviceClass(name), intent).create();
-            services.put(name, service);
-        }
-        return service;
-    }
-
     /** Runs the main looper and the started services until the condition holds, or fails after the timeout. */
     public static void await(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
