@@ -101,10 +101,14 @@ final class Families {
         return Reply.ok("dropped");
     }
 
-    /** 151: a message to the family of babyId (content, time, state, msgType, sender...). */
+    /**
+     * 151: a message to the family of babyId (content, time, state, msgType, sender...); from a
+     * member, or the quit message (msgType 8) of one who left, sent once the quit is done.
+     */
     Object message(Request r, Store.User u) {
         Store.Baby b = store.babies.get(r.getInt("babyId", 0));
-        if (b == null || !b.members.contains(u.id)) return Reply.fail("not in this baby's family");
+        boolean leaving = b != null && b.formerMembers.contains(u.id) && r.getInt("msgType", 0) == 8;
+        if (b == null || !(b.members.contains(u.id) || leaving)) return Reply.fail("not in this baby's family");
         Map<String, String> msg = new LinkedHashMap<>(r.params);
         msg.put("userId", "" + u.id);
         msg.put("receivedTime", "" + System.currentTimeMillis());

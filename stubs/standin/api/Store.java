@@ -59,6 +59,8 @@ final class Store {
         final TreeMap<Long, String> readings = new TreeMap<>();
         /** Comfort rows (waterAvg, airAvg, comfortableAvg) keyed by date. */
         final TreeMap<Long, double[]> comforts = new TreeMap<>();
+        /** Users who left the family (quit or dropped); their quit message is still taken. */
+        final List<Integer> formerMembers = new ArrayList<>();
         /** Family messages pushed with state 151, oldest first. */
         final List<Map<String, String>> messages = new ArrayList<>();
 
@@ -201,6 +203,7 @@ final class Store {
         u.relation = null;
         if (b == null) return;
         b.members.remove((Integer) u.id);
+        b.formerMembers.add(u.id);
         if (b.members.isEmpty()) {
             babies.remove(b.id);
         } else if (b.hostId == u.id) {

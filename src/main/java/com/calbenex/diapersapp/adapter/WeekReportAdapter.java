@@ -119,8 +119,8 @@ public class WeekReportAdapter extends DataAdapter<WeekReportEntity> {
             int compare = 0;
             // A null on either side is treated as equal.
             if (lhs != null && rhs != null) {
-                // rhs minus lhs puts larger created times first.
-                compare = (int) (rhs.getCreatedTime() - lhs.getCreatedTime());
+                // Larger created times first.
+                compare = Long.compare(rhs.getCreatedTime(), lhs.getCreatedTime());
             }
             return compare;
         }
