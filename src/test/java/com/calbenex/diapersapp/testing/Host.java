@@ -62,7 +62,9 @@ public final class Host {
         }
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
                 intent = shadowOf(app).getNextStartedService()) {
-            service(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, 1);
+            if (intent.getComponent() != null) { // another app's service (e.g. Facebook's) is not this app's to run
+                service(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, 1);
+            }
         }
     }
 
