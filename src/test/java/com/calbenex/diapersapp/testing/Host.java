@@ -15,6 +15,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.calbenex.diapersapp.mqtt.MqttManager;
 import com.calbenex.lib.service.BaseRequestService;
 
+import de.greenrobot.event.EventBus;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +90,9 @@ public final class Host {
         // its LocalBroadcastManager too: the last callbacks of the ended MqttService reach no MQTT client, which
         // would otherwise reconnect in the next test
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // and the default EventBus: the fragments the test left registered would otherwise answer the next test's
+        // events (a login's USER_SWITCH) with requests of their own, queued before the next test's
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         try {
             Field queue = BaseRequestService.class.getDeclaredField("taskQueue");
             queue.setAccessible(true);
