@@ -95,6 +95,7 @@ public final class ApiServer {
         routes.put("m/messageStatus/lByModel.do", office::pushContents);      // 200
         routes.put("open/version/alg.do", office::algorithm);                 // 300
         routes.put("admin/publish.do", office::publish);                      // the maker's back office
+        routes.put("admin/withdraw.do", office::withdraw);
 
         // Requests are handled one at a time on the server's own thread (no executor is set).
         server.createContext("/", this::serve);

@@ -11,7 +11,7 @@ import java.util.Map;
  * admin/publish.do: app versions ("version": versionCode, versionName, descript, url), push
  * contents ("push": title, content, img, url, cycle) and algorithm updates ("alg": txVersion,
  * path). A published entry may name conditions (appType, stype, hardwareVersion, deviceChannel,
- * dealerNo); it then only goes to requests that send the same values.
+ * dealerNo); it then only goes to requests that send the same values. admin/withdraw.do takes one back.
  */
 final class Office {
 
@@ -124,6 +124,15 @@ final class Office {
         if (!entry.getOrDefault(number, "").matches("\\d+")) return Reply.fail(number + " must be a number");
         store.published(kind).add(entry);
         return Reply.ok("published", entry);
+    }
+
+    /** The maker's back office withdraws a published entry (id) of any kind. */
+    Object withdraw(Request r, Store.User u) {
+        String id = r.get("id", "");
+        for (List<Map<String, String>> entries : store.published.values()) {
+            if (entries.removeIf(e -> id.equals(e.get("id")))) return Reply.ok("withdrawn");
+        }
+        return Reply.fail("nothing published under id " + id);
     }
 
     private String keep(String kind, Request.Part part) {

@@ -46,6 +46,7 @@ public class AppUpgradeService extends Service {
                 final File apk = new File(MainApplication.downloadDir, "upgrade.apk");
                 boolean done = false;
                 try {
+                    apk.getParentFile().mkdirs();
                     FileDownloader.download(url, apk, false, null);
                     done = true;
                 } catch (Exception e) {

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -39,19 +40,32 @@ public final class Host {
         shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
-    /** Creates each started service once (a new Application means a new set) and hands it its intents. */
+    /**
+     * Creates each started service once (a new Application means a new set) and hands it its intents; the service
+     * the app binds (paho's MqttService, bound by MqttAndroidClient) is created too and hands out its binder.
+     */
     public static void runServices() {
         Application app = app();
+        ServiceController<? extends Service> mqtt = services.get(MqttService.class.getName());
+        if (mqtt == null || mqtt.get().getApplication() != app) {
+            Intent bind = new Intent(app, MqttService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                    service(MqttService.class.getName(), bind).get().onBind(bind));
+        }
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
                 intent = shadowOf(app).getNextStartedService()) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = services.get(name);
-            if (service == null || service.get().getApplication() != app) {
-                service = Robolectric.buildService(serviceClass(name), intent).create();
-                services.put(name, service);
-            }
-            service.withIntent(intent).startCommand(0, 1);
+            service(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    /** The service of this Application with that class name, created with the intent when it isn't yet. */
+    private static ServiceController<? extends Service> service(String name, Intent intent) {
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null || service.get().getApplication() != app()) {
+            service = Robolectric.buildService(serviceClass(name), intent).create();
+            services.put(name, service);
+        }
+        return service;
     }
 
     /** Runs the main looper and the started services until the condition holds, or fails after the timeout. */
