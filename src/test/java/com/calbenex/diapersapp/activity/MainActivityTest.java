@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,11 +31,13 @@ import com.calbenex.diapersapp.db.dao2.PushContentDao;
 import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.diapersapp.testing.StandIns;
 import com.calbenex.diapersapp.view.WebViewDialog;
+import com.calbenex.lib.util.PrefsUtils;
 import com.calbenex.lib.view.ConfirmDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +116,23 @@ public class MainActivityTest {
         Intent install = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.length, new File(MainApplication.downloadDir, "upgrade.apk").length());
+    }
+
+    @Test
+    public void theLocationFoundAtOneStartIsSentAtTheNext() throws Exception {
+        LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        SignedIn.newUser();
+        Host.await("location fix", 5000, () -> !PrefsUtils.getString(Host.app(), "location_detail", "").isEmpty());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String phone = MainApplication.releaseResources().getCurrentUser().getPhone();
+        Host.await("location sent (152)", 10000, () -> SignedIn.post("mobile/login.do", "phone", phone, "password",
+                SignedIn.PASSWORD).getJSONObject("entity").optString("address").contains("latitude=31.25#longitude=121.5"));
     }
 
     private static void assertShown(MainActivity main, Class<? extends Fragment> type) {
