@@ -26,9 +26,9 @@ import com.calbenex.diapersapp.activity.main.BleStateFragment;
 import com.calbenex.diapersapp.activity.main.PersonFragment;
 import com.calbenex.diapersapp.activity.share.ShareActivity;
 import com.calbenex.diapersapp.activity.statistics.StatisticsFragment;
-import com.calbenex.diapersapp.testing.SignedIn;
 import com.calbenex.diapersapp.db.dao2.PushContentDao;
 import com.calbenex.diapersapp.testing.Host;
+import com.calbenex.diapersapp.testing.SignedIn;
 import com.calbenex.diapersapp.testing.StandIns;
 import com.calbenex.diapersapp.view.WebViewDialog;
 import com.calbenex.lib.util.PrefsUtils;
@@ -93,9 +93,10 @@ public class MainActivityTest {
         String version = SignedIn.publish("version", apk, "versionCode", "2", "versionName", "2.0", "descript", "Faster sync");
         String push = SignedIn.publish("push", null, "title", "News", "content", "<p>Hello</p>", "cycle", "1");
         try {
-            MainActivity main = SignedIn.newUser();
+            SignedIn.newUser();
             // the push contents (200) are asked before the version (60)
-            Host.await("update dialog", 10000, () -> ShadowDialog.getLatestDialog().getClass() == ConfirmDialog.class);
+            Host.await("update dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().getClass() == ConfirmDialog.class);
         } finally {
             SignedIn.post("admin/withdraw.do", "id", version);
             SignedIn.post("admin/withdraw.do", "id", push);

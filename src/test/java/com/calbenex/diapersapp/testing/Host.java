@@ -10,11 +10,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.calbenex.lib.service.BaseRequestService;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -66,6 +70,24 @@ public final class Host {
             services.put(name, service);
         }
         return service;
+    }
+
+    /**
+     * Ends the test's services as the end of the process would: their worker threads stop (RequestService's would
+     * otherwise take the next test's requests) and requests still queued are dropped.
+     */
+    static void endServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        try {
+            Field queue = BaseRequestService.class.getDeclaredField("taskQueue");
+            queue.setAccessible(true);
+            ((Collection<?>) queue.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper and the started services until the condition holds, or fails after the timeout. */
