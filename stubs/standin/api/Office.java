@@ -10,8 +10,9 @@ import java.util.Map;
  * files/), feedback and the feedback webhook, and what the maker publishes through
  * admin/publish.do: app versions ("version": versionCode, versionName, descript, url), push
  * contents ("push": title, content, img, url, cycle), algorithm updates ("alg": txVersion,
- * path), store adverts ("advert": pic, url) and goods ("goods": category, name, pic, price, symbol). A published entry may name conditions (appType, stype, hardwareVersion, deviceChannel,
- * dealerNo); it then only goes to requests that send the same values.
+ * path), store adverts ("advert": pic, url) and goods ("goods": category, name, pic, price,
+ * symbol). A published entry may name conditions (appType, stype, hardwareVersion, deviceChannel,
+ * dealerNo); it then only goes to requests that send the same values. admin/withdraw.do takes one back.
  */
 final class Office {
 
@@ -165,6 +166,15 @@ final class Office {
         if (!entry.getOrDefault(number, "").matches("\\d+")) return Reply.fail(number + " must be a number");
         store.published(kind).add(entry);
         return Reply.ok("published", entry);
+    }
+
+    /** The maker's back office withdraws a published entry (id) of any kind. */
+    Object withdraw(Request r, Store.User u) {
+        String id = r.get("id", "");
+        for (List<Map<String, String>> entries : store.published.values()) {
+            if (entries.removeIf(e -> id.equals(e.get("id")))) return Reply.ok("withdrawn");
+        }
+        return Reply.fail("nothing published under id " + id);
     }
 
     private String keep(String kind, Request.Part part) {
