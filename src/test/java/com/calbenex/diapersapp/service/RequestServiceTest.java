@@ -16,6 +16,7 @@ import com.calbenex.diapersapp.entity.RegisteCodeEntity;
 import com.calbenex.diapersapp.entity.SimpleResultEntity;
 import com.calbenex.diapersapp.request.RequestHelper;
 import com.calbenex.diapersapp.testing.Host;
+import com.calbenex.diapersapp.testing.SignedIn;
 import com.calbenex.diapersapp.testing.StandIns;
 import com.calbenex.lib.net.util.RequestParams;
 import com.calbenex.lib.task.TaskCallback;
@@ -29,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,20 +92,29 @@ public class RequestServiceTest {
 
     @Test
     public void cachedGetIsServedFromCacheWithinItsExpiryUntilRefreshed() throws Exception {
-        int version = (int) (System.currentTimeMillis() / 1000);
-        publishVersion(version, "first.apk");
-        RequestHelper.logout(callback); // state 12: the download URL, cached
-        assertEquals("first.apk", ((SimpleResultEntity) reply(12).result).getMessage());
+        long version = System.currentTimeMillis() / 1000;
+        String first = SignedIn.publish("version", null, "versionCode", String.valueOf(version), "url", "first.apk");
+        String second = null;
+        try {
+            RequestHelper.logout(callback); // state 12: the download URL, cached
+            assertEquals("first.apk", ((SimpleResultEntity) reply(12).result).getMessage());
 
-        publishVersion(version + 1, "second.apk");
-        RequestHelper.logout(callback);
-        assertEquals("first.apk", ((SimpleResultEntity) reply(12).result).getMessage());
+            second = SignedIn.publish("version", null, "versionCode", String.valueOf(version + 1),
+                    "url", "second.apk");
+            RequestHelper.logout(callback);
+            assertEquals("first.apk", ((SimpleResultEntity) reply(12).result).getMessage());
 
-        TaskContext fresh = new TaskContext(callback);
-        fresh.setState(12);
-        fresh.setResult(new RequestParams());
-        RequestService.requestFresh(fresh);
-        assertEquals("second.apk", ((SimpleResultEntity) reply(12).result).getMessage());
+            TaskContext fresh = new TaskContext(callback);
+            fresh.setState(12);
+            fresh.setResult(new RequestParams());
+            RequestService.requestFresh(fresh);
+            assertEquals("second.apk", ((SimpleResultEntity) reply(12).result).getMessage());
+        } finally { // the stand-in serves the whole test run: later tests' update checks must not find these
+            SignedIn.post("admin/withdraw.do", "id", first);
+            if (second != null) {
+                SignedIn.post("admin/withdraw.do", "id", second);
+            }
+        }
     }
 
     /** Waits for the next reply to the request state, which must have succeeded, and takes it. */
@@ -116,10 +124,5 @@ public class RequestServiceTest {
         replies.remove(message);
         assertEquals(TaskMessage.SUCCESS, message.resultCode);
         return message;
-    }
-
-    private static void publishVersion(int code, String url) throws Exception {
-        URL publish = new URL(RequestService.serverUrl + "admin/publish.do?kind=version&versionCode=" + code + "&url=" + url);
-        assertEquals(200, ((HttpURLConnection) publish.openConnection()).getResponseCode());
     }
 }
