@@ -176,7 +176,9 @@ public class FamilyTest {
         shadowOf(screen).clickMenuItem(R.id.menu_family_invitation);
         Activity join = Host.launchNext();
         joinByCode(join, other.code, Relation.Uncle);
-        Host.await("the server asks", 10000, () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        // the loading dialog shown meanwhile is a ConfirmDialog too: wait for the question itself
+        Host.await("the server asks", 10000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().getClass() == ConfirmDialog.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.lib_dialog_positive).performClick();
         Host.await("joined", 10000, join::isFinishing);
         assertEquals(2, other.size());
