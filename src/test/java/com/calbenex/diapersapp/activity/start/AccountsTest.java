@@ -101,7 +101,7 @@ public class AccountsTest {
         screen.findViewById(R.id.login_bt_login).performClick();
         awaitToast("wrong password");
         // no request went out for the empty field: its reply would have been one more toast
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(1, ShadowToast.shownToastCount());
 
         type(screen, R.id.login_et_pwd, "secret2");
         screen.findViewById(R.id.login_bt_login).performClick();
@@ -227,8 +227,10 @@ public class AccountsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Waits for a new toast with the text, shown by a reply: toasts shown before are forgotten first. */
     public static void awaitToast(String text) throws Exception {
-        Host.await("toast " + text, 10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Host.await("toast " + text, 10000, () -> ShadowToast.showedToast(text));
     }
 
     /** Waits until the app has started this screen (the last one started); MainActivity itself is not run. */
