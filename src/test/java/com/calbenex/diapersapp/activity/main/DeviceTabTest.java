@@ -16,6 +16,7 @@ import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.entity.BabyEntity;
 import com.calbenex.diapersapp.entity.DataEntity;
 import com.calbenex.diapersapp.testing.Host;
+import com.calbenex.diapersapp.testing.SignedIn;
 import com.calbenex.diapersapp.testing.StandIns;
 import com.calbenex.lib.util.PrefsUtils;
 
@@ -61,12 +62,17 @@ public class DeviceTabTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps the connect button and lets the scan run its time and the sensor answer. */
-    private OnlyBabyDevice connectThroughTheButton() throws Exception {
+    /** Taps the connect button (on the tab in a plain activity, or as logged in) and lets the scan run and the sensor answer. */
+    private OnlyBabyDevice connectThroughTheButton(boolean logIn) throws Exception {
         OnlyBabyDevice.bluetooth(true);
         new OnlyBabyDevice("C4:BE:84:00:00:02", -80);
         final OnlyBabyDevice near = new OnlyBabyDevice("C4:BE:84:00:00:01", -50);
-        openDeviceTab();
+        if (logIn) {
+            activity = SignedIn.newUser();
+            Host.runServices();
+        } else {
+            openDeviceTab();
+        }
         activity.findViewById(R.id.main_ble_bt_button).performClick();
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         Host.await("the sensor subscribed", 5000, near::isSubscribed);
@@ -74,8 +80,8 @@ public class DeviceTabTest {
     }
 
     @Test
-    public void connectButtonBindsTheStrongestSensorPairsSyncsItsClockAndSubscribes() throws Exception {
-        OnlyBabyDevice device = connectThroughTheButton();
+    public void afterLoginTheConnectButtonBindsTheStrongestSensorPairsAndItsReadingShowsOnTheHomePage() throws Exception {
+        OnlyBabyDevice device = connectThroughTheButton(true);
 
         assertEquals(device.address, PrefsUtils.getString(app, "mac_address"));
         assertTrue(device.isPaired());
@@ -84,12 +90,16 @@ public class DeviceTabTest {
         assertEquals(2, PrefsUtils.getInt(app, "sensor_type", 0));
         assertEquals("21", PrefsUtils.getString(app, "company_id"));
         assertEquals(app.getString(R.string.main_ble_sync), text(R.id.main_ble_tv_info));
+
+        device.send(36.5, 55, 0, 12);
+        Host.await("home page", 5000, () -> text(R.id.home_tv_temperature).equals(AppConfig.formatTemperature(app, 36.5)));
+        assertEquals(app.getString(R.string.humidity_2), text(R.id.home_tv_humidity));
     }
 
     @Test
     public void readingIsDecodedStoredForTheBabyAndShownOnTheHomePage() throws Exception {
         AppConfig.setTemperatureType(app, 1);
-        OnlyBabyDevice device = connectThroughTheButton();
+        OnlyBabyDevice device = connectThroughTheButton(false);
 
         assertNotNull(device.send(36.5, 55, 0, 12));
         Host.await("home page", 5000, () -> text(R.id.home_tv_temperature).endsWith("℉"));
