@@ -1,6 +1,7 @@
 package com.calbenex.diapersapp.mqtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,13 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.blakequ.bluetooth_manager_lib.connect.ConnectState;
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.activity.main.RemoteSyncFragment;
 import com.calbenex.diapersapp.common.AppConfig;
-import com.calbenex.diapersapp.entity.ActivityStatus;
-import com.calbenex.diapersapp.entity.AnalysisData;
-import com.calbenex.diapersapp.entity.BlueDataEntity;
 import com.calbenex.diapersapp.service.BlueToothService;
 import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.diapersapp.testing.StandIns;
@@ -31,10 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+
+import standin.device.OnlyBabyDevice;
 
 /**
  * Remote watch (J34) between two phones on one broker. This app is the owner's phone (BlueToothService and its
@@ -72,18 +70,16 @@ public class RemoteWatchTest {
         Host.endMqttClient(); // the owner's phone runs its own process and MQTT client
         PrefsUtils.put(app, "id", owner);
         PrefsUtils.put(app, "baby_id", baby);
+        OnlyBabyDevice.bluetooth(true);
+        OnlyBabyDevice sensor = new OnlyBabyDevice("C4:BE:84:00:00:01", -50);
         BlueToothService.startService(app, "com.calbenex.blutooth.le.ACTION_BLE_STATE");
         Host.runServices();
-        RemoteSyncManager sync = ReflectionHelpers.getField(BlueToothService.getInstance(), "mqttManager");
-        Host.await("the owner's MQTT client", 10000, () -> sync.mqttManager.isConnected());
-        // the sensor connects and a decoded reading comes in, as BlueToothService hands them on
-        sync.subscribe();
-        BlueDataEntity reading = new BlueDataEntity();
-        reading.temperature = 36.5;
-        reading.humidity = 55;
-        AnalysisData analysis = new AnalysisData();
-        analysis.status = ActivityStatus.NORMAL_DAY;
-        sync.updateState(ConnectState.CONNECTED, reading, analysis);
+        Host.await("the owner's MQTT client", 10000, () -> MqttManager.getInstance(app).isConnected());
+        // the owner's phone connects its bound sensor, as its device tab does, and the sensor measures
+        PrefsUtils.put(app, "mac_address", sensor.address);
+        BlueToothService.startServiceWithAddress(app, "com.calbenex.blutooth.le.ACTION_BLE_CONNECT", sensor.address);
+        Host.await("the sensor subscribed", 5000, sensor::isSubscribed);
+        assertNotNull(sensor.send(36.5, 55, 0, 12));
 
         // the watcher's next heartbeat is due within 30 s
         TextView temperature = page.getView().findViewById(R.id.home_tv_temperature);
