@@ -18,14 +18,16 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.UUID;
 
 /**
  * Stand-in for the "OnlyBaby" diaper sensor, on Robolectric's Bluetooth shadows (so it lives with the tests: the
- * shadows are test-scope). It advertises its name and service aa20 to BLE scans, accepts GATT connections (answering
- * a moment later, as a radio does), and serves:
+ * shadows are test-scope). It advertises its name and service aa20 to BLE scans (BluetoothLeScanner's and the
+ * legacy BluetoothAdapter.startLeScan), accepts GATT connections (answering a moment later, as a radio does), and
+ * serves:
  * aa21 version (read; a write is a command, e.g. fast heating),
  * aa22 data (notify, once subscribed through its 0x2902 descriptor and paired),
  * aa23 clock (read: the device's time, write: sets it; seconds since 2000-01-01 local time, little-endian),
@@ -99,6 +101,21 @@ public class OnlyBabyDevice {
         });
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
                 new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), rssi, System.nanoTime()));
+        advertiseToLegacyScans(adapter);
+    }
+
+    /** Every second from now on, the advertisement reaches each running BluetoothAdapter.startLeScan scan too. */
+    private void advertiseToLegacyScans(final BluetoothAdapter adapter) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                    scan.onLeScan(device, rssi, advertisement());
+                }
+                handler.postDelayed(this, 1000);
+            }
+        });
     }
 
     /** Flags, the 16-bit service list (aa20) and the complete name. */

@@ -1,5 +1,5 @@
 // Stand-in for the BLE library's connect manager (connect, obfuscated "b"), over Android's GATT API:
-// connects devices by address (BluetoothDevice.connectGatt), hands every GATT callback on to the callback
+// connects one device at a time by address (BluetoothDevice.connectGatt), hands every GATT callback on to the callback
 // the app sets, reports CONNECTING / CONNECTED / NORMAL to the state listener, discovers services once
 // connected, and runs the queued read / write / notify requests (BluetoothSubScribeData) one at a time
 // on the characteristics of the service set with d(String).
@@ -105,13 +105,21 @@ public class b {
     }
 
     /**
-     * Starts connecting the device with this address. False when Bluetooth is off or the address is
-     * not valid.
+     * Starts connecting the device with this address, after ending the connections to any other device (one device
+     * at a time). False when Bluetooth is off or the address is not valid.
      */
     public boolean e(String address) {
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         if (adapter == null || !adapter.isEnabled() || !BluetoothAdapter.checkBluetoothAddress(address)) {
             return false;
+        }
+        List<String> others;
+        synchronized (this) {
+            others = new ArrayList<>(states.keySet());
+        }
+        others.remove(address);
+        for (String other : others) {
+            g(other);
         }
         BluetoothGatt old;
         synchronized (this) {

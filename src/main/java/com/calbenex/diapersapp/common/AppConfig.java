@@ -216,6 +216,21 @@ public class AppConfig {
 	public static Uri getPoopImageUri(Context context) {
 		return getPoopUri(context);
 	}
+	/**
+	 * The default alert sounds (res/raw): a brighter one by day, a softer one at night.
+	 */
+	public static String getDaySound(Context context) {
+		return "android.resource://" + context.getPackageName() + "/" + R.raw.day_sound;
+	}
+	public static String getNightSound(Context context) {
+		return "android.resource://" + context.getPackageName() + "/" + R.raw.night_sound;
+	}
+	public static Uri getDaySoundUri(Context context) {
+		return Uri.parse(getDaySound(context));
+	}
+	public static Uri getNightSoundUri(Context context) {
+		return Uri.parse(getNightSound(context));
+	}
 	public static Uri getLaunchImageUri(Context context) {
 		String path = "android.resource://" + context.getPackageName() + "/"
 		+ R.color.color_main;

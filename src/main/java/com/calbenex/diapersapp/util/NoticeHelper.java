@@ -283,9 +283,9 @@ public class NoticeHelper{
 
 			Uri uri = null;
 			if (isNightTime()) {
-				uri = AppConfig.getPoopImageUri(context);
+				uri = AppConfig.getNightSoundUri(context);
 			} else {
-				uri = AppConfig.getPoopUri(context);
+				uri = AppConfig.getDaySoundUri(context);
 			}
 
 			ringtone = RingtoneManager.getRingtone(context, uri);
@@ -308,7 +308,7 @@ public class NoticeHelper{
 				"sound_uri", "");
 
 		String normalGirlTitle = AppConfig
-				.getPoopResourceUri(context);
+				.getDaySound(context);
 		
 		String uri = null;
 
@@ -316,20 +316,20 @@ public class NoticeHelper{
 			if (normalGirlTitle.equals(uriTitle)) {
 				if (isNightTime() == false) {
 					uri = AppConfig
-							.getPoopResourceUri(context);
+							.getDaySound(context);
 				} else {
 					uri = AppConfig
-							.getPoopResource(context);
+							.getNightSound(context);
 				}
 			} else {
 				if (uriTitle.startsWith("file")) {
 					if (!FileUtils.isFileExist(Uri.parse(uriTitle).getEncodedPath())) {
 						if (isNightTime() == false) {
 							uri = AppConfig
-									.getPoopResourceUri(context);
+									.getDaySound(context);
 						} else {
 							uri = AppConfig
-									.getPoopResource(context);
+									.getNightSound(context);
 						}
 					} else {
 						uri = uriTitle;
@@ -337,10 +337,10 @@ public class NoticeHelper{
 				} else if (uriTitle.startsWith("android")) {
 					if (isNightTime() == false) {
 						uri = AppConfig
-								.getPoopResourceUri(context);
+								.getDaySound(context);
 					} else {
 						uri = AppConfig
-								.getPoopResource(context);
+								.getNightSound(context);
 					}
 				} else {
 					uri = uriTitle;
@@ -349,20 +349,20 @@ public class NoticeHelper{
 		} else {
 			if (isNightTime() == false) {
 				uri = AppConfig
-						.getPoopResourceUri(context);
+						.getDaySound(context);
 			} else {
 				uri = AppConfig
-						.getPoopResource(context);
+						.getNightSound(context);
 			}
 		}
 
 		if (uri == null) {
 			if (isNightTime()) {
 				uri = AppConfig
-						.getPoopResource(context);
+						.getNightSound(context);
 			} else {
 				uri = AppConfig
-						.getPoopResourceUri(context);
+						.getDaySound(context);
 			}
 		}
 

@@ -1,20 +1,28 @@
 package com.calbenex.diapersapp.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.R;
+import com.calbenex.diapersapp.activity.setting.BindDeviceActivity;
+import com.calbenex.diapersapp.algorithm.BluetoothScanner;
 import com.calbenex.diapersapp.common.AppConfig;
+import com.calbenex.diapersapp.entity.ActivityStatus;
 import com.calbenex.diapersapp.entity.BabyEntity;
 import com.calbenex.diapersapp.entity.DataEntity;
+import com.calbenex.diapersapp.service.BlueToothService;
 import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.diapersapp.testing.SignedIn;
 import com.calbenex.diapersapp.testing.StandIns;
@@ -25,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +122,52 @@ public class DeviceTabTest {
         assertEquals(70, rows.get(0).getBabyId());
         assertEquals(AppConfig.formatTemperature(app, 36.5), text(R.id.home_tv_temperature));
         assertEquals(app.getString(R.string.humidity_2), text(R.id.home_tv_humidity));
+    }
+
+    @Test
+    public void aRebindConnectsThePickedSensorAndDropsTheOldOne() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        OnlyBabyDevice picked = new OnlyBabyDevice("C4:BE:84:00:00:03", -90);
+        OnlyBabyDevice old = connectThroughTheButton(true);
+
+        ActivityController<BindDeviceActivity> bind = Robolectric.buildActivity(BindDeviceActivity.class).setup();
+        shadowOf(bind.get()).clickMenuItem(R.id.menu_scan);
+        ShadowLooper.idleMainLooper();
+        ListView list = bind.get().findViewById(R.id.common_listview);
+        for (int row = 0; row < list.getChildCount(); row++) {
+            TextView name = list.getChildAt(row).findViewById(R.id.sidebar_tv_device_name);
+            if (name.getText().toString().equals(picked.address)) {
+                list.getChildAt(row).findViewById(R.id.sidebar_tv_state).performClick();
+            }
+        }
+        bind.pause();
+        Host.await("the picked sensor subscribed", 5000, picked::isSubscribed);
+        assertFalse(old.isConnected());
+    }
+
+    @Test
+    public void withNoSavedAddressTheServiceStartBindsTheStrongestSensorInRange() throws Exception {
+        ReflectionHelpers.setStaticField(BluetoothScanner.class, "instance", null); // one per process: this test's app
+        OnlyBabyDevice.bluetooth(true);
+        new OnlyBabyDevice("C4:BE:84:00:00:02", -80);
+        OnlyBabyDevice near = new OnlyBabyDevice("C4:BE:84:00:00:01", -50);
+        BlueToothService.startService(app, "com.calbenex.blutooth.le.ACTION_BLE_STATE");
+        Host.runServices();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(near.address, PrefsUtils.getString(app, "mac_address"));
+    }
+
+    @Test
+    public void theAlarmScreenShowsTheTextOfAnAlertStatus() {
+        AppConfig.currentStatus = ActivityStatus.URINE_LESS;
+        try {
+            ScreenLightActivity alarm = Robolectric.buildActivity(ScreenLightActivity.class).setup().get();
+            assertEquals(app.getResources().getStringArray(R.array.baby_str_5)[0],
+                    ((TextView) alarm.findViewById(R.id.home_tv_title)).getText().toString());
+        } finally {
+            AppConfig.currentStatus = ActivityStatus.BLUETOOTH_OFF;
+        }
     }
 
     @Test

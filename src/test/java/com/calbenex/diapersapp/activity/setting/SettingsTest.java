@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.EditText;
@@ -27,6 +26,7 @@ import com.calbenex.diapersapp.activity.MainActivity;
 import com.calbenex.diapersapp.activity.main.BleStateFragment;
 import com.calbenex.diapersapp.activity.start.LoginActivity;
 import com.calbenex.diapersapp.activity.start.TransitionActivity;
+import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.entity.ActivityStatus;
 import com.calbenex.diapersapp.entity.AnalysisData;
 import com.calbenex.diapersapp.event.BleEvent;
@@ -55,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -177,8 +178,11 @@ public class SettingsTest {
         Robolectric.buildActivity(TransitionActivity.class).setup(); // the first start turns sound and vibration on
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0); // the phone's ringer is on
         List<MediaPlayer> playing = new ArrayList<>();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(PrefsUtils.getString(app, "sound_uri", ""))),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<DataSource> sounds = Arrays.asList(DataSource.toDataSource(app, AppConfig.getDaySoundUri(app)),
+                DataSource.toDataSource(app, AppConfig.getNightSoundUri(app))); // res/raw
+        for (DataSource sound : sounds) {
+            ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> playing.add(player));
         MuteTimeActivity mute = Robolectric.buildActivity(MuteTimeActivity.class).setup().get();
         mute.findViewById(R.id.setting_switch1).performClick();
@@ -193,7 +197,7 @@ public class SettingsTest {
         Thread.sleep(2100); // notices closer than 2 s are dropped
         muteWindow(now + hour, now + 2 * hour);
         NoticeHelper.getInstance().onAnalysisData(urine());
-        assertTrue(playing.stream().anyMatch(MediaPlayer::isPlaying));
+        assertTrue(playing.stream().anyMatch(player -> player.isPlaying() && sounds.contains(shadowOf(player).getDataSource())));
     }
 
     private void muteWindow(long start, long end) {

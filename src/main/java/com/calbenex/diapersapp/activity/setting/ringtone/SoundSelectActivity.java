@@ -49,7 +49,7 @@ public class SoundSelectActivity extends BaseActivity {
     @Override
     public void initData() {
         List<SoundEntity> list = new ArrayList<SoundEntity>();
-        list.add(new SoundEntity(getString(R.string.default_sound), AppConfig.getPoopUri(this)));
+        list.add(new SoundEntity(getString(R.string.default_sound), AppConfig.getDaySoundUri(this)));
         RingtoneManager manager = new RingtoneManager(this);
         manager.setType(RingtoneManager.TYPE_NOTIFICATION);
         Cursor cursor = manager.getCursor();
