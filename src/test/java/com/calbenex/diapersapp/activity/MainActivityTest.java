@@ -90,7 +90,7 @@ public class MainActivityTest {
     @Test
     public void whatTheMakerPublishesIsShownAndTheUpdateIsDownloaded() throws Exception {
         byte[] apk = "a new app".getBytes("UTF-8");
-        String version = SignedIn.publish("version", apk, "versionCode", "2", "versionName", "2.0", "descript", "Faster sync");
+        String version = SignedIn.publish("version", apk, "versionCode", "148", "versionName", "1.4.8", "descript", "Faster sync");
         String push = SignedIn.publish("push", null, "title", "News", "content", "<p>Hello</p>", "cycle", "1");
         try {
             SignedIn.newUser();
