@@ -31,6 +31,7 @@ import com.calbenex.diapersapp.entity.ActivityStatus;
 import com.calbenex.diapersapp.entity.AnalysisData;
 import com.calbenex.diapersapp.event.BleEvent;
 import com.calbenex.diapersapp.testing.Host;
+import com.calbenex.diapersapp.testing.SignedIn;
 import com.calbenex.diapersapp.testing.StandIns;
 import com.calbenex.diapersapp.util.NoticeHelper;
 import com.calbenex.lib.util.PrefsUtils;
@@ -96,6 +97,29 @@ public class SettingsTest {
     }
 
     @Test
+    public void versionRowShowsTheInstalledVersionAndOnlyAHigherPublishedOneIsNew() throws Exception {
+        String same = SignedIn.publish("version", null, "versionCode", "147", "versionName", "1.4.7", "descript", "Same");
+        String newer = null;
+        try {
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            TextView version = settings.findViewById(R.id.setting_tv_verison);
+            assertEquals("1.4.7", version.getText().toString());
+            settings.findViewById(R.id.setting_update).performClick();
+            Host.await("no update", 10000, () -> settings.getString(R.string.version_check_not).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("1.4.7", version.getText().toString());
+
+            newer = SignedIn.publish("version", null, "versionCode", "148", "versionName", "1.4.8", "descript", "Newer");
+            TextView again = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.setting_tv_verison);
+            Host.await("newer version shown", 10000, () -> "1.4.8 new".equals(again.getText().toString()));
+        } finally { // the stand-in serves the whole test run
+            SignedIn.post("admin/withdraw.do", "id", same);
+            if (newer != null) {
+                SignedIn.post("admin/withdraw.do", "id", newer);
+            }
+        }
+    }
+
+    @Test
     public void passwordChangeLetsTheUserLogInWithTheNewOneOnly() throws Exception {
         String phone = register("secret1");
         assertTrue(logIn(phone, "secret1"));
@@ -154,9 +178,10 @@ public class SettingsTest {
 
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void languageSwitchShowsTheLoginScreenInEnglish() throws Exception {
+    public void languageSwitchShowsTheLoginScreenInTheChosenLanguage() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(Locale.SIMPLIFIED_CHINESE, login.getResources().getConfiguration().locale);
+        assertEquals("登录", ((TextView) login.findViewById(R.id.login_bt_login)).getText().toString());
         shadowOf(login).clickMenuItem(R.id.menu_language);
         LanguageActivity language = (LanguageActivity) Host.launchNext();
 
@@ -169,6 +194,13 @@ public class SettingsTest {
         assertTrue(shown instanceof LoginActivity);
         assertEquals(Locale.ENGLISH, shown.getResources().getConfiguration().locale);
         assertEquals("en", PrefsUtils.getString(app, "language", ""));
+        assertEquals("Log in", ((TextView) shown.findViewById(R.id.login_bt_login)).getText().toString());
+
+        shadowOf(shown).clickMenuItem(R.id.menu_language);
+        language = (LanguageActivity) Host.launchNext();
+        shadowOf((ListView) language.findViewById(R.id.common_listview)).performItemClick(1); // 繁體中文
+        shadowOf(language).clickMenuItem(R.id.menu_save);
+        assertEquals("登入", ((TextView) Host.launchNext().findViewById(R.id.login_bt_login)).getText().toString());
     }
 
     @Test
