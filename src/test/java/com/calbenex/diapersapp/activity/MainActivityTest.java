@@ -27,6 +27,7 @@ import com.calbenex.diapersapp.activity.main.PersonFragment;
 import com.calbenex.diapersapp.activity.share.ShareActivity;
 import com.calbenex.diapersapp.activity.statistics.StatisticsFragment;
 import com.calbenex.diapersapp.db.dao2.PushContentDao;
+import com.calbenex.diapersapp.testing.ApiCalls;
 import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.diapersapp.testing.SignedIn;
 import com.calbenex.diapersapp.testing.StandIns;
@@ -90,16 +91,16 @@ public class MainActivityTest {
     @Test
     public void whatTheMakerPublishesIsShownAndTheUpdateIsDownloaded() throws Exception {
         byte[] apk = "a new app".getBytes("UTF-8");
-        String version = SignedIn.publish("version", apk, "versionCode", "2", "versionName", "2.0", "descript", "Faster sync");
-        String push = SignedIn.publish("push", null, "title", "News", "content", "<p>Hello</p>", "cycle", "1");
+        String version = ApiCalls.publish("version", apk, "versionCode", "2", "versionName", "2.0", "descript", "Faster sync");
+        String push = ApiCalls.publish("push", null, "title", "News", "content", "<p>Hello</p>", "cycle", "1");
         try {
             SignedIn.newUser();
             // the push contents (200) are asked before the version (60)
             Host.await("update dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().getClass() == ConfirmDialog.class);
         } finally {
-            SignedIn.post("admin/withdraw.do", "id", version);
-            SignedIn.post("admin/withdraw.do", "id", push);
+            ApiCalls.post(null, "admin/withdraw.do", "id", version);
+            ApiCalls.post(null, "admin/withdraw.do", "id", push);
         }
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         Dialog pushDialog = shown.get(shown.size() - 2);
@@ -132,7 +133,7 @@ public class MainActivityTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         String phone = MainApplication.releaseResources().getCurrentUser().getPhone();
-        Host.await("location sent (152)", 10000, () -> SignedIn.post("mobile/login.do", "phone", phone, "password",
+        Host.await("location sent (152)", 10000, () -> ApiCalls.post(null, "mobile/login.do", "phone", phone, "password",
                 SignedIn.PASSWORD).getJSONObject("entity").optString("address").contains("latitude=31.25#longitude=121.5"));
     }
 

@@ -15,6 +15,7 @@ import com.calbenex.diapersapp.entity.LoginEntity;
 import com.calbenex.diapersapp.entity.RegisteCodeEntity;
 import com.calbenex.diapersapp.entity.SimpleResultEntity;
 import com.calbenex.diapersapp.request.RequestHelper;
+import com.calbenex.diapersapp.testing.ApiCalls;
 import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.diapersapp.testing.SignedIn;
 import com.calbenex.diapersapp.testing.StandIns;
@@ -43,7 +44,7 @@ public class RequestServiceTest {
     private final Application app = Host.app();
     private final List<TaskMessage> replies = new ArrayList<>();
     private final TaskCallback callback = (message, params) -> replies.add(message);
-    private final String phone = String.format("137%08d", System.nanoTime() / 1000 % 100000000);
+    private final String phone = SignedIn.newPhone();
 
     @Before
     public void register() throws Exception {
@@ -93,13 +94,13 @@ public class RequestServiceTest {
     @Test
     public void cachedGetIsServedFromCacheWithinItsExpiryUntilRefreshed() throws Exception {
         long version = System.currentTimeMillis() / 1000;
-        String first = SignedIn.publish("version", null, "versionCode", String.valueOf(version), "url", "first.apk");
+        String first = ApiCalls.publish("version", null, "versionCode", String.valueOf(version), "url", "first.apk");
         String second = null;
         try {
             RequestHelper.logout(callback); // state 12: the download URL, cached
             assertEquals("first.apk", ((SimpleResultEntity) reply(12).result).getMessage());
 
-            second = SignedIn.publish("version", null, "versionCode", String.valueOf(version + 1),
+            second = ApiCalls.publish("version", null, "versionCode", String.valueOf(version + 1),
                     "url", "second.apk");
             RequestHelper.logout(callback);
             assertEquals("first.apk", ((SimpleResultEntity) reply(12).result).getMessage());
@@ -110,9 +111,9 @@ public class RequestServiceTest {
             RequestService.requestFresh(fresh);
             assertEquals("second.apk", ((SimpleResultEntity) reply(12).result).getMessage());
         } finally { // the stand-in serves the whole test run: later tests' update checks must not find these
-            SignedIn.post("admin/withdraw.do", "id", first);
+            ApiCalls.post(null, "admin/withdraw.do", "id", first);
             if (second != null) {
-                SignedIn.post("admin/withdraw.do", "id", second);
+                ApiCalls.post(null, "admin/withdraw.do", "id", second);
             }
         }
     }

@@ -12,15 +12,15 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * What another phone does on the API stand-in, straight over HTTP: registers an account, creates a
- * baby, uploads diaper periods. Replies are the JSON the stand-in sends.
+ * What another phone or the maker does on the API stand-in, straight over HTTP: registers an account, creates a
+ * baby, uploads diaper periods, publishes in the back office. Replies are the JSON the stand-in sends.
  */
 public final class ApiCalls {
 
     private ApiCalls() {
     }
 
-    /** Posts the form (key, value, key, value...) to path with the session; the reply. */
+    /** Posts the form (key, value, key, value...) to path with the session (none when null); the reply. */
     public static JSONObject post(String session, String path, String... form) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < form.length; i += 2) {
@@ -42,11 +42,14 @@ public final class ApiCalls {
         return post(session, "m/baby/detail.do").getJSONObject("entity").getInt("id");
     }
 
-    /** Uploads a wet period of 80 ml starting at each time (state 20, stype 2, DataTimesEntity rows). */
+    /**
+     * Uploads a wet period of 10 minutes and 80 ml starting at each time (state 20, stype 2, DataTimesEntity rows:
+     * the length in minutes, as the app writes it).
+     */
     public static void uploadWetPeriods(String session, long... startTimes) throws Exception {
         StringBuilder rows = new StringBuilder();
         for (long start : startTimes) {
-            rows.append("0#0#30#30#1#600#").append(start).append('#').append(start + 600000).append("#true#80#0#0\n");
+            rows.append("0#0#30#30#1#10#").append(start).append('#').append(start + 10 * 60000).append("#true#80#0#0\n");
         }
         String boundary = "----periods";
         String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"stype\"\r\n\r\n2\r\n"
@@ -54,6 +57,31 @@ public final class ApiCalls {
                 + "Content-Type: text/plain\r\n\r\n" + rows + "\r\n--" + boundary + "--\r\n";
         send(session, "m/record/realTime/fileUpload.do", "multipart/form-data; boundary=" + boundary,
                 body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The maker publishes (admin/publish.do) an entry of kind with the fields (name, value, ...) and a file (its
+     * url; none when null); the entry's id.
+     */
+    public static String publish(String kind, byte[] file, String... fields) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String[] all = new String[fields.length + 2];
+        all[0] = "kind";
+        all[1] = kind;
+        System.arraycopy(fields, 0, all, 2, fields.length);
+        for (int i = 0; i < all.length; i += 2) {
+            body.write(("--B\r\nContent-Disposition: form-data; name=\"" + all[i] + "\"\r\n\r\n" + all[i + 1] + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        if (file != null) {
+            body.write("--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"app.apk\"\r\n\r\n"
+                    .getBytes(StandardCharsets.UTF_8));
+            body.write(file);
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write("--B--\r\n".getBytes(StandardCharsets.UTF_8));
+        return send(null, "admin/publish.do", "multipart/form-data; boundary=B", body.toByteArray())
+                .getJSONObject("entity").getString("id");
     }
 
     private static JSONObject send(String session, String path, String type, byte[] body) throws Exception {
@@ -70,7 +98,8 @@ public final class ApiCalls {
         return reply;
     }
 
-    private static String read(InputStream in) throws IOException {
+    /** The stream's text (UTF-8), read to its end and closed: a reply, or a file the stand-in serves. */
+    public static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);

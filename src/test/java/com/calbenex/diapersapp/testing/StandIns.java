@@ -2,11 +2,9 @@ package com.calbenex.diapersapp.testing;
 
 import java.io.IOException;
 import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
-import java.net.URL;
 import java.util.Properties;
 
 import io.moquette.broker.Server;
@@ -21,15 +19,6 @@ import standin.api.ApiServer;
 public final class StandIns {
 
     private StandIns() {
-    }
-
-    /** Publishes an entry through the stand-in's back office (admin/publish.do), e.g. "kind=goods&name=..". */
-    public static void publish(String query) throws IOException {
-        URL url = new URL(System.getProperty("diapers.server") + "admin/publish.do?" + query);
-        int status = ((HttpURLConnection) url.openConnection()).getResponseCode();
-        if (status != 200) {
-            throw new IOException("publish " + query + ": HTTP " + status);
-        }
     }
 
     public static void startServer() throws IOException {

@@ -1,8 +1,8 @@
 package com.calbenex.diapersapp.activity.family;
 
-import static com.calbenex.diapersapp.testing.Carers.PASSWORD;
-import static com.calbenex.diapersapp.testing.Carers.logIn;
-import static com.calbenex.diapersapp.testing.Carers.newPhone;
+import static com.calbenex.diapersapp.testing.SignedIn.PASSWORD;
+import static com.calbenex.diapersapp.testing.SignedIn.logIn;
+import static com.calbenex.diapersapp.testing.SignedIn.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.R;
+import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.entity.Relation;
 import com.calbenex.diapersapp.testing.ApiCalls;
 import com.calbenex.diapersapp.testing.Host;
@@ -103,7 +104,8 @@ public class FamilyTest {
         ApiCalls.register(memberPhone, PASSWORD);
 
         // the host taps the empty mother's place: the invitation shows the invite code and shares it
-        openFamily(logIn(family.hostPhone), R.id.family_item_star1).findViewById(R.id.family_add_img2).performClick();
+        Activity host = Host.launch(logIn(family.hostPhone, PASSWORD).putExtra("flag", AppConfig.modeOne));
+        openFamily(host, R.id.family_item_star1).findViewById(R.id.family_add_img2).performClick();
         Activity invitation = Host.launchNext();
         assertTrue(text(invitation, R.id.family_tv_code).contains(family.code));
         invitation.findViewById(R.id.share_invite_iv_more).performClick();
@@ -112,7 +114,7 @@ public class FamilyTest {
                 .contains("inviteCode=" + family.code));
 
         // the second user has no baby: enters the code and joins as the mother
-        Activity main = logIn(memberPhone);
+        Activity main = Host.launch(logIn(memberPhone, PASSWORD).putExtra("flag", AppConfig.modeOne));
         Host.launchNext().findViewById(R.id.baby_add_bt_code).performClick();
         Activity join = Host.launchNext();
         joinByCode(join, family.code, Relation.Mother);
@@ -122,7 +124,8 @@ public class FamilyTest {
         // the member (the mother's star) sees the host as the father; the host sees the member as the mother
         openFamily(main, R.id.family_item_star2).findViewById(R.id.family_add_img1).performClick();
         assertEquals(family.hostPhone, text(Host.launchNext(), R.id.family_mem_tv_username));
-        openFamily(logIn(family.hostPhone), R.id.family_item_star1).findViewById(R.id.family_add_img2).performClick();
+        host = Host.launch(logIn(family.hostPhone, PASSWORD).putExtra("flag", AppConfig.modeOne));
+        openFamily(host, R.id.family_item_star1).findViewById(R.id.family_add_img2).performClick();
         Activity member = Host.launchNext();
         assertEquals(memberPhone, text(member, R.id.family_mem_tv_username));
         assertEquals("Mother", text(member, R.id.family_mem_tv_relation));
@@ -132,7 +135,7 @@ public class FamilyTest {
     public void hostDropsTheMemberAndTheQuitMessageShows() throws Exception {
         Family family = new Family();
         family.joinedMother();
-        Activity main = logIn(family.hostPhone);
+        Activity main = Host.launch(logIn(family.hostPhone, PASSWORD).putExtra("flag", AppConfig.modeOne));
         openFamily(main, R.id.family_item_star1).findViewById(R.id.family_add_img2).performClick();
         Activity member = Host.launchNext();
         assertEquals(member.getString(R.string.baby_drop), text(member, R.id.family_mem_bt_exit));
@@ -145,7 +148,8 @@ public class FamilyTest {
     @Test
     public void memberQuitsTheFamily() throws Exception {
         Family family = new Family();
-        openFamily(logIn(family.joinedMother()), R.id.family_item_star2).findViewById(R.id.family_add_img2).performClick();
+        Activity main = Host.launch(logIn(family.joinedMother(), PASSWORD).putExtra("flag", AppConfig.modeOne));
+        openFamily(main, R.id.family_item_star2).findViewById(R.id.family_add_img2).performClick();
         Activity self = Host.launchNext();
         assertEquals(self.getString(R.string.baby_quit), text(self, R.id.family_mem_bt_exit));
         confirm(self, R.id.family_mem_bt_exit);
@@ -157,7 +161,8 @@ public class FamilyTest {
     @Test
     public void memberSwitchesToAnotherFamilyByItsCode() throws Exception {
         Family family = new Family(), other = new Family();
-        FamilyActivity screen = openFamily(logIn(family.joinedMother()), R.id.family_item_star2);
+        Activity main = Host.launch(logIn(family.joinedMother(), PASSWORD).putExtra("flag", AppConfig.modeOne));
+        FamilyActivity screen = openFamily(main, R.id.family_item_star2);
         shadowOf(screen).clickMenuItem(R.id.menu_family_invitation);
         Activity switching = Host.launchNext();
         confirm(switching, R.id.baby_add_bt_code);
@@ -172,7 +177,8 @@ public class FamilyTest {
     @Test
     public void hostAloneJoiningAnotherFamilyConfirmsLeavingItsOwn() throws Exception {
         Family own = new Family(), other = new Family();
-        FamilyActivity screen = openFamily(logIn(own.hostPhone), R.id.family_item_star1);
+        Activity main = Host.launch(logIn(own.hostPhone, PASSWORD).putExtra("flag", AppConfig.modeOne));
+        FamilyActivity screen = openFamily(main, R.id.family_item_star1);
         shadowOf(screen).clickMenuItem(R.id.menu_family_invitation);
         Activity join = Host.launchNext();
         joinByCode(join, other.code, Relation.Uncle);

@@ -1,8 +1,8 @@
 package com.calbenex.diapersapp.activity.find;
 
-import static com.calbenex.diapersapp.testing.Carers.PASSWORD;
-import static com.calbenex.diapersapp.testing.Carers.logIn;
-import static com.calbenex.diapersapp.testing.Carers.newPhone;
+import static com.calbenex.diapersapp.testing.SignedIn.PASSWORD;
+import static com.calbenex.diapersapp.testing.SignedIn.logIn;
+import static com.calbenex.diapersapp.testing.SignedIn.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.R;
+import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.db.dao2.SendMsgDao;
 import com.calbenex.diapersapp.entity.Relation;
 import com.calbenex.diapersapp.entity.message.BabyState;
@@ -44,7 +45,7 @@ public class FamilyMessagesTest {
     public void stateMessagesShowOnTheTabPageInTheListAndAFailedPushIsResent() throws Exception {
         String phone = newPhone();
         ApiCalls.createBaby(ApiCalls.register(phone, PASSWORD), "Mia", Relation.Mother.getInfo());
-        Activity main = logIn(phone);
+        Activity main = Host.launch(logIn(phone, PASSWORD).putExtra("flag", AppConfig.modeOne));
         Host.await("baby detail", 10000, () -> PrefsUtils.getInt(main, "baby_id", 0) != 0);
 
         // 21 baby-state messages, as the sensor service saves them; the newest says the diaper is wet

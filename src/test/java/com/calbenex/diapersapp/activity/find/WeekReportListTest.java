@@ -16,11 +16,12 @@ import android.widget.ListView;
 
 import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.R;
+import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.entity.Relation;
 import com.calbenex.diapersapp.entity.WeekReportEntity;
 import com.calbenex.diapersapp.testing.ApiCalls;
-import com.calbenex.diapersapp.testing.Carers;
 import com.calbenex.diapersapp.testing.Host;
+import com.calbenex.diapersapp.testing.SignedIn;
 import com.calbenex.diapersapp.testing.StandIns;
 
 import org.junit.Before;
@@ -60,8 +61,8 @@ public class WeekReportListTest {
     public void reportsPageUpAndDownOpenAndShare() throws Exception {
         // wet diapers in the eleven weeks before this one and, after five weeks without, in one more:
         // the stand-in has twelve reports
-        String phone = Carers.newPhone();
-        String session = ApiCalls.register(phone, Carers.PASSWORD);
+        String phone = SignedIn.newPhone();
+        String session = ApiCalls.register(phone, SignedIn.PASSWORD);
         ApiCalls.createBaby(session, "Mia", Relation.Mother.getInfo());
         long[] starts = new long[12];
         for (int i = 0; i < starts.length; i++) {
@@ -69,7 +70,7 @@ public class WeekReportListTest {
         }
         ApiCalls.uploadWetPeriods(session, starts);
 
-        Activity main = Carers.logIn(phone);
+        Activity main = Host.launch(SignedIn.logIn(phone, SignedIn.PASSWORD).putExtra("flag", AppConfig.modeOne));
         ListView list = main.findViewById(R.id.common_listview);
         View swipy = main.findViewById(R.id.swipyrefreshlayout);
         Host.await("first page", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);

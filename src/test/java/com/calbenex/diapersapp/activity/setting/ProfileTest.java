@@ -14,6 +14,7 @@ import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.activity.MainActivity;
 import com.calbenex.diapersapp.activity.invitation.BabyAddActivity;
+import com.calbenex.diapersapp.testing.ApiCalls;
 import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.diapersapp.testing.SignedIn;
 import com.calbenex.diapersapp.testing.StandIns;
@@ -74,7 +75,7 @@ public class ProfileTest {
         Host.await("name saved (14)", 10000, () -> shown.getText().toString().equals("Ada"));
 
         String phone = MainApplication.releaseResources().getCurrentUser().getPhone();
-        JSONObject user = SignedIn.post("mobile/login.do", "phone", phone, "password", SignedIn.PASSWORD).getJSONObject("entity");
+        JSONObject user = ApiCalls.post(null, "mobile/login.do", "phone", phone, "password", SignedIn.PASSWORD).getJSONObject("entity");
         assertEquals("Ada", user.getString("userName"));
         assertEquals("Ada", ((TextView) main.findViewById(R.id.person_tv_name)).getText().toString());
     }

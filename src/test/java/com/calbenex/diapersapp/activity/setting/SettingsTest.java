@@ -1,5 +1,7 @@
 package com.calbenex.diapersapp.activity.setting;
 
+import static com.calbenex.diapersapp.testing.SignedIn.logIn;
+import static com.calbenex.diapersapp.testing.SignedIn.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,18 +25,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.blakequ.bluetooth_manager_lib.connect.ConnectState;
 import com.calbenex.diapersapp.MainApplication;
 import com.calbenex.diapersapp.R;
-import com.calbenex.diapersapp.activity.MainActivity;
 import com.calbenex.diapersapp.activity.main.BleStateFragment;
 import com.calbenex.diapersapp.activity.start.LoginActivity;
 import com.calbenex.diapersapp.activity.start.TransitionActivity;
 import com.calbenex.diapersapp.entity.ActivityStatus;
 import com.calbenex.diapersapp.entity.AnalysisData;
 import com.calbenex.diapersapp.event.BleEvent;
+import com.calbenex.diapersapp.testing.ApiCalls;
 import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.diapersapp.testing.StandIns;
 import com.calbenex.diapersapp.util.NoticeHelper;
 import com.calbenex.lib.util.PrefsUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -97,8 +96,9 @@ public class SettingsTest {
 
     @Test
     public void passwordChangeLetsTheUserLogInWithTheNewOneOnly() throws Exception {
-        String phone = register("secret1");
-        assertTrue(logIn(phone, "secret1"));
+        String phone = newPhone();
+        ApiCalls.register(phone, "secret1");
+        assertNotNull(logIn(phone, "secret1"));
 
         PwdModifyActivity modify = Robolectric.buildActivity(PwdModifyActivity.class).setup().get();
         // the old password is checked first, on the phone
@@ -114,13 +114,15 @@ public class SettingsTest {
         Host.await("password changed", 10000, modify::isFinishing);
         assertEquals(modify.getString(R.string.setting_pwd_mofidy_success), ShadowToast.getTextOfLatestToast());
 
-        assertFalse(logIn(phone, "secret1"));
-        assertTrue(logIn(phone, "secret2"));
+        assertNull(logIn(phone, "secret1"));
+        assertNotNull(logIn(phone, "secret2"));
     }
 
     @Test
     public void programErrorFeedbackReachesTheStandInWithTheLog() throws Exception {
-        assertTrue(logIn(register("secret1"), "secret1"));
+        String phone = newPhone();
+        ApiCalls.register(phone, "secret1");
+        assertNotNull(logIn(phone, "secret1"));
         Host.await("log path", 5000, () -> app.loadPackageInfo() != null);
         try (FileWriter log = new FileWriter(app.loadPackageInfo())) {
             log.write("java.lang.IllegalStateException at line 42");
@@ -133,11 +135,12 @@ public class SettingsTest {
         shadowOf(feedback).clickMenuItem(R.id.menu_feedback);
         Host.await("feedback sent", 10000, feedback::isFinishing);
 
-        String received = post("admin/feedback.do", "");
-        assertTrue(received, received.contains("\"content\":\"" + content + "\""));
-        assertTrue(received.contains("\"stype\":\"2\""));
-        String logUrl = received.substring(received.lastIndexOf("\"relateFile\":\"") + 14).split("\"")[0];
-        assertEquals("java.lang.IllegalStateException at line 42", get(logUrl));
+        JSONArray received = ApiCalls.post(null, "admin/feedback.do").getJSONArray("entities");
+        JSONObject sent = received.getJSONObject(received.length() - 1);
+        assertEquals(content, sent.getString("content"));
+        assertEquals("2", sent.getString("stype"));
+        assertEquals("java.lang.IllegalStateException at line 42",
+                ApiCalls.read(new URL(sent.getString("relateFile")).openStream()));
     }
 
     @Test
@@ -224,46 +227,5 @@ public class SettingsTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Logs in on the login screen (state 1); true when it opens the main screen. */
-    private boolean logIn(String phone, String password) throws Exception {
-        ShadowToast.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_et_phone, phone);
-        type(login, R.id.login_et_pwd, password);
-        login.findViewById(R.id.login_bt_login).performClick();
-        Host.await("login answered", 10000, () -> login.isFinishing() || ShadowToast.getLatestToast() != null);
-        return login.isFinishing() && MainActivity.class.getName()
-                .equals(shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** A new phone account on the stand-in (states 3 and 2 sent straight to it). */
-    private static String register(String password) throws Exception {
-        String phone = "137" + String.format("%08d", new Random().nextInt(100000000));
-        String code = post("mobile/registerPhone.do", "phone=" + phone).replaceAll(".*\"validateCode\":\"(\\d+)\".*", "$1");
-        post("mobile/register1.do", "phone=" + phone + "&code=" + code + "&password=" + password + "&rePwd=" + password);
-        return phone;
-    }
-
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("diapers.server") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return read(c.getInputStream());
-    }
-
-    private static String get(String url) throws Exception {
-        return read(new URL(url).openStream());
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream stream = in) {
-            for (int b = stream.read(); b >= 0; b = stream.read()) out.write(b);
-        }
-        return out.toString("UTF-8");
     }
 }

@@ -1,5 +1,6 @@
 package com.calbenex.diapersapp.activity.start;
 
+import static com.calbenex.diapersapp.testing.SignedIn.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -50,7 +51,6 @@ import cn.sharesdk.wechat.friends.Wechat;
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
-    private static int accounts;
     private final Application app = Host.app();
 
     @Before
@@ -217,10 +217,6 @@ public class AccountsTest {
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             return new JSONObject(in.useDelimiter("\\A").next()).getInt("status");
         }
-    }
-
-    public static String newPhone() {
-        return String.format("139%04d%04d", System.currentTimeMillis() % 10000, ++accounts);
     }
 
     public static void type(Activity screen, int id, String text) {

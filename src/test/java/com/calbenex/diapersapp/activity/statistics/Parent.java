@@ -1,14 +1,16 @@
 package com.calbenex.diapersapp.activity.statistics;
 
+import static com.calbenex.diapersapp.testing.SignedIn.PASSWORD;
+import static com.calbenex.diapersapp.testing.SignedIn.logIn;
+import static com.calbenex.diapersapp.testing.SignedIn.newPhone;
+import static org.junit.Assert.assertNotNull;
+
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calbenex.diapersapp.MainApplication;
-import com.calbenex.diapersapp.R;
-import com.calbenex.diapersapp.activity.start.LoginActivity;
 import com.calbenex.diapersapp.entity.BabyEntity;
 import com.calbenex.diapersapp.db.DBHelper;
 import com.calbenex.diapersapp.entity.ComfortAvgEntity;
@@ -16,6 +18,7 @@ import com.calbenex.diapersapp.entity.DataDayEntity;
 import com.calbenex.diapersapp.entity.DataEntity;
 import com.calbenex.diapersapp.entity.DataTimesEntity;
 import com.calbenex.diapersapp.entity.PersonConfigEntity;
+import com.calbenex.diapersapp.testing.ApiCalls;
 import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.diapersapp.testing.StandIns;
 
@@ -32,16 +35,9 @@ import com.calbenex.diapersapp.request.RequestHelper;
 import com.calbenex.lib.task.TaskMessage;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicLong;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * A parent registered on the API stand-in with a baby of their own, logged in on this phone through
@@ -49,33 +45,21 @@ import java.util.regex.Pattern;
  */
 final class Parent {
 
-    private static final AtomicLong phones = new AtomicLong(System.currentTimeMillis() % 10000000L);
     static final long DAY = 24L * 60 * 60 * 1000;
 
     final MainApplication app = (MainApplication) Host.app();
-    final String phone = "136" + String.format("%08d", phones.incrementAndGet() % 100000000L);
+    final String phone = newPhone();
 
     Parent(int babyAgeDays) throws Exception {
         StandIns.startServer();
         Host.grantPermissions();
-        String code = field(call("mobile/registerPhone.do?phone=" + phone, null), "validateCode");
-        String session = field(call("mobile/register1.do?phone=" + phone + "&code=" + code
-                + "&password=secret1&rePwd=secret1", null), "sessionId");
-        int babyId = Integer.parseInt(field(call("mobile/register2.do?name=Mia&relation=mum", session), "babyId"));
-        logIn();
+        int babyId = ApiCalls.createBaby(ApiCalls.register(phone, PASSWORD), "Mia", "mum");
+        assertNotNull(logIn(phone, PASSWORD));
         BabyEntity baby = new BabyEntity();
         baby.setId(babyId);
         baby.setName("Mia");
         baby.setCreatedTime(System.currentTimeMillis() - babyAgeDays * DAY);
         app.getBabyDao().insert(baby);
-    }
-
-    void logIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_et_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_et_pwd)).setText("secret1");
-        login.findViewById(R.id.login_bt_login).performClick();
-        Host.await("login", 10000, login::isFinishing);
     }
 
     /**
@@ -102,7 +86,7 @@ final class Parent {
         }
         OpenHelperManager.releaseHelper();
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
-        logIn();
+        assertNotNull(logIn(phone, PASSWORD));
     }
 
     /** A wet period stored on this phone, start and end minutes after the day's start. */
@@ -150,23 +134,5 @@ final class Parent {
             }
         }
         throw new AssertionError(type + " not shown");
-    }
-
-    private static String call(String path, String session) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("diapers.server") + path).openConnection();
-        if (session != null) {
-            c.setRequestProperty("Cookie", "JSESSIONID=" + session);
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
-    private static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
-        if (!m.find()) {
-            throw new AssertionError(name + " missing in " + json);
-        }
-        return m.group(1);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.entity.GoodsEntity;
+import com.calbenex.diapersapp.testing.ApiCalls;
 import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.diapersapp.testing.StandIns;
 
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,11 +27,9 @@ public class StoreTest {
     public void storeListsThePublishedDiaperGoods() throws Exception {
         StandIns.startServer();
         String name = "Night diaper " + System.nanoTime();
-        String diapers = URLEncoder.encode("尿不湿", "UTF-8");
-        StandIns.publish("kind=goods&category=" + diapers + "&name=" + URLEncoder.encode(name, "UTF-8")
-                + "&pic=x.png&price=9.90&symbol=%24");
-        StandIns.publish("kind=goods&category=wipes&name=Wipes&pic=w.png&price=1&symbol=%24");
-        StandIns.publish("kind=advert&pic=ad.png&url=" + URLEncoder.encode("http://127.0.0.1/ad", "UTF-8"));
+        ApiCalls.publish("goods", null, "category", "尿不湿", "name", name, "pic", "x.png", "price", "9.90", "symbol", "$");
+        ApiCalls.publish("goods", null, "category", "wipes", "name", "Wipes", "pic", "w.png", "price", "1", "symbol", "$");
+        ApiCalls.publish("advert", null, "pic", "ad.png", "url", "http://127.0.0.1/ad");
 
         StoreActivity store = (StoreActivity) Host.launch(new Intent(Host.app(), StoreActivity.class));
         ListView list = store.findViewById(R.id.refresh_list);

@@ -2,9 +2,9 @@ package com.calbenex.diapersapp.activity.start.oversea;
 
 import static com.calbenex.diapersapp.activity.start.AccountsTest.awaitStarted;
 import static com.calbenex.diapersapp.activity.start.AccountsTest.awaitToast;
-import static com.calbenex.diapersapp.activity.start.AccountsTest.newPhone;
 import static com.calbenex.diapersapp.activity.start.AccountsTest.receiveCodeSms;
 import static com.calbenex.diapersapp.activity.start.AccountsTest.type;
+import static com.calbenex.diapersapp.testing.SignedIn.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
