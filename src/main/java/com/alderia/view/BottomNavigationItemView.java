@@ -132,6 +132,10 @@ class BottomNavigationItemView extends FrameLayout implements MenuView.ItemView 
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (badgeView.getParent() != null) {
+                        badgeDrawable.update(textColor, count);
+                        return;
+                    }
                     LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.CENTER_HORIZONTAL;
                     params.topMargin = shifting ? selectedBadgeMargin : inactiveBadgeMargin;
@@ -145,9 +149,7 @@ class BottomNavigationItemView extends FrameLayout implements MenuView.ItemView 
         } else {
             // hideBadge only fades the view to alpha 0 and leaves it attached, so a reshow fades
             // it in instead of adding it again.
-            if (badgeView.getAlpha() <= 0) {
-                badgeView.animate().alpha(1).setDuration(500);
-            }
+            badgeView.animate().alpha(1).setDuration(500);
             badgeDrawable.update(textColor, count);
         }
     }

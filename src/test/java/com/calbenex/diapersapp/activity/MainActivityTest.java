@@ -26,6 +26,7 @@ import com.calbenex.diapersapp.activity.main.BleStateFragment;
 import com.calbenex.diapersapp.activity.main.PersonFragment;
 import com.calbenex.diapersapp.activity.share.ShareActivity;
 import com.calbenex.diapersapp.activity.statistics.StatisticsFragment;
+import com.calbenex.diapersapp.meiqia.MeiqiaMessageReceiver;
 import com.calbenex.diapersapp.db.dao2.PushContentDao;
 import com.calbenex.diapersapp.testing.ApiCalls;
 import com.calbenex.diapersapp.testing.Host;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
@@ -86,6 +88,17 @@ public class MainActivityTest {
         tabs.getChildAt(0).performClick();
         Host.await("device tab again", 5000, () -> shown(main, BleStateFragment.class));
         assertFalse(shown(main, PersonFragment.class));
+    }
+
+    @Test
+    public void chatMessagesComingTogetherShowOneBadgeOnTheMeTab() throws Exception {
+        MainActivity main = SignedIn.newUser();
+        ViewGroup me = (ViewGroup) ((ViewGroup) main.findViewById(R.id.bnv_main)).getChildAt(3);
+        int views = me.getChildCount();
+        new MeiqiaMessageReceiver().onReceive(main, new Intent());
+        new MeiqiaMessageReceiver().onReceive(main, new Intent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(views + 1, me.getChildCount());
     }
 
     @Test
