@@ -259,6 +259,9 @@ public class InvitationActivity extends BaseActivity implements Handler.Callback
 		} else {
 			headPic = babyInfo.getHeadPic();
 		}
+		if (babyInfo == null) {
+			return;
+		}
 		StringBuilder builder = new StringBuilder();
 		// Yields inviteUrl + "inviteCode=<code>&" + the common request parameters.
 		builder.append(RequestService.inviteUrl).append("inviteCode=").append(babyInfo.getInviteCode()).append("&")
