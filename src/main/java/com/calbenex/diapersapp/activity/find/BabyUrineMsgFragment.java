@@ -283,6 +283,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
                     }
                     // Only a week report message reloads the report list, with a fresh time bound.
                     if (event.getSendMsg().getMsgType() == MsgType.TYPE_BABY_WEEK_REPORT) {
+                        page = 1;
                         currentTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
                         RequestHelper.getRecordsBefore(this, currentTime, 1);
                     }
@@ -302,6 +303,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
         switch (event.type) {
             case REFRESH_STAT_DATA_RESUME:
                 // This reuses the stored time bound and asks for page 1.
+                page = 1;
                 RequestHelper.getRecordsBefore(this, currentTime, 1);
                 break;
             case UPDATE_FAMILY:

@@ -19,6 +19,7 @@ import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.common.AppConfig;
 import com.calbenex.diapersapp.entity.Relation;
 import com.calbenex.diapersapp.entity.WeekReportEntity;
+import com.calbenex.diapersapp.event.RefreshEvent;
 import com.calbenex.diapersapp.testing.ApiCalls;
 import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.diapersapp.testing.SignedIn;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeekReportListTest {
@@ -89,6 +92,13 @@ public class WeekReportListTest {
         drag(swipy, 300);
         Host.await("first page again", 10000, () -> list.getAdapter().getCount() == 10);
         assertEquals(12, MainApplication.releaseResources().getVaccineDao().getAll().size());
+        // paged up again, then back in the app: the first page replaces the list
+        list.setSelection(9);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        drag(swipy, -300);
+        Host.await("second page again", 10000, () -> list.getAdapter().getCount() == 12);
+        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.REFRESH_STAT_DATA_RESUME));
+        Host.await("first page on resume", 10000, () -> list.getAdapter().getCount() == 10);
 
         // a report opens on its page, and shares its link
         WeekReportEntity newest = (WeekReportEntity) list.getAdapter().getItem(0);
