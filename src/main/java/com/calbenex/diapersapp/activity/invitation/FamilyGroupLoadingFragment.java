@@ -95,7 +95,7 @@ public class FamilyGroupLoadingFragment extends BaseFragment {
 
 	/**
 	 * Must be attached to FamilyGroupJoinActivity because of the cast. The host (hostId equal to
-	 * the stored "id") gets page 1 and anyone else page 2. If the user or baby is missing, nothing
+	 * the stored "id") gets page 0 and anyone else page 1. If the user or baby is missing, nothing
 	 * changes.
 	 */
 	private void showHostOrMemberPage() {
@@ -105,9 +105,9 @@ public class FamilyGroupLoadingFragment extends BaseFragment {
 			if (babyInfo != null) {
 				int hostId = babyInfo.getHostId();
 				if (hostId == userId) {
-					((FamilyGroupJoinActivity) getActivity()).showPage(1);
+					((FamilyGroupJoinActivity) getActivity()).showPage(0);
 				} else {
-					((FamilyGroupJoinActivity) getActivity()).showPage(2);
+					((FamilyGroupJoinActivity) getActivity()).showPage(1);
 				}
 			}
 		}
