@@ -78,8 +78,8 @@ public class BleStateFragment extends BaseFragment {
             return;
         }
 
-        fragments.get(currentPage).onHiddenChanged(false);
-        fragments.get(index).onHiddenChanged(true);
+        fragments.get(currentPage).onHiddenChanged(true);
+        fragments.get(index).onHiddenChanged(false);
         // The page changes without a scroll animation.
         mPager.setCurrentItem(index, false);
     }
