@@ -221,7 +221,7 @@ public class RemoteSyncFragment extends BaseFragment {
                         disconnectDialog.dismiss();
                     }
                     RemoteSyncMsgEntity entity = RemoteSyncMsgEntity.jsonToMessage(new String(message.getPayload()));
-                    if (isFirst) {
+                    if (isFirst && entity != null) {
                         // An id of 0 does not lock the filter. While userId is still 0, messages
                         // with id 0 are accepted.
                         if(entity.getId() != 0){
@@ -236,7 +236,7 @@ public class RemoteSyncFragment extends BaseFragment {
                         Message msg = new Message();
                         msg.obj = entity;
                         mHandler.sendMessage(msg);
-                    }else if(userId != entity.getId()){
+                    }else if(entity != null && userId != entity.getId()){
                         long occTime = System.currentTimeMillis() - lastUpdateTime;
                         if(occTime >= 60000L){
                             LogUtils.debug(TAG,"disconnect! current connect to user:"+userId+" is timeout!");
@@ -336,6 +336,15 @@ public class RemoteSyncFragment extends BaseFragment {
         if (isVisiable) {
             startHeartbeat();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(timeoutTask);
+        if (isVisiable) {
+            stopHeartbeat();
+        }
+        super.onDestroy();
     }
 
     public void onEventMainThread(RefreshEvent event) {
