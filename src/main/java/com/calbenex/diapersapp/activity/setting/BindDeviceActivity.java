@@ -84,6 +84,7 @@ public class BindDeviceActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setTitle(getString(R.string.bind_device_title));
+        setResult(RESULT_OK);
 
         locationUtils = new AmapLocationHelper(this);
         mDeviceAdapter = new DeviceAdapter(this);//设备列表初始化
