@@ -127,7 +127,7 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i == 0 && i2 == 0) {
+                if (charSequence.length() == 0) {
                     mTvLimit.setText("200");
                 } else {
                     // Characters left out of 200. With 150 typed it shows "50"; a negative result
