@@ -1,5 +1,6 @@
 package com.calbenex.diapersapp.activity.setting;
 
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -83,27 +84,30 @@ public class PwdModifyActivity extends BaseActivity {
       mEtOriginal.requestFocus();
       mEtOriginal.setError(
           getString(R.string.setting_pwd_original_not_right),
-          getResources()
-              .getDrawable(R.drawable.ic_information));
+          errorIcon());
       return false;
     }
     if (!pwd2.equals(pwd3)) {
       mEtNewRepeat.requestFocus();
       mEtNewRepeat.setError(
           getString(R.string.setting_pwd_not_equal),
-          getResources()
-              .getDrawable(R.drawable.ic_information));
+          errorIcon());
       return false;
     }
     if (pwd2.length() < 6) {
       mEtNew.requestFocus();
       mEtNew.setError(
           getString(R.string.setting_pwd_length_short),
-          getResources()
-              .getDrawable(R.drawable.ic_information));
+          errorIcon());
       return false;
     }
     return true;
+  }
+
+  private Drawable errorIcon() {
+    Drawable icon = getResources().getDrawable(R.drawable.ic_information);
+    icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+    return icon;
   }
 
   @Override
