@@ -129,7 +129,7 @@ public class RingtoneSetActivity extends BaseActivity {
       } else {
         Uri uri = Uri.parse(PrefsUtils.getString(RingtoneSetActivity.this, "sound_uri", ""));
         // a local sound file that no longer exists falls back to the default sound
-        if (uri.toString().startsWith("file") && !FileUtils.isFileExist(uri.getEncodedPath())) {
+        if (uri.toString().startsWith("file") && !FileUtils.isFileExist(uri.getPath())) {
           PrefsUtils.putString(this, "sound_uri", AppConfig.getPoopUri(this).toString());
           PrefsUtils.putString(this, "sound_name", getString(R.string.default_sound));
           mTvSound.setText(getString(R.string.default_sound));
