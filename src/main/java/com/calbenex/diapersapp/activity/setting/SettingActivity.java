@@ -489,6 +489,9 @@ public class SettingActivity extends BaseActivity {
                 }
             }
         }else{
+            if (task.taskId == 60) {
+                isCheckVersion = false;
+            }
             if (!NetStateUtils.isNetworkAvailable(this)) {
                 ToastUtils.show(this, R.string.net_error);
             } else {
