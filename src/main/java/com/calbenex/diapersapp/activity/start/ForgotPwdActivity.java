@@ -277,6 +277,7 @@ public class ForgotPwdActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mCountTimer.cancel();
 		super.onDestroy();
 	}
 
