@@ -356,7 +356,7 @@ public class RegisterActivity extends BaseActivity {
 				DialogHelper.showToast(RegisterActivity.this, R.string.unknow_exception);
 			}
 			
-			if (msg.taskId == 2) {
+			if (msg.taskId == 3) {
 				resetGetCodeButton();
 			}
 
@@ -426,6 +426,9 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mCountTimer != null) {
+			mCountTimer.cancel();
+		}
 		super.onDestroy();
 	}
 	
