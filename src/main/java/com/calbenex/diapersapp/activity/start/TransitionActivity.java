@@ -394,6 +394,7 @@ public class TransitionActivity extends BaseActivity {
 				mOpenLocationDialog.dismiss();
 				mOpenLocationDialog = null;
 			}
+			mOpenLocationDialog = null;
 			goToNextScreen();
 		}
 
