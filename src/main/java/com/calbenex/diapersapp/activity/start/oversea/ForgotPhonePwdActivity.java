@@ -320,6 +320,7 @@ public class ForgotPhonePwdActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mCountTimer.cancel();
         super.onDestroy();
     }
 
