@@ -136,7 +136,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                     DialogHelper.showToast(this, R.string.unknow_exception);
                 }
             }
-            if (message.taskId == 2)
+            if (message.taskId == 3)
                 resetCodeButton();
             return;
         }
@@ -261,6 +261,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mCountTimer.cancel();
         super.onDestroy();
     }
 
