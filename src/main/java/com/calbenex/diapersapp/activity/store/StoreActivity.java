@@ -193,6 +193,10 @@ public class StoreActivity extends BaseActivity {
         // Any status other than 1000 is a failure. The message depends first on connectivity, then
         // on whether the server sent text.
         if (msg.resultCode != 1000) {
+            // A failed advert request keeps the current carousel; the goods result sets the state.
+            if (msg.taskId == 40) {
+                return;
+            }
             if (!NetStateUtils.isNetworkAvailable(getApplicationContext())) {
                 // 显示网络异常
                 this.showEmptyState(false, 2131231060);
