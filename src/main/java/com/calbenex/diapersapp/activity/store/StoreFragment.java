@@ -230,6 +230,10 @@ public class StoreFragment extends BaseFragment {
         // Status 1000 is success. Failures pick a message by connectivity first, then by whether
         // errorMsg has text.
         if (msg.resultCode != 1000) {
+            if (msg.taskId == 40 && currentPage != 1) {
+                // Goods rows are already loaded; an advert failure leaves the list as it is.
+                return;
+            }
             if (!NetStateUtils.isNetworkAvailable(getAppContext())) {
                 // 显示网络异常
                 this.showEmptyState(false, 2131231060);
