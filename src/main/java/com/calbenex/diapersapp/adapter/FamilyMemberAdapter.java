@@ -102,7 +102,9 @@ public class FamilyMemberAdapter extends DataAdapter<FamilyMemberEntity> {
             // options.
             if (!member.isHave()) {
                 holder.avatarView.setImageResource(member.getImgRes());
+                holder.photoView.setImageDrawable(null);
             } else {
+                holder.avatarView.setImageDrawable(null);
                 if (!StringUtils.isEmpty(member.getImgPic())) {
                     MainApplication.releaseResources().getImageLoader().displayImage(member.getImgPic(),
                             holder.photoView, AppConfig.buildAvatarOptions(context, member.getRelation()));
