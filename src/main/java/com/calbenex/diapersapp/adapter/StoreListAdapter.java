@@ -86,7 +86,7 @@ public class StoreListAdapter extends com.calbenex.lib.adapter.DataAdapter<Goods
 		if (position == 0 && pagerView != null) {
 			return pagerView;
 		}
-		return super.getItem(position - offset);
+		return super.getItem(pagerView != null ? position - offset : position);
 	}
 
 	@Override
