@@ -48,8 +48,7 @@ public abstract class AlgorithmBase {
 			}
 			try {
 				FileInputStream inputStream = new FileInputStream(oldFile);
-				copyStream(inputStream, newFile);
-				return true;
+				return copyStream(inputStream, newFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return false;
