@@ -107,6 +107,7 @@ public class BluetoothScanner {
             adapter.startLeScan(scanCallback);
             // A positive time schedules an automatic stop. Zero or less scans until stopScan is
             // called.
+            handler.removeCallbacksAndMessages(null);
             if (time > 0) {
                 handler.postDelayed(new Runnable() {
                     @Override
