@@ -124,6 +124,13 @@ public class LuaState {
         return value.isstring() ? value.tojstring() : null;
     }
 
+    /**
+     * Removes the n top values.
+     */
+    public void pop(int n) {
+        stack.subList(stack.size() - n, stack.size()).clear();
+    }
+
     public boolean isClosed() {
         return closed;
     }

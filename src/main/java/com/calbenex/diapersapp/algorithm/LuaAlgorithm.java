@@ -141,6 +141,7 @@ public class LuaAlgorithm extends AlgorithmBase {
 		luaState.pushString("");
 		int result = luaState.pcall(1, 1, -1);
 		String data = luaState.toString(-1);
+		luaState.pop(1);
 		if (result == 0) {
 			if (!StringUtils.isEmpty(data)) {
 				LogUtils.info("AlgorithmAdapter", "Get save data! " + data);
@@ -167,7 +168,7 @@ public class LuaAlgorithm extends AlgorithmBase {
 	 * @param report 是否计算
 	 */
 	@Override
-	public void inputData(BlueDataEntity entity, boolean report) {
+	public synchronized void inputData(BlueDataEntity entity, boolean report) {
 		if (!isLuaReady())
 			return;
 		if (this.lastData != null) { //有数据
@@ -326,6 +327,7 @@ public class LuaAlgorithm extends AlgorithmBase {
 	private class AlgorithmLoader extends TrackedAsyncTask {
 		private int version;
 		private boolean isTmp; //是否临时脚本
+		private LuaState loadedState;
 
 		public AlgorithmLoader(int version, boolean isTmp) {
 			this.version = version;
@@ -381,17 +383,17 @@ public class LuaAlgorithm extends AlgorithmBase {
 					}
 				}
 				if (!StringUtils.isEmpty(algorithm)) {
-					release(); //先释放原有的lua脚本
-					luaState = LuaStateFactory.newLuaState();
-					luaState.openLibs(); //打开函数库
+					LuaState newState = LuaStateFactory.newLuaState();
+					newState.openLibs(); //打开函数库
 					try {
-						luaState.pushObjectValue(android.util.Log.class);
-						luaState.setGlobal("Log");
+						newState.pushObjectValue(android.util.Log.class);
+						newState.setGlobal("Log");
 					} catch (LuaException e) {
 						e.printStackTrace();
 						LogUtils.error("AlgorithmAdapter", "Fail to load Log! " + android.util.Log.getStackTraceString(e));
 					}
-					luaState.LdoString(algorithm);//执行脚本
+					newState.LdoString(algorithm);//执行脚本
+					loadedState = newState;
 					result = true;
 					LogUtils.info("AlgorithmAdapter", "Success to load lua!");
 				}
@@ -405,10 +407,15 @@ public class LuaAlgorithm extends AlgorithmBase {
 		protected void onLoadResult(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
-				setDebugMode();
-				initEnv();
-				setSensitivity(); //设置灵敏度
-				setSensorType();
+				// Sensor data comes in on the Bluetooth thread: the state is swapped between inputs.
+				synchronized (LuaAlgorithm.this) {
+					release(); //先释放原有的lua脚本
+					luaState = loadedState;
+					setDebugMode();
+					initEnv();
+					setSensitivity(); //设置灵敏度
+					setSensorType();
+				}
 			} else {
 				LogUtils.error("AlgorithmAdapter", "Fail decryption file!");
 			}
@@ -451,6 +458,7 @@ public class LuaAlgorithm extends AlgorithmBase {
 		luaState.pushString("");
 		int result = luaState.pcall(1, 1, -1);
 		String data = luaState.toString(-1);
+		luaState.pop(1);
 		if (result == 0) {
 			if (!StringUtils.isEmpty(data)) {
 				analysisData.saveData(context, data);
