@@ -348,7 +348,7 @@ public class SensorDecoder {
                 };
                 long time = 0;
                 time = ByteUtils.bytesToInt(tmp);
-                time = time & (0xFFFFFFFF);
+                time = time & (0xFFFFFFFFL);
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(2000, 0, 1, 0, 0, 0);
                 long startTime = calendar.getTimeInMillis();
@@ -432,7 +432,7 @@ public class SensorDecoder {
             };
         }
         time = ByteUtils.bytesToInt(timeBytes);
-        time = time & (0xFFFFFFFF);
+        time = time & (0xFFFFFFFFL);
         Calendar calendar = Calendar.getInstance();
         calendar.set(2000, 0, 1, 0, 0, 0);
         long startTime = calendar.getTimeInMillis();
