@@ -33,11 +33,11 @@ public class AppConfig {
 		debug = isDebug;
 	}
 	/**
-	 * Uses the exact binary value of f, so any nonzero digit past scale i rounds away from zero:
+	 * Uses the shortest decimal form of f, so any nonzero digit past scale i rounds away from zero:
 	 * 36.11 at i = 1 gives 36.2, and -36.11 gives -36.2.
 	 */
 	public static double roundUp(double f, int i) {// 远离零方向进位
-		BigDecimal b = new BigDecimal(f);
+		BigDecimal b = BigDecimal.valueOf(f);
 		f = b.setScale(i, RoundingMode.UP).doubleValue();
 		return f;
 	}

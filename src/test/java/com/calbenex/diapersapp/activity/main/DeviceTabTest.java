@@ -104,6 +104,8 @@ public class DeviceTabTest {
         device.send(36.5, 55, 0, 12);
         Host.await("home page", 5000, () -> text(R.id.home_tv_temperature).equals(AppConfig.formatTemperature(app, 36.5)));
         assertEquals(app.getString(R.string.humidity_2), text(R.id.home_tv_humidity));
+        device.send(36.1, 55, 0, 12);
+        Host.await("36.1 shown as it is", 5000, () -> text(R.id.home_tv_temperature).equals("36.1℃"));
     }
 
     @Test
