@@ -62,8 +62,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 			int oldVersion, int newVersion) {
 		try { 
 			// Dispatches on newVersion only, with no fall-through, so each case must itself bring
-			// any older schema to that version; case 12 adds rawData only from 10 because 11
-			// already has it.
+			// any older schema to that version; case 12 applies each earlier step in turn from
+			// older versions.
 			switch (newVersion) {
 			case 4:
 				// From version 2 or below, the version-3 changes are applied first.
@@ -120,8 +120,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 				database.execSQL("ALTER TABLE data ADD COLUMN rawData");
 				break;
 			case 12:
-				if (oldVersion == 10) {
-					database.execSQL("ALTER TABLE data ADD COLUMN rawData");
+				for (int v = oldVersion + 1; v < 12; v++) {
+					onUpgrade(database, connectionSource, v - 1, v);
 				}
 				database.execSQL("ALTER TABLE baby_msg ADD COLUMN isSuccessUpload");
 				break;
