@@ -145,7 +145,7 @@ public class DataDaoImpl extends DataDao {
                         String flagId = cols[1];
                         LogUtils.debug("DataDao", "delete error flag " + flagId);
                         String delete = "delete from data where id=" + flagId;
-                        dao.queryRaw(delete);
+                        dao.executeRaw(delete);
                         deleteByKey("12*delete times flag*insert flag is same with last flag of database");
                     }
                     return isLastFlagEnd;
