@@ -80,7 +80,7 @@ public class DayDao extends DataDayDao {
 		}
 
 		try {
-			int id = findDayId(item.getStartTime(), item.getEndTime());
+			int id = findDayId(item.getBabyId(), item.getStartTime(), item.getEndTime());
 			// -1 means no row exists. Only a new insert returns true, and an update returns false.
 			if (id == -1) {
 				Integer rowNum;
@@ -120,6 +120,10 @@ public class DayDao extends DataDayDao {
 	 * @return 记录的id，不存在时为-1
 	 */
 	public int findDayId(long startTime, long endTime) {
+		return findDayId(babyId, startTime, endTime);
+	}
+
+	private int findDayId(int babyId, long startTime, long endTime) {
 		// A non-zero count(*) takes the id of the matched row. No match or any error gives -1.
 		int id = -1;
 		try {
