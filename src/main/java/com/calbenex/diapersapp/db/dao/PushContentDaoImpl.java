@@ -37,20 +37,21 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 
 	@Override
 	public boolean insert(PushContentEntity entity) {
-		saveOrUpdate(entity);
-		return true;
+		return trySaveOrUpdate(entity);
 	}
 
 	@Override
 	public boolean insertAll(List<PushContentEntity> list) {
-		// A null or empty list returns false; otherwise true, whatever each save did.
+		// A null or empty list returns false; otherwise true only if every save succeeded.
 		if (list == null || list.size() == 0)
 			return false;
+		boolean ok = true;
 		for (int i = 0; i < list.size(); i++) {
-			insert(list.get(i));
+			if (!insert(list.get(i)))
+				ok = false;
 		}
 
-		return true;
+		return ok;
 	}
 
 	public PushContentEntity queryById(int id) {
@@ -151,6 +152,10 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 	}
 
 	public void saveOrUpdate(PushContentEntity entity) {
+		trySaveOrUpdate(entity);
+	}
+
+	private boolean trySaveOrUpdate(PushContentEntity entity) {
 		try {
 			if (exists(entity.getId())) {
 				PushContentEntity dbEntity = queryById(entity.getId());
@@ -165,9 +170,11 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 				entity.setNextShowTime(System.currentTimeMillis());
 				dao.create(entity);
 			}
+			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	public boolean exists(int id) {
