@@ -185,8 +185,8 @@ public class AnalysisData implements Serializable {
         this.urineNums = data.urineNums;
         this.humidityMeanThreshold = data.humidityMeanThreshold;
         this.luaState = data.luaState;
-        this.status = getLuaState(context, data.luaState, data.urineCapacity);
         this.isUrine = data.isUrine;
+        this.status = getLuaState(context, data.luaState, data.urineCapacity);
         this.isWater = data.isWater;
         // Algorithm state 3 marks the diaper as stinky.
         this.isStinkState = data.luaState == 3;
@@ -232,6 +232,14 @@ public class AnalysisData implements Serializable {
                                     12, false);
             }
         }
+        // If the last stored fart fell on an earlier day, the stored count is reset to 0 before
+        // counting this result.
+        if (fartTime > 0 && !DateUtils.isSameDay(fartTime, System.currentTimeMillis())) {
+            LogUtils.debug("AlgorithmAdapter", "Clear fart time = 0" );
+            spFartNum = 0;
+            PrefsUtils.putInt(context, "fart_num", 0);
+        }
+
         // Counts only the rising edge, so a fart reported over several consecutive results is
         // counted once.
         if (isFart == true && lastIsFart != isFart) {
@@ -245,13 +253,6 @@ public class AnalysisData implements Serializable {
                                     15, false);
         } else {
             fartNums = spFartNum;
-        }
-
-        // If the last stored fart fell on an earlier day, the stored count is reset to 0; fartNums
-        // for this call is left as is.
-        if (fartTime > 0 && !DateUtils.isSameDay(fartTime, System.currentTimeMillis())) {
-            LogUtils.debug("AlgorithmAdapter", "Clear fart time = 0" );
-            PrefsUtils.putInt(context, "fart_num", 0);
         }
 
         // Water inside the device notifies on every result where it is set, not only when it first
