@@ -90,18 +90,17 @@ public class DataTimesEntity {
 	}
 
 	/**
-	 * color is computed here while isRealTimeData is still false and capacity is 0. It therefore
-	 * gets the lowest urine color or the shit color. getColor(context) returns the real-time color
-	 * instead. babyId and userId are not set.
+	 * color is computed here after isRealTimeData is set, so it gets the real-time color.
+	 * babyId and userId are not set.
 	 */
 	public DataTimesEntity(Context context, long startTime, long endTime, boolean isUrine) {
 		super();
 		this.startTime = startTime;
 		this.endTime = endTime;
 		this.isUrine = isUrine;
+		this.isRealTimeData = true;
 		this.color = getShowColor(context, isUrine, capacity);
 		this.createdTime = System.currentTimeMillis();
-		this.isRealTimeData = true;
 		getTimeLen();
 	}
 
@@ -177,8 +176,8 @@ public class DataTimesEntity {
 		// Equal angles still draw 1 degree. A start past the end wraps through angle 0 (06:00):
 		// 05:00 is 345 and 07:00 is 15, giving 360 - 345 + 15 = 30.
 		sweepAngle = (startAngle == endAngle ? 1 : (startAngle > endAngle ? Math.abs(360 - startAngle + endAngle) : Math.abs(endAngle - startAngle)));
-		// Across midnight endMin is below startMin: 23:20 to 00:40 gives 40 - 1400, so both
-		// timeLen and sweepAngle become 0.
+		// Across midnight endMin is below startMin: 23:20 to 00:40 gives 40 - 1400, so one
+		// day of minutes is added to timeLen. An end before the start gives 0 and no sweep.
 		this.timeLen = endMin - startMin;
 
 		// Start and end in the same minute count as 1 minute. Times 10:01 and 10:03 share one
@@ -188,8 +187,12 @@ public class DataTimesEntity {
 		}
 
 		if (this.timeLen < 0) {
-			timeLen = 0;
-			sweepAngle = 0;
+			if (endTime > startTime) {
+				timeLen += 24 * 60;
+			} else {
+				timeLen = 0;
+				sweepAngle = 0;
+			}
 		}
 	}
 
