@@ -22,10 +22,7 @@ public class SoundEntity implements Comparator<SoundEntity>{
 
     @Override
     public int compare(SoundEntity lhs, SoundEntity rhs) {
-        if(!lhs.getSoundUri().toString().equals(rhs.getSoundUri().toString())){
-            return 1;
-        }
-        return 0;
+        return lhs.getSoundUri().toString().compareTo(rhs.getSoundUri().toString());
     }
 
     public String getName() {
