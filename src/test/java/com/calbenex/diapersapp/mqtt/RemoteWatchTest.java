@@ -16,11 +16,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.calbenex.diapersapp.R;
 import com.calbenex.diapersapp.activity.main.RemoteSyncFragment;
 import com.calbenex.diapersapp.common.AppConfig;
+import com.calbenex.diapersapp.entity.message.RemoteSyncMsgEntity;
 import com.calbenex.diapersapp.service.BlueToothService;
 import com.calbenex.diapersapp.testing.Host;
 import com.calbenex.diapersapp.testing.StandIns;
 import com.calbenex.lib.util.PrefsUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -98,6 +101,18 @@ public class RemoteWatchTest {
         assertTrue(dialog.isShowing());
         TextView content = dialog.findViewById(R.id.lib_dialog_content);
         assertEquals(app.getString(R.string.home_remote_not_connect), content.getText().toString());
+    }
+
+    @Test
+    public void aPhoneThatWritesDecimalCommasSendsItsReading() throws Exception {
+        Locale own = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String sent = new RemoteSyncMsgEntity(baby, 1, 12, 55, 36.54, "Mother").toSendString();
+            assertEquals(36.5, new JSONObject(sent).getDouble("temperature"), 0);
+        } finally {
+            Locale.setDefault(own);
+        }
     }
 
     /** The watcher's phone, its MQTT client up as the app's start leaves it, opens the remote page. */

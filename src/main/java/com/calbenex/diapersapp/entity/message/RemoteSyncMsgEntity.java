@@ -6,6 +6,7 @@ import com.calbenex.lib.util.CommException;
 import com.calbenex.lib.util.StringUtils;
 
 import java.util.Comparator;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -177,7 +178,7 @@ public class RemoteSyncMsgEntity implements Comparator<RemoteSyncMsgEntity>{
 	 * Rounded to one decimal through text, e.g. 36.56 gives 36.6.
 	 */
 	public double getTemperature() {
-		return Double.parseDouble(String.format("%.1f", temperature));
+		return Double.parseDouble(String.format(Locale.US, "%.1f", temperature));
 	}
 
 	public long getTime() {
