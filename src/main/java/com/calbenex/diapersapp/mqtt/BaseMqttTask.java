@@ -209,6 +209,8 @@ public abstract class BaseMqttTask {
      * all.
      */
     public void destroy() {
+        handler.removeCallbacks(sendRunnable);
+        handler.removeCallbacks(timeoutRunnable);
         mqttManager.clearCallbacks();
         mqttManager.disconnect();
     }
