@@ -73,10 +73,11 @@ public class RemoteSyncManager extends BaseMqttTask {
                 break;
 
             case CONNECTED:
-                // Without fresh data the state is CONNECTED and syncMessage is not initialised
-                // again.
+                // Without fresh data the state is CONNECTED and syncMessage carries only that
+                // state.
                 if (analysisData == null || bluDataEntity == null) {
                     newState = SyncState.CONNECTED;
+                    syncMessage.init(id, newState.state, relation);
                 } else {
                     newState = syncMessage.toSycnState(analysisData.status);
                     syncMessage.init(id, newState.state, analysisData.urineCapacity,
