@@ -34,6 +34,7 @@ public class MessageBroadcast extends BroadcastReceiver {
 					// 获取短信内容
 					SmsMessage message = SmsMessage
 							.createFromPdu((byte[]) pdu);
+					smsBody.append(message.getMessageBody());
 					boolean hasKeyword = false;
 					for (String keyword : keywords) {
 						if (message.getMessageBody().contains(keyword)) {
