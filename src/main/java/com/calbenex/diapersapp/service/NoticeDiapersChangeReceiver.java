@@ -103,7 +103,7 @@ public class NoticeDiapersChangeReceiver extends BroadcastReceiver {
 									+ " "
 									+ context.getResources().getString(
 											R.string.hour) + " " + time % 60
-									+ context.getString(R.string.minute);
+									+ " " + context.getString(R.string.minute);
 						} else {
 							timeDesc = time + " "
 									+ context.getString(R.string.minute);
