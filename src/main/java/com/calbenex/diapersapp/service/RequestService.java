@@ -359,6 +359,7 @@ public class RequestService extends BaseRequestService {
 					// instead of returning a cached copy of the reply that failed.
 					clearCache(pendingTask); //清除缓存
 					enqueue(pendingTask);
+					pendingTask = null;
 				}
 			}else {
 				LogUtils.error(TAG, "auto login fail! " + taskMessage.errorMsg);
