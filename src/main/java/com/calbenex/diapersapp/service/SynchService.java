@@ -240,7 +240,10 @@ public class SynchService extends BaseService
 				// Each saved times chunk increments pendingTimesCount and each successful times
 				// upload decrements it. Baby records are requested when it drops back to zero, so
 				// a failed upload keeps the count above zero.
-				pendingTimesCount = 0;
+				synchronized (this)
+				{
+					pendingTimesCount = 0;
+				}
 				startTimesSync();
 				break;
 			default:
@@ -254,8 +257,7 @@ public class SynchService extends BaseService
 		String filePath = "";
 		// typeById maps the first record id of a saved chunk to its type. A second chunk of the
 		// same type that starts at the same id is skipped: it is neither written nor uploaded. The
-		// map is cleared only in onDestroy, so this holds across upload runs for the whole service
-		// lifetime.
+		// map is cleared when each upload run starts, so this holds within one run.
 		OperatorType old = (OperatorType) typeById.get(startId);
 		if (old != null && old == type)
 		{
@@ -279,12 +281,26 @@ public class SynchService extends BaseService
 		File newFile = new File(filePath);
 		FileUtils.writeFile(newFile, dataString, true);
 		if (type == OperatorType.DATA_TIMES)
-			pendingTimesCount++;
+			synchronized (this)
+			{
+				pendingTimesCount++;
+			}
 		// Once any chunk has been saved, lastOperatorCode never returns to 10. After that,
 		// onPostExecute no longer stops the service.
 		lastOperatorCode = type.code;
 		RequestHelper.uploadRecords(SynchService.this, newFile.getPath(), type.code, startTime, endTime,
 				startId, endId);
+	}
+
+	private void releasePendingTimes()
+	{
+		synchronized (this)
+		{
+			pendingTimesCount--;
+			if (pendingTimesCount != 0)
+				return;
+		}
+		RequestHelper.requestBabyRecords(SynchService.this);
 	}
 
 	private File[] listFilesWithPrefix(File dir, String prefix)
@@ -334,7 +350,7 @@ public class SynchService extends BaseService
 							saveAndUploadChunk(type, dataBuilder.toString(), page++, ((DataEntity) dataList.get(startIndex)).getTime(),
 									record.getTime(), ((DataEntity) dataList.get(startIndex)).getId(), record.getId());
 							dataBuilder.delete(0, dataBuilder.length());
-							startIndex = i;
+							startIndex = i + 1;
 						} else if (i == total - 1)
 						{
 							saveAndUploadChunk(type, dataBuilder.toString(), page++, ((DataEntity) dataList.get(startIndex)).getTime(),
@@ -367,7 +383,7 @@ public class SynchService extends BaseService
 							saveAndUploadChunk(type, dataBuilder.toString(), page++, comfortlist.get(startIndex).getDate(),
 									record.getDate(), comfortlist.get(startIndex).getId(), record.getId());
 							dataBuilder.delete(0, dataBuilder.length());
-							startIndex = i;
+							startIndex = i + 1;
 						} else if (i == total - 1)
 						{
 							saveAndUploadChunk(type, dataBuilder.toString(), page++, comfortlist.get(startIndex).getDate(),
@@ -387,6 +403,11 @@ public class SynchService extends BaseService
 				if (list != null && total > 0)
 				{
 					deleteOldFiles(type);
+					// One count is held until every chunk of this run has been saved.
+					synchronized (this)
+					{
+						pendingTimesCount++;
+					}
 					StringBuilder dataBuilder = new StringBuilder();
 					int startIndex = 0;
 					int page = 1;
@@ -401,13 +422,14 @@ public class SynchService extends BaseService
 							saveAndUploadChunk(type, dataBuilder.toString(), page++, list.get(startIndex).getCreatedTime(),
 									timeEntity.getCreatedTime(), list.get(startIndex).getId(), timeEntity.getId());
 							dataBuilder.delete(0, dataBuilder.length());
-							startIndex = i;
+							startIndex = i + 1;
 						} else if (i == total - 1)
 						{
 							saveAndUploadChunk(type, dataBuilder.toString(), page++, list.get(startIndex).getCreatedTime(),
 									timeEntity.getCreatedTime(), list.get(startIndex).getId(), timeEntity.getId());
 						}
 					}
+					releasePendingTimes();
 				} else
 				{
 					LogUtils.info(TAG, "SynchService times data all upload, no new data");
@@ -455,6 +477,7 @@ public class SynchService extends BaseService
 		{
 			super.onPreExecute();
 			uploading = true;
+			typeById.clear();
 		}
 
 		@Override
@@ -513,11 +536,7 @@ public class SynchService extends BaseService
 									break;
 								case 2:
 									timesDao.updateTimes(startId, endId);
-									pendingTimesCount--;
-									if (pendingTimesCount == 0)
-									{
-										RequestHelper.requestBabyRecords(SynchService.this);
-									}
+									releasePendingTimes();
 									break;
 								case 4:
 									comfortDao.updateAverages(startId, endId);
