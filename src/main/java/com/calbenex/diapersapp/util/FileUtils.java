@@ -26,7 +26,7 @@ public class FileUtils {
         try {
             if (!file.exists()) {
                 File parentDir = file.getParentFile();
-                if (!parentDir.exists())
+                if (parentDir != null && !parentDir.exists())
                     parentDir.mkdirs();
                 if (!file.exists())
                     file.createNewFile();
