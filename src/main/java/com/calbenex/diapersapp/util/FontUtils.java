@@ -9,10 +9,10 @@ import android.graphics.Rect;
 public class FontUtils {
 
     /**
-     * Half the distance from ascent to descent: added to a baseline y it centres the text on y.
+     * Offset from a centre y to the baseline: added to y it centres the text on y.
      */
     public static float getFontHalfHeight(Paint.FontMetrics fontMetrics) {
-        return (fontMetrics.descent - fontMetrics.ascent) / 2;
+        return (-fontMetrics.ascent - fontMetrics.descent) / 2;
     }
 
     /**
