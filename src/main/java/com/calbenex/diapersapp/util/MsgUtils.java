@@ -331,7 +331,7 @@ public class MsgUtils {
         params.put("msgType", "" + entity.getMsgType().type);
         params.put("senderId", "" + entity.getSenderId());
         params.put("senderName", entity.getSenderName());
-        params.put("senderUserName", entity.getSenderName());
+        params.put("senderUserName", entity.getSenderUserName());
         tc.setState(151);
         tc.setResult(params);
         Map<String, String> extras = new HashMap<String, String>();
