@@ -247,6 +247,7 @@ public class RoundClockBar extends View {
         paint.setStyle(Paint.Style.STROKE);
         // Uses the same radius as the ring, so the data arcs cover it exactly.
         arcBounds.set(radius  - circleR, radius - circleR, radius + circleR, radius + circleR);  //用于定义的圆弧的形状和大小的界限
+		synchronized (this) {
 		if (datas != null && datas.size() > 0) {
 			for (DataTimesEntity data : datas) {
 				// Entries are drawn in list order, so a later arc covers an earlier one where they
@@ -260,6 +261,7 @@ public class RoundClockBar extends View {
 			int lineInset = (int) (radius - roundWidth / 2 - circleDistance - ringInset);
 			paint.setColor(circleColor); // 设置圆环的颜色
 			canvas.drawCircle(radius, radius, lineInset, paint);
+		}
 		}
     }
 
@@ -282,8 +284,9 @@ public class RoundClockBar extends View {
     		postInvalidate();
     		return;
     	}
+        List<DataTimesEntity> source = new ArrayList<DataTimesEntity>(datas);
         this.datas.clear();
-        for (DataTimesEntity data : datas) {
+        for (DataTimesEntity data : source) {
             this.datas.add(data);
             this.totalTime = totalTime + data.timeLen;
         }

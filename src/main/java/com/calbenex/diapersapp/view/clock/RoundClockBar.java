@@ -175,7 +175,7 @@ public class RoundClockBar extends View {
     /**
      * 返回“屎次数”
      */
-    public int getShitTimes() {
+    public synchronized int getShitTimes() {
         int times = 0;
         if (dataList != null) {
             for (DataTimesEntity e : dataList) {
@@ -199,7 +199,7 @@ public class RoundClockBar extends View {
     /**
      * 返回“尿次数”
      */
-    public int getUrineTimes() {
+    public synchronized int getUrineTimes() {
         int times = 0;
         if (dataList != null) {
             for (DataTimesEntity e : dataList) {
