@@ -302,10 +302,12 @@ public class RoundClockBar extends View {
                         getWidth() / 2 + ringLayerRadius,
                         getWidth() / 2 + ringLayerRadius);
 
-        if (dataList != null && dataList.size() > 0) {
-            for (DataTimesEntity l : dataList) {
-                paint.setColor(l.getColor(context));
-                canvas.drawArc(arcBounds, l.startAngle, l.sweepAngle, false, paint);
+        synchronized (this) {
+            if (dataList != null && dataList.size() > 0) {
+                for (DataTimesEntity l : dataList) {
+                    paint.setColor(l.getColor(context));
+                    canvas.drawArc(arcBounds, l.startAngle, l.sweepAngle, false, paint);
+                }
             }
         }
 
@@ -329,7 +331,7 @@ public class RoundClockBar extends View {
         requestLayout();
     }
 
-    public void setDatas(List<DataTimesEntity> dataList) {
+    public synchronized void setDatas(List<DataTimesEntity> dataList) {
         completedTime = 0;
         this.dataList.clear();
         if (dataList != null && dataList.size() > 0) {
