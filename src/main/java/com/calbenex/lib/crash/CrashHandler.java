@@ -29,8 +29,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// Appends to the log file; a failed write does not stop the report below.
 		try {
 			FileWriter writer = new FileWriter(mLogPath, true);
-			writer.write(new Date() + " thread " + thread.getId() + "\n" + exception + "\n");
-			writer.close();
+			try {
+				writer.write(new Date() + " thread " + thread.getId() + "\n" + exception + "\n");
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
