@@ -14,4 +14,12 @@ public class NetStateHolder
 		this.connected = connected;
 		this.netState = netState;
 	}
+
+	public boolean isConnected(){
+		return connected;
+	}
+
+	public NetStateUtils.NetWorkState getNetState(){
+		return netState;
+	}
 }
