@@ -14,6 +14,13 @@ public abstract class TrackedAsyncTask<Params, Progress, Result> extends AsyncTa
 	}
 
 	@Override
+	protected void onCancelled(Result result) {
+		// Stops tracking this task once it has been cancelled.
+		BaseApplication.tasks.remove(this);
+		super.onCancelled(result);
+	}
+
+	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
 		// Registered after the superclass call, just before background work starts.
