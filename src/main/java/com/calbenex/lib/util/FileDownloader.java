@@ -70,9 +70,10 @@ public class FileDownloader {
             try {
                 /* Send request */
                 HttpResponse response = httpClient.execute(request);
-                // Only 200 counts as success; any other status, including 206, leaves count at -1
-                // and throws below.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                // 200, or 206 to a range request, counts as success; any other status leaves count
+                // at -1 and throws below.
+                int status = response.getStatusLine().getStatusCode();
+                if (status == 200 || (status == 206 && startPos > 0)) {
                     count = 0;
 
                     /* Check the length of the file all the characters received */
@@ -87,21 +88,21 @@ public class FileDownloader {
                     }
 
                     /* Open file output stream */
-                    fos = new FileOutputStream(dlFile, blnFullName);
+                    fos = new FileOutputStream(dlFile, blnFullName && status == 206);
 
                     /* byte array for saving file */
                     byte buffer[] = new byte[8192];
                     int ch;
-                    // The stream appends when resuming. The loop ends on end of stream.
+                    // The stream appends when the server resumes with 206. The loop ends on end of stream.
                     while ((ch = input.read(buffer)) > 0) {
                         fos.write(buffer, 0, ch);
                         fos.flush();
 
                         count += ch;
 
-                        if (listener != null) {
+                        if (listener != null && size > 0) {
                             // Percent of this response's length: 4096 of 8192 bytes gives 50.
-                            int progress = (int)(count * 100 / size);
+                            int progress = (int)Math.min(100, count * 100 / size);
                             listener.onProgress(progress);
                         }
 
@@ -117,9 +118,10 @@ public class FileDownloader {
                 if (input != null) {
                     input.close();
                 }
+                httpClient.getConnectionManager().shutdown();
             }
 
-            // count stays -1 only without a 200; an empty 200 body returns 0.
+            // count stays -1 only without a 200 or 206; an empty body returns 0.
             if (count < 0) {
                 throw new Exception("Download file fail: " + url);
             } else {
