@@ -14,7 +14,7 @@ import java.io.File;
 
 public class ImageLoaderUtil {
 	
-	private static ImageLoader imageLoader;
+	private static volatile ImageLoader imageLoader;
 	private static FileCache fileCache;
 	
 	private ImageLoaderUtil(){}
@@ -49,9 +49,10 @@ public class ImageLoaderUtil {
 		if(imageLoader == null){
 			synchronized (ImageLoaderUtil.class) {
 				if(imageLoader == null){
-					imageLoader = ImageLoader.getInstance();
+					ImageLoader loader = ImageLoader.getInstance();
 					
-					initLoader(imageLoader, context);
+					initLoader(loader, context);
+					imageLoader = loader;
 				}
 			}
 		} 
