@@ -11,12 +11,26 @@ public class MediaSpan extends ClickableSpan implements ParcelableSpan {
 	private String url;
 	private MediaPlayer player;
 
+	public MediaSpan() {
+	}
+
+	public MediaSpan(String url) {
+		this.url = url;
+	}
+
+	public MediaSpan(Parcel src) {
+		url = src.readString();
+	}
+
 	/**
 	 * Any failure while preparing or starting playback is swallowed, so a click gives no sign of
 	 * an error.
 	 */
 	private void play() {
 		try {
+			if (player == null) {
+				player = new MediaPlayer();
+			}
 			player.reset();
 			player.setDataSource(url);
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
