@@ -29,7 +29,14 @@ public abstract class c {
         a countingInputStream = new a(a());
         countingInputStream.a(b);
         if (a > 0) {
-            countingInputStream.skip(a);
+            long remaining = a;
+            while (remaining > 0) {
+                long skipped = countingInputStream.skip(remaining);
+                if (skipped <= 0) {
+                    break;
+                }
+                remaining -= skipped;
+            }
         }
         return countingInputStream;
     }
