@@ -323,7 +323,7 @@ public class NoticeHelper{
 				}
 			} else {
 				if (uriTitle.startsWith("file")) {
-					if (!FileUtils.isFileExist(Uri.parse(uriTitle).getEncodedPath())) {
+					if (!FileUtils.isFileExist(Uri.parse(uriTitle).getPath())) {
 						if (isNightTime() == false) {
 							uri = AppConfig
 									.getDaySound(context);
