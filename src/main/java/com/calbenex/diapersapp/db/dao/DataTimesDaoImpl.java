@@ -59,9 +59,9 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 				}
 			}
 			try {
-				// A row of the current baby with exactly the same start and end blocks the insert.
+				// A row of the entity's baby with exactly the same start and end blocks the insert.
 				// A failed lookup returns -1 and lets the insert go ahead.
-				if (countBetween(entity.getStartTime(), entity.getEndTime()) != -1)
+				if (countBetween(entity.getBabyId(), entity.getStartTime(), entity.getEndTime()) != -1)
 					return false;
 				return dao.create(entity) == 1;
 			} catch (SQLException e) {
@@ -113,6 +113,10 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 	 */
 	@Override
 	public int countBetween(long startTime, long endTime) {
+		return countBetween(babyId, startTime, endTime);
+	}
+
+	private int countBetween(int babyId, long startTime, long endTime) {
 		try {
 			// The aggregate and id come back in one row, so with several matches only one id is
 			// returned.
