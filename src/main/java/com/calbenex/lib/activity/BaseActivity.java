@@ -1,12 +1,14 @@
 package com.calbenex.lib.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.calbenex.diapersapp.R;
 import com.calbenex.lib.BaseApplication;
 import com.calbenex.lib.core.ViewInjector;
 import com.calbenex.lib.event.NetStateHolder;
@@ -89,6 +91,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * The icon of a field's error, with the bounds that TextView.setError needs to draw it.
+	 */
+	protected Drawable errorIcon() {
+		Drawable icon = getResources().getDrawable(R.drawable.ic_information);
+		icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+		return icon;
 	}
 
 	protected void openActivity(Class<?> pClass) {

@@ -1,6 +1,5 @@
 package com.calbenex.diapersapp.activity.setting;
 
-import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -102,12 +101,6 @@ public class PwdModifyActivity extends BaseActivity {
       return false;
     }
     return true;
-  }
-
-  private Drawable errorIcon() {
-    Drawable icon = getResources().getDrawable(R.drawable.ic_information);
-    icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-    return icon;
   }
 
   @Override

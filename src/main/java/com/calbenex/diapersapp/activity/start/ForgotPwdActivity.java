@@ -152,12 +152,12 @@ public class ForgotPwdActivity extends BaseActivity {
 		if (StringUtils.isEmpty(phone)) {
 			mEtPhone.requestFocus();
 			mEtPhone.setError(getString(R.string.register_phone_null),
-					getResources().getDrawable(R.drawable.ic_information));
+					errorIcon());
 			return false;
 		} else if (!PhoneValidator.isValid(phone)) {
 			mEtPhone.requestFocus();
 			mEtPhone.setError(getString(R.string.login_phone_error),
-					getResources().getDrawable(R.drawable.ic_information));
+					errorIcon());
 			return false;
 		}
 		return true;
@@ -180,12 +180,12 @@ public class ForgotPwdActivity extends BaseActivity {
 		} else if (!PhoneValidator.isValid(phone)) {
 			mEtPhone.requestFocus();
 			mEtPhone.setError(getString(R.string.login_phone_error),
-					getResources().getDrawable(R.drawable.ic_information));
+					errorIcon());
 			return false;
 		} else if (StringUtils.isEmpty(code) || code.length() != 4) {
 			mEtCode.requestFocus();
 			mEtCode.setError(getString(R.string.register_code_formate_error),
-					getResources().getDrawable(R.drawable.ic_information));
+					errorIcon());
 			return false;
 		} else if (StringUtils.isEmpty(originalPhone)) {
 			DialogHelper.showToast(this, R.string.register_code_first_get);
@@ -193,17 +193,17 @@ public class ForgotPwdActivity extends BaseActivity {
 		} else if (!originalPhone.equals(phone)) {
 			mEtPhone.requestFocus();
 			mEtPhone.setError(getString(R.string.register_code_phone_change),
-					getResources().getDrawable(R.drawable.ic_information));
+					errorIcon());
 			return false;
 		} else if (!pwd.equals(pwd2)) {
 			mEtPwd2.requestFocus();
 			mEtPwd2.setError(getString(R.string.setting_pwd_not_equal),
-					getResources().getDrawable(R.drawable.ic_information));
+					errorIcon());
 			return false;
 		} else if (pwd.length() < 6) {
 			mEtPwd1.requestFocus();
 			mEtPwd1.setError(getString(R.string.setting_pwd_length_short),
-					getResources().getDrawable(R.drawable.ic_information));
+					errorIcon());
 			return false;
 		}
 		return true;

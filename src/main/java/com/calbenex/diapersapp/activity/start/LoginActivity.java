@@ -311,11 +311,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 			return false;
 		} else if (!PhoneValidator.isValid(phone)) {
 			mEtPhone.requestFocus();
-			mEtPhone.setError(getString(R.string.login_phone_error), getResources().getDrawable(R.drawable.ic_information));
+			mEtPhone.setError(getString(R.string.login_phone_error), errorIcon());
 			return false;
 		} else if (pwd.length() < 6) {
 			mEtPwd.requestFocus();
-			mEtPwd.setError(getString(R.string.login_pwd_error), getResources().getDrawable(R.drawable.ic_information));
+			mEtPwd.setError(getString(R.string.login_pwd_error), errorIcon());
 			return false;
 		}
 

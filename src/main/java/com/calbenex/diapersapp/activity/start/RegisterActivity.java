@@ -254,11 +254,11 @@ public class RegisterActivity extends BaseActivity {
 		phone = mEtPhone.getText().toString().trim();
 		if (StringUtils.isEmpty(phone)) {
 			mEtPhone.requestFocus();
-			mEtPhone.setError(getString(R.string.register_phone_null), getResources().getDrawable(R.drawable.ic_information));
+			mEtPhone.setError(getString(R.string.register_phone_null), errorIcon());
 			return false;
 		} else if (!PhoneValidator.isValid(phone)) {
 			mEtPhone.requestFocus();
-			mEtPhone.setError(getString(R.string.login_phone_error), getResources().getDrawable(R.drawable.ic_information));
+			mEtPhone.setError(getString(R.string.login_phone_error), errorIcon());
 			return false;
 		} else {
 			return true;
@@ -280,12 +280,12 @@ public class RegisterActivity extends BaseActivity {
 			return false;
 		} else if (!PhoneValidator.isValid(phone)) {
 			mEtPhone.requestFocus();
-			mEtPhone.setError(getString(R.string.login_phone_error), getResources().getDrawable(R.drawable.ic_information));
+			mEtPhone.setError(getString(R.string.login_phone_error), errorIcon());
 			return false;
 		} else {
 			if (StringUtils.isEmpty(code) || code.length() != 4) {
 				mEtCode.requestFocus();
-				mEtCode.setError(getString(R.string.register_code_formate_error), getResources().getDrawable(R.drawable.ic_information));
+				mEtCode.setError(getString(R.string.register_code_formate_error), errorIcon());
 				return false;
 			}
 			
@@ -295,12 +295,12 @@ public class RegisterActivity extends BaseActivity {
 				
 			}else if (!password.equals(passwordrepate)) {
 				mEtPwdRepeat.requestFocus();
-				mEtPwdRepeat.setError(getString(R.string.setting_pwd_not_equal), getResources().getDrawable(R.drawable.ic_information));
+				mEtPwdRepeat.setError(getString(R.string.setting_pwd_not_equal), errorIcon());
 				return false;
 				
 			}else if (password.length() < 6) {
 				mEtPwd.requestFocus();
-				mEtPwd.setError(getString(R.string.setting_pwd_length_short), getResources().getDrawable(R.drawable.ic_information));
+				mEtPwd.setError(getString(R.string.setting_pwd_length_short), errorIcon());
 				return false;
 			}
 			
@@ -309,7 +309,7 @@ public class RegisterActivity extends BaseActivity {
 				return false;
 			}else if(!originalPhone.equals(phone)){//获取验证码后，不可以更改手机号码否则验证码不匹配
 				mEtPhone.requestFocus();
-				mEtPhone.setError(getString(R.string.register_code_phone_change), getResources().getDrawable(R.drawable.ic_information));
+				mEtPhone.setError(getString(R.string.register_code_phone_change), errorIcon());
 				return false;
 			}
 			return true;

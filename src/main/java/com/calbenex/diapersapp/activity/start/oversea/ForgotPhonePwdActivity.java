@@ -221,11 +221,11 @@ public class ForgotPhonePwdActivity extends BaseActivity {
 
         if (StringUtils.isEmpty(phone)) {
             mEtPhone.requestFocus();
-            mEtPhone.setError(getString(R.string.register_phone_null), getResources().getDrawable(R.drawable.ic_information));
+            mEtPhone.setError(getString(R.string.register_phone_null), errorIcon());
             return false;
         } else if (!PhoneValidator.isValid(phone)) {
             mEtPhone.requestFocus();
-            mEtPhone.setError(getString(R.string.login_phone_error), getResources().getDrawable(R.drawable.ic_information));
+            mEtPhone.setError(getString(R.string.login_phone_error), errorIcon());
             return false;
         }
 
@@ -292,26 +292,26 @@ public class ForgotPhonePwdActivity extends BaseActivity {
         }
         if (!PhoneValidator.isValid(phone)) {
             mEtPhone.requestFocus();
-            mEtPhone.setError(getString(R.string.login_phone_error), getResources().getDrawable(R.drawable.ic_information));
+            mEtPhone.setError(getString(R.string.login_phone_error), errorIcon());
             return false;
         } else if (StringUtils.isEmpty(code) || code.length() != 4) {
             mEtCode.requestFocus();
-            mEtCode.setError(getString(R.string.register_code_formate_error), getResources().getDrawable(R.drawable.ic_information));
+            mEtCode.setError(getString(R.string.register_code_formate_error), errorIcon());
             return false;
         } else if (StringUtils.isEmpty(originalPhone)) { // 需要先申请验证码
             DialogHelper.showToast(this, R.string.register_code_first_get);
             return false;
         } else if (!originalPhone.equals(phone)) { // 手机号码不和申请时一致
             mEtPhone.requestFocus();
-            mEtPhone.setError(getString(R.string.register_code_phone_change), getResources().getDrawable(R.drawable.ic_information));
+            mEtPhone.setError(getString(R.string.register_code_phone_change), errorIcon());
             return false;
         } else if (!pwd.equals(member_password_again)) { // 密码不一致
             mEtPwd2.requestFocus();
-            mEtPwd2.setError(getString(R.string.setting_pwd_not_equal), getResources().getDrawable(R.drawable.ic_information));
+            mEtPwd2.setError(getString(R.string.setting_pwd_not_equal), errorIcon());
             return false;
         } else if (pwd.length() < 6) {
             mEtPwd1.requestFocus();
-            mEtPwd1.setError(getString(R.string.setting_pwd_length_short), getResources().getDrawable(R.drawable.ic_information));
+            mEtPwd1.setError(getString(R.string.setting_pwd_length_short), errorIcon());
             return false;
         }
 

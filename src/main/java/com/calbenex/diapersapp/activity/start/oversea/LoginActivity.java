@@ -502,7 +502,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
             pwdForPhone = mEtPhonePwd.getText().toString().trim();
             if (pwdForPhone.length() < 6) {
                 mEtPhonePwd.requestFocus();
-                mEtPhonePwd.setError(getString(R.string.login_pwd_error), getResources().getDrawable(R.drawable.ic_information));
+                mEtPhonePwd.setError(getString(R.string.login_pwd_error), errorIcon());
                 return false;
             }
         }else{
@@ -514,7 +514,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
             pwdForEmail = mEtEmailPwd.getText().toString().trim();
             if(pwdForEmail.length() < 6){
                 mEtEmailPwd.requestFocus();
-                mEtEmailPwd.setError(getString(R.string.login_pwd_error), getResources().getDrawable(R.drawable.ic_information));
+                mEtEmailPwd.setError(getString(R.string.login_pwd_error), errorIcon());
                 return false;
             }
         }

@@ -291,13 +291,13 @@ public class RegisterActivity extends BaseActivity {
         if (!password.equals(passwordRepeat)) {
             mEtPwdRepeat.requestFocus();
             mEtPwdRepeat.setError(getString(R.string.setting_pwd_not_equal),
-                    getResources().getDrawable(R.drawable.ic_information));
+                    errorIcon());
             return false;
         }
         if (password.length() < 6) {
             mEtPwd.requestFocus();
             mEtPwd.setError(getString(R.string.setting_pwd_length_short),
-                    getResources().getDrawable(R.drawable.ic_information));
+                    errorIcon());
             return false;
         }
         return true;

@@ -350,13 +350,13 @@ public class RegisterPhoneActivity extends BaseActivity {
         if (StringUtils.isEmpty(phone)) {
             mEtPhone.requestFocus();
             mEtPhone.setError(getString(R.string.register_phone_null),
-                    getResources().getDrawable(R.drawable.ic_information));
+                    errorIcon());
             return false;
         }
         if (!PhoneValidator.isValid(phone)) {
             mEtPhone.requestFocus();
             mEtPhone.setError(getString(R.string.login_phone_error),
-                    getResources().getDrawable(R.drawable.ic_information));
+                    errorIcon());
             return false;
         }
         return true;
@@ -403,13 +403,13 @@ public class RegisterPhoneActivity extends BaseActivity {
         if (!PhoneValidator.isValid(phone)) {
             mEtPhone.requestFocus();
             mEtPhone.setError(getString(R.string.login_phone_error),
-                    getResources().getDrawable(R.drawable.ic_information));
+                    errorIcon());
             return false;
         }
         if (StringUtils.isEmpty(code) || code.length() != 4) {
             mEtCode.requestFocus();
             mEtCode.setError(getString(R.string.register_code_formate_error),
-                    getResources().getDrawable(R.drawable.ic_information));
+                    errorIcon());
             return false;
         }
         // 密码验证
@@ -420,13 +420,13 @@ public class RegisterPhoneActivity extends BaseActivity {
         if (!password.equals(passwordRepeat)) {
             mEtPwdRepeat.requestFocus();
             mEtPwdRepeat.setError(getString(R.string.setting_pwd_not_equal),
-                    getResources().getDrawable(R.drawable.ic_information));
+                    errorIcon());
             return false;
         }
         if (password.length() < 6) {
             mEtPwd.requestFocus();
             mEtPwd.setError(getString(R.string.setting_pwd_length_short),
-                    getResources().getDrawable(R.drawable.ic_information));
+                    errorIcon());
             return false;
         }
         // 手机验证
@@ -438,7 +438,7 @@ public class RegisterPhoneActivity extends BaseActivity {
         if (!originalPhone.equals(phone)) {
             mEtPhone.requestFocus();
             mEtPhone.setError(getString(R.string.register_code_phone_change),
-                    getResources().getDrawable(R.drawable.ic_information));
+                    errorIcon());
             return false;
         }
         return true;
