@@ -83,24 +83,21 @@ public class PwdModifyActivity extends BaseActivity {
       mEtOriginal.requestFocus();
       mEtOriginal.setError(
           getString(R.string.setting_pwd_original_not_right),
-          getResources()
-              .getDrawable(R.drawable.ic_information));
+          errorIcon());
       return false;
     }
     if (!pwd2.equals(pwd3)) {
       mEtNewRepeat.requestFocus();
       mEtNewRepeat.setError(
           getString(R.string.setting_pwd_not_equal),
-          getResources()
-              .getDrawable(R.drawable.ic_information));
+          errorIcon());
       return false;
     }
     if (pwd2.length() < 6) {
       mEtNew.requestFocus();
       mEtNew.setError(
           getString(R.string.setting_pwd_length_short),
-          getResources()
-              .getDrawable(R.drawable.ic_information));
+          errorIcon());
       return false;
     }
     return true;
