@@ -162,7 +162,7 @@ public class FamilyGridView extends LinearLayout {
 	 * 
 	 * @param members
 	 */
-	public void setMembers(List<FamilyMemberEntity> members) {
+	public void appendMembers(List<FamilyMemberEntity> members) {
 		adapter.addItems(members);
 	}
 
@@ -171,7 +171,7 @@ public class FamilyGridView extends LinearLayout {
 		return getAllData().get(position);
 	}
 
-	public void appendMembers(List<FamilyMemberEntity> members) {
+	public void setMembers(List<FamilyMemberEntity> members) {
 		adapter.setItems(members);
 	}
 

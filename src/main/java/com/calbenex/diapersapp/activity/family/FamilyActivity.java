@@ -64,7 +64,7 @@ public class FamilyActivity extends BaseActivity {
         userId = PrefsUtils.getInt(this, "id", 0);
         int babyId = PrefsUtils.getInt(this, "baby_id", 0);
         babyInfo = MainApplication.releaseResources().getBaby(babyId);
-        mGridView.setMembers(buildRelationPlaceholders());
+        mGridView.appendMembers(buildRelationPlaceholders());
         RequestHelper.getBabyList(this);
     }
 
@@ -182,7 +182,7 @@ public class FamilyActivity extends BaseActivity {
                     mIvStar1.setVisibility(View.GONE);
                     mIvMother.setImageDrawable(null);
                     mIvStar2.setVisibility(View.GONE);
-                    mGridView.appendMembers(buildRelationPlaceholders());
+                    mGridView.setMembers(buildRelationPlaceholders());
                     mGridView.refreshAdapter();
                     RequestHelper.getBabyList(this);
                     break;
