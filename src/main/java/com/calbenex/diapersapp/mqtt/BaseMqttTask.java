@@ -222,10 +222,10 @@ public abstract class BaseMqttTask {
     }
 
     /**
-     * resubscribeAll unsubscribes every topic MqttManager has recorded.
+     * Unsubscribes every topic MqttManager has recorded.
      */
     public void unsubscribeAll() {
-        mqttManager.resubscribeAll();
+        mqttManager.unsubscribeAll();
         LogUtils.info(tag, "unSubscribe all message");
     }
 

@@ -158,7 +158,7 @@ public class MqttManager {
         });
     }
 
-    public void resubscribeAll() {
+    public void unsubscribeAll() {
         if (subscribedTopics.size() <= 0) {
             return;
         }
