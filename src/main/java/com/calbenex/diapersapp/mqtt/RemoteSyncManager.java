@@ -22,7 +22,7 @@ import com.calbenex.lib.util.StringUtils;
 public class RemoteSyncManager extends BaseMqttTask {
 
     /**
-     * Turned on by waitAndSend and off by isTimedOut; isPushEnabled reports this flag.
+     * Turned on by startSync and off by stopSync; isPushEnabled reports this flag.
      */
     private boolean syncEnabled = false;
     private boolean stateChanged = false;
@@ -163,8 +163,8 @@ public class RemoteSyncManager extends BaseMqttTask {
         return !AppConfig.isConnected;
     }
 
-    public void waitAndSend() {
-        // Only the first call after a timeout sends. Later calls do nothing until isTimedOut
+    public void startSync() {
+        // Only the first call after a timeout sends. Later calls do nothing until stopSync
         // clears the flag.
         if (!syncEnabled) {
             syncEnabled = true;
@@ -172,7 +172,7 @@ public class RemoteSyncManager extends BaseMqttTask {
         }
     }
 
-    public void isTimedOut() {
+    public void stopSync() {
         syncEnabled = false;
     }
 

@@ -1004,7 +1004,7 @@ public class BlueToothService extends BaseService {
                     if(msg.getUserId() != 0 && msg.getBabyId() != 0) {
                         int id = PrefsUtils.get(getApplicationContext(), "id", 0);
                         if(msg.getUserId() != id) {
-                            mqttManager.waitAndSend();
+                            mqttManager.startSync();
                         }
                     }
                 }
@@ -1013,9 +1013,9 @@ public class BlueToothService extends BaseService {
             @Override
             public void onTimeout(String topic, boolean success) {
                 if(success) {
-                    mqttManager.isTimedOut();
+                    mqttManager.stopSync();
                 } else {
-                    mqttManager.waitAndSend();
+                    mqttManager.startSync();
                 }
             }
 
@@ -1109,7 +1109,7 @@ public class BlueToothService extends BaseService {
                     int newBabyId = event.count;
                     if (newBabyId != PrefsUtils.get(this, "baby_id", 0)) {
                         mqttManager.changeTopic(mqttManager.buildIdKey(newBabyId));
-                        mqttManager.isTimedOut();
+                        mqttManager.stopSync();
                     }
                     mqttManager.loadRelation();
                     return;
@@ -1145,7 +1145,7 @@ public class BlueToothService extends BaseService {
                     String address = PrefsUtils.get(this, "mac_address", "");
                     if (isDisable) {
                         mqttManager.unsubscribeTopic();
-                        mqttManager.isTimedOut();
+                        mqttManager.stopSync();
                         disconnectDevice(address);
                     } else {
                         if (!isDeviceConnected()) {
