@@ -88,7 +88,7 @@ public class BlueToothService extends BaseService {
     private NoticeHelper notifier;
     private DataDao dataDao;
     private ComfortAvgDao comfortDao;
-    private RemoteSyncManager mqttManager;
+    private RemoteSyncManager remoteSyncManager;
     private b bluetoothManager;
     private ConnectState connectState;
     private AlgorithmManager algorithmManager;
@@ -371,10 +371,10 @@ public class BlueToothService extends BaseService {
                 checkAndUploadTime(data.getTime());
             }
 
-            mqttManager.updateState(state, data, algorithmManager.getAnalysisData());
+            remoteSyncManager.updateState(state, data, algorithmManager.getAnalysisData());
 
         } else { // 连接失败
-            mqttManager.updateState(state, null, null);
+            remoteSyncManager.updateState(state, null, null);
         }
 
         event.analysisData = algorithmManager.getAnalysisData();
@@ -848,7 +848,7 @@ public class BlueToothService extends BaseService {
     public void release() {
         LogUtils.info(TAG, TAG + " exitApp");
         bluetoothManager.f();
-        mqttManager.destroy();
+        remoteSyncManager.destroy();
     }
 
     /**
@@ -995,8 +995,8 @@ public class BlueToothService extends BaseService {
         notifier = NoticeHelper.getInstance();
         dataDao = MainApplication.releaseResources().getDiaperRecordDao();
         comfortDao = MainApplication.releaseResources().getRemindDao();
-        mqttManager = new RemoteSyncManager(this);
-        mqttManager.setListener(new MqttTaskListener() {
+        remoteSyncManager = new RemoteSyncManager(this);
+        remoteSyncManager.setListener(new MqttTaskListener() {
             @Override
             public void onMessage(String topic, MqttMessage message) {
                 HeartbeatMsg msg = HeartbeatMsg.jsonToMessage(new String(message.getPayload()));
@@ -1004,7 +1004,7 @@ public class BlueToothService extends BaseService {
                     if(msg.getUserId() != 0 && msg.getBabyId() != 0) {
                         int id = PrefsUtils.get(getApplicationContext(), "id", 0);
                         if(msg.getUserId() != id) {
-                            mqttManager.startSync();
+                            remoteSyncManager.startSync();
                         }
                     }
                 }
@@ -1013,9 +1013,9 @@ public class BlueToothService extends BaseService {
             @Override
             public void onTimeout(String topic, boolean success) {
                 if(success) {
-                    mqttManager.stopSync();
+                    remoteSyncManager.stopSync();
                 } else {
-                    mqttManager.startSync();
+                    remoteSyncManager.startSync();
                 }
             }
 
@@ -1108,10 +1108,10 @@ public class BlueToothService extends BaseService {
 
                     int newBabyId = event.count;
                     if (newBabyId != PrefsUtils.get(this, "baby_id", 0)) {
-                        mqttManager.changeTopic(mqttManager.buildIdKey(newBabyId));
-                        mqttManager.stopSync();
+                        remoteSyncManager.changeTopic(remoteSyncManager.buildIdKey(newBabyId));
+                        remoteSyncManager.stopSync();
                     }
-                    mqttManager.loadRelation();
+                    remoteSyncManager.loadRelation();
                     return;
 
                 case UPDATE_FAMILY: // 家庭关系改变
@@ -1123,7 +1123,7 @@ public class BlueToothService extends BaseService {
                         statCache.rebindDaos();
                     }
 
-                    mqttManager.loadRelation();
+                    remoteSyncManager.loadRelation();
                     if (event.count != 2 && event.count != 10) {
                         return;
                     }
@@ -1144,21 +1144,21 @@ public class BlueToothService extends BaseService {
                     boolean isDisable = (event.count == 1);
                     String address = PrefsUtils.get(this, "mac_address", "");
                     if (isDisable) {
-                        mqttManager.unsubscribeTopic();
-                        mqttManager.stopSync();
+                        remoteSyncManager.unsubscribeTopic();
+                        remoteSyncManager.stopSync();
                         disconnectDevice(address);
                     } else {
                         if (!isDeviceConnected()) {
                             connectDevice(address);
                         }
-                        mqttManager.subscribe();
+                        remoteSyncManager.subscribe();
                     }
                     return;
 
                 default:
                     return;
             }
-            mqttManager.unsubscribeAll();
+            remoteSyncManager.unsubscribeAll();
         }
     }
 
@@ -1223,7 +1223,7 @@ public class BlueToothService extends BaseService {
                     logRecord("8*connected device*"
                             + gatt.getDevice()
                             .getAddress());
-                    mqttManager.subscribe();
+                    remoteSyncManager.subscribe();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     // 记录连接状态
                     logRecord("6*bluetooth disconnect*DISCONNECTED*"
@@ -1236,7 +1236,7 @@ public class BlueToothService extends BaseService {
                             + ", mac:"
                             + gatt.getDevice().getAddress());
 
-                    mqttManager.unsubscribeTopic();
+                    remoteSyncManager.unsubscribeTopic();
                 }
 
             } else { // 失败或自动断开
@@ -1250,7 +1250,7 @@ public class BlueToothService extends BaseService {
                         + ", mac:"
                         + gatt.getDevice().getAddress());
 
-                mqttManager.unsubscribeTopic();
+                remoteSyncManager.unsubscribeTopic();
             }
         }
 
