@@ -82,7 +82,7 @@ public class MainApplication extends BaseApplication {
     /**
      * Returns the instance set in onCreate, or null before that.
      */
-    public static MainApplication releaseResources() {
+    public static MainApplication getInstance() {
         return instance;
     }
 
@@ -109,7 +109,7 @@ public class MainApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         LogUtils.debug("MainApplication", "[MainApplication] onCreate");
-        // Set before the background thread starts, so releaseResources() inside it returns this
+        // Set before the background thread starts, so getInstance() inside it returns this
         // instance.
         instance = this;
 
@@ -128,7 +128,7 @@ public class MainApplication extends BaseApplication {
 
                 Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
                 // Falls back to 0 when no user id is stored yet.
-                int uId = PrefsUtils.getInt(MainApplication.releaseResources(), "id", 0);
+                int uId = PrefsUtils.getInt(MainApplication.getInstance(), "id", 0);
                 CrashReport.putUserData(MainApplication.this, "user", String.valueOf(uId));
                 CrashReport.putUserData(MainApplication.this, "debug", String.valueOf(false));
                 CrashReport.putUserData(MainApplication.this, "isCn", String.valueOf(AppConfig.isDomestic()));

@@ -430,9 +430,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         int babyId = PrefsUtils.getInt(this, "baby_id", 0);
         // A baby id of 0 means no baby is saved yet, so the add-baby screen opens instead.
         if (babyId != 0) {
-            baby = MainApplication.releaseResources().getBaby(babyId);
+            baby = MainApplication.getInstance().getBaby(babyId);
             if (baby != null) { //已经加载宝宝信息
-                MainApplication.releaseResources().getImageLoader().displayImage(baby.getHeadPic(), babyHead,
+                MainApplication.getInstance().getImageLoader().displayImage(baby.getHeadPic(), babyHead,
                         AppConfig.buildBabyOptions());
             }
         } else {
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 && BaseApplication.versionCode == 147)
             h.a(3, 1000L, this);
         // Must be assigned before a task 200 result or a push dialog button uses it.
-        pushContentDao = MainApplication.releaseResources().getMomentDao();
+        pushContentDao = MainApplication.getInstance().getMomentDao();
         MeiqiaUtils.fetchUnreadMessages(this);
 
         // Restores the badge from the last saved count; 0 or a missing value shows nothing.
@@ -639,9 +639,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 // Only a result with a non-zero id is saved and broadcast; a null result still
                 // clears baby and resets the head icon.
                 if (newBaby != null && newBaby.getId() != 0) {
-                    MainApplication.releaseResources().getBabyDao().insert(newBaby);
+                    MainApplication.getInstance().getBabyDao().insert(newBaby);
                     PrefsUtils.putInt(this, "baby_id", newBaby.getId());
-                    MainApplication.releaseResources().cancelTasks();
+                    MainApplication.getInstance().cancelTasks();
                     EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, newBaby));
                 }
                 baby = newBaby;
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
      */
     private void refreshBabyHead() {
         if (baby != null && baby.getId() > 0) {
-            MainApplication.releaseResources().getImageLoader().displayImage(baby.getHeadPic(), babyHead,
+            MainApplication.getInstance().getImageLoader().displayImage(baby.getHeadPic(), babyHead,
                     AppConfig.buildBabyOptions());
         } else {
             babyHead.setImageResource(R.drawable.ic_baby);

@@ -106,7 +106,7 @@ public class FamilyMemberAdapter extends DataAdapter<FamilyMemberEntity> {
             } else {
                 holder.avatarView.setImageDrawable(null);
                 if (!StringUtils.isEmpty(member.getImgPic())) {
-                    MainApplication.releaseResources().getImageLoader().displayImage(member.getImgPic(),
+                    MainApplication.getInstance().getImageLoader().displayImage(member.getImgPic(),
                             holder.photoView, AppConfig.buildAvatarOptions(context, member.getRelation()));
                 } else {
                     holder.photoView.setImageResource(member.getImgRes());

@@ -51,7 +51,7 @@ public class StoreListAdapter extends com.calbenex.lib.adapter.DataAdapter<Goods
 			return;
 		}
 		GoodsEntity result = (GoodsEntity) getItem(position);
-		MainApplication.releaseResources().getImageLoader().displayImage(result.getPic(), holder.picImage,
+		MainApplication.getInstance().getImageLoader().displayImage(result.getPic(), holder.picImage,
 				com.calbenex.diapersapp.common.AppConfig.buildRoundedOptions());
 		holder.nameText.setText(result.getName());
 		holder.priceText.setText(context.getResources().getString(2131231237) + result.getPrice());

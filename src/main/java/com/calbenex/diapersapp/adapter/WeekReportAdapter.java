@@ -51,7 +51,7 @@ public class WeekReportAdapter extends DataAdapter<WeekReportEntity> {
 
             // The image is loaded asynchronously into a recycled view, and the default options
             // supply the placeholder.
-            MainApplication.releaseResources().getImageLoader().displayImage(report.getHeadPic(), holder.imageView, AppConfig.buildRoundedOptions());
+            MainApplication.getInstance().getImageLoader().displayImage(report.getHeadPic(), holder.imageView, AppConfig.buildRoundedOptions());
             holder.contentView.setText(report.getTips());
             holder.dateView.setText(report.getTitle());
         }

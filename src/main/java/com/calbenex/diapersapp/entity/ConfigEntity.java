@@ -42,19 +42,19 @@ public class ConfigEntity {
      * and "" for the MAC address and location.
      */
     public ConfigEntity(Context context) {
-        deviceChannel = PrefsUtils.getString(MainApplication.releaseResources(), "jinxiao_id", "00");
-        dealerNo = PrefsUtils.getString(MainApplication.releaseResources(), "company_id", "00");
-        retentionNo = PrefsUtils.getString(MainApplication.releaseResources(), "unspcial_id", "00");
-        userId = PrefsUtils.getInt(MainApplication.releaseResources(), "id", 0);
+        deviceChannel = PrefsUtils.getString(MainApplication.getInstance(), "jinxiao_id", "00");
+        dealerNo = PrefsUtils.getString(MainApplication.getInstance(), "company_id", "00");
+        retentionNo = PrefsUtils.getString(MainApplication.getInstance(), "unspcial_id", "00");
+        userId = PrefsUtils.getInt(MainApplication.getInstance(), "id", 0);
         // Falls back to AppConfig.pendingCount when no "progress" value is stored.
-        alarmThreshold = PrefsUtils.getInt(MainApplication.releaseResources(), "progress", AppConfig.pendingCount);
+        alarmThreshold = PrefsUtils.getInt(MainApplication.getInstance(), "progress", AppConfig.pendingCount);
         softwareVersion = MainApplication.versionName;
         softwareVersionCode = MainApplication.versionCode;
         // The value is stored as an int and turned into a string, so a missing value gives "0".
-        hardwareVersion = PrefsUtils.getInt(MainApplication.releaseResources(), "version", 0)+"";
-        hardwareMac = PrefsUtils.getString(MainApplication.releaseResources(), "mac_address", "");
-        electricity = PrefsUtils.getInt(MainApplication.releaseResources(), "electricity", 0);
-        location = PrefsUtils.getString(MainApplication.releaseResources(),"address","");
+        hardwareVersion = PrefsUtils.getInt(MainApplication.getInstance(), "version", 0)+"";
+        hardwareMac = PrefsUtils.getString(MainApplication.getInstance(), "mac_address", "");
+        electricity = PrefsUtils.getInt(MainApplication.getInstance(), "electricity", 0);
+        location = PrefsUtils.getString(MainApplication.getInstance(),"address","");
         phoneBand = Build.BRAND;
         // Always "android"; the brand, release, model and ABI come from Build.
         phoneSystem = "android";
@@ -64,7 +64,7 @@ public class ConfigEntity {
         sensitivity = AppConfig.retryCount;
         sensitivityShit = AppConfig.mode;
         appType = AppConfig.getCurrentType().index;
-        algorVersion = PrefsUtils.getInt(MainApplication.releaseResources(),"diapers_version",0);
+        algorVersion = PrefsUtils.getInt(MainApplication.getInstance(),"diapers_version",0);
         // Maps AppConfig.cachedVersion to a label: 0 gives "小便", 1 gives "大便/8100", and every
         // other value gives "大便/811".
         hardwareType = AppConfig.cachedVersion == 0?"小便":(AppConfig.cachedVersion==1?"大便/8100":"大便/811");

@@ -71,7 +71,7 @@ public class FamilyMemberEntity {
 			if (context != null) {
 				return StatusResources.getHeadIconId(context, relation);
 			} else {
-				return StatusResources.getHeadIconId(MainApplication.releaseResources(), relation);
+				return StatusResources.getHeadIconId(MainApplication.getInstance(), relation);
 			}
 		} else {
 			return imgRes;

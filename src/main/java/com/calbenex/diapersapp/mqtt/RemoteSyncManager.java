@@ -177,7 +177,7 @@ public class RemoteSyncManager extends BaseMqttTask {
     }
 
     public void loadRelation() {
-        UserInfoEntity userInfoEntity = MainApplication.releaseResources().getCurrentUser();
+        UserInfoEntity userInfoEntity = MainApplication.getInstance().getCurrentUser();
         // With no current user the previous relation is kept.
         if (userInfoEntity != null) {
             this.relation = userInfoEntity.getRelation(context);

@@ -39,7 +39,7 @@ public class RequestHelper {
         }
         params.put("phone", phone);
         params.put("password", pwd);
-        params.put("platform", TaskUtils.getPlatform(MainApplication.releaseResources()));
+        params.put("platform", TaskUtils.getPlatform(MainApplication.getInstance()));
         params.put("stype", "1");
         HashMap<String, Object> extras = new HashMap<String, Object>();
         extras.put("third", 0+"");
@@ -65,7 +65,7 @@ public class RequestHelper {
         params.put("userName", phone);
         params.put("password", password);
         params.put("rePwd", password);
-        params.put("platform", TaskUtils.getPlatform(MainApplication.releaseResources()));
+        params.put("platform", TaskUtils.getPlatform(MainApplication.getInstance()));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(2);
         taskContext.setResult(params);
@@ -128,7 +128,7 @@ public class RequestHelper {
         RequestParams params = new RequestParams();
         // Read without a default and with no guard, unlike getRecords. The "type" extra of "-1"
         // matches the value getVersionData uses.
-        params.put("babyId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id"));
+        params.put("babyId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "baby_id"));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(27);
         taskContext.setResult(params);
@@ -249,7 +249,7 @@ public class RequestHelper {
         RequestParams params = new RequestParams();
         // Defaults to 0 when no baby is stored, so "0" is sent rather than the request being
         // skipped.
-        params.put("babyId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id", 0));
+        params.put("babyId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "baby_id", 0));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(10);
         taskContext.setResult(params);
@@ -264,7 +264,7 @@ public class RequestHelper {
         params.put("userName", userName);
         params.put("headPic", headPic);
         params.put("thiredPlatform", plat);
-        params.put("platform", TaskUtils.getPlatform(MainApplication.releaseResources()));
+        params.put("platform", TaskUtils.getPlatform(MainApplication.getInstance()));
         params.put("isThired", "1");
 
         HashMap<String, Object> extras = new HashMap<String, Object>();
@@ -336,7 +336,7 @@ public class RequestHelper {
     public static void getRecords(TaskCallback callback, long sTime, long eTime, int page, int type) {
         // With no stored baby id (0), the request is skipped and the callback is never called.
         // Callers must not wait for a reply in that case.
-        if (PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id", 0) == 0) {
+        if (PrefsUtils.getInt(MainApplication.getInstance(), "baby_id", 0) == 0) {
             LogUtils.error("RequestHelper", "baby id is 0, can not get any data!");
             return;
         }
@@ -354,7 +354,7 @@ public class RequestHelper {
         params.put("cPg", page + "");
         // This read has no default, unlike the guard above. The guard has already rejected 0 by
         // this point.
-        params.put("params.babyId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id"));
+        params.put("params.babyId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "baby_id"));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(28);
         taskContext.setResult(params);
@@ -365,7 +365,7 @@ public class RequestHelper {
     public static void getRecordsBefore(TaskCallback callback, long eTime, int page) {
         // Unlike getRecords there is no baby-id guard here, so an unset id is sent as-is.
         RequestParams params = new RequestParams();
-        params.put("babyId", String.valueOf(PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id")));
+        params.put("babyId", String.valueOf(PrefsUtils.getInt(MainApplication.getInstance(), "baby_id")));
         params.put("endTime", String.valueOf(eTime));
         params.put("cPg", String.valueOf(page));
         TaskContext taskContext = new TaskContext(callback);
@@ -376,12 +376,12 @@ public class RequestHelper {
 
     public static void getComfortData(TaskCallback callback) {
         // The guard checks the baby id, but the request itself carries the user "id".
-        if (PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id", 0) == 0) {
+        if (PrefsUtils.getInt(MainApplication.getInstance(), "baby_id", 0) == 0) {
             LogUtils.error("RequestHelper", "baby id is 0, can not get comfortable data!");
             return;
         }
         RequestParams params = new RequestParams();
-        params.put("userId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "id"));
+        params.put("userId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "id"));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(26);
         taskContext.setResult(params);
@@ -391,7 +391,7 @@ public class RequestHelper {
     public static void getUserRecords(TaskCallback callback, long startTime, long endTime) {
         // The baby-id guard applies here too. When it fails, nothing is sent and the callback is
         // not called.
-        if (PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id", 0) == 0) {
+        if (PrefsUtils.getInt(MainApplication.getInstance(), "baby_id", 0) == 0) {
             LogUtils.error("RequestHelper", "baby id is 0, can not get any data!");
             return;
         }
@@ -402,7 +402,7 @@ public class RequestHelper {
         extras.put("startTime", "" + startTime);
         RequestParams params = new RequestParams();
         params.put("params.endTime", "" + endTime);
-        params.put("params.userId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "id"));
+        params.put("params.userId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "id"));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(23);
         taskContext.setResult(params);
@@ -474,7 +474,7 @@ public class RequestHelper {
         params.put("cPg", page + "");
         // Read without a default. Unlike getRecords, this method has no guard against an unset
         // baby id.
-        params.put("params.babyId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id"));
+        params.put("params.babyId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "baby_id"));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(21);
         taskContext.setResult(params);
@@ -561,7 +561,7 @@ public class RequestHelper {
         params.put("password", password);
         params.put("rePwd", password);
         params.put("userName", username);
-        params.put("platform", TaskUtils.getPlatform(MainApplication.releaseResources()));
+        params.put("platform", TaskUtils.getPlatform(MainApplication.getInstance()));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(180);
         taskContext.setResult(params);
@@ -610,7 +610,7 @@ public class RequestHelper {
     }
 
     public static void uploadUserConfig(TaskCallback callback) {
-        Context context = MainApplication.releaseResources();
+        Context context = MainApplication.getInstance();
         ConfigEntity entity = new ConfigEntity(context);
         String content = entity.toJsonString();
         LogUtils.debug("RequestHelper", "upload user config: " + content);
@@ -623,7 +623,7 @@ public class RequestHelper {
     }
 
     public static void uploadDeviceInfo(TaskCallback callback) {
-        Context context = MainApplication.releaseResources();
+        Context context = MainApplication.getInstance();
         String mac = PrefsUtils.getString(context, "mac_address");
         // Without a stored MAC address, nothing is sent and the callback is never called.
         if (StringUtils.isEmpty(mac)) {
@@ -644,7 +644,7 @@ public class RequestHelper {
     }
 
     public static void requestLocation(TaskCallback taskCallback) {
-        Context context = MainApplication.releaseResources();
+        Context context = MainApplication.getInstance();
         String detail = PrefsUtils.getString(context, "location_detail", "");
         // An empty or missing location detail sends nothing and never calls the callback.
         if (!StringUtils.isEmpty(detail)) {

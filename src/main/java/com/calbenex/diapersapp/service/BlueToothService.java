@@ -469,11 +469,11 @@ public class BlueToothService extends BaseService {
                             PrefsUtils.put(this.getApplicationContext(),
                                     "time", minutes);
                             AlarmScheduler.cancelAlarm(
-                                    MainApplication.releaseResources(),
+                                    MainApplication.getInstance(),
                                     NoticeUrineReceiver.class,
                                     "com.calbenex.urinenotice");
                             AlarmScheduler.scheduleAlarm(
-                                    MainApplication.releaseResources(), triggerTime,
+                                    MainApplication.getInstance(), triggerTime,
                                     NoticeUrineReceiver.class,
                                     "com.calbenex.urinenotice", bundle);
 
@@ -493,7 +493,7 @@ public class BlueToothService extends BaseService {
 
                 // (** 取消更换尿布闹铃功能*)
                 urineNoticeEnabled = !isShitStatus;
-                AlarmScheduler.cancelAlarm(MainApplication.releaseResources(), NoticeUrineReceiver.class,
+                AlarmScheduler.cancelAlarm(MainApplication.getInstance(), NoticeUrineReceiver.class,
                         "com.calbenex.urinenotice");
 
                 // (** 防漏*)
@@ -607,15 +607,15 @@ public class BlueToothService extends BaseService {
             bundle.putLong("nextTime", triggerTime);
             LogUtils.info(TAG, "start not changed notice start time " + (flagTime / 60000)
                     + " ,next time:" + (triggerTime / 60000));
-            AlarmScheduler.cancelAlarm(MainApplication.releaseResources(),
+            AlarmScheduler.cancelAlarm(MainApplication.getInstance(),
                     NoticeDiapersChangeReceiver.class,
                     "com.calbenex.diaperschangednotice");
-            AlarmScheduler.scheduleAlarm(MainApplication.releaseResources(), triggerTime,
+            AlarmScheduler.scheduleAlarm(MainApplication.getInstance(), triggerTime,
                     NoticeDiapersChangeReceiver.class,
                     "com.calbenex.diaperschangednotice", bundle);
         } else {
             LogUtils.info(TAG, "cancel not changed notice");
-            AlarmScheduler.cancelAlarm(MainApplication.releaseResources(),
+            AlarmScheduler.cancelAlarm(MainApplication.getInstance(),
                     NoticeDiapersChangeReceiver.class,
                     "com.calbenex.diaperschangednotice");
         }
@@ -993,8 +993,8 @@ public class BlueToothService extends BaseService {
 
         // 初始化通知类
         notifier = NoticeHelper.getInstance();
-        dataDao = MainApplication.releaseResources().getDiaperRecordDao();
-        comfortDao = MainApplication.releaseResources().getRemindDao();
+        dataDao = MainApplication.getInstance().getDiaperRecordDao();
+        comfortDao = MainApplication.getInstance().getRemindDao();
         remoteSyncManager = new RemoteSyncManager(this);
         remoteSyncManager.setListener(new MqttTaskListener() {
             @Override
@@ -1026,7 +1026,7 @@ public class BlueToothService extends BaseService {
         });
         int babyId = PrefsUtils.get(this.getApplicationContext(), "baby_id", 0);
         if (babyId != 0) {
-            baby = MainApplication.releaseResources().getBaby(babyId);
+            baby = MainApplication.getInstance().getBaby(babyId);
         }
         PrefsUtils.put(this.getApplicationContext(), "time", 0);
         EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_NOTICE_TIME));
@@ -1099,7 +1099,7 @@ public class BlueToothService extends BaseService {
                     this.baby = null;
                     break;
                 case USER_SWITCH: // 用户切换完成
-                    dataDao = MainApplication.releaseResources().getDiaperRecordDao();
+                    dataDao = MainApplication.getInstance().getDiaperRecordDao();
 
                     // 重新绑定数据统计
                     if (statCache != null) {
@@ -1116,7 +1116,7 @@ public class BlueToothService extends BaseService {
 
                 case UPDATE_FAMILY: // 家庭关系改变
 
-                    dataDao = MainApplication.releaseResources().getDiaperRecordDao();
+                    dataDao = MainApplication.getInstance().getDiaperRecordDao();
 
                     // 重新绑定数据统计
                     if (statCache != null) {
@@ -1132,7 +1132,7 @@ public class BlueToothService extends BaseService {
 
                 case SYNC_TIMES_DATA:
                     SendMsgEntity msg = (SendMsgEntity) event.data;
-                    int version = MainApplication.releaseResources().getHealthDao()
+                    int version = MainApplication.getInstance().getHealthDao()
                             .count(); // 当前版本
                     LogUtils.info(TAG, "receive sync times data msg " + msg + " localversion:" + version);
                     if (!msg.getContent().equals(String.valueOf(version))) {

@@ -60,9 +60,9 @@ public class NoticeDiapersChangeReceiver extends BroadcastReceiver {
 					&& service.getActivityStatus() != ActivityStatus.SHIT) {
 				return false;
 			}
-			int progress = PrefsUtils.getInt(MainApplication.releaseResources(),
+			int progress = PrefsUtils.getInt(MainApplication.getInstance(),
 					"progress", 0);
-			double urinateNum = MainApplication.releaseResources()
+			double urinateNum = MainApplication.getInstance()
 					.getDiaperRecordDao().getTotal();
 			if (urinateNum >= progress) {
 				return true;
@@ -114,7 +114,7 @@ public class NoticeDiapersChangeReceiver extends BroadcastReceiver {
 					}
 					// With "switch_notice_urine" off, the chain stops after this alarm.
 					if (urinateNotify)
-						AlarmScheduler.scheduleAlarm(MainApplication.releaseResources(), nextTime,
+						AlarmScheduler.scheduleAlarm(MainApplication.getInstance(), nextTime,
 								NoticeDiapersChangeReceiver.class,
 								"com.calbenex.diaperschangednotice", bundle);
 				}

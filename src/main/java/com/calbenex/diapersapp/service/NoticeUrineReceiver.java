@@ -44,13 +44,13 @@ public class NoticeUrineReceiver extends BroadcastReceiver {
                 if (interval <= 0 || currentTime > endTime){
                     AppConfig.lastTimestamp = 0;
                     PrefsUtils.putInt(context, "time", 0);
-                    AlarmScheduler.cancelAlarm(MainApplication.releaseResources(), NoticeUrineReceiver.class, "com.calbenex.urinenotice");
+                    AlarmScheduler.cancelAlarm(MainApplication.getInstance(), NoticeUrineReceiver.class, "com.calbenex.urinenotice");
                     NoticeHelper.getInstance().showNotification(context.getString(R.string.bluetooth_notice_content1), 11, AppConfig.modeZero);
                 }else {
                     // The bundle carries the new nextTime forward. endTime and flagTime are left
                     // as they are.
                     bundle.putLong("nextTime", nextTime);
-                    AlarmScheduler.scheduleAlarm(MainApplication.releaseResources(), nextTime,
+                    AlarmScheduler.scheduleAlarm(MainApplication.getInstance(), nextTime,
                             NoticeUrineReceiver.class,
                             "com.calbenex.urinenotice", bundle);
                 }

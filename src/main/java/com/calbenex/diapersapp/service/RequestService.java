@@ -146,7 +146,7 @@ public class RequestService extends BaseRequestService {
 		if(taskContext!=null) {
 			if(requestEntities.containsKey(taskContext.getState())) {
 				RequestEntity re = requestEntities.get(taskContext.getState());
-				FileCache fileCache = MainApplication.releaseResources().getCacheManager();
+				FileCache fileCache = MainApplication.getInstance().getCacheManager();
 				if(fileCache!=null) {
 					RequestParams requestParams = (RequestParams) taskContext.getResult();
 					if(requestParams!=null) {
@@ -174,7 +174,7 @@ public class RequestService extends BaseRequestService {
 		// English maps to "en_US" and traditional Chinese to "zh_TW". Any other stored language
 		// gives "zh_CN". With no stored language, non-domestic builds default to "en_US" and
 		// domestic ones to "zh_CN".
-		String value = PrefsUtils.getString(MainApplication.releaseResources(), "language", "");
+		String value = PrefsUtils.getString(MainApplication.getInstance(), "language", "");
 		if(!StringUtils.isEmpty(value)) {
 			if(value.equals(Locale.ENGLISH.toString())){
 				return "en_US";
@@ -341,8 +341,8 @@ public class RequestService extends BaseRequestService {
 			LoginEntity loginEntity = (LoginEntity)taskMessage.result;
 			if(loginEntity!=null && loginEntity.getUser()!=null){
 				UserInfoEntity userInfoEntity = loginEntity.getUser();
-				MainApplication.releaseResources().saveUserInfo(userInfoEntity);
-				MainApplication.releaseResources().setStatusText(loginEntity.getSessionId());
+				MainApplication.getInstance().saveUserInfo(userInfoEntity);
+				MainApplication.getInstance().setStatusText(loginEntity.getSessionId());
 
 				// A baby id of 0 from the server means the user has no baby left. Local baby data
 				// is then reset rather than refreshed.
@@ -371,12 +371,12 @@ public class RequestService extends BaseRequestService {
 		PrefsUtils.putInt(getApplicationContext(), "baby_id", 0);
 		EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, null));
 
-		UserInfoEntity userInfoEntity = MainApplication.releaseResources().getCurrentUser();
+		UserInfoEntity userInfoEntity = MainApplication.getInstance().getCurrentUser();
 		// The stored user also loses its relation and baby id, so the saved profile matches the
 		// cleared "baby_id" preference.
 		userInfoEntity.setRelation(null);
 		userInfoEntity.setBabyId(0);
-		MainApplication.releaseResources().saveUserInfo(userInfoEntity);
+		MainApplication.getInstance().saveUserInfo(userInfoEntity);
 	}
 
 	@Override

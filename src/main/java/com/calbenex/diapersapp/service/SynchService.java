@@ -100,10 +100,10 @@ public class SynchService extends BaseService
 		dataDir = new File(appFilesPath + "/data");
 		FileUtils.ensureDir(dataDir);
 
-		dataDao = MainApplication.releaseResources().getDiaperRecordDao();
-		timesDao = MainApplication.releaseResources().getSleepRecordDao();
-		comfortDao = MainApplication.releaseResources().getRemindDao();
-		dataVersionDao = MainApplication.releaseResources().getHealthDao();
+		dataDao = MainApplication.getInstance().getDiaperRecordDao();
+		timesDao = MainApplication.getInstance().getSleepRecordDao();
+		comfortDao = MainApplication.getInstance().getRemindDao();
+		dataVersionDao = MainApplication.getInstance().getHealthDao();
 		timesSaver = new StatsCalculator();
 	}
 

@@ -142,12 +142,12 @@ public class MsgUtils {
 
         SendMsgEntity msgEntity = buildQuitGroupMsg(appContext, userInfoEntity);
 
-        MainApplication.releaseResources().getGrowthDao().insert(msgEntity);
+        MainApplication.getInstance().getGrowthDao().insert(msgEntity);
 
         // The newest stored message is taken as the one just inserted, which holds only if nothing
         // else was inserted in between. If not exactly one row comes back, the entity keeps its
         // unset id.
-        List<SendMsgEntity> newMsgEntityList = MainApplication.releaseResources().getGrowthDao().findAfter(1L);
+        List<SendMsgEntity> newMsgEntityList = MainApplication.getInstance().getGrowthDao().findAfter(1L);
         if (newMsgEntityList.size() == 1) {
             msgEntity.setId(newMsgEntityList.get(0).getId());
         }
@@ -169,9 +169,9 @@ public class MsgUtils {
 
         SendMsgEntity msgEntity = buildStateMsg(appContext, state, msgType);
 
-        MainApplication.releaseResources().getGrowthDao().insert(msgEntity);
+        MainApplication.getInstance().getGrowthDao().insert(msgEntity);
 
-        List<SendMsgEntity> newMsgEntityList = MainApplication.releaseResources().getGrowthDao().findAfter(1L);
+        List<SendMsgEntity> newMsgEntityList = MainApplication.getInstance().getGrowthDao().findAfter(1L);
         if (newMsgEntityList.size() == 1) {
             msgEntity.setId(newMsgEntityList.get(0).getId());
         }
@@ -233,7 +233,7 @@ public class MsgUtils {
 
         SendMsgEntity msgEntity = new SendMsgEntity();
 
-        UserInfoEntity userInfoEntity = MainApplication.releaseResources().getCurrentUser();
+        UserInfoEntity userInfoEntity = MainApplication.getInstance().getCurrentUser();
 
         int babyId = PrefsUtils.getInt(appContext, "baby_id", 0);
 
@@ -358,13 +358,13 @@ public class MsgUtils {
                     case 1000:
                         break;
                     default:
-                        MainApplication.releaseResources().getGrowthDao().setSent(id, false);
+                        MainApplication.getInstance().getGrowthDao().setSent(id, false);
                         break;
                 }
 
                 if (pendingIds.contains(id)) {
                     if (message.resultCode == 1000) {
-                        MainApplication.releaseResources().getGrowthDao().setSent(id, true);
+                        MainApplication.getInstance().getGrowthDao().setSent(id, true);
                     }
 
                     replyCount++;
@@ -386,11 +386,11 @@ public class MsgUtils {
         // Cleared before the unsent rows are read, so the batch holds only this run's ids.
         pendingIds.clear();
         LogUtils.info("upload not send success baby msg");
-        List<SendMsgEntity> list = MainApplication.releaseResources().getGrowthDao().findUnsent();
+        List<SendMsgEntity> list = MainApplication.getInstance().getGrowthDao().findUnsent();
         if (list.size() > 0) {
             for (SendMsgEntity entity : list) {
                 pendingIds.add(entity.getId());
-                uploadMsg(MainApplication.releaseResources(), entity);
+                uploadMsg(MainApplication.getInstance(), entity);
             }
         }
     }

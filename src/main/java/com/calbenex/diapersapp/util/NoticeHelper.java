@@ -86,7 +86,7 @@ public class NoticeHelper{
 
 	public static NoticeHelper getInstance() {
 		if (instance == null) {
-			instance = new NoticeHelper(MainApplication.releaseResources());
+			instance = new NoticeHelper(MainApplication.getInstance());
 		}
 		return instance;
 	}
@@ -558,7 +558,7 @@ public class NoticeHelper{
 			return;
 		}
 
-		Context appContext = MainApplication.releaseResources();
+		Context appContext = MainApplication.getInstance();
 		boolean shitCanSilent = PrefsUtils.getBoolean(appContext, "notice_shit",
 				false);
 		// 只提醒排便时，忽略其他状态
@@ -566,7 +566,7 @@ public class NoticeHelper{
 			return;
 		}
 
-		Context appContext2 = MainApplication.releaseResources();
+		Context appContext2 = MainApplication.getInstance();
 
 		int progress = PrefsUtils.getInt(appContext2,
 				"progress", 0);
@@ -630,7 +630,7 @@ public class NoticeHelper{
 			return;
 		}
 
-		Context appContext = MainApplication.releaseResources();
+		Context appContext = MainApplication.getInstance();
 		boolean shitCanSilent = PrefsUtils.getBoolean(appContext, "notice_shit",
 				false);
 		// 只提醒排便时，忽略其他状态

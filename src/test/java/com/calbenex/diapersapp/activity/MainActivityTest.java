@@ -120,7 +120,7 @@ public class MainActivityTest {
         assertTrue(pushDialog instanceof WebViewDialog);
         assertEquals("News", ((TextView) pushDialog.findViewById(R.id.lib_dialog_title)).getText().toString());
         pushDialog.findViewById(R.id.lib_dialog_positive).performClick();
-        PushContentDao pushes = MainApplication.releaseResources().getMomentDao();
+        PushContentDao pushes = MainApplication.getInstance().getMomentDao();
         assertEquals(1, pushes.getAll().size());
         assertTrue("read: not due again before its cycle", pushes.findAll().isEmpty());
 
@@ -145,7 +145,7 @@ public class MainActivityTest {
         Host.await("location fix", 5000, () -> !PrefsUtils.getString(Host.app(), "location_detail", "").isEmpty());
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        String phone = MainApplication.releaseResources().getCurrentUser().getPhone();
+        String phone = MainApplication.getInstance().getCurrentUser().getPhone();
         Host.await("location sent (152)", 10000, () -> ApiCalls.post(null, "mobile/login.do", "phone", phone, "password",
                 SignedIn.PASSWORD).getJSONObject("entity").optString("address").contains("latitude=31.25#longitude=121.5"));
     }

@@ -66,7 +66,7 @@ public class RequestServiceTest {
         Host.await("the main screen", 10000, () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(phone, MainApplication.releaseResources().getCurrentUser().getPhone());
+        assertEquals(phone, MainApplication.getInstance().getCurrentUser().getPhone());
     }
 
     @Test
@@ -81,11 +81,11 @@ public class RequestServiceTest {
     public void expiredSessionLogsInAgainFromThePrefsAndResendsOnce() throws Exception {
         PrefsUtils.putString(app, "phone", phone);
         PrefsUtils.putString(app, "mid", PASSWORD);
-        MainApplication.releaseResources().setStatusText("expired");
+        MainApplication.getInstance().setStatusText("expired");
 
         RequestHelper.updateUserName(callback, "Néné & Co");
         assertEquals(200, ((SimpleResultEntity) reply(14).result).getStatus());
-        assertNotEquals("expired", MainApplication.releaseResources().getStatusText());
+        assertNotEquals("expired", MainApplication.getInstance().getStatusText());
         RequestHelper.loginByChinaPhone(callback, phone, PASSWORD);
         assertEquals("Néné & Co", ((LoginEntity) reply(1).result).getUser().getName());
         assertEquals(0, replies.stream().filter(m -> m.taskId == 14).count());

@@ -63,7 +63,7 @@ public class FamilyActivity extends BaseActivity {
 
         userId = PrefsUtils.getInt(this, "id", 0);
         int babyId = PrefsUtils.getInt(this, "baby_id", 0);
-        babyInfo = MainApplication.releaseResources().getBaby(babyId);
+        babyInfo = MainApplication.getInstance().getBaby(babyId);
         mGridView.appendMembers(buildRelationPlaceholders());
         RequestHelper.getBabyList(this);
     }
@@ -242,7 +242,7 @@ public class FamilyActivity extends BaseActivity {
             if (relation == Relation.Father) {
                 if (fatherInfo == null) {
                     fatherInfo = info;
-                    MainApplication.releaseResources().getImageLoader().displayImage(info.getHeadPic(), mIvFather, AppConfig.buildAvatarOptions(FamilyActivity.this, fatherInfo.getRelation()));
+                    MainApplication.getInstance().getImageLoader().displayImage(info.getHeadPic(), mIvFather, AppConfig.buildAvatarOptions(FamilyActivity.this, fatherInfo.getRelation()));
                     if (userId == info.getId()) {
                         mIvStar1.setVisibility(View.VISIBLE);
                     }
@@ -254,7 +254,7 @@ public class FamilyActivity extends BaseActivity {
             } else if (relation == Relation.Mother) {
                 if (motherInfo == null) {
                     motherInfo = info;
-                    MainApplication.releaseResources().getImageLoader().displayImage(info.getHeadPic(), mIvMother, AppConfig.buildAvatarOptions(FamilyActivity.this, motherInfo.getRelation()));
+                    MainApplication.getInstance().getImageLoader().displayImage(info.getHeadPic(), mIvMother, AppConfig.buildAvatarOptions(FamilyActivity.this, motherInfo.getRelation()));
                     if (userId == info.getId()) {
                         mIvStar2.setVisibility(View.VISIBLE);
                     }

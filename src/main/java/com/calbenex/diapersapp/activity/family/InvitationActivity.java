@@ -179,7 +179,7 @@ public class InvitationActivity extends BaseActivity implements Handler.Callback
 			this.finish();
 			return;
 		}
-		babyInfo = MainApplication.releaseResources().getBaby(babyId);
+		babyInfo = MainApplication.getInstance().getBaby(babyId);
 		if (babyInfo != null) {
 			mTvCode.setText(Html.fromHtml(getString(R.string.family_invitation_code, babyInfo.getInviteCode())));
 		}

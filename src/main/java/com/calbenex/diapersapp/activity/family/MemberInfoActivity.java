@@ -67,7 +67,7 @@ public class MemberInfoActivity extends BaseActivity {
 		userInfo = (UserInfoEntity) getIntent().getSerializableExtra("user");
 
 		if (userInfo != null) {
-			MainApplication.releaseResources().getImageLoader().displayImage(userInfo.getHeadPic(), mIvHead,
+			MainApplication.getInstance().getImageLoader().displayImage(userInfo.getHeadPic(), mIvHead,
 					AppConfig.buildAvatarOptions(MemberInfoActivity.this, userInfo.getRelation()));
 			mTvName.setText(userInfo.getName());
 			mTvName.setEnabled(false);
@@ -87,7 +87,7 @@ public class MemberInfoActivity extends BaseActivity {
 			}
 
 			userId = PrefsUtils.getInt(MemberInfoActivity.this, "id", 0);
-			babyInfo = MainApplication.releaseResources().getBaby(userInfo.getBabyId());
+			babyInfo = MainApplication.getInstance().getBaby(userInfo.getBabyId());
 			// A host viewing someone else gets a drop button, and a non-host viewing themselves
 			// gets the quit button. Other combinations leave the button as the layout set it.
 			mTvAdmin.setVisibility(View.GONE);
@@ -160,13 +160,13 @@ public class MemberInfoActivity extends BaseActivity {
 		// Other screens treat 0 as no baby.
 		PrefsUtils.putInt(getApplicationContext(), "baby_id", 0);
 		// Pending tasks are cancelled before the refresh event goes out.
-		MainApplication.releaseResources().cancelTasks();
+		MainApplication.getInstance().cancelTasks();
 		EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, null));
 		// After leaving, the saved user keeps no relation and has baby id 0.
-		UserInfoEntity info = MainApplication.releaseResources().getCurrentUser();
+		UserInfoEntity info = MainApplication.getInstance().getCurrentUser();
 		info.setRelation(null);
 		info.setBabyId(0);
-		MainApplication.releaseResources().saveUserInfo(info);
+		MainApplication.getInstance().saveUserInfo(info);
 	}
 
 	private void showQuitDialog() {

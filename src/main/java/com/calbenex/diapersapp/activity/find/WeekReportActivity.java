@@ -83,7 +83,7 @@ public class WeekReportActivity extends BaseActivity {
     @Override
     public void initData() {
         int baby_id = PrefsUtils.getInt(this, "baby_id", 0);
-        babyInfo = MainApplication.releaseResources().getBaby(baby_id);
+        babyInfo = MainApplication.getInstance().getBaby(baby_id);
 
         sharePopwin = new SharePopupWindow(this);
         // entity is read from the intent in initView. Share content is set only if entity is

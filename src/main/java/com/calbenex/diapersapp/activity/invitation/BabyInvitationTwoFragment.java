@@ -121,7 +121,7 @@ public class BabyInvitationTwoFragment extends BaseFragment {
 
 			mTvUserName.setText(mBabyInfo.getName());
 
-			MainApplication.releaseResources()
+			MainApplication.getInstance()
 					.getImageLoader().displayImage(mBabyInfo.getHeadPic(), mIvHead,
 							AppConfig.buildBabyOptions());
 		}
@@ -229,23 +229,23 @@ public class BabyInvitationTwoFragment extends BaseFragment {
 	private void saveBabyInfo() {
 		// Stores the baby, makes it current under "baby_id" and calls cancelTasks before
 		// announcing the new baby.
-		MainApplication.releaseResources().getBabyDao().insert(mBabyInfo);
+		MainApplication.getInstance().getBabyDao().insert(mBabyInfo);
 
 		// "baby_id" is the key FamilyGroupJoinActivity and FamilyGroupLoadingFragment read to find
 		// the current baby.
 		PrefsUtils.putInt(getAppContext(), "baby_id",
 				mBabyInfo.getId());
-		MainApplication.releaseResources().cancelTasks();
+		MainApplication.getInstance().cancelTasks();
 		EventBus.getDefault()
 				.post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO,
 						mBabyInfo));
 
 		// 保存多余宝宝家庭的用户信息
-		UserInfoEntity userInfo = MainApplication.releaseResources().getCurrentUser();
+		UserInfoEntity userInfo = MainApplication.getInstance().getCurrentUser();
 		// The current user takes the chosen relation and the new baby id, then is saved back.
 		userInfo.setRelation(babyRelation.getInfo());
 		userInfo.setBabyId(mBabyInfo.getId());
-		MainApplication.releaseResources().saveUserInfo(
+		MainApplication.getInstance().saveUserInfo(
 				userInfo);
 	}
 

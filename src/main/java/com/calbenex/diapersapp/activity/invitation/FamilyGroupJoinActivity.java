@@ -71,8 +71,8 @@ public class FamilyGroupJoinActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		userInfo = MainApplication.releaseResources().getCurrentUser();
-		babyInfo = MainApplication.releaseResources().getBaby(babyId);
+		userInfo = MainApplication.getInstance().getCurrentUser();
+		babyInfo = MainApplication.getInstance().getBaby(babyId);
 
 		fragments = new ArrayList<BaseFragment>();
 		fragments.add(new FamilyGroupCreatorFragment());

@@ -58,10 +58,10 @@ public class FamilyGroupLoadingFragment extends BaseFragment {
 
 	@Override
 	public void initData() {
-		userInfo = MainApplication.releaseResources().getCurrentUser();
+		userInfo = MainApplication.getInstance().getCurrentUser();
 		int babyId = PrefsUtils.getInt(getActivity(),
 				"baby_id", 0);
-		babyInfo = MainApplication.releaseResources().getBaby(babyId);
+		babyInfo = MainApplication.getInstance().getBaby(babyId);
 		// Sent on every initData. onMessage expects the result as task 11 carrying a
 		// UserInfoListEntity.
 		RequestHelper.getBabyList(FamilyGroupLoadingFragment.this);

@@ -142,10 +142,10 @@ public class FamilyGroupMemberFragment extends BaseFragment {
         // The preference is written before UPDATE_BABY_INFO is posted.
         EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, null));
 
-        UserInfoEntity user = MainApplication.releaseResources().getCurrentUser();
+        UserInfoEntity user = MainApplication.getInstance().getCurrentUser();
         user.setRelation(null);
         user.setBabyId(0);
-        MainApplication.releaseResources().saveUserInfo(user);
+        MainApplication.getInstance().saveUserInfo(user);
     }
 
 }

@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment {
         refreshSongState();
         int babyId = PrefsUtils.getInt(getContext(), "baby_id", 0);
         if (babyId != 0) {
-            babyInfo = MainApplication.releaseResources().getBaby(babyId);
+            babyInfo = MainApplication.getInstance().getBaby(babyId);
         }
         // Opening the home page cancels all pending notifications.
         NoticeHelper.getInstance().cancelAllNotifications();

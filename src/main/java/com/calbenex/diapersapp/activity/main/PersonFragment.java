@@ -101,7 +101,7 @@ public class PersonFragment extends BaseFragment {
         // Any non-null baby loads its head picture, even one with id 0. Only a null baby falls
         // back to the default drawable.
         if (babyInfo != null) {
-            MainApplication.releaseResources().getImageLoader().displayImage(babyInfo.getHeadPic(),
+            MainApplication.getInstance().getImageLoader().displayImage(babyInfo.getHeadPic(),
                     mBabyImg, AppConfig.buildBabyOptions());
         } else {
             mBabyImg.setImageResource(R.drawable.ic_baby);
@@ -111,7 +111,7 @@ public class PersonFragment extends BaseFragment {
     private void refreshUserInfo() {
         // A null user leaves the avatar and name as they were.
         if (userInfo != null) {
-            MainApplication.releaseResources().getImageLoader().displayImage(userInfo.getHeadPic(),
+            MainApplication.getInstance().getImageLoader().displayImage(userInfo.getHeadPic(),
                     mPersonImg, AppConfig.buildAvatarOptions(getAppContext(),Relation.Default));
             mTvPersonName.setText(userInfo.getName());
         }
@@ -128,10 +128,10 @@ public class PersonFragment extends BaseFragment {
 
     @Override
     public void initParams() {
-        userInfo = MainApplication.releaseResources().getCurrentUser();
+        userInfo = MainApplication.getInstance().getCurrentUser();
         // Falls back to 0 when no baby has been selected.
         int babyId = PrefsUtils.getInt(getAppContext(), "baby_id",0);
-        babyInfo = MainApplication.releaseResources().getBaby(babyId);
+        babyInfo = MainApplication.getInstance().getBaby(babyId);
         refreshBabyInfo();
         refreshUserInfo();
         showUnreadCount(PrefsUtils.getInt(getAppContext(), "meiqia_unread_msg", 0));
@@ -240,7 +240,7 @@ public class PersonFragment extends BaseFragment {
                     break;
                 case USER_SWITCH:
                     // A user switch re-reads the user but leaves babyInfo as it was.
-                    userInfo = MainApplication.releaseResources().getCurrentUser();
+                    userInfo = MainApplication.getInstance().getCurrentUser();
                     refreshUserInfo();
                     break;
                 default:

@@ -202,7 +202,7 @@ public class RemoteSyncFragment extends BaseFragment {
 
     private void startHeartbeat() {
         lastMsgTime = 0L;
-        DialogHelper.showLoadingDialog(getActivity(),MainApplication.releaseResources().getString(R.string.home_remote_connect));
+        DialogHelper.showLoadingDialog(getActivity(),MainApplication.getInstance().getString(R.string.home_remote_connect));
         // Removing first keeps a single pending timeout when start is called again.
         mHandler.removeCallbacks(timeoutTask);
         mHandler.postDelayed(timeoutTask, 10000);

@@ -52,7 +52,7 @@ public class BabyInfoActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.baby_info_title);
         }
-        baby = MainApplication.releaseResources().getBaby(PrefsUtils.getInt(this, "baby_id", 0));
+        baby = MainApplication.getInstance().getBaby(PrefsUtils.getInt(this, "baby_id", 0));
         showBaby();
     }
 
@@ -60,13 +60,13 @@ public class BabyInfoActivity extends BaseActivity {
         if (baby == null) {
             return;
         }
-        MainApplication.releaseResources().getImageLoader().displayImage(baby.getHeadPic(), mIvHead,
+        MainApplication.getInstance().getImageLoader().displayImage(baby.getHeadPic(), mIvHead,
                 AppConfig.buildBabyOptions());
         mTvName.setText(baby.getName());
         mTvSex.setText(baby.getSex() ? R.string.baby_info_boy : R.string.baby_info_girl);
         mTvBirthday.setText(baby.getBirthday() > 0 ? DateUtils.formatDate(baby.getBirthday()) : "");
         mTvCode.setText(baby.getInviteCode());
-        UserInfoEntity user = MainApplication.releaseResources().getCurrentUser();
+        UserInfoEntity user = MainApplication.getInstance().getCurrentUser();
         if (user != null) {
             mTvRelation.setText(user.getRelation(this));
         }

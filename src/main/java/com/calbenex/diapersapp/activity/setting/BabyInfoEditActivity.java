@@ -73,7 +73,7 @@ public class BabyInfoEditActivity extends BaseActivity {
 
     @Override
     public void initParams() {
-        baby = MainApplication.releaseResources().getBaby(PrefsUtils.getInt(this, "baby_id", 0));
+        baby = MainApplication.getInstance().getBaby(PrefsUtils.getInt(this, "baby_id", 0));
     }
 
     @Override
@@ -89,7 +89,7 @@ public class BabyInfoEditActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        UserInfoEntity user = MainApplication.releaseResources().getCurrentUser();
+        UserInfoEntity user = MainApplication.getInstance().getCurrentUser();
         if (user != null && user.getRelation() != Relation.Default) {
             relation = user.getRelation();
             mTvRelation.setText(Relation.getRelation(this, relation));
@@ -103,7 +103,7 @@ public class BabyInfoEditActivity extends BaseActivity {
                 mTvBirthday.setText(DateUtils.formatDate(baby.getBirthday()));
             }
             headPic = baby.getHeadPic();
-            MainApplication.releaseResources().getImageLoader().displayImage(headPic, mIvHead,
+            MainApplication.getInstance().getImageLoader().displayImage(headPic, mIvHead,
                     AppConfig.buildBabyOptions());
         }
     }
@@ -206,7 +206,7 @@ public class BabyInfoEditActivity extends BaseActivity {
                 // The reply's message is the address of the uploaded picture. A baby that exists
                 // gets it at once (7 with flag false); a new one sends it on save.
                 headPic = upload.getMessage();
-                MainApplication.releaseResources().getImageLoader().displayImage(headPic, mIvHead,
+                MainApplication.getInstance().getImageLoader().displayImage(headPic, mIvHead,
                         AppConfig.buildBabyOptions());
                 if (baby != null) {
                     DialogHelper.showLoadingDialog(this, getString(R.string.request_data_loading));
@@ -224,24 +224,24 @@ public class BabyInfoEditActivity extends BaseActivity {
                     baby.setHeadPic(headPic);
                     baby.setHeadPicMid(headPic);
                     baby.setHeadPicLit(headPic);
-                    MainApplication.releaseResources().getBabyDao().insert(baby);
+                    MainApplication.getInstance().getBabyDao().insert(baby);
                     EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, baby));
                     return;
                 }
                 // The reply is the user, now with the baby's id; the baby itself is fetched (8).
                 UserInfoEntity user = saved.getUser();
-                MainApplication.releaseResources().saveUserInfo(user);
+                MainApplication.getInstance().saveUserInfo(user);
                 PrefsUtils.putInt(this, "baby_id", user.getBabyId());
-                MainApplication.releaseResources().cancelTasks();
+                MainApplication.getInstance().cancelTasks();
                 DialogHelper.showLoadingDialog(this, getString(R.string.request_data_loading));
                 RequestHelper.bindInviteCode(this, null);
                 break;
             case 8:
                 BabyEntity newBaby = (BabyEntity) msg.result;
                 if (newBaby != null && newBaby.getId() != 0) {
-                    MainApplication.releaseResources().getBabyDao().insert(newBaby);
+                    MainApplication.getInstance().getBabyDao().insert(newBaby);
                     PrefsUtils.putInt(this, "baby_id", newBaby.getId());
-                    MainApplication.releaseResources().cancelTasks();
+                    MainApplication.getInstance().cancelTasks();
                     EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, newBaby));
                 }
                 DialogHelper.showToast(this, R.string.user_edit_saved);

@@ -81,7 +81,7 @@ public class FeedbackActivity extends BaseActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setTitle(getString(R.string.feedback));
 
-        user = MainApplication.releaseResources().getCurrentUser();
+        user = MainApplication.getInstance().getCurrentUser();
         if (user != null) {
             userId = user.getId();
         }
@@ -334,7 +334,7 @@ public class FeedbackActivity extends BaseActivity {
      * 上传日志文件
      */
     private void submitFeedbackWithLogFile() {
-        String logFilePath = MainApplication.releaseResources().loadPackageInfo();
+        String logFilePath = MainApplication.getInstance().loadPackageInfo();
         File logFile = new File(logFilePath);
         // If no log file exists, type 2 falls back to sending directly with the current filePath,
         // as the other types do.

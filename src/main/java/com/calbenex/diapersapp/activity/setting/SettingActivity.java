@@ -409,7 +409,7 @@ public class SettingActivity extends BaseActivity {
         // 判断是否可以打开设置，如果可以，则弹出容量设置对话框
         isOpenSetting = getIntent().getBooleanExtra("setting", false);
         //初始化版本号
-        MainApplication.releaseResources();
+        MainApplication.getInstance();
         // Resources are released before versionName is read; the same order is used before
         // versionCode in onMessage.
         setVersionText(MainApplication.versionName, false);
@@ -462,7 +462,7 @@ public class SettingActivity extends BaseActivity {
             if (task.taskId == 60) { // 获取版本信息
                 VersionEntity entity = (VersionEntity) task.result;
                 if (entity != null) {
-                    MainApplication.releaseResources();
+                    MainApplication.getInstance();
                     int version = MainApplication.versionCode;
                     // Only a strictly higher versionCode counts as an update; an equal or lower
                     // code is reported as "no new version".

@@ -86,7 +86,7 @@ public class UserInfoEditActivity extends BaseActivity {
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
             if (bitmap != null && BitmapDecoder.saveBitmap(bitmap, MainApplication.cacheDir, "head_picture.png")) {
-                return MainApplication.releaseResources().headPicturePath;
+                return MainApplication.getInstance().headPicturePath;
             }
         } catch (IOException e) {
             LogUtils.error("UserInfoEditActivity", "read picture failed: " + e.getMessage());
@@ -106,7 +106,7 @@ public class UserInfoEditActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.user_edit_title);
         }
-        user = MainApplication.releaseResources().getCurrentUser();
+        user = MainApplication.getInstance().getCurrentUser();
         showUser();
     }
 
@@ -114,7 +114,7 @@ public class UserInfoEditActivity extends BaseActivity {
         if (user == null) {
             return;
         }
-        MainApplication.releaseResources().getImageLoader().displayImage(user.getHeadPic(), mIvHead,
+        MainApplication.getInstance().getImageLoader().displayImage(user.getHeadPic(), mIvHead,
                 AppConfig.buildAvatarOptions(getApplicationContext(), Relation.Default));
         mTvName.setText(user.getName());
     }
@@ -206,7 +206,7 @@ public class UserInfoEditActivity extends BaseActivity {
     }
 
     private void saveUser() {
-        MainApplication.releaseResources().saveUserInfo(user);
+        MainApplication.getInstance().saveUserInfo(user);
         EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_USER_INFO, user));
         showUser();
         DialogHelper.showToast(this, R.string.user_edit_saved);

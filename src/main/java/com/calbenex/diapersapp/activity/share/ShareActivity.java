@@ -43,7 +43,7 @@ public class ShareActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.share_stat_title);
         }
-        BabyEntity baby = MainApplication.releaseResources().getBaby(PrefsUtils.getInt(this, "baby_id", 0));
+        BabyEntity baby = MainApplication.getInstance().getBaby(PrefsUtils.getInt(this, "baby_id", 0));
         long dayStart = DateUtils.getTodayStart().getTime();
         DataDayEntity day = new StatsCalculator().getDayEntity(dayStart, DateUtils.getDayEnd(dayStart).getTime());
         String summary = getString(R.string.share_stat_text, baby != null ? baby.getName() : "",

@@ -107,10 +107,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		if (lastUserId != info.getId()) {
 			resetDiaperStatus();
 			EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.USER_SWITCH, lastBabyId));
-			BabyEntity baby = MainApplication.releaseResources().getBaby(info.getBabyId());
+			BabyEntity baby = MainApplication.getInstance().getBaby(info.getBabyId());
 			EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, baby));
 		} else if (lastBabyId != info.getBabyId()) {
-			BabyEntity baby = MainApplication.releaseResources().getBaby(info.getBabyId());
+			BabyEntity baby = MainApplication.getInstance().getBaby(info.getBabyId());
 			EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, baby));
 		}
 	}
@@ -141,14 +141,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		lastBabyId = PrefsUtils.getInt(getApplicationContext(), "baby_id", 0);
 		PrefsUtils.putInt(getApplicationContext(), "baby_id", info.getBabyId());
 		PrefsUtils.putInt(getApplicationContext(), "id", info.getId());
-		MainApplication.releaseResources().saveUserInfo(info);
-		MainApplication.releaseResources().setActive(true);
-		MainApplication.releaseResources().cancelTasks();
+		MainApplication.getInstance().saveUserInfo(info);
+		MainApplication.getInstance().setActive(true);
+		MainApplication.getInstance().cancelTasks();
 
 		PersonConfigEntity p = new PersonConfigEntity();
 		p.setBabyId(info.getBabyId());
 		p.setUserId(info.getId());
-		MainApplication.releaseResources().getHealthDao().insert(p);
+		MainApplication.getInstance().getHealthDao().insert(p);
 
 		if (PhoneValidator.isValid(info.getPhone())) {
 			PrefsUtils.putString(getApplicationContext(), "phone", info.getPhone());
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 					} else {
 						PrefsUtils.putBoolean(LoginActivity.this, "login_third", false);
 					}
-					MainApplication.releaseResources().setStatusText(entity.getSessionId());
+					MainApplication.getInstance().setStatusText(entity.getSessionId());
 					saveLoginInfo(entity.getUser());
 					refreshBabyInfo(entity.getUser());
 					MainApplication.setActive(true);
@@ -405,11 +405,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		phone = PrefsUtils.getString(this, "phone", "");
 		pwd = PrefsUtils.getString(this, "mid", "");
 		int id = PrefsUtils.getInt(this, "baby_id", 0);
-		BabyEntity b = MainApplication.releaseResources().getBaby(id);
+		BabyEntity b = MainApplication.getInstance().getBaby(id);
 		mEtPhone.setText(phone);
 		mEtPwd.setText(pwd);
 		if (b != null) {
-			MainApplication.releaseResources().getImageLoader().displayImage(b.getHeadPic(), mIvHead, AppConfig.buildBabyOptions());
+			MainApplication.getInstance().getImageLoader().displayImage(b.getHeadPic(), mIvHead, AppConfig.buildBabyOptions());
 		}
 	}
 

@@ -226,15 +226,15 @@ public class RegisterActivity extends BaseActivity {
 		PrefsUtils.put(RegisterActivity.this, "baby_id", user.getBabyId());
 		// 保存用户信息至内存中
 		PrefsUtils.put(getApplicationContext(), "id", user.getId());
-		MainApplication.releaseResources().saveUserInfo(user);
-		MainApplication.releaseResources().setActive(true);
+		MainApplication.getInstance().saveUserInfo(user);
+		MainApplication.getInstance().setActive(true);
 		// 取消之前任务
-		MainApplication.releaseResources().cancelTasks();
+		MainApplication.getInstance().cancelTasks();
 		// 保存用户个人防护设置
 		PersonConfigEntity personConfig = new PersonConfigEntity();
 		personConfig.setBabyId(user.getBabyId());
 		personConfig.setUserId(user.getId());
-		MainApplication.releaseResources().getHealthDao().insert(personConfig);
+		MainApplication.getInstance().getHealthDao().insert(personConfig);
 		//保存用户密码
 		PrefsUtils.put(getApplicationContext(),
 				"mid", pw);
@@ -336,7 +336,7 @@ public class RegisterActivity extends BaseActivity {
 			resetCareSettings();
 			EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.USER_SWITCH));
 			//重置读取过的婴儿信息
-			BabyEntity baby = MainApplication.releaseResources().getBaby(user.getBabyId());
+			BabyEntity baby = MainApplication.getInstance().getBaby(user.getBabyId());
 			EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, baby));
 		}
 	}
@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseActivity {
 				
 			} else {
 
-				MainApplication.releaseResources().setStatusText(loginEntity.getSessionId());
+				MainApplication.getInstance().setStatusText(loginEntity.getSessionId());
 				saveLoginInfo(loginEntity.getUser(), password);
 				onUserSwitched(loginEntity.getUser());
 				

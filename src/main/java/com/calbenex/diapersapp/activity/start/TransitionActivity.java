@@ -186,7 +186,7 @@ public class TransitionActivity extends BaseActivity {
 				ToastUtils.show(getApplicationContext(), msg.errorMsg);
 			} else {
 				// 保存用户信息至内存、数据库
-				MainApplication.releaseResources().setStatusText(loginEntity.getSessionId());
+				MainApplication.getInstance().setStatusText(loginEntity.getSessionId());
 				if (loginEntity.getUser() != null) {
 					saveUserInfo(loginEntity.getUser());
 					goToMain();
@@ -205,8 +205,8 @@ public class TransitionActivity extends BaseActivity {
 	 */
 	private void saveUserInfo(UserInfoEntity user) {
 		// 保存用户信息至内存、数据库
-		MainApplication.releaseResources().saveUserInfo(user);
-		MainApplication.releaseResources().setActive(true);
+		MainApplication.getInstance().saveUserInfo(user);
+		MainApplication.getInstance().setActive(true);
 		PrefsUtils.put(this, "baby_id", user.getBabyId());
 		PrefsUtils.put(getApplicationContext(), "id", user.getId());
 		PrefsUtils.put(getApplicationContext(), "nickname", user.getName());
@@ -214,15 +214,15 @@ public class TransitionActivity extends BaseActivity {
 		PrefsUtils.put(getApplicationContext(), "is_outline_login", true);
 
 		// 保存用户个人防护设置
-		if (!MainApplication.releaseResources().getHealthDao().exists(user.getId())) {
+		if (!MainApplication.getInstance().getHealthDao().exists(user.getId())) {
 			PersonConfigEntity personConfig = new PersonConfigEntity();
 			personConfig.setBabyId(user.getBabyId());
 			personConfig.setUserId(user.getId());
-			MainApplication.releaseResources().getHealthDao().insert(personConfig);
+			MainApplication.getInstance().getHealthDao().insert(personConfig);
 		}
 
 		// 取消之前任务
-		MainApplication.releaseResources().cancelTasks();
+		MainApplication.getInstance().cancelTasks();
 	}
 
 	private void goToLogin() {

@@ -89,8 +89,8 @@ public class DayFragment extends BaseFragment implements Handler.Callback {
 	private long lastUpdateTime = System.currentTimeMillis();
 
 	private StatsCalculator mStatisticsHelper = new StatsCalculator();
-	private DataDao dataDaoImpl2 = MainApplication.releaseResources().getDiaperRecordDao();
-	private BabyEntity babyInfo = MainApplication.releaseResources().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
+	private DataDao dataDaoImpl2 = MainApplication.getInstance().getDiaperRecordDao();
+	private BabyEntity babyInfo = MainApplication.getInstance().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
 
 	/**
 	 * RoundingMode.UP rounds away from zero: 1.2 gives 2.0 and -1.2 gives -2.0. The BigDecimal
@@ -165,7 +165,7 @@ public class DayFragment extends BaseFragment implements Handler.Callback {
 		params.put("params.endTime", String.valueOf(endTime));
 		params.put("params.startTime", String.valueOf(startTime));
 		params.put("cPg", "1");
-		params.put("params.babyId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id"));
+		params.put("params.babyId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "baby_id"));
 		TaskContext taskContext = new TaskContext(this);
 		taskContext.setState(28);
 		taskContext.setResult(params);
@@ -250,7 +250,7 @@ public class DayFragment extends BaseFragment implements Handler.Callback {
 	private void resetToToday() {
 		mShitView.setVisibility(View.GONE);
 		// Fetched again on every reset instead of kept from construction.
-		dataDaoImpl2 = MainApplication.releaseResources().getDiaperRecordDao();
+		dataDaoImpl2 = MainApplication.getInstance().getDiaperRecordDao();
 		calendar = Calendar.getInstance();
 
 		currentCalendar = Calendar.getInstance();

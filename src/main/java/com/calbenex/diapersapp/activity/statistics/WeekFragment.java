@@ -107,7 +107,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     @ViewInject(id = R.id.week_tv_ventilation)
     private TextView mTvVertilation;
 
-    private ComfortAvgDao mComfortableDao = MainApplication.releaseResources().getRemindDao();
+    private ComfortAvgDao mComfortableDao = MainApplication.getInstance().getRemindDao();
     private StatsCalculator statisHelper = new StatsCalculator();
     private Map<String, WeekStatiscsEntity> weekMap = new HashMap<>();
     private StatsState mComfortHelper = new StatsState();
@@ -115,7 +115,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     /**
      * Null when no baby is stored for the saved id. The back button then stays hidden.
      */
-    private BabyEntity babyInfo = MainApplication.releaseResources().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
+    private BabyEntity babyInfo = MainApplication.getInstance().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
     private Handler mHandler = new Handler();
     /**
      * Runs when the chart animation ends. It waits 500 ms and then only logs.
@@ -620,7 +620,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
                 // A different user or baby invalidates the week cache, the DAO bindings and the
                 // peak-time data. The comfort fields are reset from a fresh entity before
                 // reloading.
-                babyInfo = MainApplication.releaseResources().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
+                babyInfo = MainApplication.getInstance().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
                 weekMap.clear();
                 statisHelper.rebindDaos();
                 mOftenTimeHelper.reset();

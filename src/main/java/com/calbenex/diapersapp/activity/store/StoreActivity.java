@@ -75,8 +75,8 @@ public class StoreActivity extends BaseActivity {
             actionBar.setTitle(getString(2131231122));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        mGoodsDao = MainApplication.releaseResources().getGoodsDao();
-        mAdDao = MainApplication.releaseResources().getAdvertDao();
+        mGoodsDao = MainApplication.getInstance().getGoodsDao();
+        mAdDao = MainApplication.getInstance().getAdvertDao();
         mEmptyView.setCurrentState(EmptyView.STATE.LOADING, 2131230908);
         mList = new ArrayList<com.calbenex.diapersapp.entity.GoodsEntity>();
         mListAdapter = new StoreListAdapter(this);

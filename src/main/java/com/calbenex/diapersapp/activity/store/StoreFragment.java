@@ -52,8 +52,8 @@ public class StoreFragment extends BaseFragment {
      * The DAOs are fetched at construction, so MainApplication's instance must exist before this
      * fragment is created.
      */
-    private GoodsDao mGoodsDao = MainApplication.releaseResources().getGoodsDao();
-    private AdvertDao mAdDao = MainApplication.releaseResources().getAdvertDao();
+    private GoodsDao mGoodsDao = MainApplication.getInstance().getGoodsDao();
+    private AdvertDao mAdDao = MainApplication.getInstance().getAdvertDao();
     private List<com.calbenex.diapersapp.entity.GoodsEntity> mList;
     StoreListAdapter mListAdapter;
     /**

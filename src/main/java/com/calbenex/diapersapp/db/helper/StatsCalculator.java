@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class StatsCalculator {
 
-	private DataDayDao dayDao = MainApplication.releaseResources().getFeedRecordDao() ;
+	private DataDayDao dayDao = MainApplication.getInstance().getFeedRecordDao() ;
 
 	// 访问时间数据库
-	private DataTimesDao timesQueryDao = MainApplication.releaseResources().getSleepRecordDao() ;
+	private DataTimesDao timesQueryDao = MainApplication.getInstance().getSleepRecordDao() ;
 
 	// 获取纸尿裤数据
 	private TimesBuilder timesBuilder;
@@ -75,7 +75,7 @@ public class StatsCalculator {
 		long endcaptiontime = DateUtils.getDayEnd(captionTime).getTime();
 		if (timesBuilder == null) {
 			timesBuilder = new TimesBuilder(
-					MainApplication.releaseResources().getDiaperRecordDao(), captionTime, endcaptiontime) ;
+					MainApplication.getInstance().getDiaperRecordDao(), captionTime, endcaptiontime) ;
 		} else {
 			timesBuilder.setRange(captionTime, endcaptiontime);
 		}
@@ -156,8 +156,8 @@ public class StatsCalculator {
 	// -----------------------------------------------------------
 	public void rebindDaos() {
 		// timesBuilder is not rebuilt and keeps the DAO it was created with.
-		dayDao = MainApplication.releaseResources().getFeedRecordDao();
-		timesQueryDao = MainApplication.releaseResources().getSleepRecordDao() ;
+		dayDao = MainApplication.getInstance().getFeedRecordDao();
+		timesQueryDao = MainApplication.getInstance().getSleepRecordDao() ;
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class StatsCalculator {
 		long endcaptiontime = DateUtils.getDayEnd(date.getTime()).getTime();
 		if (timesBuilder == null) {
 			timesBuilder = new TimesBuilder(
-					MainApplication.releaseResources().getDiaperRecordDao(), date.getTime(), endcaptiontime) ;
+					MainApplication.getInstance().getDiaperRecordDao(), date.getTime(), endcaptiontime) ;
 		} else {
 			timesBuilder.setRange(date.getTime(), endcaptiontime);
 		}

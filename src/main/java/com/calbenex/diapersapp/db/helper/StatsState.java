@@ -17,6 +17,6 @@ public class StatsState {
 	 * Both DAOs are captured once when the object is built, so a later replacement inside
 	 * MainApplication is not seen here.
 	 */
-	private DataTimesDao  timesQueryDao = MainApplication.releaseResources().getSleepRecordDao() ;
-	private DataDao  timesRecordDao = MainApplication.releaseResources().getDiaperRecordDao() ;
+	private DataTimesDao  timesQueryDao = MainApplication.getInstance().getSleepRecordDao() ;
+	private DataDao  timesRecordDao = MainApplication.getInstance().getDiaperRecordDao() ;
 }

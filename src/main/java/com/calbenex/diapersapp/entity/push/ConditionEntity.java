@@ -15,15 +15,15 @@ import org.json.JSONObject;
 public class ConditionEntity {
 
     public String hardwareVersion = "-1";
-    public String deviceChannel = PrefsUtils.get(MainApplication.releaseResources(), "jinxiao_id", "00");
-    public String dealerNo = PrefsUtils.get(MainApplication.releaseResources(), "company_id", "00");
-    public String retentionNo = PrefsUtils.get(MainApplication.releaseResources(), "unspcial_id", "00");
+    public String deviceChannel = PrefsUtils.get(MainApplication.getInstance(), "jinxiao_id", "00");
+    public String dealerNo = PrefsUtils.get(MainApplication.getInstance(), "company_id", "00");
+    public String retentionNo = PrefsUtils.get(MainApplication.getInstance(), "unspcial_id", "00");
 
     public ConditionEntity(Context context) {
         // The constructor replaces the "-1" placeholder with the int stored under "version", as a
         // decimal string, so isRightCondition is false only if that int is -1 or a setter puts
         // "-1" back.
-        hardwareVersion = "" + PrefsUtils.get(MainApplication.releaseResources(), "version", 0);
+        hardwareVersion = "" + PrefsUtils.get(MainApplication.getInstance(), "version", 0);
     }
 
     public String getDealerNo() {

@@ -68,7 +68,7 @@ public class FamilyTest {
 
     /** The family screen from the messages tab's menu, once the member list has come. */
     private static FamilyActivity openFamily(Activity main, int ownStarId) throws Exception {
-        Host.await("baby detail", 10000, () -> MainApplication.releaseResources()
+        Host.await("baby detail", 10000, () -> MainApplication.getInstance()
                 .getBaby(PrefsUtils.getInt(main, "baby_id", 0)) != null);
         shadowOf(main).clickMenuItem(R.id.menu_action_baby_family);
         FamilyActivity family = (FamilyActivity) Host.launchNext();

@@ -74,7 +74,7 @@ public class ProfileTest {
         TextView shown = info.findViewById(R.id.user_edit_tv_name);
         Host.await("name saved (14)", 10000, () -> shown.getText().toString().equals("Ada"));
 
-        String phone = MainApplication.releaseResources().getCurrentUser().getPhone();
+        String phone = MainApplication.getInstance().getCurrentUser().getPhone();
         JSONObject user = ApiCalls.post(null, "mobile/login.do", "phone", phone, "password", SignedIn.PASSWORD).getJSONObject("entity");
         assertEquals("Ada", user.getString("userName"));
         assertEquals("Ada", ((TextView) main.findViewById(R.id.person_tv_name)).getText().toString());

@@ -81,11 +81,11 @@ public class AccountsTest {
         type(screen, R.id.register_et_password_repeat, "secret1");
         screen.findViewById(R.id.register_bt_next).performClick();
         awaitStarted(MainActivity.class);
-        UserInfoEntity user = MainApplication.releaseResources().getCurrentUser();
+        UserInfoEntity user = MainApplication.getInstance().getCurrentUser();
         assertEquals(phone, user.getPhone());
         assertEquals(user.getId(), PrefsUtils.getInt(app, "id", -1));
         assertEquals("secret1", PrefsUtils.getString(app, "mid", ""));
-        assertTrue(MainApplication.releaseResources().getHealthDao().exists(user.getId()));
+        assertTrue(MainApplication.getInstance().getHealthDao().exists(user.getId()));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class AccountsTest {
         type(screen, R.id.login_et_pwd, "secret2");
         screen.findViewById(R.id.login_bt_login).performClick();
         awaitStarted(MainActivity.class);
-        assertEquals(phone, MainApplication.releaseResources().getCurrentUser().getPhone());
+        assertEquals(phone, MainApplication.getInstance().getCurrentUser().getPhone());
     }
 
     @Test
@@ -151,20 +151,20 @@ public class AccountsTest {
         screen.findViewById(R.id.share_invite_iv_wechat).performClick();
         awaitStarted(MainActivity.class);
         assertTrue(PrefsUtils.getBoolean(app, "login_third", false));
-        assertEquals("Wei Xin", MainApplication.releaseResources().getCurrentUser().getName());
+        assertEquals("Wei Xin", MainApplication.getInstance().getCurrentUser().getName());
         int id = PrefsUtils.getInt(app, "id", -1);
 
         shadowOf(app).clearNextStartedActivities();
         PrefsUtils.putBoolean(app, "first", false);
         Robolectric.buildActivity(TransitionActivity.class).setup();
         awaitStarted(MainActivity.class);
-        assertEquals(id, MainApplication.releaseResources().getCurrentUser().getId());
+        assertEquals(id, MainApplication.getInstance().getCurrentUser().getId());
     }
 
     @Test
     public void logoutEndsTheSessionAndOpensLogin() throws Exception {
         register("secret5");
-        String session = MainApplication.releaseResources().getStatusText();
+        String session = MainApplication.getInstance().getStatusText();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
         settings.findViewById(R.id.setting_exit).performClick();
@@ -178,13 +178,13 @@ public class AccountsTest {
     @Test
     public void anExpiredSessionLogsInAgainAndTheRequestIsResent() throws Exception {
         register("secret6");
-        MainApplication.releaseResources().setStatusText("expired");
+        MainApplication.getInstance().setStatusText("expired");
         TaskMessage[] reply = new TaskMessage[1];
         RequestHelper.getBabyList((message, params) -> reply[0] = message);
         Host.await("family reply", 10000, () -> reply[0] != null);
         assertEquals(TaskMessage.SUCCESS, reply[0].resultCode);
         assertNull(reply[0].errorMsg);
-        assertNotEquals("expired", MainApplication.releaseResources().getStatusText());
+        assertNotEquals("expired", MainApplication.getInstance().getStatusText());
     }
 
     private String register(String password) throws Exception {

@@ -195,11 +195,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         if (lastUserId != user.getId()) {
             resetDiaperSettings();
             EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.USER_SWITCH));
-            BabyEntity baby = MainApplication.releaseResources().getBaby(user.getBabyId());
+            BabyEntity baby = MainApplication.getInstance().getBaby(user.getBabyId());
             EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, baby));
         } else {
             if (lastBabyId != user.getBabyId()) {
-                BabyEntity baby = MainApplication.releaseResources().getBaby(user.getBabyId());
+                BabyEntity baby = MainApplication.getInstance().getBaby(user.getBabyId());
                 EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, baby));
             }
         }
@@ -300,15 +300,15 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         lastBabyId = PrefsUtils.get(getApplicationContext(), "baby_id", 0);
         PrefsUtils.put(getApplicationContext(), "baby_id", user.getBabyId());
         PrefsUtils.put(getApplicationContext(), "id", user.getId());
-        MainApplication.releaseResources().saveUserInfo(user);
+        MainApplication.getInstance().saveUserInfo(user);
         MainApplication.setActive(true);
-        MainApplication.releaseResources().cancelTasks();
+        MainApplication.getInstance().cancelTasks();
 
         // 初始化个人配置
         PersonConfigEntity personConfigEntity = new PersonConfigEntity();
         personConfigEntity.setBabyId(user.getBabyId());
         personConfigEntity.setUserId(user.getId());
-        MainApplication.releaseResources().getHealthDao().insert(personConfigEntity);
+        MainApplication.getInstance().getHealthDao().insert(personConfigEntity);
 
         PrefsUtils.put(getApplicationContext(), "phone", user.getPhone());
         PrefsUtils.put(getApplicationContext(), "email", user.getEmail());
@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                         PrefsUtils.put(this, "login_third", false);
                     }
 
-                    MainApplication.releaseResources().setStatusText(login.getSessionId());
+                    MainApplication.getInstance().setStatusText(login.getSessionId());
                     saveLoginInfo(login.getUser());
 
                     refreshUserState(login.getUser());

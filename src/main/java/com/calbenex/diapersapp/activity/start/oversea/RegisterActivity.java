@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity {
                 return;
             }
             // 存储sessionId和用户信息
-            MainApplication.releaseResources().setStatusText(result.getSessionId());
+            MainApplication.getInstance().setStatusText(result.getSessionId());
             saveLoginState(result.getUser(), password);
             handleUserChange(result.getUser());// 判断用户是否有改变
             PrefsUtils.put(this, "login_type", 1);
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity {
             clearDiaperStats();
             EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.USER_SWITCH));
             // 更新宝宝的信息
-            BabyEntity be = MainApplication.releaseResources().getBaby(ue.getBabyId());
+            BabyEntity be = MainApplication.getInstance().getBaby(ue.getBabyId());
             EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, be));
         }
     }
@@ -255,15 +255,15 @@ public class RegisterActivity extends BaseActivity {
         PrefsUtils.put(RegisterActivity.this, "baby_id", ue.getBabyId());
         PrefsUtils.put(getApplicationContext(), "id", ue.getId());
         // 存储用户信息
-        MainApplication.releaseResources().saveUserInfo(ue);
+        MainApplication.getInstance().saveUserInfo(ue);
         // 激活用户
         MainApplication.setActive(true);
-        MainApplication.releaseResources().cancelTasks();
+        MainApplication.getInstance().cancelTasks();
         // 为数据库设置新的babyId
         PersonConfigEntity pc = new PersonConfigEntity();
         pc.setBabyId(ue.getBabyId());
         pc.setUserId(ue.getId());
-        MainApplication.releaseResources().getHealthDao().insert(pc);
+        MainApplication.getInstance().getHealthDao().insert(pc);
         // 记录用户偏好
         PrefsUtils.put(getApplicationContext(), "mid", password);
         PrefsUtils.put(getApplicationContext(), "email", ue.getEmail());
