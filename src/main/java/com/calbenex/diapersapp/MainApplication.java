@@ -268,7 +268,7 @@ public class MainApplication extends BaseApplication {
         return dataDao;
     }
 
-    public DataDayDao getFeedRecordDao() {
+    public DataDayDao getDataDayDao() {
         if (dayDao == null) {
             dayDao = DayDao.getInstance(dbHelper.getDataDayDao());
         }
@@ -277,7 +277,7 @@ public class MainApplication extends BaseApplication {
         return dayDao;
     }
 
-    public DataTimesDao getSleepRecordDao() {
+    public DataTimesDao getDataTimesDao() {
         if (dataTimesDao == null) {
             dataTimesDao = DataTimesDaoImpl.getInstance(dbHelper.getDataTimesDao());
         }
@@ -286,7 +286,7 @@ public class MainApplication extends BaseApplication {
         return dataTimesDao;
     }
 
-    public SendMsgDao getGrowthDao() {
+    public SendMsgDao getSendMsgDao() {
         if (sendMsgDao == null) {
             sendMsgDao = SendMsgDaoImpl.getInstance(dbHelper.getSendMsgDao());
         }
@@ -294,7 +294,7 @@ public class MainApplication extends BaseApplication {
         return sendMsgDao;
     }
 
-    public ComfortAvgDao getRemindDao() {
+    public ComfortAvgDao getComfortAvgDao() {
         if (comfortDao == null) {
             comfortDao = ComfortAvgDaoImpl.getInstance(dbHelper.getComfortDao());
         }
@@ -303,7 +303,7 @@ public class MainApplication extends BaseApplication {
         return comfortDao;
     }
 
-    public PersonConfigDao getHealthDao() {
+    public PersonConfigDao getPersonConfigDao() {
         if (personConfigDao == null) {
             personConfigDao = PersonConfigDaoImpl.getInstance(dbHelper.getPersonConfigDao());
         }
@@ -312,7 +312,7 @@ public class MainApplication extends BaseApplication {
         return personConfigDao;
     }
 
-    public WeekReportDao getVaccineDao() {
+    public WeekReportDao getWeekReportDao() {
         if (weekReportDao == null) {
             weekReportDao = WeekReportDaoImpl.getInstance(dbHelper.getWeekReportDao());
         }
@@ -320,7 +320,7 @@ public class MainApplication extends BaseApplication {
         return weekReportDao;
     }
 
-    public PushContentDao getMomentDao() {
+    public PushContentDao getPushContentDao() {
         if (pushContentDao == null) {
             pushContentDao = PushContentDaoImpl.getInstance(dbHelper.getPushContentDao());
         }
@@ -340,12 +340,12 @@ public class MainApplication extends BaseApplication {
      */
     public void cancelTasks() {
         getDiaperRecordDao();
-        getFeedRecordDao();
-        getSleepRecordDao();
-        getGrowthDao();
-        getRemindDao();
-        getRemindDao();
-        getVaccineDao();
+        getDataDayDao();
+        getDataTimesDao();
+        getSendMsgDao();
+        getComfortAvgDao();
+        getComfortAvgDao();
+        getWeekReportDao();
     }
 
     @Override

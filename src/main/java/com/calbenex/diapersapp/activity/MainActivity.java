@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 && BaseApplication.versionCode == 147)
             h.a(3, 1000L, this);
         // Must be assigned before a task 200 result or a push dialog button uses it.
-        pushContentDao = MainApplication.getInstance().getMomentDao();
+        pushContentDao = MainApplication.getInstance().getPushContentDao();
         MeiqiaUtils.fetchUnreadMessages(this);
 
         // Restores the badge from the last saved count; 0 or a missing value shows nothing.

@@ -994,7 +994,7 @@ public class BlueToothService extends BaseService {
         // 初始化通知类
         notifier = NoticeHelper.getInstance();
         dataDao = MainApplication.getInstance().getDiaperRecordDao();
-        comfortDao = MainApplication.getInstance().getRemindDao();
+        comfortDao = MainApplication.getInstance().getComfortAvgDao();
         remoteSyncManager = new RemoteSyncManager(this);
         remoteSyncManager.setListener(new MqttTaskListener() {
             @Override
@@ -1132,7 +1132,7 @@ public class BlueToothService extends BaseService {
 
                 case SYNC_TIMES_DATA:
                     SendMsgEntity msg = (SendMsgEntity) event.data;
-                    int version = MainApplication.getInstance().getHealthDao()
+                    int version = MainApplication.getInstance().getPersonConfigDao()
                             .count(); // 当前版本
                     LogUtils.info(TAG, "receive sync times data msg " + msg + " localversion:" + version);
                     if (!msg.getContent().equals(String.valueOf(version))) {

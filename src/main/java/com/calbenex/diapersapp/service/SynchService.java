@@ -101,9 +101,9 @@ public class SynchService extends BaseService
 		FileUtils.ensureDir(dataDir);
 
 		dataDao = MainApplication.getInstance().getDiaperRecordDao();
-		timesDao = MainApplication.getInstance().getSleepRecordDao();
-		comfortDao = MainApplication.getInstance().getRemindDao();
-		dataVersionDao = MainApplication.getInstance().getHealthDao();
+		timesDao = MainApplication.getInstance().getDataTimesDao();
+		comfortDao = MainApplication.getInstance().getComfortAvgDao();
+		dataVersionDao = MainApplication.getInstance().getPersonConfigDao();
 		timesSaver = new StatsCalculator();
 	}
 

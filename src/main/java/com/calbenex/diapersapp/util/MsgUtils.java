@@ -142,12 +142,12 @@ public class MsgUtils {
 
         SendMsgEntity msgEntity = buildQuitGroupMsg(appContext, userInfoEntity);
 
-        MainApplication.getInstance().getGrowthDao().insert(msgEntity);
+        MainApplication.getInstance().getSendMsgDao().insert(msgEntity);
 
         // The newest stored message is taken as the one just inserted, which holds only if nothing
         // else was inserted in between. If not exactly one row comes back, the entity keeps its
         // unset id.
-        List<SendMsgEntity> newMsgEntityList = MainApplication.getInstance().getGrowthDao().findAfter(1L);
+        List<SendMsgEntity> newMsgEntityList = MainApplication.getInstance().getSendMsgDao().findAfter(1L);
         if (newMsgEntityList.size() == 1) {
             msgEntity.setId(newMsgEntityList.get(0).getId());
         }
@@ -169,9 +169,9 @@ public class MsgUtils {
 
         SendMsgEntity msgEntity = buildStateMsg(appContext, state, msgType);
 
-        MainApplication.getInstance().getGrowthDao().insert(msgEntity);
+        MainApplication.getInstance().getSendMsgDao().insert(msgEntity);
 
-        List<SendMsgEntity> newMsgEntityList = MainApplication.getInstance().getGrowthDao().findAfter(1L);
+        List<SendMsgEntity> newMsgEntityList = MainApplication.getInstance().getSendMsgDao().findAfter(1L);
         if (newMsgEntityList.size() == 1) {
             msgEntity.setId(newMsgEntityList.get(0).getId());
         }
@@ -358,13 +358,13 @@ public class MsgUtils {
                     case 1000:
                         break;
                     default:
-                        MainApplication.getInstance().getGrowthDao().setSent(id, false);
+                        MainApplication.getInstance().getSendMsgDao().setSent(id, false);
                         break;
                 }
 
                 if (pendingIds.contains(id)) {
                     if (message.resultCode == 1000) {
-                        MainApplication.getInstance().getGrowthDao().setSent(id, true);
+                        MainApplication.getInstance().getSendMsgDao().setSent(id, true);
                     }
 
                     replyCount++;
@@ -386,7 +386,7 @@ public class MsgUtils {
         // Cleared before the unsent rows are read, so the batch holds only this run's ids.
         pendingIds.clear();
         LogUtils.info("upload not send success baby msg");
-        List<SendMsgEntity> list = MainApplication.getInstance().getGrowthDao().findUnsent();
+        List<SendMsgEntity> list = MainApplication.getInstance().getSendMsgDao().findUnsent();
         if (list.size() > 0) {
             for (SendMsgEntity entity : list) {
                 pendingIds.add(entity.getId());

@@ -120,7 +120,7 @@ public class MainActivityTest {
         assertTrue(pushDialog instanceof WebViewDialog);
         assertEquals("News", ((TextView) pushDialog.findViewById(R.id.lib_dialog_title)).getText().toString());
         pushDialog.findViewById(R.id.lib_dialog_positive).performClick();
-        PushContentDao pushes = MainApplication.getInstance().getMomentDao();
+        PushContentDao pushes = MainApplication.getInstance().getPushContentDao();
         assertEquals(1, pushes.getAll().size());
         assertTrue("read: not due again before its cycle", pushes.findAll().isEmpty());
 

@@ -40,7 +40,7 @@ public class BabyMsgActivity extends BaseActivity implements Handler.Callback {
         actionBar.setTitle(getString(R.string.group_baby_msg));
 
         mAdapter = new MessageAdapter(this);
-        mBabyMsgDao = MainApplication.getInstance().getGrowthDao();
+        mBabyMsgDao = MainApplication.getInstance().getSendMsgDao();
 
         mListView.setDropDownStyle(false);
         mListView.setOnBottomStyle(true);

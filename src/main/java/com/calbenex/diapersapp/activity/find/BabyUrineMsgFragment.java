@@ -124,7 +124,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
 
         mReportAdapter = new WeekReportAdapter(getActivity());
         // This must be set before onHiddenChanged below, which calls clearAll on it directly.
-        mBabyMsgDao = MainApplication.getInstance().getGrowthDao();
+        mBabyMsgDao = MainApplication.getInstance().getSendMsgDao();
 
         mListView.setAdapter(mReportAdapter);
 
@@ -224,7 +224,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
      */
     private void refreshMsgList() {
         if (mBabyMsgDao == null) {
-            mBabyMsgDao = MainApplication.getInstance().getGrowthDao();
+            mBabyMsgDao = MainApplication.getInstance().getSendMsgDao();
         }
         // Called before clearAll in the callers, so the messages are shown before the DAO is
         // emptied.
@@ -237,7 +237,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
     private void refreshReports() {
 
         // This is fetched again on every refresh, for example after a user switch.
-        reportDao = MainApplication.getInstance().getVaccineDao();
+        reportDao = MainApplication.getInstance().getWeekReportDao();
         /**
          * 先从数据库加载
          */

@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		PersonConfigEntity p = new PersonConfigEntity();
 		p.setBabyId(info.getBabyId());
 		p.setUserId(info.getId());
-		MainApplication.getInstance().getHealthDao().insert(p);
+		MainApplication.getInstance().getPersonConfigDao().insert(p);
 
 		if (PhoneValidator.isValid(info.getPhone())) {
 			PrefsUtils.putString(getApplicationContext(), "phone", info.getPhone());

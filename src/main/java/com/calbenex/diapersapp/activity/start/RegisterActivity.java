@@ -234,7 +234,7 @@ public class RegisterActivity extends BaseActivity {
 		PersonConfigEntity personConfig = new PersonConfigEntity();
 		personConfig.setBabyId(user.getBabyId());
 		personConfig.setUserId(user.getId());
-		MainApplication.getInstance().getHealthDao().insert(personConfig);
+		MainApplication.getInstance().getPersonConfigDao().insert(personConfig);
 		//保存用户密码
 		PrefsUtils.put(getApplicationContext(),
 				"mid", pw);

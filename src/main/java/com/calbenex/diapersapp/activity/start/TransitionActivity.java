@@ -214,11 +214,11 @@ public class TransitionActivity extends BaseActivity {
 		PrefsUtils.put(getApplicationContext(), "is_outline_login", true);
 
 		// 保存用户个人防护设置
-		if (!MainApplication.getInstance().getHealthDao().exists(user.getId())) {
+		if (!MainApplication.getInstance().getPersonConfigDao().exists(user.getId())) {
 			PersonConfigEntity personConfig = new PersonConfigEntity();
 			personConfig.setBabyId(user.getBabyId());
 			personConfig.setUserId(user.getId());
-			MainApplication.getInstance().getHealthDao().insert(personConfig);
+			MainApplication.getInstance().getPersonConfigDao().insert(personConfig);
 		}
 
 		// 取消之前任务

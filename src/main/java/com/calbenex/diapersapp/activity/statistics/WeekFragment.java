@@ -107,7 +107,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     @ViewInject(id = R.id.week_tv_ventilation)
     private TextView mTvVertilation;
 
-    private ComfortAvgDao mComfortableDao = MainApplication.getInstance().getRemindDao();
+    private ComfortAvgDao mComfortableDao = MainApplication.getInstance().getComfortAvgDao();
     private StatsCalculator statisHelper = new StatsCalculator();
     private Map<String, WeekStatiscsEntity> weekMap = new HashMap<>();
     private StatsState mComfortHelper = new StatsState();

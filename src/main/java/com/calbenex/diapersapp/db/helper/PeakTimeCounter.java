@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PeakTimeCounter {
     // 访问时间数据库
-    private DataTimesDao timesQueryDao = MainApplication.getInstance().getSleepRecordDao() ;
+    private DataTimesDao timesQueryDao = MainApplication.getInstance().getDataTimesDao() ;
 
     // 峰值时段
     private int peakSlot = 0, secondSlot = 0;
@@ -100,7 +100,7 @@ public class PeakTimeCounter {
     // end-find peaks
     
     public void reset() {
-        timesQueryDao = MainApplication.getInstance().getSleepRecordDao() ;
+        timesQueryDao = MainApplication.getInstance().getDataTimesDao() ;
         Arrays.fill(slotCounts, 0);
         peakSlot = 0;
         secondSlot = 0;

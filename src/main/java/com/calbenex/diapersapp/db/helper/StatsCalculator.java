@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class StatsCalculator {
 
-	private DataDayDao dayDao = MainApplication.getInstance().getFeedRecordDao() ;
+	private DataDayDao dayDao = MainApplication.getInstance().getDataDayDao() ;
 
 	// 访问时间数据库
-	private DataTimesDao timesQueryDao = MainApplication.getInstance().getSleepRecordDao() ;
+	private DataTimesDao timesQueryDao = MainApplication.getInstance().getDataTimesDao() ;
 
 	// 获取纸尿裤数据
 	private TimesBuilder timesBuilder;
@@ -156,8 +156,8 @@ public class StatsCalculator {
 	// -----------------------------------------------------------
 	public void rebindDaos() {
 		// timesBuilder is not rebuilt and keeps the DAO it was created with.
-		dayDao = MainApplication.getInstance().getFeedRecordDao();
-		timesQueryDao = MainApplication.getInstance().getSleepRecordDao() ;
+		dayDao = MainApplication.getInstance().getDataDayDao();
+		timesQueryDao = MainApplication.getInstance().getDataTimesDao() ;
 	}
 
 	/**

@@ -17,6 +17,6 @@ public class StatsState {
 	 * Both DAOs are captured once when the object is built, so a later replacement inside
 	 * MainApplication is not seen here.
 	 */
-	private DataTimesDao  timesQueryDao = MainApplication.getInstance().getSleepRecordDao() ;
+	private DataTimesDao  timesQueryDao = MainApplication.getInstance().getDataTimesDao() ;
 	private DataDao  timesRecordDao = MainApplication.getInstance().getDiaperRecordDao() ;
 }

@@ -66,7 +66,7 @@ public class FamilyMessagesTest {
         Host.await("next page", 10000, () -> rows.getWrappedAdapter().getCount() == 21);
 
         // a message whose push failed is pushed again when the main screen opens
-        SendMsgDao messages = MainApplication.getInstance().getGrowthDao();
+        SendMsgDao messages = MainApplication.getInstance().getSendMsgDao();
         messages.setSent(messages.findAfter(1).get(0).getId(), false);
         Host.launch(main.getIntent());
         Host.await("resent", 10000, () -> messages.findUnsent().isEmpty());

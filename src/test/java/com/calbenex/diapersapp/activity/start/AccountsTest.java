@@ -85,7 +85,7 @@ public class AccountsTest {
         assertEquals(phone, user.getPhone());
         assertEquals(user.getId(), PrefsUtils.getInt(app, "id", -1));
         assertEquals("secret1", PrefsUtils.getString(app, "mid", ""));
-        assertTrue(MainApplication.getInstance().getHealthDao().exists(user.getId()));
+        assertTrue(MainApplication.getInstance().getPersonConfigDao().exists(user.getId()));
     }
 
     @Test

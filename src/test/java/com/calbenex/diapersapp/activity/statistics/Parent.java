@@ -92,7 +92,7 @@ final class Parent {
     /** A wet period stored on this phone, start and end minutes after the day's start. */
     DataTimesEntity period(long dayStart, int fromMinute, int toMinute, double ml) {
         DataTimesEntity period = unstored(dayStart, fromMinute, toMinute, ml);
-        app.getSleepRecordDao().insert(period);
+        app.getDataTimesDao().insert(period);
         return period;
     }
 

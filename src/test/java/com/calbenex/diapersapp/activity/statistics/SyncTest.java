@@ -24,7 +24,7 @@ public class SyncTest {
 
     private static List<String> periods(Parent parent) {
         List<String> found = new ArrayList<>();
-        for (DataTimesEntity p : parent.app.getSleepRecordDao().findBetween(TODAY, TODAY + Parent.DAY - 1, 0)) {
+        for (DataTimesEntity p : parent.app.getDataTimesDao().findBetween(TODAY, TODAY + Parent.DAY - 1, 0)) {
             found.add(p.startTime + "-" + p.endTime + ":" + p.capacity);
         }
         return found;
@@ -42,19 +42,19 @@ public class SyncTest {
         List<String> uploaded = periods(parent);
 
         SynchService.startAction(parent.app, "upload");
-        Host.await("upload", 10000, () -> parent.app.getSleepRecordDao().findAll().isEmpty()
-                && parent.app.getDiaperRecordDao().findAll().isEmpty() && parent.app.getHealthDao().count() == 1);
+        Host.await("upload", 10000, () -> parent.app.getDataTimesDao().findAll().isEmpty()
+                && parent.app.getDiaperRecordDao().findAll().isEmpty() && parent.app.getPersonConfigDao().count() == 1);
 
         parent.freshPhone();
         SynchService.startAction(parent.app, "upload");
         Host.await("download", 10000, () -> periods(parent).equals(uploaded));
-        Host.await("data version", 10000, () -> parent.app.getHealthDao().count() == 1);
+        Host.await("data version", 10000, () -> parent.app.getPersonConfigDao().count() == 1);
 
         DataTimesEntity later = parent.unstored(TODAY, 400, 460, 70);
         parent.uploadFromOtherPhone(later);
         parent.tenSecondsLater();
         SynchService.startAction(parent.app, "upload");
-        Host.await("version 2", 10000, () -> parent.app.getHealthDao().count() == 2);
+        Host.await("version 2", 10000, () -> parent.app.getPersonConfigDao().count() == 2);
         uploaded.add(later.startTime + "-" + later.endTime + ":" + later.capacity);
         assertEquals(uploaded, periods(parent));
     }

@@ -43,7 +43,7 @@ public class WeekFragmentTest {
     private static void storeDay(Parent parent, long dayStart, double ml) {
         DataDayEntity day = new DataDayEntity(dayStart, DateUtils.getDayEnd(dayStart).getTime());
         day.urineCapacity = ml;
-        parent.app.getFeedRecordDao().insert(day);
+        parent.app.getDataDayDao().insert(day);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class WeekFragmentTest {
             row.setWaterAvg(40 + 20 * hour);
             row.setAirAvg(50 + 20 * hour);
             row.setComfortableAvg(60 + 20 * hour);
-            parent.app.getRemindDao().insert(row);
+            parent.app.getComfortAvgDao().insert(row);
         }
         WeekFragment week = Parent.page(parent.openStatistics(), WeekFragment.class);
         TextView comfortable = week.getView().findViewById(R.id.week_tv_love);

@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         PersonConfigEntity personConfigEntity = new PersonConfigEntity();
         personConfigEntity.setBabyId(user.getBabyId());
         personConfigEntity.setUserId(user.getId());
-        MainApplication.getInstance().getHealthDao().insert(personConfigEntity);
+        MainApplication.getInstance().getPersonConfigDao().insert(personConfigEntity);
 
         PrefsUtils.put(getApplicationContext(), "phone", user.getPhone());
         PrefsUtils.put(getApplicationContext(), "email", user.getEmail());

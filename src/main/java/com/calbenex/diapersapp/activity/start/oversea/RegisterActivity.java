@@ -263,7 +263,7 @@ public class RegisterActivity extends BaseActivity {
         PersonConfigEntity pc = new PersonConfigEntity();
         pc.setBabyId(ue.getBabyId());
         pc.setUserId(ue.getId());
-        MainApplication.getInstance().getHealthDao().insert(pc);
+        MainApplication.getInstance().getPersonConfigDao().insert(pc);
         // 记录用户偏好
         PrefsUtils.put(getApplicationContext(), "mid", password);
         PrefsUtils.put(getApplicationContext(), "email", ue.getEmail());
