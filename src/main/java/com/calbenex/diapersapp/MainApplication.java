@@ -225,7 +225,7 @@ public class MainApplication extends BaseApplication {
             int user_id = PrefsUtils.getInt(getApplicationContext(), "id");
             userInfoDao = UserInfoDaoImpl.getInstance(dbHelper.getUserInfoDao(), user_id);
         }
-        userInfoDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "id"));
+        userInfoDao.setUserId(PrefsUtils.getInt(getApplicationContext(), "id"));
         return userInfoDao;
     }
 
@@ -242,7 +242,7 @@ public class MainApplication extends BaseApplication {
             // current user it is left as is.
             if (userInfo != null && userInfo.getId() != userInfoEntity.getId()) {
                 PrefsUtils.putInt(getApplicationContext(), "id", userInfoEntity.getId());
-                getUserInfoDao().deleteById(userInfoEntity.getId());
+                getUserInfoDao().setUserId(userInfoEntity.getId());
             }
             getUserInfoDao().insert(userInfoEntity);
         }
@@ -263,8 +263,8 @@ public class MainApplication extends BaseApplication {
         if (dataDao == null) {
             dataDao = DataDaoImpl.getInstance(dbHelper.getDataDao());
         }
-        dataDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
-        dataDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "id"));
+        dataDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        dataDao.setUserId(PrefsUtils.getInt(getApplicationContext(), "id"));
         return dataDao;
     }
 
@@ -272,8 +272,8 @@ public class MainApplication extends BaseApplication {
         if (dayDao == null) {
             dayDao = DayDao.getInstance(dbHelper.getDataDayDao());
         }
-        dayDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
-        dayDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "id"));
+        dayDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        dayDao.setUserId(PrefsUtils.getInt(getApplicationContext(), "id"));
         return dayDao;
     }
 
@@ -281,8 +281,8 @@ public class MainApplication extends BaseApplication {
         if (dataTimesDao == null) {
             dataTimesDao = DataTimesDaoImpl.getInstance(dbHelper.getDataTimesDao());
         }
-        dataTimesDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
-        dataTimesDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "id"));
+        dataTimesDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        dataTimesDao.setUserId(PrefsUtils.getInt(getApplicationContext(), "id"));
         return dataTimesDao;
     }
 
@@ -290,7 +290,7 @@ public class MainApplication extends BaseApplication {
         if (sendMsgDao == null) {
             sendMsgDao = SendMsgDaoImpl.getInstance(dbHelper.getSendMsgDao());
         }
-        sendMsgDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        sendMsgDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
         return sendMsgDao;
     }
 
@@ -298,8 +298,8 @@ public class MainApplication extends BaseApplication {
         if (comfortDao == null) {
             comfortDao = ComfortAvgDaoImpl.getInstance(dbHelper.getComfortDao());
         }
-        comfortDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "id"));
-        comfortDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        comfortDao.setUserId(PrefsUtils.getInt(getApplicationContext(), "id"));
+        comfortDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
         return comfortDao;
     }
 
@@ -308,7 +308,7 @@ public class MainApplication extends BaseApplication {
             personConfigDao = PersonConfigDaoImpl.getInstance(dbHelper.getPersonConfigDao());
         }
         personConfigDao.setCurrent(PrefsUtils.getInt(getApplicationContext(), "id"));
-        personConfigDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        personConfigDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
         return personConfigDao;
     }
 
@@ -316,7 +316,7 @@ public class MainApplication extends BaseApplication {
         if (weekReportDao == null) {
             weekReportDao = WeekReportDaoImpl.getInstance(dbHelper.getWeekReportDao());
         }
-        weekReportDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        weekReportDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
         return weekReportDao;
     }
 

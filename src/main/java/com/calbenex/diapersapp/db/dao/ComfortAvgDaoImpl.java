@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Comfort averages for one baby. Every query filters on the babyId field, which only deleteById
+ * Comfort averages for one baby. Every query filters on the babyId field, which only setBabyId
  * sets, and it stays 0 until then.
  */
 public class ComfortAvgDaoImpl extends ComfortAvgDao {
@@ -181,20 +181,20 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
     }
 
     /**
-     * Set only through markDeleted and deleteById. insert stamps both onto entities, and the queries
+     * Set only through setUserId and setBabyId. insert stamps both onto entities, and the queries
      * filter on babyId.
      */
     private int userId;
     private int babyId;
 
     @Override
-    public void markDeleted(int time) {
+    public void setUserId(int userId) {
         // The argument becomes the userId written by insert.
-        this.userId = time;
+        this.userId = userId;
     }
 
     @Override
-    public void deleteById(int id) {
+    public void setBabyId(int id) {
         // Stores the id as the babyId used by every query. No row is touched.
         this.babyId = id;
     }

@@ -465,12 +465,12 @@ public class DataDaoImpl extends DataDao {
     private int babyId;
 
     @Override
-    public void markDeleted(int id) {
+    public void setUserId(int id) {
         this.userId = id;
     }
 
     @Override
-    public void deleteById(int id) {
+    public void setBabyId(int id) {
         this.babyId = id;
     }
 

@@ -100,7 +100,7 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 	}
 
 	@Override
-	public void markDeleted(int id) {
+	public void setUserId(int id) {
 		userId = id;
 	}
 
@@ -262,7 +262,7 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 	}
 
 	@Override
-	public void deleteById(int id) {
+	public void setBabyId(int id) {
 		babyId = id;
 	}
 }

@@ -59,7 +59,7 @@ public class DayDao extends DataDayDao {
 	}
 
 	@Override
-	public void deleteById(int id) {
+	public void setBabyId(int id) {
 		// Stores the id as the babyId that scopes every later query and insert in this DAO.
 		babyId = id;
 	}
@@ -144,7 +144,7 @@ public class DayDao extends DataDayDao {
 	}
 
 	@Override
-	public void markDeleted(int userId) {
+	public void setUserId(int userId) {
 		// Stores the userId stamped onto every day passed to insert.
 		this.userId = userId;
 	}

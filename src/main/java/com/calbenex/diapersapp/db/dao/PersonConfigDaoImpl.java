@@ -127,7 +127,7 @@ public class PersonConfigDaoImpl extends PersonConfigDao {
     private int babyId;
 
     @Override
-    public void deleteById(int id) {
+    public void setBabyId(int id) {
         // Stores the id as the babyId that insert stamps on entities.
         this.babyId = id;
     }

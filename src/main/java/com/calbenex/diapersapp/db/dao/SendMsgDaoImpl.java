@@ -74,7 +74,7 @@ public class SendMsgDaoImpl extends com.calbenex.diapersapp.db.dao2.SendMsgDao {
 	}
 
 	@Override
-	public void deleteById(int id) {
+	public void setBabyId(int id) {
 		// Stores the id as the babyId that scopes later queries and updates in this DAO.
 		babyId = id;
 	}

@@ -24,7 +24,7 @@ public class UserInfoDaoImpl extends com.calbenex.diapersapp.db.dao2.UserInfoDao
 
 	/**
 	 * The Dao and userId are only taken on the first call. Later changes of user go through
-	 * deleteById.
+	 * setUserId.
 	 */
 	public static com.calbenex.diapersapp.db.dao2.UserInfoDao getInstance(
 			Dao<UserInfoEntity, Integer> dao, int userId) {
@@ -40,7 +40,7 @@ public class UserInfoDaoImpl extends com.calbenex.diapersapp.db.dao2.UserInfoDao
 	}
 
 	@Override
-	public void deleteById(int id) {
+	public void setUserId(int id) {
 		this.userId = id;
 	}
 

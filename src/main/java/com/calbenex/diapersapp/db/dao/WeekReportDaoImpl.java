@@ -9,7 +9,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * Single instance. Reports are filtered by the babyId last given to deleteById.
+ * Single instance. Reports are filtered by the babyId last given to setBabyId.
  */
 public class WeekReportDaoImpl extends com.calbenex.diapersapp.db.dao2.WeekReportDao {
 	private static com.calbenex.diapersapp.db.dao2.WeekReportDao instance = null;
@@ -81,7 +81,7 @@ public class WeekReportDaoImpl extends com.calbenex.diapersapp.db.dao2.WeekRepor
 	}
 
 	@Override
-	public void deleteById(int id) {
+	public void setBabyId(int id) {
 		babyId = id;
 	}
 
@@ -89,7 +89,7 @@ public class WeekReportDaoImpl extends com.calbenex.diapersapp.db.dao2.WeekRepor
 	public List<WeekReportEntity> getAll() {
 		QueryBuilder<WeekReportEntity, Integer> builder = dao.queryBuilder();
 		try {
-			// babyId is 0 until deleteById is called.
+			// babyId is 0 until setBabyId is called.
 			builder.where().eq("babyId", babyId);
 			return builder.query();
 		} catch (SQLException e) {

@@ -16,9 +16,9 @@ public abstract class ComfortAvgDao implements BaseDao<ComfortAvgEntity> {
     public abstract void updateAverages(int babyId, int waterTimes);
 
     /**
-     * markDeleted takes the user id and deleteById the baby id that scope this DAO, not row ids.
+     * The user id and the baby id that scope this DAO.
      */
-    public abstract void markDeleted(int userId);
+    public abstract void setUserId(int userId);
 
-    public abstract void deleteById(int babyId);
+    public abstract void setBabyId(int babyId);
 }

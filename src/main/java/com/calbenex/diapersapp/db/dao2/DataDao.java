@@ -32,11 +32,11 @@ public abstract class DataDao implements BaseDao<DataEntity> {
 
     public DataEntity findById(int id){return null;}
 
-    public abstract void deleteById(int id);
+    public abstract void setBabyId(int id);
 
     public abstract void updateStatus(int id, int status);
 
-    public abstract void markDeleted(int id);
+    public abstract void setUserId(int id);
 
     public abstract boolean hasDataAt(long begin);
 

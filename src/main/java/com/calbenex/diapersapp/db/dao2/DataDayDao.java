@@ -21,9 +21,9 @@ public abstract class DataDayDao implements BaseDao<DataDayEntity> {
 
     public abstract DataDayEntity findByTime(long day, long time);
 
-    public abstract void deleteById(int id);
+    public abstract void setBabyId(int id);
 
-    public abstract void markDeleted(int id);
+    public abstract void setUserId(int id);
 
     public abstract int countBetween(long lowerTime, long higherTime);
 }

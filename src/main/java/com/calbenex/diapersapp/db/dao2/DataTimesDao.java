@@ -23,11 +23,11 @@ public abstract class DataTimesDao implements BaseDao<DataTimesEntity> {
 
     public abstract int countBetween(long readLow, long readHigh);
 
-    public abstract void deleteById(int id);
+    public abstract void setBabyId(int id);
 
     public abstract void updateTimes(int id, int diaperTimes);
 
-    public abstract void markDeleted(int id);
+    public abstract void setUserId(int id);
 
     public abstract boolean existsBetween(long readLow, long readHi);
 

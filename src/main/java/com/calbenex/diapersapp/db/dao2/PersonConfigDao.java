@@ -38,7 +38,7 @@ public abstract class PersonConfigDao implements BaseDao<PersonConfigEntity> {
 
     public abstract void setCurrent(int id);
 
-    public abstract void deleteById(int babyId);
+    public abstract void setBabyId(int babyId);
 
     public PersonConfigEntity findById(int id){return null;}
 

@@ -13,7 +13,7 @@ public abstract class SendMsgDao implements BaseDao<SendMsgEntity> {
 
     public abstract void clearAll();
 
-    public abstract void deleteById(int id);
+    public abstract void setBabyId(int id);
 
     /**
      * setSent records per message id whether the send succeeded; countUnsent and findUnsent report

@@ -26,5 +26,5 @@ public abstract class UserInfoDao implements BaseDao<UserInfoEntity> {
 
     public abstract UserInfoEntity getCurrentUser();
 
-    public abstract void deleteById(int userId);
+    public abstract void setUserId(int userId);
 }

@@ -10,5 +10,5 @@ public abstract class WeekReportDao implements BaseDao<WeekReportEntity> {
     /**
      * Adds only delete by id to the shared BaseDao operations.
      */
-    public abstract void deleteById(int id);
+    public abstract void setBabyId(int id);
 }
