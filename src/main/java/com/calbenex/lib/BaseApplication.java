@@ -203,7 +203,7 @@ public abstract class BaseApplication extends Application {
     }
 
     public FileCache getCacheManager() {
-        return ImageLoaderUtil.getNetHelper(getApplicationContext());
+        return ImageLoaderUtil.getFileCache(getApplicationContext());
     }
 
     public boolean isEnabled() {

@@ -22,7 +22,7 @@ public class ImageLoaderUtil {
 	/**
 	 * Returns the file cache held by NetHelper for this context.
 	 */
-	public static FileCache getNetHelper(Context context){
+	public static FileCache getFileCache(Context context){
 		return NetHelper.getFileCache(context);
 	}
 	
