@@ -40,10 +40,10 @@ public class DataTimesListEntity {
 	}
 	
 	/**
-	 * True only when status equals AppConfig.warnLevel exactly.
+	 * True only when status equals AppConfig.successStatus exactly.
 	 */
 	public boolean isResultOk() {
-		return (status - AppConfig.warnLevel)==0;
+		return (status - AppConfig.successStatus)==0;
 	}
 
 	public void setBabyId(int babyId) {

@@ -26,11 +26,11 @@ public class SimpleResultEntity {
     }
 
     /**
-     * True only when status equals AppConfig.warnLevel exactly. Every other value counts as
+     * True only when status equals AppConfig.successStatus exactly. Every other value counts as
      * failure.
      */
     public boolean isResultOk(){
-        return status- AppConfig.warnLevel==0 ? true:false;
+        return status- AppConfig.successStatus==0 ? true:false;
     }
 
     public void setMessage(String message) {

@@ -30,10 +30,10 @@ public class TimesVersionEntity {
     }
 
     /**
-     * True only when status equals AppConfig.warnLevel exactly.
+     * True only when status equals AppConfig.successStatus exactly.
      */
     public boolean isResultOk() {
-        return status - AppConfig.warnLevel == 0 ? true : false;
+        return status - AppConfig.successStatus == 0 ? true : false;
     }
 
     public void setStatus(int status) {

@@ -33,10 +33,10 @@ public class WeekReportListEntity {
     }
 
     /**
-     * True only when status equals AppConfig.warnLevel exactly.
+     * True only when status equals AppConfig.successStatus exactly.
      */
     public boolean isResultOk() {
-        return status - AppConfig.warnLevel == 0 ? true : false;
+        return status - AppConfig.successStatus == 0 ? true : false;
     }
 
     public void setPage(PageEntity page) {

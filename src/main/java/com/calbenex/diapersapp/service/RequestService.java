@@ -307,9 +307,9 @@ public class RequestService extends BaseRequestService {
 
 	@Override
 	public boolean checkResponse(JSONObject jsonObject) throws CommException {
-		String strError = JsonUtils.getString(jsonObject, "status", "" + AppConfig.warnLevel);
+		String strError = JsonUtils.getString(jsonObject, "status", "" + AppConfig.successStatus);
 		int errorCode = Integer.parseInt(strError);
-		if(errorCode==AppConfig.warnLevel) {
+		if(errorCode==AppConfig.successStatus) {
 			return true;
 		}else if((errorCode - AppConfig.maxLimit) == 0) {
 			//会话过期，需要重新登录
