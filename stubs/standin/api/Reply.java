@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * The reply envelope the app's parser reads: {"status":200,"msg":..,"entity":{..}} or
  * {"status":200,"entities":[..],"page":{..}}. Status 200 is success (AppConfig.successStatus), 500 an
- * unknown session (AppConfig.maxLimit, the app logs in again), 300 a refused request.
+ * unknown session (AppConfig.sessionExpiredStatus, the app logs in again), 300 a refused request.
  */
 final class Reply {
 

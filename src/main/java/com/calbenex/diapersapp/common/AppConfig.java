@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 public class AppConfig {
 	public static int limit = 20;
-	public static int maxLimit = 500;
+	public static int sessionExpiredStatus = 500;
 	public static int successStatus = 200;
 	public static int retryCount = 0;
 	public static boolean debug = false;

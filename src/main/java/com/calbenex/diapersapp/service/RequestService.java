@@ -311,7 +311,7 @@ public class RequestService extends BaseRequestService {
 		int errorCode = Integer.parseInt(strError);
 		if(errorCode==AppConfig.successStatus) {
 			return true;
-		}else if((errorCode - AppConfig.maxLimit) == 0) {
+		}else if((errorCode - AppConfig.sessionExpiredStatus) == 0) {
 			//会话过期，需要重新登录
 			throw new CommException("time exception " + errorCode, 302);
 		}else  if(errorCode<=0){
