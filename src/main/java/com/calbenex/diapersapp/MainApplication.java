@@ -167,7 +167,7 @@ public class MainApplication extends BaseApplication {
         // Runs on the calling thread, possibly before the background work above.
         applyLanguage();
         // Both values default to 0 when unset.
-        AppConfig.retryCount = PrefsUtils.getInt(this, "sensitivity", 0);
+        AppConfig.sensitivity = PrefsUtils.getInt(this, "sensitivity", 0);
         AppConfig.mode = PrefsUtils.getInt(this, "sensitivity_SHIT", 0);
     }
 

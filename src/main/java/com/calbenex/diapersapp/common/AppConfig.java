@@ -26,7 +26,7 @@ public class AppConfig {
 	public static int limit = 20;
 	public static int sessionExpiredStatus = 500;
 	public static int successStatus = 200;
-	public static int retryCount = 0;
+	public static int sensitivity = 0;
 	public static boolean debug = false;
 
 	public static void setDebug(boolean isDebug) {

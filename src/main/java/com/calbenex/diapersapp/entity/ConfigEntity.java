@@ -61,7 +61,7 @@ public class ConfigEntity {
         phoneSystemVersion = Build.VERSION.RELEASE;
         phoneModel = Build.MODEL;
         phoneCpuABI = Build.CPU_ABI;
-        sensitivity = AppConfig.retryCount;
+        sensitivity = AppConfig.sensitivity;
         sensitivityShit = AppConfig.mode;
         appType = AppConfig.getCurrentType().index;
         algorVersion = PrefsUtils.getInt(MainApplication.releaseResources(),"diapers_version",0);

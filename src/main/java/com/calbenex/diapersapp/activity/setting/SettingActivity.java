@@ -256,8 +256,8 @@ public class SettingActivity extends BaseActivity {
                     mTvSensitivity.setText(sensitivityDialog.getItemText(newPosition));
                     // Runs only after the new index is stored under "sensitivity".
                     AlgorithmManager.getInstance(getApplicationContext()).setSensitivity();
-                    // retryCount takes the selected index as is.
-                    AppConfig.retryCount = newPosition;
+                    // AppConfig.sensitivity takes the selected index as is.
+                    AppConfig.sensitivity = newPosition;
                     EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.COMFORT_ADD));
                     sensitivityDialog.dismiss();
                 }

@@ -199,9 +199,9 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
         PrefsUtils.putString(getAppContext(), "airPermeability", entity.getAirPermeability());
         PrefsUtils.putString(getAppContext(), "comfortable", entity.getComfortable());
         // Averages replace the shown values only when air permeability is not the "--" placeholder
-        // and AppConfig.retryCount is exactly 3.
+        // and AppConfig.sensitivity is exactly 3.
         if (!entity.getAirPermeability().equals("--")) {
-            if (AppConfig.retryCount == 3) {
+            if (AppConfig.sensitivity == 3) {
                 showAverages();
             }
         }
@@ -373,7 +373,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
         mTvLove.setText(PrefsUtils.getString(getAppContext(), "comfortable", excTxt));
         mTvVertilation.setText(PrefsUtils.getString(getAppContext(), "airPermeability", excTxt));
         mTvWater.setText(PrefsUtils.getString(getAppContext(), "waterAbsorption", excTxt));
-        if (AppConfig.retryCount == 3) {
+        if (AppConfig.sensitivity == 3) {
             showAverages();
         }
     }
