@@ -168,7 +168,7 @@ public class MainApplication extends BaseApplication {
         applyLanguage();
         // Both values default to 0 when unset.
         AppConfig.sensitivity = PrefsUtils.getInt(this, "sensitivity", 0);
-        AppConfig.mode = PrefsUtils.getInt(this, "sensitivity_SHIT", 0);
+        AppConfig.sensitivityShit = PrefsUtils.getInt(this, "sensitivity_SHIT", 0);
     }
 
     /**

@@ -151,7 +151,7 @@ public class AppConfig {
 	public static int pendingCount = 0;
 	public static boolean isInited = false;
 
-	public static int mode = 0;
+	public static int sensitivityShit = 0;
 	public static int modeZero = 0;
 	public static int modeOne = 1;
 	public static int modeTwo = 2;

@@ -62,7 +62,7 @@ public class ConfigEntity {
         phoneModel = Build.MODEL;
         phoneCpuABI = Build.CPU_ABI;
         sensitivity = AppConfig.sensitivity;
-        sensitivityShit = AppConfig.mode;
+        sensitivityShit = AppConfig.sensitivityShit;
         appType = AppConfig.getCurrentType().index;
         algorVersion = PrefsUtils.getInt(MainApplication.releaseResources(),"diapers_version",0);
         // Maps AppConfig.cachedVersion to a label: 0 gives "小便", 1 gives "大便/8100", and every

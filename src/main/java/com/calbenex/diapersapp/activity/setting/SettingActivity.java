@@ -293,8 +293,8 @@ public class SettingActivity extends BaseActivity {
                     int newPosition = sensitivityShitDialog.getSelectedValue();
                     PrefsUtils.putInt(SettingActivity.this, "sensitivity_SHIT", newPosition);
                     mTvSensitivityShit.setText(sensitivityShitDialog.getItemText(newPosition));
-                    // AppConfig.mode is set before setSensitivity runs.
-                    AppConfig.mode = newPosition;
+                    // AppConfig.sensitivityShit is set before setSensitivity runs.
+                    AppConfig.sensitivityShit = newPosition;
                     AlgorithmManager.getInstance(getApplicationContext()).setSensitivity();
                     sensitivityShitDialog.dismiss();
                 }
