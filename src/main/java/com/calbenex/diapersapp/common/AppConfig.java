@@ -148,7 +148,7 @@ public class AppConfig {
 
 	public static boolean isConnected = false;
 	public static boolean isSubscribed = false;
-	public static int pendingCount = 0;
+	public static int defaultAlarmThreshold = 0;
 	public static boolean isInited = false;
 
 	public static int sensitivityShit = 0;

@@ -46,8 +46,8 @@ public class ConfigEntity {
         dealerNo = PrefsUtils.getString(MainApplication.releaseResources(), "company_id", "00");
         retentionNo = PrefsUtils.getString(MainApplication.releaseResources(), "unspcial_id", "00");
         userId = PrefsUtils.getInt(MainApplication.releaseResources(), "id", 0);
-        // Falls back to AppConfig.pendingCount when no "progress" value is stored.
-        alarmThreshold = PrefsUtils.getInt(MainApplication.releaseResources(), "progress", AppConfig.pendingCount);
+        // Falls back to AppConfig.defaultAlarmThreshold when no "progress" value is stored.
+        alarmThreshold = PrefsUtils.getInt(MainApplication.releaseResources(), "progress", AppConfig.defaultAlarmThreshold);
         softwareVersion = MainApplication.versionName;
         softwareVersionCode = MainApplication.versionCode;
         // The value is stored as an int and turned into a string, so a missing value gives "0".

@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 mTvCapacity.setText(newProgress + "ml");
                 // Stored in millilitres under "progress"; readers fall back to
-                // AppConfig.pendingCount when it is missing.
+                // AppConfig.defaultAlarmThreshold when it is missing.
                 PrefsUtils.putInt(SettingActivity.this, "progress", newProgress);
                 capDialog.dismiss();
             }
@@ -414,8 +414,8 @@ public class SettingActivity extends BaseActivity {
         // versionCode in onMessage.
         setVersionText(MainApplication.versionName, false);
 
-        // Falls back to AppConfig.pendingCount when no capacity has been stored yet.
-        int pengding = PrefsUtils.getInt(this, "progress", AppConfig.pendingCount);
+        // Falls back to AppConfig.defaultAlarmThreshold when no capacity has been stored yet.
+        int pengding = PrefsUtils.getInt(this, "progress", AppConfig.defaultAlarmThreshold);
         mTvCapacity.setText(pengding + "ml");
         /*开机自启设置*/
         if (AppConfig.isDomestic() && AutoStartHelper.isAutoStartSupported()){
@@ -591,7 +591,7 @@ public class SettingActivity extends BaseActivity {
                 showSensitivityShitDialog();
                 break;
             case R.id.setting_capacity_notice: // 容量提醒设置
-                showCapacityDialog(PrefsUtils.getInt(this, "progress", AppConfig.pendingCount));
+                showCapacityDialog(PrefsUtils.getInt(this, "progress", AppConfig.defaultAlarmThreshold));
                 break;
             case R.id.setting_share: //弹出分享sharePopwin
                 // The popup is anchored to the bottom of the root view with no offset.

@@ -84,7 +84,7 @@ public class TransitionActivity extends BaseActivity {
 
 		if (isFirstLogin) {
 			PrefsUtils.put(this, "gor_key2", "K3zN36pwhPO8dpwjurfkIccKV");
-			PrefsUtils.put(this, "progress", AppConfig.pendingCount);
+			PrefsUtils.put(this, "progress", AppConfig.defaultAlarmThreshold);
 			
 			// 定制声音与震动周期相关
 			PrefsUtils.put(this, "sound", true);
