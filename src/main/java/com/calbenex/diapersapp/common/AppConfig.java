@@ -165,7 +165,7 @@ public class AppConfig {
 	/**
 	 * -1 means unset; isUpgraded then falls back to the stored preference.
 	 */
-	public static int cachedVersion = -1;
+	public static int hardwareVersion = -1;
 	public static long lastTimestamp = 0;
 	public static int PAGE_COUNT = 3;
 	
@@ -283,9 +283,9 @@ public class AppConfig {
 	}
 	public static boolean isUpgraded(Context context){
 		int version = PrefsUtils.getInt(context, "version", 0);
-		// A set cachedVersion overrides the stored version; 1 or higher counts as upgraded.
-		if( cachedVersion != -1 ){
-			version = cachedVersion;
+		// A set hardwareVersion overrides the stored version; 1 or higher counts as upgraded.
+		if( hardwareVersion != -1 ){
+			version = hardwareVersion;
 		}
 		return version >= 1;
 	}

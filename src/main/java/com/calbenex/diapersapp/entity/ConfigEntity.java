@@ -65,9 +65,9 @@ public class ConfigEntity {
         sensitivityShit = AppConfig.sensitivityShit;
         appType = AppConfig.getCurrentType().index;
         algorVersion = PrefsUtils.getInt(MainApplication.releaseResources(),"diapers_version",0);
-        // Maps AppConfig.cachedVersion to a label: 0 gives "小便", 1 gives "大便/8100", and every
+        // Maps AppConfig.hardwareVersion to a label: 0 gives "小便", 1 gives "大便/8100", and every
         // other value gives "大便/811".
-        hardwareType = AppConfig.cachedVersion == 0?"小便":(AppConfig.cachedVersion==1?"大便/8100":"大便/811");
+        hardwareType = AppConfig.hardwareVersion == 0?"小便":(AppConfig.hardwareVersion==1?"大便/8100":"大便/811");
     }
 
     public int getAlarmThreshold() {

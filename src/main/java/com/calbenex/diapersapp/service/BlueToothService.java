@@ -200,7 +200,7 @@ public class BlueToothService extends BaseService {
 
         } else if (characteristic.getUuid().toString().equals("0000aa21-0000-1000-8000-00805f9b34fb")) { // 获取版本信息
             int version = SensorDecoder.getFlag(characteristic.getValue());
-            AppConfig.cachedVersion = version;
+            AppConfig.hardwareVersion = version;
             LogUtils.debug(TAG, "onCharacteristicRead version data success " + ByteUtils.bytesToHex(characteristic.getValue())
                     + " sensorType:" + SensorDecoder.getDataType(characteristic.getValue()) + " paType:"
                     + SensorDecoder.getStatus(characteristic.getValue()) + " hdVersion:" + version);
@@ -298,14 +298,14 @@ public class BlueToothService extends BaseService {
 
             // 补充设备类型
             if (data.bytes != null && data.bytes.length > 0) {
-                AppConfig.cachedVersion = SensorDecoder.getDeviceType(this, data);
+                AppConfig.hardwareVersion = SensorDecoder.getDeviceType(this, data);
                 int originalType = PrefsUtils
                         .get(this, "version", 0);
-                if (AppConfig.cachedVersion != originalType) {
+                if (AppConfig.hardwareVersion != originalType) {
                     LogUtils.error(TAG, "Read hardware type error, and reset value! origialType:"
-                            + originalType + " newType:" + AppConfig.cachedVersion);
+                            + originalType + " newType:" + AppConfig.hardwareVersion);
 
-                    PrefsUtils.put(this, "version", AppConfig.cachedVersion);
+                    PrefsUtils.put(this, "version", AppConfig.hardwareVersion);
                     algorithmManager.setSensorType();
                 }
             }
