@@ -152,7 +152,7 @@ public class AppConfig {
 	public static boolean isInited = false;
 
 	public static int sensitivityShit = 0;
-	public static int modeZero = 0;
+	public static int launchFlagHome = 0;
 	public static int modeOne = 1;
 	public static int modeTwo = 2;
 	/**

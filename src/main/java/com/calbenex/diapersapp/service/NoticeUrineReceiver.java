@@ -45,7 +45,7 @@ public class NoticeUrineReceiver extends BroadcastReceiver {
                     AppConfig.lastTimestamp = 0;
                     PrefsUtils.putInt(context, "time", 0);
                     AlarmScheduler.cancelAlarm(MainApplication.releaseResources(), NoticeUrineReceiver.class, "com.calbenex.urinenotice");
-                    NoticeHelper.getInstance().showNotification(context.getString(R.string.bluetooth_notice_content1), 11, AppConfig.modeZero);
+                    NoticeHelper.getInstance().showNotification(context.getString(R.string.bluetooth_notice_content1), 11, AppConfig.launchFlagHome);
                 }else {
                     // The bundle carries the new nextTime forward. endTime and flagTime are left
                     // as they are.

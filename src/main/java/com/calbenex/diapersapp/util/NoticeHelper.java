@@ -739,7 +739,7 @@ public class NoticeHelper{
 			context.getPackageManager();
 			String appName = context.getString(R.string.app_name);
 			Intent launchIntent = LaunchIntentFactory.createLaunchIntent(
-					this.context, AppConfig.modeZero);
+					this.context, AppConfig.launchFlagHome);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
 					notificationId, launchIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);

@@ -129,7 +129,7 @@ public class ScreenLightActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.reminder_bt_start:
-                Intent intent = LaunchIntentFactory.createLaunchIntent(this,AppConfig.modeZero);
+                Intent intent = LaunchIntentFactory.createLaunchIntent(this,AppConfig.launchFlagHome);
                 startActivity(intent);
             // There is no break after the launch, so starting the app also finishes this screen.
             case R.id.reminder_bt_close:

@@ -47,7 +47,7 @@ public class TransitionActivity extends BaseActivity {
 	private boolean isFirstLogin = false;
 	private boolean isThirdLogin = false; // 是否第三方登录
 	
-	private int flag = AppConfig.modeZero;
+	private int flag = AppConfig.launchFlagHome;
 
 	private boolean isClickLocDialog = false;
 	private Dialog mPermissionSettingDialog;
@@ -63,7 +63,7 @@ public class TransitionActivity extends BaseActivity {
 
 		mHandler = new Handler();
 		loadPreferences(); // 加载设置
-		flag = getIntent().getIntExtra("flag", AppConfig.modeZero);
+		flag = getIntent().getIntExtra("flag", AppConfig.launchFlagHome);
 		if (!FileUtils.isExternalStorageMounted())
 			ToastUtils.show(this, R.string.sdcard_not_avail);
 		if (checkPermissions()) {
