@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         // A missing extra counts as launchFlagHome and opens the home tab; modeTwo resets notices but
         // leaves the tab unchanged.
         int flag = getIntent().getIntExtra("flag", AppConfig.launchFlagHome);
-        if (flag == AppConfig.modeOne) { //处理宝宝尿量消息推送
+        if (flag == AppConfig.launchFlagMessages) { //处理宝宝尿量消息推送
             bottomNav.setSelected(2);
         } else if (flag == AppConfig.modeTwo) {
             NoticeHelper.getInstance().reset();

@@ -104,7 +104,7 @@ public class FamilyTest {
         ApiCalls.register(memberPhone, PASSWORD);
 
         // the host taps the empty mother's place: the invitation shows the invite code and shares it
-        Activity host = Host.launch(logIn(family.hostPhone, PASSWORD).putExtra("flag", AppConfig.modeOne));
+        Activity host = Host.launch(logIn(family.hostPhone, PASSWORD).putExtra("flag", AppConfig.launchFlagMessages));
         openFamily(host, R.id.family_item_star1).findViewById(R.id.family_add_img2).performClick();
         Activity invitation = Host.launchNext();
         assertTrue(text(invitation, R.id.family_tv_code).contains(family.code));
@@ -114,7 +114,7 @@ public class FamilyTest {
                 .contains("inviteCode=" + family.code));
 
         // the second user has no baby: enters the code and joins as the mother
-        Activity main = Host.launch(logIn(memberPhone, PASSWORD).putExtra("flag", AppConfig.modeOne));
+        Activity main = Host.launch(logIn(memberPhone, PASSWORD).putExtra("flag", AppConfig.launchFlagMessages));
         Host.launchNext().findViewById(R.id.baby_add_bt_code).performClick();
         Activity join = Host.launchNext();
         joinByCode(join, family.code, Relation.Mother);
@@ -124,7 +124,7 @@ public class FamilyTest {
         // the member (the mother's star) sees the host as the father; the host sees the member as the mother
         openFamily(main, R.id.family_item_star2).findViewById(R.id.family_add_img1).performClick();
         assertEquals(family.hostPhone, text(Host.launchNext(), R.id.family_mem_tv_username));
-        host = Host.launch(logIn(family.hostPhone, PASSWORD).putExtra("flag", AppConfig.modeOne));
+        host = Host.launch(logIn(family.hostPhone, PASSWORD).putExtra("flag", AppConfig.launchFlagMessages));
         openFamily(host, R.id.family_item_star1).findViewById(R.id.family_add_img2).performClick();
         Activity member = Host.launchNext();
         assertEquals(memberPhone, text(member, R.id.family_mem_tv_username));
@@ -135,7 +135,7 @@ public class FamilyTest {
     public void hostDropsTheMemberAndTheQuitMessageShows() throws Exception {
         Family family = new Family();
         family.joinedMother();
-        Activity main = Host.launch(logIn(family.hostPhone, PASSWORD).putExtra("flag", AppConfig.modeOne));
+        Activity main = Host.launch(logIn(family.hostPhone, PASSWORD).putExtra("flag", AppConfig.launchFlagMessages));
         openFamily(main, R.id.family_item_star1).findViewById(R.id.family_add_img2).performClick();
         Activity member = Host.launchNext();
         assertEquals(member.getString(R.string.baby_drop), text(member, R.id.family_mem_bt_exit));
@@ -148,7 +148,7 @@ public class FamilyTest {
     @Test
     public void memberQuitsTheFamily() throws Exception {
         Family family = new Family();
-        Activity main = Host.launch(logIn(family.joinedMother(), PASSWORD).putExtra("flag", AppConfig.modeOne));
+        Activity main = Host.launch(logIn(family.joinedMother(), PASSWORD).putExtra("flag", AppConfig.launchFlagMessages));
         openFamily(main, R.id.family_item_star2).findViewById(R.id.family_add_img2).performClick();
         Activity self = Host.launchNext();
         assertEquals(self.getString(R.string.baby_quit), text(self, R.id.family_mem_bt_exit));
@@ -161,7 +161,7 @@ public class FamilyTest {
     @Test
     public void memberSwitchesToAnotherFamilyByItsCode() throws Exception {
         Family family = new Family(), other = new Family();
-        Activity main = Host.launch(logIn(family.joinedMother(), PASSWORD).putExtra("flag", AppConfig.modeOne));
+        Activity main = Host.launch(logIn(family.joinedMother(), PASSWORD).putExtra("flag", AppConfig.launchFlagMessages));
         FamilyActivity screen = openFamily(main, R.id.family_item_star2);
         shadowOf(screen).clickMenuItem(R.id.menu_family_invitation);
         Activity switching = Host.launchNext();
@@ -177,7 +177,7 @@ public class FamilyTest {
     @Test
     public void hostAloneJoiningAnotherFamilyConfirmsLeavingItsOwn() throws Exception {
         Family own = new Family(), other = new Family();
-        Activity main = Host.launch(logIn(own.hostPhone, PASSWORD).putExtra("flag", AppConfig.modeOne));
+        Activity main = Host.launch(logIn(own.hostPhone, PASSWORD).putExtra("flag", AppConfig.launchFlagMessages));
         FamilyActivity screen = openFamily(main, R.id.family_item_star1);
         shadowOf(screen).clickMenuItem(R.id.menu_family_invitation);
         Activity join = Host.launchNext();

@@ -45,7 +45,7 @@ public class FamilyMessagesTest {
     public void stateMessagesShowOnTheTabPageInTheListAndAFailedPushIsResent() throws Exception {
         String phone = newPhone();
         ApiCalls.createBaby(ApiCalls.register(phone, PASSWORD), "Mia", Relation.Mother.getInfo());
-        Activity main = Host.launch(logIn(phone, PASSWORD).putExtra("flag", AppConfig.modeOne));
+        Activity main = Host.launch(logIn(phone, PASSWORD).putExtra("flag", AppConfig.launchFlagMessages));
         Host.await("baby detail", 10000, () -> PrefsUtils.getInt(main, "baby_id", 0) != 0);
 
         // 21 baby-state messages, as the sensor service saves them; the newest says the diaper is wet

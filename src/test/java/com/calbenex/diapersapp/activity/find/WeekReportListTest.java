@@ -73,7 +73,7 @@ public class WeekReportListTest {
         }
         ApiCalls.uploadWetPeriods(session, starts);
 
-        Activity main = Host.launch(SignedIn.logIn(phone, SignedIn.PASSWORD).putExtra("flag", AppConfig.modeOne));
+        Activity main = Host.launch(SignedIn.logIn(phone, SignedIn.PASSWORD).putExtra("flag", AppConfig.launchFlagMessages));
         ListView list = main.findViewById(R.id.common_listview);
         View swipy = main.findViewById(R.id.swipyrefreshlayout);
         Host.await("first page", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
