@@ -515,12 +515,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     }
 
     private void handleLaunchFlag() {
-        // A missing extra counts as launchFlagHome and opens the home tab; modeTwo resets notices but
+        // A missing extra counts as launchFlagHome and opens the home tab; launchFlagDisconnected resets notices but
         // leaves the tab unchanged.
         int flag = getIntent().getIntExtra("flag", AppConfig.launchFlagHome);
         if (flag == AppConfig.launchFlagMessages) { //处理宝宝尿量消息推送
             bottomNav.setSelected(2);
-        } else if (flag == AppConfig.modeTwo) {
+        } else if (flag == AppConfig.launchFlagDisconnected) {
             NoticeHelper.getInstance().reset();
         } else {
             bottomNav.setSelected(0);

@@ -154,7 +154,7 @@ public class AppConfig {
 	public static int sensitivityShit = 0;
 	public static int launchFlagHome = 0;
 	public static int launchFlagMessages = 1;
-	public static int modeTwo = 2;
+	public static int launchFlagDisconnected = 2;
 	/**
 	 * 60,000 ms is 1 minute; the sync interval below is 300,000 ms, which is 5 minutes.
 	 */

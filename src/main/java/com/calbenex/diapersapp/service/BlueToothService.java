@@ -1209,7 +1209,7 @@ public class BlueToothService extends BaseService {
             EventBus.getDefault().post(
                     new RefreshEvent(RefreshEvent.Type.BLE_DISCONNECTED));
             notifier.showNotification(getString(R.string.main_ble_disconnected),
-                    23, AppConfig.modeTwo);
+                    23, AppConfig.launchFlagDisconnected);
         }
     }
 
