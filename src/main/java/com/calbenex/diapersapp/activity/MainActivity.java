@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                     connectSavedDevice(); //连接保存的设备
                     break;
                 case APP_VERSION_ERROR:
-                    if (!AppConfig.isConnected) {//防止连接之后弹出提示
+                    if (!AppConfig.isRemoteMode) {//防止连接之后弹出提示
                         showVersionErrorDialog();
                     }
                     break;

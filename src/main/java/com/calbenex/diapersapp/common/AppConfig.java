@@ -146,7 +146,7 @@ public class AppConfig {
 		}
 	}
 
-	public static boolean isConnected = false;
+	public static boolean isRemoteMode = false;
 	public static boolean isSubscribed = false;
 	public static int defaultAlarmThreshold = 0;
 	public static boolean isInited = false;

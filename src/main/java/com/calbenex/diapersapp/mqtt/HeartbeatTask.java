@@ -25,7 +25,7 @@ public class HeartbeatTask extends BaseMqttTask {
 
     @Override
     boolean canSubscribe() {
-        return AppConfig.isConnected;
+        return AppConfig.isRemoteMode;
     }
 
     /**

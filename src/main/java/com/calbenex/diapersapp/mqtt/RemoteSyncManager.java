@@ -112,12 +112,12 @@ public class RemoteSyncManager extends BaseMqttTask {
 
     @Override
     boolean shouldDefer() {
-        // Defers when there is no baby id, no network, AppConfig.isConnected is set, or the device
+        // Defers when there is no baby id, no network, AppConfig.isRemoteMode is set, or the device
         // is not connected. The one exception is a device that is not connected with pendingSync
         // set: the flag is cleared and one message goes out, even if the other conditions hold.
         if (PrefsUtils.getInt(context, "baby_id", 0) <= 0
                 || !NetStateUtils.isNetworkAvailable(context)
-                || AppConfig.isConnected
+                || AppConfig.isRemoteMode
                 || connectState != ConnectState.CONNECTED) {
             // 未连接但有待发送的状态变化时，清除标记并放行一次
             if (connectState != ConnectState.CONNECTED && pendingSync) {
@@ -160,7 +160,7 @@ public class RemoteSyncManager extends BaseMqttTask {
 
     @Override
     boolean canSubscribe() {
-        return !AppConfig.isConnected;
+        return !AppConfig.isRemoteMode;
     }
 
     public void waitAndSend() {

@@ -777,7 +777,7 @@ public class BlueToothService extends BaseService {
      * 连接蓝牙设备
      */
     public boolean connectDevice(String address) {
-        if (AppConfig.isConnected) {
+        if (AppConfig.isRemoteMode) {
             LogUtils.warn(TAG, "Can not connect device! current is remote page");
             return false;
         }
@@ -1041,7 +1041,7 @@ public class BlueToothService extends BaseService {
                 String address = PrefsUtils.getString(getApplicationContext(),
                         "mac_address");
                 if (!StringUtils.isEmpty(address) && !isDeviceConnected()) { // 未连接时要重连蓝牙
-                    if (!AppConfig.isConnected) {
+                    if (!AppConfig.isRemoteMode) {
                         logRecord("9*open screen*start connect device " + address);
                         LogUtils.info(TAG, "open screen and connect device " + address);
                         handleAction("com.calbenex.blutooth.le.ACTION_BLE_CONNECT", address);

@@ -67,8 +67,8 @@ public class RemoteWatchTest {
     @Test
     public void heartbeatMakesTheOwnerPublishAndTheWatcherShowsIt() throws Exception {
         RemoteSyncFragment page = openRemotePage();
-        // remote mode (AppConfig.isConnected) is each phone's own: on the owner's phone it is off
-        AppConfig.isConnected = false;
+        // remote mode (AppConfig.isRemoteMode) is each phone's own: on the owner's phone it is off
+        AppConfig.isRemoteMode = false;
 
         Host.endMqttClient(); // the owner's phone runs its own process and MQTT client
         PrefsUtils.put(app, "id", owner);

@@ -135,7 +135,7 @@ public class BleStateFragment extends BaseFragment {
                     break;
                 case APP_VERSION_ERROR:
                     // Switch tab index to BleInitFragment on an app version error when not connected.
-                    if (!AppConfig.isConnected) {
+                    if (!AppConfig.isRemoteMode) {
                         tabIndex = 0;
                     } else {
                         return;
@@ -150,8 +150,8 @@ public class BleStateFragment extends BaseFragment {
     }
 
     public void onEventMainThread(BleEvent bleEvent) {
-        // While AppConfig.isConnected is set, BLE events never move the pager.
-        if (AppConfig.isConnected) {
+        // While AppConfig.isRemoteMode is set, BLE events never move the pager.
+        if (AppConfig.isRemoteMode) {
             LogUtils.debug(TAG, "Can not switch to page, current is remote page. BleState:" + bleEvent.state);
             return;
         }

@@ -391,7 +391,7 @@ public class RemoteSyncFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         isVisiable = isVisibleToUser;
-        AppConfig.isConnected = isVisibleToUser;
+        AppConfig.isRemoteMode = isVisibleToUser;
         if(getActivity()!=null){
             if (isVisibleToUser) {
                 startHeartbeat();
