@@ -147,7 +147,7 @@ public class AppConfig {
 	}
 
 	public static boolean isRemoteMode = false;
-	public static boolean isSubscribed = false;
+	public static boolean isScreenOn = false;
 	public static int defaultAlarmThreshold = 0;
 	public static boolean isInited = false;
 

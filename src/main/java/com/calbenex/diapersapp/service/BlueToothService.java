@@ -511,7 +511,7 @@ public class BlueToothService extends BaseService {
                     // 防漏亮屏
                     boolean notifyScreen = PrefsUtils.get(this, "notice_screen", false); // 是否配置手机亮屏
                     if (notifyScreen && !NoticeHelper.isSilentMode(this)
-                            && !NoticeHelper.isMuteMode(this) && (!AppConfig.isSubscribed || TaskUtils.isMainActivityClosed(this))) {
+                            && !NoticeHelper.isMuteMode(this) && (!AppConfig.isScreenOn || TaskUtils.isMainActivityClosed(this))) {
                         Intent screenIntent = new Intent(this, ScreenLightActivity.class);
                         screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(screenIntent);
@@ -1037,7 +1037,7 @@ public class BlueToothService extends BaseService {
 
             @Override
             public void onScreenOn() {
-                AppConfig.isSubscribed = true;
+                AppConfig.isScreenOn = true;
                 String address = PrefsUtils.getString(getApplicationContext(),
                         "mac_address");
                 if (!StringUtils.isEmpty(address) && !isDeviceConnected()) { // 未连接时要重连蓝牙
@@ -1051,7 +1051,7 @@ public class BlueToothService extends BaseService {
 
             @Override
             public void onScreenOff() {
-                AppConfig.isSubscribed = false;
+                AppConfig.isScreenOn = false;
             }
 
             @Override
