@@ -130,7 +130,7 @@ public class AppConfig {
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		return avatarDisplayOptions;
 	}
-	public static final byte[] ackPacket = new byte[] { 1 };
+	public static final byte[] fastHeatFlag = new byte[] { 1 };
 	// mqtt
 	public static String heartbeatTopicPrefix = "heartbeat.baby.";
 	public static String monitorTopicPrefix = "monitor.baby.";

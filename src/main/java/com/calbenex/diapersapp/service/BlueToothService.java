@@ -705,7 +705,7 @@ public class BlueToothService extends BaseService {
             logRecord("15*write heat flag*write fast heat to device");
             bluetoothManager.g();
             bluetoothManager.a(new BluetoothSubScribeData.a().a(UUID.fromString("0000aa21-0000-1000-8000-00805f9b34fb"),
-                    AppConfig.ackPacket).a());
+                    AppConfig.fastHeatFlag).a());
             bluetoothManager.d(bluetoothManager.a(address));
         }
     }
