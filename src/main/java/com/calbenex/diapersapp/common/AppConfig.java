@@ -160,7 +160,7 @@ public class AppConfig {
 	 */
 	public static int intervalMs = 1000 * 60;
 	public static int syncIntervalMs = 1000 * 60 * 5;
-	public static int timeoutRetries = 3;
+	public static int disconnectLimit = 3;
 	public static boolean syncEnabled = false;
 	/**
 	 * -1 means unset; isUpgraded then falls back to the stored preference.

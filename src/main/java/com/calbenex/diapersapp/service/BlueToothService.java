@@ -1204,7 +1204,7 @@ public class BlueToothService extends BaseService {
     private void onDisconnectNotify() {
         noticeCount++;
 
-        if (noticeCount == AppConfig.timeoutRetries && !NoticeHelper.isSilentMode(this)
+        if (noticeCount == AppConfig.disconnectLimit && !NoticeHelper.isSilentMode(this)
                 && !NoticeHelper.isMuteMode(this) && NoticeHelper.isNoticeEnabled(this)) { // 断开次数达到上限则提示，如果是静音模式则不提示
             EventBus.getDefault().post(
                     new RefreshEvent(RefreshEvent.Type.BLE_DISCONNECTED));

@@ -176,7 +176,7 @@ public class BleInitFragment extends BaseFragment {
                     mTvInfo.setText(getString(R.string.ble_not_support));
                 } else if (!bleUtils.b()) {
                     mTvInfo.setText(getString(R.string.main_ble_close));
-                } else if (disconnectTimes > 0 && disconnectTimes % AppConfig.timeoutRetries == 0) {
+                } else if (disconnectTimes > 0 && disconnectTimes % AppConfig.disconnectLimit == 0) {
                     mTvInfo.setText(getString(R.string.home_scan_device_fail2));
                 } else {
                     mTvInfo.setText(getString(R.string.main_ble_init));
@@ -392,7 +392,7 @@ public class BleInitFragment extends BaseFragment {
                     break;
                 case HOME_TAB_INDEX:
                     // Each tab change here is counted as another NORMAL report toward the
-                    // timeoutRetries text.
+                    // disconnectLimit text.
                     if (!bleUtils.b()) {
                         updateStateText(ConnectState.NORMAL, false, false, false);
                     }
