@@ -158,7 +158,7 @@ public class AppConfig {
 	/**
 	 * 60,000 ms is 1 minute; the sync interval below is 300,000 ms, which is 5 minutes.
 	 */
-	public static int intervalMs = 1000 * 60;
+	public static int codeCountdownMs = 1000 * 60;
 	public static int syncIntervalMs = 1000 * 60 * 5;
 	public static int disconnectLimit = 3;
 	public static boolean syncEnabled = false;

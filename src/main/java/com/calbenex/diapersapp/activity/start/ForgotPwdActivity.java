@@ -73,7 +73,7 @@ public class ForgotPwdActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		mCountTimer = new CountdownTimer(AppConfig.intervalMs, 1000);
+		mCountTimer = new CountdownTimer(AppConfig.codeCountdownMs, 1000);
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);

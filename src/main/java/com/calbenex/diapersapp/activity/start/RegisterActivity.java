@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity {
 	public void initView() {
 		
 		//每1s更新一次UI
-		mCountTimer = new CountdownTimer(AppConfig.intervalMs, 1000L);
+		mCountTimer = new CountdownTimer(AppConfig.codeCountdownMs, 1000L);
 		
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);

@@ -74,7 +74,7 @@ public class ForgotPhonePwdActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mCountTimer = new CountdownTimer(AppConfig.intervalMs, 1000);
+        mCountTimer = new CountdownTimer(AppConfig.codeCountdownMs, 1000);
 
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

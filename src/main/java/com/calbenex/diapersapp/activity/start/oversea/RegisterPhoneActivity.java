@@ -82,7 +82,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mCountTimer = new CountdownTimer(AppConfig.intervalMs, 1 * 1000);
+        mCountTimer = new CountdownTimer(AppConfig.codeCountdownMs, 1 * 1000);
         // 初始化ActionBar
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
