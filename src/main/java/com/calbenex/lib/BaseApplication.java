@@ -48,7 +48,7 @@ public abstract class BaseApplication extends Application {
     public static List<TrackedAsyncTask> tasks = new LinkedList<TrackedAsyncTask>();
     public static List<TaskCallback> runningComponents = new LinkedList<TaskCallback>();
     public static List<Activity> activityStack = new ArrayList<Activity>();
-    private String mStatusText;
+    private String mSessionId;
     private CrashHandler mCrashHandler;
     private NetStateReceiver mNetStateReceiver = null;
 
@@ -82,8 +82,8 @@ public abstract class BaseApplication extends Application {
         }
     }
 
-    public void setStatusText(String text) {
-        mStatusText = text;
+    public void setSessionId(String text) {
+        mSessionId = text;
     }
 
     public abstract void recordEvent(String tag, long value, String memo);
@@ -198,8 +198,8 @@ public abstract class BaseApplication extends Application {
         exit(this);
     }
 
-    public String getStatusText() {
-        return mStatusText;
+    public String getSessionId() {
+        return mSessionId;
     }
 
     public FileCache getCacheManager() {

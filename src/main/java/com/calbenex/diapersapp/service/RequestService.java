@@ -342,7 +342,7 @@ public class RequestService extends BaseRequestService {
 			if(loginEntity!=null && loginEntity.getUser()!=null){
 				UserInfoEntity userInfoEntity = loginEntity.getUser();
 				MainApplication.releaseResources().saveUserInfo(userInfoEntity);
-				MainApplication.releaseResources().setStatusText(loginEntity.getSessionId());
+				MainApplication.releaseResources().setSessionId(loginEntity.getSessionId());
 
 				// A baby id of 0 from the server means the user has no baby left. Local baby data
 				// is then reset rather than refreshed.

@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * HTTP client of the request service: sends a {@link RequestEntity} with its {@link RequestParams}
  * (GET with a query string, POST as a form or, with files, as multipart) and returns the reply
- * body. The session id the app saved (BaseApplication.getStatusText) goes along as the JSESSIONID
+ * body. The session id the app saved (BaseApplication.getSessionId) goes along as the JSESSIONID
  * cookie.
  */
 public class NetHelper {
@@ -66,7 +66,7 @@ public class NetHelper {
 			conn.setReadTimeout(READ_TIMEOUT);
 			conn.setUseCaches(false);
 			String sessionId = BaseApplication.getInstance() == null ? null
-					: BaseApplication.getInstance().getStatusText();
+					: BaseApplication.getInstance().getSessionId();
 			if (!StringUtils.isEmpty(sessionId)) {
 				conn.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
 			}

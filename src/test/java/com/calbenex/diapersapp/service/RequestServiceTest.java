@@ -81,11 +81,11 @@ public class RequestServiceTest {
     public void expiredSessionLogsInAgainFromThePrefsAndResendsOnce() throws Exception {
         PrefsUtils.putString(app, "phone", phone);
         PrefsUtils.putString(app, "mid", PASSWORD);
-        MainApplication.releaseResources().setStatusText("expired");
+        MainApplication.releaseResources().setSessionId("expired");
 
         RequestHelper.updateUserName(callback, "Néné & Co");
         assertEquals(200, ((SimpleResultEntity) reply(14).result).getStatus());
-        assertNotEquals("expired", MainApplication.releaseResources().getStatusText());
+        assertNotEquals("expired", MainApplication.releaseResources().getSessionId());
         RequestHelper.loginByChinaPhone(callback, phone, PASSWORD);
         assertEquals("Néné & Co", ((LoginEntity) reply(1).result).getUser().getName());
         assertEquals(0, replies.stream().filter(m -> m.taskId == 14).count());

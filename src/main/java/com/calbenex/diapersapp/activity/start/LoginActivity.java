@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 					} else {
 						PrefsUtils.putBoolean(LoginActivity.this, "login_third", false);
 					}
-					MainApplication.releaseResources().setStatusText(entity.getSessionId());
+					MainApplication.releaseResources().setSessionId(entity.getSessionId());
 					saveLoginInfo(entity.getUser());
 					refreshBabyInfo(entity.getUser());
 					MainApplication.setActive(true);

@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseActivity {
 				
 			} else {
 
-				MainApplication.releaseResources().setStatusText(loginEntity.getSessionId());
+				MainApplication.releaseResources().setSessionId(loginEntity.getSessionId());
 				saveLoginInfo(loginEntity.getUser(), password);
 				onUserSwitched(loginEntity.getUser());
 				

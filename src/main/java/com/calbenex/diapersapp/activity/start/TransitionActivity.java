@@ -186,7 +186,7 @@ public class TransitionActivity extends BaseActivity {
 				ToastUtils.show(getApplicationContext(), msg.errorMsg);
 			} else {
 				// 保存用户信息至内存、数据库
-				MainApplication.releaseResources().setStatusText(loginEntity.getSessionId());
+				MainApplication.releaseResources().setSessionId(loginEntity.getSessionId());
 				if (loginEntity.getUser() != null) {
 					saveUserInfo(loginEntity.getUser());
 					goToMain();

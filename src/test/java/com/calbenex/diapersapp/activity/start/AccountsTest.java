@@ -164,7 +164,7 @@ public class AccountsTest {
     @Test
     public void logoutEndsTheSessionAndOpensLogin() throws Exception {
         register("secret5");
-        String session = MainApplication.releaseResources().getStatusText();
+        String session = MainApplication.releaseResources().getSessionId();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
         settings.findViewById(R.id.setting_exit).performClick();
@@ -178,13 +178,13 @@ public class AccountsTest {
     @Test
     public void anExpiredSessionLogsInAgainAndTheRequestIsResent() throws Exception {
         register("secret6");
-        MainApplication.releaseResources().setStatusText("expired");
+        MainApplication.releaseResources().setSessionId("expired");
         TaskMessage[] reply = new TaskMessage[1];
         RequestHelper.getBabyList((message, params) -> reply[0] = message);
         Host.await("family reply", 10000, () -> reply[0] != null);
         assertEquals(TaskMessage.SUCCESS, reply[0].resultCode);
         assertNull(reply[0].errorMsg);
-        assertNotEquals("expired", MainApplication.releaseResources().getStatusText());
+        assertNotEquals("expired", MainApplication.releaseResources().getSessionId());
     }
 
     private String register(String password) throws Exception {

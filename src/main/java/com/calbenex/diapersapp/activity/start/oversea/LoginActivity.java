@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                         PrefsUtils.put(this, "login_third", false);
                     }
 
-                    MainApplication.releaseResources().setStatusText(login.getSessionId());
+                    MainApplication.releaseResources().setSessionId(login.getSessionId());
                     saveLoginInfo(login.getUser());
 
                     refreshUserState(login.getUser());

@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity {
                 return;
             }
             // 存储sessionId和用户信息
-            MainApplication.releaseResources().setStatusText(result.getSessionId());
+            MainApplication.releaseResources().setSessionId(result.getSessionId());
             saveLoginState(result.getUser(), password);
             handleUserChange(result.getUser());// 判断用户是否有改变
             PrefsUtils.put(this, "login_type", 1);
