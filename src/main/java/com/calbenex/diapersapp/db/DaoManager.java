@@ -27,7 +27,7 @@ import java.sql.SQLException;
  */
 public class DaoManager {
 
-    private static final String tag = "a";
+    private static final String tag = "DaoManager";
 
 	private OrmLiteSqliteOpenHelper helper; 
 
