@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * Stand-in for the maker's HTTP API (RequestService.serverUrl, "https://api.service.example/") and
  * for the feedback webhook (hooks.pubu.im/services/TOKEN, served here at hooks/services/TOKEN).
- * It answers every request state a job of the app sends, doing the real work in memory: accounts,
+ * It answers every request the app sends, doing the real work in memory: accounts,
  * codes and sessions, babies and families, uploaded records and what is computed from them,
  * files, feedback, and what the maker publishes (versions, push contents, algorithm updates,
  * through admin/publish.do). No reply is canned: each comes from what earlier requests stored.

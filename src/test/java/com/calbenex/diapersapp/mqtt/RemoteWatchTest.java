@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import standin.device.OnlyBabyDevice;
 
 /**
- * Remote watch (J34) between two phones on one broker. This app is the owner's phone (BlueToothService and its
+ * Remote watch between two phones on one broker. This app is the owner's phone (BlueToothService and its
  * RemoteSyncManager); the watcher's phone is the app again with its own settings (its user, the same baby) and its
  * own MQTT client, showing RemoteSyncFragment. Each test uses a new baby, so new topics and client ids.
  */

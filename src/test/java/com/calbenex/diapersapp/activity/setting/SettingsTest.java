@@ -63,7 +63,7 @@ import java.util.UUID;
 
 import de.greenrobot.event.EventBus;
 
-/** The settings jobs (J28 to J33) from their screens, against the API stand-in. */
+/** The settings from their screens, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

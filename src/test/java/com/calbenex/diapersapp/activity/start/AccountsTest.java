@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.wechat.friends.Wechat;
 
-/** Domestic accounts (J1, J3-J5, J10) through the screens against the API stand-in. */
+/** Domestic accounts through the screens against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Overseas accounts (J6-J9): the screens AppConfig.isDomestic() picks in the overseas build, launched directly. */
+/** Overseas accounts: the screens AppConfig.isDomestic() picks in the overseas build, launched directly. */
 @RunWith(RobolectricTestRunner.class)
 public class OverseasAccountsTest {
 
