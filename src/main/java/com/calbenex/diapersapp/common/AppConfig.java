@@ -24,9 +24,9 @@ import java.util.regex.Pattern;
 
 public class AppConfig {
 	public static int limit = 20;
-	public static int maxLimit = 500;
-	public static int warnLevel = 200;
-	public static int retryCount = 0;
+	public static int sessionExpiredStatus = 500;
+	public static int successStatus = 200;
+	public static int sensitivity = 0;
 	public static boolean debug = false;
 
 	public static void setDebug(boolean isDebug) {
@@ -130,7 +130,7 @@ public class AppConfig {
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		return avatarDisplayOptions;
 	}
-	public static final byte[] ackPacket = new byte[] { 1 };
+	public static final byte[] fastHeatFlag = new byte[] { 1 };
 	// mqtt
 	public static String heartbeatTopicPrefix = "heartbeat.baby.";
 	public static String monitorTopicPrefix = "monitor.baby.";
@@ -146,26 +146,26 @@ public class AppConfig {
 		}
 	}
 
-	public static boolean isConnected = false;
-	public static boolean isSubscribed = false;
-	public static int pendingCount = 0;
+	public static boolean isRemoteMode = false;
+	public static boolean isScreenOn = false;
+	public static int defaultAlarmThreshold = 0;
 	public static boolean isInited = false;
 
-	public static int mode = 0;
-	public static int modeZero = 0;
-	public static int modeOne = 1;
-	public static int modeTwo = 2;
+	public static int sensitivityShit = 0;
+	public static int launchFlagHome = 0;
+	public static int launchFlagMessages = 1;
+	public static int launchFlagDisconnected = 2;
 	/**
 	 * 60,000 ms is 1 minute; the sync interval below is 300,000 ms, which is 5 minutes.
 	 */
-	public static int intervalMs = 1000 * 60;
+	public static int codeCountdownMs = 1000 * 60;
 	public static int syncIntervalMs = 1000 * 60 * 5;
-	public static int timeoutRetries = 3;
+	public static int disconnectLimit = 3;
 	public static boolean syncEnabled = false;
 	/**
 	 * -1 means unset; isUpgraded then falls back to the stored preference.
 	 */
-	public static int cachedVersion = -1;
+	public static int hardwareVersion = -1;
 	public static long lastTimestamp = 0;
 	public static int PAGE_COUNT = 3;
 	
@@ -283,9 +283,9 @@ public class AppConfig {
 	}
 	public static boolean isUpgraded(Context context){
 		int version = PrefsUtils.getInt(context, "version", 0);
-		// A set cachedVersion overrides the stored version; 1 or higher counts as upgraded.
-		if( cachedVersion != -1 ){
-			version = cachedVersion;
+		// A set hardwareVersion overrides the stored version; 1 or higher counts as upgraded.
+		if( hardwareVersion != -1 ){
+			version = hardwareVersion;
 		}
 		return version >= 1;
 	}

@@ -46,8 +46,8 @@ public class ConfigEntity {
         dealerNo = PrefsUtils.getString(MainApplication.getInstance(), "company_id", "00");
         retentionNo = PrefsUtils.getString(MainApplication.getInstance(), "unspcial_id", "00");
         userId = PrefsUtils.getInt(MainApplication.getInstance(), "id", 0);
-        // Falls back to AppConfig.pendingCount when no "progress" value is stored.
-        alarmThreshold = PrefsUtils.getInt(MainApplication.getInstance(), "progress", AppConfig.pendingCount);
+        // Falls back to AppConfig.defaultAlarmThreshold when no "progress" value is stored.
+        alarmThreshold = PrefsUtils.getInt(MainApplication.getInstance(), "progress", AppConfig.defaultAlarmThreshold);
         softwareVersion = MainApplication.versionName;
         softwareVersionCode = MainApplication.versionCode;
         // The value is stored as an int and turned into a string, so a missing value gives "0".
@@ -61,13 +61,13 @@ public class ConfigEntity {
         phoneSystemVersion = Build.VERSION.RELEASE;
         phoneModel = Build.MODEL;
         phoneCpuABI = Build.CPU_ABI;
-        sensitivity = AppConfig.retryCount;
-        sensitivityShit = AppConfig.mode;
+        sensitivity = AppConfig.sensitivity;
+        sensitivityShit = AppConfig.sensitivityShit;
         appType = AppConfig.getCurrentType().index;
         algorVersion = PrefsUtils.getInt(MainApplication.getInstance(),"diapers_version",0);
-        // Maps AppConfig.cachedVersion to a label: 0 gives "小便", 1 gives "大便/8100", and every
+        // Maps AppConfig.hardwareVersion to a label: 0 gives "小便", 1 gives "大便/8100", and every
         // other value gives "大便/811".
-        hardwareType = AppConfig.cachedVersion == 0?"小便":(AppConfig.cachedVersion==1?"大便/8100":"大便/811");
+        hardwareType = AppConfig.hardwareVersion == 0?"小便":(AppConfig.hardwareVersion==1?"大便/8100":"大便/811");
     }
 
     public int getAlarmThreshold() {

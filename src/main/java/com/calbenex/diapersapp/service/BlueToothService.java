@@ -200,7 +200,7 @@ public class BlueToothService extends BaseService {
 
         } else if (characteristic.getUuid().toString().equals("0000aa21-0000-1000-8000-00805f9b34fb")) { // 获取版本信息
             int version = SensorDecoder.getFlag(characteristic.getValue());
-            AppConfig.cachedVersion = version;
+            AppConfig.hardwareVersion = version;
             LogUtils.debug(TAG, "onCharacteristicRead version data success " + ByteUtils.bytesToHex(characteristic.getValue())
                     + " sensorType:" + SensorDecoder.getDataType(characteristic.getValue()) + " paType:"
                     + SensorDecoder.getStatus(characteristic.getValue()) + " hdVersion:" + version);
@@ -298,14 +298,14 @@ public class BlueToothService extends BaseService {
 
             // 补充设备类型
             if (data.bytes != null && data.bytes.length > 0) {
-                AppConfig.cachedVersion = SensorDecoder.getDeviceType(this, data);
+                AppConfig.hardwareVersion = SensorDecoder.getDeviceType(this, data);
                 int originalType = PrefsUtils
                         .get(this, "version", 0);
-                if (AppConfig.cachedVersion != originalType) {
+                if (AppConfig.hardwareVersion != originalType) {
                     LogUtils.error(TAG, "Read hardware type error, and reset value! origialType:"
-                            + originalType + " newType:" + AppConfig.cachedVersion);
+                            + originalType + " newType:" + AppConfig.hardwareVersion);
 
-                    PrefsUtils.put(this, "version", AppConfig.cachedVersion);
+                    PrefsUtils.put(this, "version", AppConfig.hardwareVersion);
                     algorithmManager.setSensorType();
                 }
             }
@@ -511,7 +511,7 @@ public class BlueToothService extends BaseService {
                     // 防漏亮屏
                     boolean notifyScreen = PrefsUtils.get(this, "notice_screen", false); // 是否配置手机亮屏
                     if (notifyScreen && !NoticeHelper.isSilentMode(this)
-                            && !NoticeHelper.isMuteMode(this) && (!AppConfig.isSubscribed || TaskUtils.isMainActivityClosed(this))) {
+                            && !NoticeHelper.isMuteMode(this) && (!AppConfig.isScreenOn || TaskUtils.isMainActivityClosed(this))) {
                         Intent screenIntent = new Intent(this, ScreenLightActivity.class);
                         screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(screenIntent);
@@ -705,7 +705,7 @@ public class BlueToothService extends BaseService {
             logRecord("15*write heat flag*write fast heat to device");
             bluetoothManager.g();
             bluetoothManager.a(new BluetoothSubScribeData.a().a(UUID.fromString("0000aa21-0000-1000-8000-00805f9b34fb"),
-                    AppConfig.ackPacket).a());
+                    AppConfig.fastHeatFlag).a());
             bluetoothManager.d(bluetoothManager.a(address));
         }
     }
@@ -777,7 +777,7 @@ public class BlueToothService extends BaseService {
      * 连接蓝牙设备
      */
     public boolean connectDevice(String address) {
-        if (AppConfig.isConnected) {
+        if (AppConfig.isRemoteMode) {
             LogUtils.warn(TAG, "Can not connect device! current is remote page");
             return false;
         }
@@ -1037,11 +1037,11 @@ public class BlueToothService extends BaseService {
 
             @Override
             public void onScreenOn() {
-                AppConfig.isSubscribed = true;
+                AppConfig.isScreenOn = true;
                 String address = PrefsUtils.getString(getApplicationContext(),
                         "mac_address");
                 if (!StringUtils.isEmpty(address) && !isDeviceConnected()) { // 未连接时要重连蓝牙
-                    if (!AppConfig.isConnected) {
+                    if (!AppConfig.isRemoteMode) {
                         logRecord("9*open screen*start connect device " + address);
                         LogUtils.info(TAG, "open screen and connect device " + address);
                         handleAction("com.calbenex.blutooth.le.ACTION_BLE_CONNECT", address);
@@ -1051,7 +1051,7 @@ public class BlueToothService extends BaseService {
 
             @Override
             public void onScreenOff() {
-                AppConfig.isSubscribed = false;
+                AppConfig.isScreenOn = false;
             }
 
             @Override
@@ -1204,12 +1204,12 @@ public class BlueToothService extends BaseService {
     private void onDisconnectNotify() {
         noticeCount++;
 
-        if (noticeCount == AppConfig.timeoutRetries && !NoticeHelper.isSilentMode(this)
+        if (noticeCount == AppConfig.disconnectLimit && !NoticeHelper.isSilentMode(this)
                 && !NoticeHelper.isMuteMode(this) && NoticeHelper.isNoticeEnabled(this)) { // 断开次数达到上限则提示，如果是静音模式则不提示
             EventBus.getDefault().post(
                     new RefreshEvent(RefreshEvent.Type.BLE_DISCONNECTED));
             notifier.showNotification(getString(R.string.main_ble_disconnected),
-                    23, AppConfig.modeTwo);
+                    23, AppConfig.launchFlagDisconnected);
         }
     }
 

@@ -307,11 +307,11 @@ public class RequestService extends BaseRequestService {
 
 	@Override
 	public boolean checkResponse(JSONObject jsonObject) throws CommException {
-		String strError = JsonUtils.getString(jsonObject, "status", "" + AppConfig.warnLevel);
+		String strError = JsonUtils.getString(jsonObject, "status", "" + AppConfig.successStatus);
 		int errorCode = Integer.parseInt(strError);
-		if(errorCode==AppConfig.warnLevel) {
+		if(errorCode==AppConfig.successStatus) {
 			return true;
-		}else if((errorCode - AppConfig.maxLimit) == 0) {
+		}else if((errorCode - AppConfig.sessionExpiredStatus) == 0) {
 			//会话过期，需要重新登录
 			throw new CommException("time exception " + errorCode, 302);
 		}else  if(errorCode<=0){
@@ -342,7 +342,7 @@ public class RequestService extends BaseRequestService {
 			if(loginEntity!=null && loginEntity.getUser()!=null){
 				UserInfoEntity userInfoEntity = loginEntity.getUser();
 				MainApplication.getInstance().saveUserInfo(userInfoEntity);
-				MainApplication.getInstance().setStatusText(loginEntity.getSessionId());
+				MainApplication.getInstance().setSessionId(loginEntity.getSessionId());
 
 				// A baby id of 0 from the server means the user has no baby left. Local baby data
 				// is then reset rather than refreshed.

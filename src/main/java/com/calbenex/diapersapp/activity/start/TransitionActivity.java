@@ -47,7 +47,7 @@ public class TransitionActivity extends BaseActivity {
 	private boolean isFirstLogin = false;
 	private boolean isThirdLogin = false; // 是否第三方登录
 	
-	private int flag = AppConfig.modeZero;
+	private int flag = AppConfig.launchFlagHome;
 
 	private boolean isClickLocDialog = false;
 	private Dialog mPermissionSettingDialog;
@@ -63,7 +63,7 @@ public class TransitionActivity extends BaseActivity {
 
 		mHandler = new Handler();
 		loadPreferences(); // 加载设置
-		flag = getIntent().getIntExtra("flag", AppConfig.modeZero);
+		flag = getIntent().getIntExtra("flag", AppConfig.launchFlagHome);
 		if (!FileUtils.isExternalStorageMounted())
 			ToastUtils.show(this, R.string.sdcard_not_avail);
 		if (checkPermissions()) {
@@ -84,7 +84,7 @@ public class TransitionActivity extends BaseActivity {
 
 		if (isFirstLogin) {
 			PrefsUtils.put(this, "gor_key2", "K3zN36pwhPO8dpwjurfkIccKV");
-			PrefsUtils.put(this, "progress", AppConfig.pendingCount);
+			PrefsUtils.put(this, "progress", AppConfig.defaultAlarmThreshold);
 			
 			// 定制声音与震动周期相关
 			PrefsUtils.put(this, "sound", true);
@@ -186,7 +186,7 @@ public class TransitionActivity extends BaseActivity {
 				ToastUtils.show(getApplicationContext(), msg.errorMsg);
 			} else {
 				// 保存用户信息至内存、数据库
-				MainApplication.getInstance().setStatusText(loginEntity.getSessionId());
+				MainApplication.getInstance().setSessionId(loginEntity.getSessionId());
 				if (loginEntity.getUser() != null) {
 					saveUserInfo(loginEntity.getUser());
 					goToMain();

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.wechat.friends.Wechat;
 
-/** Domestic accounts (J1, J3-J5, J10) through the screens against the API stand-in. */
+/** Domestic accounts through the screens against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -164,7 +164,7 @@ public class AccountsTest {
     @Test
     public void logoutEndsTheSessionAndOpensLogin() throws Exception {
         register("secret5");
-        String session = MainApplication.getInstance().getStatusText();
+        String session = MainApplication.getInstance().getSessionId();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
         settings.findViewById(R.id.setting_exit).performClick();
@@ -178,13 +178,13 @@ public class AccountsTest {
     @Test
     public void anExpiredSessionLogsInAgainAndTheRequestIsResent() throws Exception {
         register("secret6");
-        MainApplication.getInstance().setStatusText("expired");
+        MainApplication.getInstance().setSessionId("expired");
         TaskMessage[] reply = new TaskMessage[1];
         RequestHelper.getBabyList((message, params) -> reply[0] = message);
         Host.await("family reply", 10000, () -> reply[0] != null);
         assertEquals(TaskMessage.SUCCESS, reply[0].resultCode);
         assertNull(reply[0].errorMsg);
-        assertNotEquals("expired", MainApplication.getInstance().getStatusText());
+        assertNotEquals("expired", MainApplication.getInstance().getSessionId());
     }
 
     private String register(String password) throws Exception {

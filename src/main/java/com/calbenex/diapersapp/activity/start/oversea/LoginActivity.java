@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                         PrefsUtils.put(this, "login_third", false);
                     }
 
-                    MainApplication.getInstance().setStatusText(login.getSessionId());
+                    MainApplication.getInstance().setSessionId(login.getSessionId());
                     saveLoginInfo(login.getUser());
 
                     refreshUserState(login.getUser());

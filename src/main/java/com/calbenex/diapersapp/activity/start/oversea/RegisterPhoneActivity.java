@@ -82,7 +82,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mCountTimer = new CountdownTimer(AppConfig.intervalMs, 1 * 1000);
+        mCountTimer = new CountdownTimer(AppConfig.codeCountdownMs, 1 * 1000);
         // 初始化ActionBar
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -166,7 +166,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                     return;
                 }
                 // 存储sessionId和用户信息
-                MainApplication.getInstance().setStatusText(result.getSessionId());
+                MainApplication.getInstance().setSessionId(result.getSessionId());
                 saveLoginState(result.getUser(), password);
                 handleUserChange(result.getUser());// 判断用户是否有改变
                 PrefsUtils.put(this, "login_type", 0);
