@@ -93,15 +93,15 @@ public class MainApplication extends BaseApplication {
     /**
      * Returns the active flag, which is true until setActive(false) is called.
      */
-    public static boolean initPaths() {
+    public static boolean isActive() {
         return active;
     }
 
     /**
      * Returns errorLogPath, which stays null until the background thread from onCreate has run
-     * initPaths2.
+     * initPaths.
      */
-    public String loadPackageInfo() {
+    public String getLogFilePath() {
         return errorLogPath;
     }
 
@@ -123,7 +123,7 @@ public class MainApplication extends BaseApplication {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                initPaths2();
+                initPaths();
                 getCacheManager();
 
                 Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
@@ -176,7 +176,7 @@ public class MainApplication extends BaseApplication {
      * values, null on first run. With ext "/x", downloadDir is "/x/download" and headPicturePath
      * is "/x/cache/head_picture.png".
      */
-    private void initPaths2() {
+    private void initPaths() {
         File externalCacheDir = getExternalCacheDir();
         String ext = externalCacheDir != null ? externalCacheDir.getPath() : null;
         if (ext != null) {

@@ -1178,7 +1178,7 @@ public class BlueToothService extends BaseService {
         if (intent != null) {
             String action = intent.getAction();
             LogUtils.info(TAG, TAG + " onStart " + action + " isLogin:"
-                    + MainApplication.initPaths());
+                    + MainApplication.isActive());
 
             if (action != null) {
 

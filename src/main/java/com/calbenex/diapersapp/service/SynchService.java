@@ -135,8 +135,8 @@ public class SynchService extends BaseService
 			String action = intent.getAction();
 
 			int babyId = PrefsUtils.getInt(this, "baby_id", 0);
-			LogUtils.info(TAG, "SynchService onStart " + action + " babyId:" + babyId + " isLogin:" + MainApplication.initPaths());
-			if (StringUtils.isEmpty(action) || babyId <= 0 || !MainApplication.initPaths())
+			LogUtils.info(TAG, "SynchService onStart " + action + " babyId:" + babyId + " isLogin:" + MainApplication.isActive());
+			if (StringUtils.isEmpty(action) || babyId <= 0 || !MainApplication.isActive())
 			{
 				return super.onStartCommand(intent, flags, startId);
 			}

@@ -223,7 +223,7 @@ public class NoticeHelper{
 	}
 
 	/**
-	 * Order: silent ringer, then the settings switch, then MainApplication.initPaths(). Any one of
+	 * Order: silent ringer, then the settings switch, then MainApplication.isActive(). Any one of
 	 * them can veto.
 	 */
 	private boolean canNotice() {
@@ -238,7 +238,7 @@ public class NoticeHelper{
 			return false;
 		}
 
-		boolean available = MainApplication.initPaths();
+		boolean available = MainApplication.isActive();
 		return available;
 	}
 
@@ -673,7 +673,7 @@ public class NoticeHelper{
 	 */
 	public void showNotification(String title, int notificationId,
 			int from) {
-		boolean available = MainApplication.initPaths();
+		boolean available = MainApplication.isActive();
 		if (!available) {
 			return;
 		}
@@ -725,7 +725,7 @@ public class NoticeHelper{
 	 */
 	public void showNotificationWithSound(String title, int notificationId,
 			boolean showSound) {
-		boolean available = MainApplication.initPaths();
+		boolean available = MainApplication.isActive();
 		if (!available) {
 			return;
 		}

@@ -21,13 +21,13 @@ public class CrashHandlerTest {
     @Test
     public void uncaughtExceptionIsWrittenToTheErrorLogAndTheAppExits() throws Exception {
         MainApplication app = (MainApplication) Host.app();
-        Host.await("error log path", 5000, () -> app.loadPackageInfo() != null);
+        Host.await("error log path", 5000, () -> app.getLogFilePath() != null);
         int exits = ShadowBaseApplication.exits;
 
         Thread worker = new Thread("worker");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(worker, new IllegalStateException("sensor gone"));
 
-        String log = new String(Files.readAllBytes(Paths.get(app.loadPackageInfo())), StandardCharsets.UTF_8);
+        String log = new String(Files.readAllBytes(Paths.get(app.getLogFilePath())), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("IllegalStateException: sensor gone"));
         assertEquals(exits + 1, ShadowBaseApplication.exits);
     }

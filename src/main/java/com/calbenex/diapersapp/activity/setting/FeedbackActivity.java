@@ -334,7 +334,7 @@ public class FeedbackActivity extends BaseActivity {
      * 上传日志文件
      */
     private void submitFeedbackWithLogFile() {
-        String logFilePath = MainApplication.getInstance().loadPackageInfo();
+        String logFilePath = MainApplication.getInstance().getLogFilePath();
         File logFile = new File(logFilePath);
         // If no log file exists, type 2 falls back to sending directly with the current filePath,
         // as the other types do.

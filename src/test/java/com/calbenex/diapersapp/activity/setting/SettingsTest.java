@@ -148,8 +148,8 @@ public class SettingsTest {
         String phone = newPhone();
         ApiCalls.register(phone, "secret1");
         assertNotNull(logIn(phone, "secret1"));
-        Host.await("log path", 5000, () -> app.loadPackageInfo() != null);
-        try (FileWriter log = new FileWriter(app.loadPackageInfo())) {
+        Host.await("log path", 5000, () -> app.getLogFilePath() != null);
+        try (FileWriter log = new FileWriter(app.getLogFilePath())) {
             log.write("java.lang.IllegalStateException at line 42");
         }
         String content = "The alert stays silent " + new Random().nextInt();
