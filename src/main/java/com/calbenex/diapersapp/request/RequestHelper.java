@@ -436,7 +436,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void logout(TaskCallback callback) {
+    public static void getDownloadUrl(TaskCallback callback) {
         RequestParams params = new RequestParams();
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(12);

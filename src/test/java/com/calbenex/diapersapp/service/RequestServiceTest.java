@@ -97,12 +97,12 @@ public class RequestServiceTest {
         String first = ApiCalls.publish("version", null, "versionCode", String.valueOf(version), "url", "first.apk");
         String second = null;
         try {
-            RequestHelper.logout(callback); // state 12: the download URL, cached
+            RequestHelper.getDownloadUrl(callback); // state 12: the download URL, cached
             assertEquals("first.apk", ((SimpleResultEntity) reply(12).result).getMessage());
 
             second = ApiCalls.publish("version", null, "versionCode", String.valueOf(version + 1),
                     "url", "second.apk");
-            RequestHelper.logout(callback);
+            RequestHelper.getDownloadUrl(callback);
             assertEquals("first.apk", ((SimpleResultEntity) reply(12).result).getMessage());
 
             TaskContext fresh = new TaskContext(callback);

@@ -210,7 +210,7 @@ public class InvitationActivity extends BaseActivity implements Handler.Callback
 		// Starts from the cached invitation URL. A successful request result in handleTaskMessage
 		// replaces it.
 		url = PrefsUtils.getString(this, "invation_url", "");
-		RequestHelper.logout(this);
+		RequestHelper.getDownloadUrl(this);
 	}
 
 	@Override
