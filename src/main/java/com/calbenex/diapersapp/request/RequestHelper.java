@@ -428,7 +428,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void checkToken(TaskCallback callback) {
+    public static void logout(TaskCallback callback) {
         RequestParams params = new RequestParams();
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(153);

@@ -564,7 +564,7 @@ public class SettingActivity extends BaseActivity {
                     // are still read.
                     removeThirdPartyAccount();
                     PrefsUtils.putString(SettingActivity.this, "mid", "");
-                    RequestHelper.checkToken(SettingActivity.this);
+                    RequestHelper.logout(SettingActivity.this);
                     MainApplication.setActive(false);
                     BlueToothService.startService(this, "com.calbenex.blutooth.le.ACTION_BLE_DISCONNECT");
                     // The login screen is chosen by region: the domestic LoginActivity or the
