@@ -245,7 +245,7 @@ public class RequestHelper {
         }
     }
 
-    public static void getBabyFamily(TaskCallback callback) {
+    public static void quitFamily(TaskCallback callback) {
         RequestParams params = new RequestParams();
         // Defaults to 0 when no baby is stored, so "0" is sent rather than the request being
         // skipped.

@@ -181,7 +181,7 @@ public class MemberInfoActivity extends BaseActivity {
 				}, getResources().getString(R.string.baby_quit), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						RequestHelper.getBabyFamily(MemberInfoActivity.this);
+						RequestHelper.quitFamily(MemberInfoActivity.this);
 						DialogHelper.showLoadingDialog(MemberInfoActivity.this, getString(R.string.request_data_loading));
 						dialog.dismiss();
 					}

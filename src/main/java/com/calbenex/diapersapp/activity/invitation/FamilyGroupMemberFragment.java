@@ -123,7 +123,7 @@ public class FamilyGroupMemberFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         DialogHelper.showLoadingDialog(getActivity(), getString(R.string.request_data_loading));
 
-                        RequestHelper.getBabyFamily(FamilyGroupMemberFragment.this);
+                        RequestHelper.quitFamily(FamilyGroupMemberFragment.this);
 
                         dialog.dismiss();
                     }
