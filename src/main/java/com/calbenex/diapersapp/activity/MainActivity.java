@@ -339,18 +339,18 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         if (event != null) {
             switch (event.type) {
                 case UPDATE_BABY_INFO://更新宝宝信息
-                    // A null payload is allowed: the head falls back to the default icon, and an
-                    // invite code is still bound if a baby id is saved.
+                    // A null payload is allowed: the head falls back to the default icon, and the
+                    // baby detail is still fetched if a baby id is saved.
                     baby = (BabyEntity) event.data;
                     if (baby != null) {
                         refreshBabyHead();
                         if (StringUtils.isEmpty(baby.getInviteCode())) {
-                            RequestHelper.bindInviteCode(this, null);
+                            RequestHelper.getBabyDetail(this, null);
                         }
                     } else {
                         refreshBabyHead();
                         if (PrefsUtils.getInt(getApplicationContext(), "baby_id", 0) != 0) {
-                            RequestHelper.bindInviteCode(this, null);
+                            RequestHelper.getBabyDetail(this, null);
                         }
                     }
                     break;
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
         RequestHelper.uploadDeviceInfo(this);
 
-        RequestHelper.bindInviteCode(this, null);
+        RequestHelper.getBabyDetail(this, null);
 
         RequestHelper.requestLocation(this);
 

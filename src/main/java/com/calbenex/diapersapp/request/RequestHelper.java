@@ -96,7 +96,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void bindInviteCode(TaskCallback callback, String code) {
+    public static void getBabyDetail(TaskCallback callback, String code) {
         RequestParams params = new RequestParams();
         // An empty or null code still enqueues the request, just without an "inviteCode" key.
         if (!StringUtils.isEmpty(code)) {

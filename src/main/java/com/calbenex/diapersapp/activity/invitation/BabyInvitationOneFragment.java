@@ -101,7 +101,7 @@ public class BabyInvitationOneFragment extends BaseFragment {
 		// Blank or whitespace-only input sends nothing and shows no feedback. onMessage closes the
 		// loading dialog shown after the request.
 		if (!StringUtils.isEmpty(code)) {
-			RequestHelper.bindInviteCode(this, code);
+			RequestHelper.getBabyDetail(this, code);
 			DialogHelper.showLoadingDialog(getActivity(),
 					getString(R.string.request_data_loading));
 		}

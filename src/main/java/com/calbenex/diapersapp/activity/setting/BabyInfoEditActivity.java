@@ -234,7 +234,7 @@ public class BabyInfoEditActivity extends BaseActivity {
                 PrefsUtils.putInt(this, "baby_id", user.getBabyId());
                 MainApplication.releaseResources().cancelTasks();
                 DialogHelper.showLoadingDialog(this, getString(R.string.request_data_loading));
-                RequestHelper.bindInviteCode(this, null);
+                RequestHelper.getBabyDetail(this, null);
                 break;
             case 8:
                 BabyEntity newBaby = (BabyEntity) msg.result;
