@@ -568,7 +568,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void bindEmail(TaskCallback dataCallback, String email) {
+    public static void sendPasswordResetEmail(TaskCallback dataCallback, String email) {
         RequestParams params = new RequestParams();
         params.put("email", email);
         TaskContext taskContext = new TaskContext(dataCallback);

@@ -107,7 +107,7 @@ public class ForgotPwdActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.login_forgot_bt_modify: //点击确定
                 if (validateEmail()) {
-                    RequestHelper.bindEmail(this, email);
+                    RequestHelper.sendPasswordResetEmail(this, email);
                     DialogHelper.showLoadingDialog(this, getString(R.string.find_pwd_en_loading));
                 }
                 break;
