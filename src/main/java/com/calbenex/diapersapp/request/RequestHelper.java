@@ -362,7 +362,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void getRecordsBefore(TaskCallback callback, long eTime, int page) {
+    public static void getWeekReports(TaskCallback callback, long eTime, int page) {
         // Unlike getRecords there is no baby-id guard here, so an unset id is sent as-is.
         RequestParams params = new RequestParams();
         params.put("babyId", String.valueOf(PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id")));

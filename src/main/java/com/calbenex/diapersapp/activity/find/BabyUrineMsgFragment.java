@@ -147,7 +147,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     page = 1;
                 }
-                RequestHelper.getRecordsBefore(BabyUrineMsgFragment.this, currentTime, page);
+                RequestHelper.getWeekReports(BabyUrineMsgFragment.this, currentTime, page);
             }
         });
 
@@ -261,7 +261,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
         if (baby_id != 0) {
             page = 1;
             currentTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
-            RequestHelper.getRecordsBefore(this, currentTime, 1);
+            RequestHelper.getWeekReports(this, currentTime, 1);
         }
     }
 
@@ -285,7 +285,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
                     if (event.getSendMsg().getMsgType() == MsgType.TYPE_BABY_WEEK_REPORT) {
                         page = 1;
                         currentTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
-                        RequestHelper.getRecordsBefore(this, currentTime, 1);
+                        RequestHelper.getWeekReports(this, currentTime, 1);
                     }
                 }
                 break;
@@ -304,13 +304,13 @@ public class BabyUrineMsgFragment extends BaseFragment {
             case REFRESH_STAT_DATA_RESUME:
                 // This reuses the stored time bound and asks for page 1.
                 page = 1;
-                RequestHelper.getRecordsBefore(this, currentTime, 1);
+                RequestHelper.getWeekReports(this, currentTime, 1);
                 break;
             case UPDATE_FAMILY:
                 if (event.count == 2) {
                     page = 1;
                     currentTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
-                    RequestHelper.getRecordsBefore(this, currentTime, 1);
+                    RequestHelper.getWeekReports(this, currentTime, 1);
                 }
                 break;
             case UPDATE_BABY_INFO:
