@@ -482,7 +482,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void getBabyList(TaskCallback callback) {
+    public static void getFamilyMembers(TaskCallback callback) {
         RequestParams params = new RequestParams();
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(11);

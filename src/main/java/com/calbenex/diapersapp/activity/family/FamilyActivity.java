@@ -65,7 +65,7 @@ public class FamilyActivity extends BaseActivity {
         int babyId = PrefsUtils.getInt(this, "baby_id", 0);
         babyInfo = MainApplication.releaseResources().getBaby(babyId);
         mGridView.setMembers(buildRelationPlaceholders());
-        RequestHelper.getBabyList(this);
+        RequestHelper.getFamilyMembers(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class FamilyActivity extends BaseActivity {
                     mIvStar2.setVisibility(View.GONE);
                     mGridView.appendMembers(buildRelationPlaceholders());
                     mGridView.refreshAdapter();
-                    RequestHelper.getBabyList(this);
+                    RequestHelper.getFamilyMembers(this);
                     break;
                 default:
                     break;

@@ -51,7 +51,7 @@ public class FamilyGroupLoadingFragment extends BaseFragment {
 
 			@Override
 			public void onEmptyViewClick(EmptyView.STATE currentState) {
-				RequestHelper.getBabyList(FamilyGroupLoadingFragment.this);
+				RequestHelper.getFamilyMembers(FamilyGroupLoadingFragment.this);
 			}
 		});
 	}
@@ -64,7 +64,7 @@ public class FamilyGroupLoadingFragment extends BaseFragment {
 		babyInfo = MainApplication.releaseResources().getBaby(babyId);
 		// Sent on every initData. onMessage expects the result as task 11 carrying a
 		// UserInfoListEntity.
-		RequestHelper.getBabyList(FamilyGroupLoadingFragment.this);
+		RequestHelper.getFamilyMembers(FamilyGroupLoadingFragment.this);
 	}
 
 	@Override

@@ -180,7 +180,7 @@ public class AccountsTest {
         register("secret6");
         MainApplication.releaseResources().setStatusText("expired");
         TaskMessage[] reply = new TaskMessage[1];
-        RequestHelper.getBabyList((message, params) -> reply[0] = message);
+        RequestHelper.getFamilyMembers((message, params) -> reply[0] = message);
         Host.await("family reply", 10000, () -> reply[0] != null);
         assertEquals(TaskMessage.SUCCESS, reply[0].resultCode);
         assertNull(reply[0].errorMsg);
