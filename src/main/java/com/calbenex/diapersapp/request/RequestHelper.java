@@ -521,7 +521,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void getBabyDrop(TaskCallback callback, int babyid, int drop) {
+    public static void removeFamilyMember(TaskCallback callback, int babyid, int drop) {
         RequestParams params = new RequestParams();
         params.put("babyId", babyid + "");
         params.put("dropId",drop + "");

@@ -146,7 +146,7 @@ public class MemberInfoActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// The result comes back in handleTaskMessage, which closes the loading
 						// dialog.
-						RequestHelper.getBabyDrop(MemberInfoActivity.this, babyId, memberId);
+						RequestHelper.removeFamilyMember(MemberInfoActivity.this, babyId, memberId);
 						DialogHelper.showLoadingDialog(MemberInfoActivity.this, getString(R.string.request_data_loading));
 						dialog.dismiss();
 					}
