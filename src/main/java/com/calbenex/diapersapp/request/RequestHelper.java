@@ -122,7 +122,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void requestBabyRecords(TaskCallback callback) {
+    public static void getLatestDataVersion(TaskCallback callback) {
         Map<String, Object> extras = new HashMap<String, Object>();
         extras.put("type", "-1");
         RequestParams params = new RequestParams();

@@ -215,7 +215,7 @@ public class SynchService extends BaseService
 		/** 全部更新 */
 		if (dataVersionDao.count() == 0)
 		{
-			RequestHelper.requestBabyRecords(this);
+			RequestHelper.getLatestDataVersion(this);
 
 			if (PrefsUtils.getBoolean(this, "first3", true))
 			{
@@ -238,7 +238,7 @@ public class SynchService extends BaseService
 
 			case DATA_TIMES:
 				// Each saved times chunk increments pendingTimesCount and each successful times
-				// upload decrements it. Baby records are requested when it drops back to zero, so
+				// upload decrements it. The data version is requested when it drops back to zero, so
 				// a failed upload keeps the count above zero.
 				synchronized (this)
 				{
@@ -300,7 +300,7 @@ public class SynchService extends BaseService
 			if (pendingTimesCount != 0)
 				return;
 		}
-		RequestHelper.requestBabyRecords(SynchService.this);
+		RequestHelper.getLatestDataVersion(SynchService.this);
 	}
 
 	private File[] listFilesWithPrefix(File dir, String prefix)
@@ -433,9 +433,9 @@ public class SynchService extends BaseService
 				} else
 				{
 					LogUtils.info(TAG, "SynchService times data all upload, no new data");
-					// With no local times no upload result will arrive, so baby records are
+					// With no local times no upload result will arrive, so the data version is
 					// requested here instead.
-					RequestHelper.requestBabyRecords(this);
+					RequestHelper.getLatestDataVersion(this);
 				}
 				break;
 
@@ -633,8 +633,8 @@ public class SynchService extends BaseService
 								} else
 								{
 									// A version is recorded only after its last page is stored.
-									// Only after endVersion is done are the refresh event and baby
-									// records request sent.
+									// Only after endVersion is done are the refresh event and data
+									// version request sent.
 									dataVersionDao.updateById(startVersion);
 									if (startVersion < endVersion)
 									{
@@ -642,7 +642,7 @@ public class SynchService extends BaseService
 									} else
 									{
 										EventBus.getDefault().post(new RefreshEvent(1, Integer.valueOf(0), RefreshEvent.Type.UPDATE_SYNC));
-										RequestHelper.requestBabyRecords(SynchService.this);
+										RequestHelper.getLatestDataVersion(SynchService.this);
 									}
 								}
 							}
