@@ -388,7 +388,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void getUserRecords(TaskCallback callback, long startTime, long endTime) {
+    public static void getRecordCount(TaskCallback callback, long startTime, long endTime) {
         // The baby-id guard applies here too. When it fails, nothing is sent and the callback is
         // not called.
         if (PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id", 0) == 0) {

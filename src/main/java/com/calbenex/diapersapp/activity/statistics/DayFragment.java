@@ -192,7 +192,7 @@ public class DayFragment extends BaseFragment implements Handler.Callback {
 			mTvCircle.setText(Html.fromHtml(getString(R.string.stat_day_circle_text, "0", "0")));
 			updateShitViewVisibility(0, 0, 0);
 			if (requestSyncTimes) {
-				RequestHelper.getUserRecords(this, fromTime, toTime);
+				RequestHelper.getRecordCount(this, fromTime, toTime);
 			}
 		}
 		playPulseAnimation();

@@ -588,7 +588,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
             // DB Data
             if (statisHelper.countDayRecords(year, week) == 0) {
                 // Http Data
-                RequestHelper.getUserRecords(this, startDate.getTime(), endDate.getTime());
+                RequestHelper.getRecordCount(this, startDate.getTime(), endDate.getTime());
             }
         } catch (CommException e) {
             e.printStackTrace();
