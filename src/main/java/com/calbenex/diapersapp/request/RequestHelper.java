@@ -494,7 +494,7 @@ public class RequestHelper {
      * The China variants fix the area code at "86". This one goes through the reset-code request
      * (state 6), not the registration code request (state 3).
      */
-    public static void loadChinaPhoneCode(TaskCallback callback, String phone) {
+    public static void requestChinaResetCode(TaskCallback callback, String phone) {
         requestResetCode(callback, "86", phone);
     }
 

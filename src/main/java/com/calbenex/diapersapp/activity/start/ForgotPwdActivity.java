@@ -137,7 +137,7 @@ public class ForgotPwdActivity extends BaseActivity {
 					mCountTimer.cancel();
 					mCountTimer.start();
 					originalPhone = phone;
-					RequestHelper.loadChinaPhoneCode(this, originalPhone);
+					RequestHelper.requestChinaResetCode(this, originalPhone);
 					mBtGetCode.setEnabled(false);
 				}
 				break;
