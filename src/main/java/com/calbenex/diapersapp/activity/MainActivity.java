@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
         RequestHelper.getBabyDetail(this, null);
 
-        RequestHelper.requestLocation(this);
+        RequestHelper.uploadLocation(this);
 
         RequestHelper.uploadUserConfig(this);
 

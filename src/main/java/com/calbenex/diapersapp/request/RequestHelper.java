@@ -643,7 +643,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void requestLocation(TaskCallback taskCallback) {
+    public static void uploadLocation(TaskCallback taskCallback) {
         Context context = MainApplication.releaseResources();
         String detail = PrefsUtils.getString(context, "location_detail", "");
         // An empty or missing location detail sends nothing and never calls the callback.
