@@ -581,7 +581,7 @@ public class RequestHelper {
         loginByPhone(callback, "86", phone, pwd);
     }
 
-    public static void loginByPhoneDefault(TaskCallback callback, String userId, String validateCodeStr) {
+    public static void loginByEmail(TaskCallback callback, String userId, String validateCodeStr) {
         // The second string lands in the "password" field. With a null area code, no "areaCode"
         // key is sent at all.
         loginByPhone(callback, null, userId, validateCodeStr);

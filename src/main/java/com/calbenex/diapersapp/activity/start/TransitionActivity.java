@@ -141,7 +141,7 @@ public class TransitionActivity extends BaseActivity {
 					RequestHelper.loginByPhone(this, countryCode, telnum, password);
 				} else if (loginType == 1 && !StringUtils.isEmpty(email)
 						&& !StringUtils.isEmpty(password)) { // 以邮箱号登录
-					RequestHelper.loginByPhoneDefault(this, email, password);
+					RequestHelper.loginByEmail(this, email, password);
 				} else { // 没有找到密码则跳转登录页面
 					mHandler.postDelayed(new Runnable() {
 						@Override

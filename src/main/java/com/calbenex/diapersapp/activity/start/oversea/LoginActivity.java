@@ -482,7 +482,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
             RequestHelper.loginByPhone(this,countryCode, phone, pwdForPhone);
         } else {
-            RequestHelper.loginByPhoneDefault(this, email, pwdForEmail);
+            RequestHelper.loginByEmail(this, email, pwdForEmail);
         }
         DialogHelper.showLoadingDialog(this, getString(R.string.login_loading));
     }
