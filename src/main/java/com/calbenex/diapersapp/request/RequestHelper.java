@@ -96,7 +96,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void bindInviteCode(TaskCallback callback, String code) {
+    public static void getBabyDetail(TaskCallback callback, String code) {
         RequestParams params = new RequestParams();
         // An empty or null code still enqueues the request, just without an "inviteCode" key.
         if (!StringUtils.isEmpty(code)) {
@@ -122,7 +122,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void requestBabyRecords(TaskCallback callback) {
+    public static void getLatestDataVersion(TaskCallback callback) {
         Map<String, Object> extras = new HashMap<String, Object>();
         extras.put("type", "-1");
         RequestParams params = new RequestParams();
@@ -245,7 +245,7 @@ public class RequestHelper {
         }
     }
 
-    public static void getBabyFamily(TaskCallback callback) {
+    public static void quitFamily(TaskCallback callback) {
         RequestParams params = new RequestParams();
         // Defaults to 0 when no baby is stored, so "0" is sent rather than the request being
         // skipped.
@@ -362,7 +362,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void getRecordsBefore(TaskCallback callback, long eTime, int page) {
+    public static void getWeekReports(TaskCallback callback, long eTime, int page) {
         // Unlike getRecords there is no baby-id guard here, so an unset id is sent as-is.
         RequestParams params = new RequestParams();
         params.put("babyId", String.valueOf(PrefsUtils.getInt(MainApplication.getInstance(), "baby_id")));
@@ -388,7 +388,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void getUserRecords(TaskCallback callback, long startTime, long endTime) {
+    public static void getRecordCount(TaskCallback callback, long startTime, long endTime) {
         // The baby-id guard applies here too. When it fails, nothing is sent and the callback is
         // not called.
         if (PrefsUtils.getInt(MainApplication.getInstance(), "baby_id", 0) == 0) {
@@ -428,7 +428,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void checkToken(TaskCallback callback) {
+    public static void logout(TaskCallback callback) {
         RequestParams params = new RequestParams();
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(153);
@@ -436,7 +436,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void logout(TaskCallback callback) {
+    public static void getDownloadUrl(TaskCallback callback) {
         RequestParams params = new RequestParams();
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(12);
@@ -482,7 +482,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void getBabyList(TaskCallback callback) {
+    public static void getFamilyMembers(TaskCallback callback) {
         RequestParams params = new RequestParams();
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(11);
@@ -494,7 +494,7 @@ public class RequestHelper {
      * The China variants fix the area code at "86". This one goes through the reset-code request
      * (state 6), not the registration code request (state 3).
      */
-    public static void loadChinaPhoneCode(TaskCallback callback, String phone) {
+    public static void requestChinaResetCode(TaskCallback callback, String phone) {
         requestResetCode(callback, "86", phone);
     }
 
@@ -521,7 +521,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void getBabyDrop(TaskCallback callback, int babyid, int drop) {
+    public static void removeFamilyMember(TaskCallback callback, int babyid, int drop) {
         RequestParams params = new RequestParams();
         params.put("babyId", babyid + "");
         params.put("dropId",drop + "");
@@ -568,7 +568,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void bindEmail(TaskCallback dataCallback, String email) {
+    public static void sendPasswordResetEmail(TaskCallback dataCallback, String email) {
         RequestParams params = new RequestParams();
         params.put("email", email);
         TaskContext taskContext = new TaskContext(dataCallback);
@@ -581,7 +581,7 @@ public class RequestHelper {
         loginByPhone(callback, "86", phone, pwd);
     }
 
-    public static void loginByPhoneDefault(TaskCallback callback, String userId, String validateCodeStr) {
+    public static void loginByEmail(TaskCallback callback, String userId, String validateCodeStr) {
         // The second string lands in the "password" field. With a null area code, no "areaCode"
         // key is sent at all.
         loginByPhone(callback, null, userId, validateCodeStr);
@@ -643,7 +643,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void requestLocation(TaskCallback taskCallback) {
+    public static void uploadLocation(TaskCallback taskCallback) {
         Context context = MainApplication.getInstance();
         String detail = PrefsUtils.getString(context, "location_detail", "");
         // An empty or missing location detail sends nothing and never calls the callback.

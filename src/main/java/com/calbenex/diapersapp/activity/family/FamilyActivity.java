@@ -65,7 +65,7 @@ public class FamilyActivity extends BaseActivity {
         int babyId = PrefsUtils.getInt(this, "baby_id", 0);
         babyInfo = MainApplication.getInstance().getBaby(babyId);
         mGridView.appendMembers(buildRelationPlaceholders());
-        RequestHelper.getBabyList(this);
+        RequestHelper.getFamilyMembers(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class FamilyActivity extends BaseActivity {
                     mIvStar2.setVisibility(View.GONE);
                     mGridView.setMembers(buildRelationPlaceholders());
                     mGridView.refreshAdapter();
-                    RequestHelper.getBabyList(this);
+                    RequestHelper.getFamilyMembers(this);
                     break;
                 default:
                     break;
