@@ -679,7 +679,7 @@ public class BlueToothService extends BaseService {
      */
     private void logRecord(String content) {
         if (baby != null) {
-            dataDao.deleteByKey(content);
+            dataDao.saveLog(content);
         }
     }
 

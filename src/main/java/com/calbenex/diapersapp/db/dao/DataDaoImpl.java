@@ -146,7 +146,7 @@ public class DataDaoImpl extends DataDao {
                         LogUtils.debug("DataDao", "delete error flag " + flagId);
                         String delete = "delete from data where id=" + flagId;
                         dao.executeRaw(delete);
-                        deleteByKey("12*delete times flag*insert flag is same with last flag of database");
+                        saveLog("12*delete times flag*insert flag is same with last flag of database");
                     }
                     return isLastFlagEnd;
                 }
@@ -159,10 +159,10 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public void deleteByKey(String key) {
-        // Inserts a STATUS row whose origData is key, timestamped now. An empty key writes
+    public void saveLog(String content) {
+        // Inserts a STATUS row whose origData is content, timestamped now. An empty content writes
         // nothing.
-        if (StringUtils.isEmpty(key))
+        if (StringUtils.isEmpty(content))
             return;
 
         DataEntity entity = new DataEntity();
@@ -170,13 +170,13 @@ public class DataDaoImpl extends DataDao {
         entity.setUserId(userId);
         entity.setBabyId(babyId);
         entity.setTime(System.currentTimeMillis());
-        entity.setOrigData(key);
+        entity.setOrigData(content);
         entity.setIsOutLineData(false);
         entity.setStatus(ActivityStatus.STATUS);
 
         try {
             dao.create(entity);
-            LogUtils.debug("DataDao", "insert status " + key);
+            LogUtils.debug("DataDao", "insert status " + content);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class DataDaoImpl extends DataDao {
 
     @Override
     public boolean insert(DataEntity entity) {
-        // STATUS rows are written only through deleteByKey.
+        // STATUS rows are written only through saveLog.
         if (entity.getStatus() == ActivityStatus.STATUS) {
             LogUtils.error("DataDao", "can not insert STATUS data");
             return false;
@@ -201,7 +201,7 @@ public class DataDaoImpl extends DataDao {
             if (newestTime > entity.getTime()) {
                 LogUtils.error("DataDao", "data time is error " + DateUtils.formatTime(entity.getTime()) + " max time:"
                         + DateUtils.formatTime(newestTime));
-                deleteByKey("0*data error*uploadTime<newestDBTime, newestTime:" + DateUtils.formatTime(newestTime)
+                saveLog("0*data error*uploadTime<newestDBTime, newestTime:" + DateUtils.formatTime(newestTime)
                         + " errorData:" + entity.toErrorString());
                 return false;
             }

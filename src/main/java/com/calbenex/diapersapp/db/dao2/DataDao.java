@@ -46,7 +46,7 @@ public abstract class DataDao implements BaseDao<DataEntity> {
 
     public abstract double getTotal();
 
-    public abstract void deleteByKey(String dataTime);
+    public abstract void saveLog(String content);
 
     public abstract double averageBetween(long begin, long end);
 }
