@@ -716,7 +716,7 @@ public class BlueToothService extends BaseService {
     private void reloadOfflineData() {
         // 序列化数据给算法用
         if (algorithmManager != null && dataDao != null) {
-            List<DataEntity> dataList = dataDao.findByTime(6L);
+            List<DataEntity> dataList = dataDao.findNewestMeasured(6L);
             if (!ListUtil.isEmpty(dataList)) {
                 for (int i = (dataList.size() - 1); i >= 0; i--) {
                     BlueDataEntity blueData = dataList.get(i).getBlueData();

@@ -73,14 +73,14 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public List<DataEntity> findByTime(long days) {
+    public List<DataEntity> findNewestMeasured(long count) {
         List<DataEntity> list = Collections.emptyList();
 
         QueryBuilder<DataEntity, Integer> queryBuilder = dao.queryBuilder();
         try {
-            // Caps the row count rather than a time span. FLAG and STATUS rows are excluded, so
+            // At most count rows, newest time first. FLAG and STATUS rows are excluded, so
             // only measured rows count.
-            queryBuilder.orderBy("time", false).limit(days);
+            queryBuilder.orderBy("time", false).limit(count);
             queryBuilder.where().eq("babyId", babyId).and().ne("status", ActivityStatus.FLAG).and().ne("status", ActivityStatus.STATUS);
             list = queryBuilder.query();
         } catch (SQLException e) {

@@ -19,7 +19,7 @@ public abstract class DataDao implements BaseDao<DataEntity> {
 
     public abstract List<DataEntity> findAll();
 
-    public abstract List<DataEntity> findByTime(long time);
+    public abstract List<DataEntity> findNewestMeasured(long count);
 
     public abstract boolean hasData();
 

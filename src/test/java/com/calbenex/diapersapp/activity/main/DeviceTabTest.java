@@ -116,7 +116,7 @@ public class DeviceTabTest {
         assertNotNull(device.send(36.5, 55, 0, 12));
         Host.await("home page", 5000, () -> text(R.id.home_tv_temperature).endsWith("℉"));
 
-        List<DataEntity> rows = app.getDiaperRecordDao().findByTime(10);
+        List<DataEntity> rows = app.getDiaperRecordDao().findNewestMeasured(10);
         assertEquals(1, rows.size());
         // sensor type 2: -40 + 165 * raw / 65536 and 100 * raw / 65536, to the sensor's 10-bit steps
         assertEquals(36.5, rows.get(0).getTemperature(), 0.1);
