@@ -44,7 +44,8 @@ public class NoticeDiapersChangeReceiver extends BroadcastReceiver {
 	/**
 	 * Notifies only while the Bluetooth service is connected and reports a non-normal status. SHIT
 	 * always notifies. With "notice_shit" on, other statuses are skipped. Otherwise it notifies
-	 * once the urinate count reaches the "progress" preference, which defaults to 0.
+	 * once the average urine capacity of the three newest measured rows reaches the "progress"
+	 * preference, which defaults to 0.
 	 */
 	private boolean shouldNotify(Context context) {
 		BlueToothService service = BlueToothService.getInstance();
@@ -63,7 +64,7 @@ public class NoticeDiapersChangeReceiver extends BroadcastReceiver {
 			int progress = PrefsUtils.getInt(MainApplication.getInstance(),
 					"progress", 0);
 			double urinateNum = MainApplication.getInstance()
-					.getDiaperRecordDao().getTotal();
+					.getDiaperRecordDao().averageRecentCapacity();
 			if (urinateNum >= progress) {
 				return true;
 			}

@@ -579,7 +579,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public double getTotal() {
+    public double averageRecentCapacity() {
         // Average urineCapacity of the three newest measured rows by id. Values 10, 20 and 30 give
         // 20.
         String q = "select avg(urineCapacity) from data where id in(select id from data where babyId=" + babyId + " and status<>'FLAG' and status<>'STATUS' order by id desc limit 0,3) ";

@@ -44,7 +44,7 @@ public abstract class DataDao implements BaseDao<DataEntity> {
 
     public abstract int countBetween(long begin, long end);
 
-    public abstract double getTotal();
+    public abstract double averageRecentCapacity();
 
     public abstract void saveLog(String content);
 
