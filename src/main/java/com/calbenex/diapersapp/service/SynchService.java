@@ -529,7 +529,7 @@ public class SynchService extends BaseService
 									dataDao.updateStatus(startId, endId);
 									// The last millisecond before yesterday began.
 									long updateLimit = DateUtils.getYesterdayStart().getTime() - 1;
-									if (dataDao.hasDataAt(updateLimit))
+									if (dataDao.deleteUploadedUpTo(updateLimit))
 									{
 										LogUtils.info(TAG, "SynchService remove upload bluetooth data");
 									}

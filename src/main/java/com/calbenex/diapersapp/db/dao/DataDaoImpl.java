@@ -475,11 +475,11 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public boolean hasDataAt(long noDataTime) {
+    public boolean deleteUploadedUpTo(long time) {
         try {
             DeleteBuilder<DataEntity, Integer> db = dao.deleteBuilder();
-            // Deletes uploaded rows at or before noDataTime. Returns true when any were removed.
-            db.where().eq("babyId", babyId).and().eq("isUpload", true).and().le("time", noDataTime);
+            // Deletes uploaded rows at or before time. Returns true when any were removed.
+            db.where().eq("babyId", babyId).and().eq("isUpload", true).and().le("time", time);
 
             if (db.delete() > 0)
                 return true;

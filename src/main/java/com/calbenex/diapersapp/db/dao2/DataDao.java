@@ -38,7 +38,7 @@ public abstract class DataDao implements BaseDao<DataEntity> {
 
     public abstract void setUserId(int id);
 
-    public abstract boolean hasDataAt(long begin);
+    public abstract boolean deleteUploadedUpTo(long time);
 
     public abstract double sumBetween(long begin, long end);
 
