@@ -490,7 +490,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public int countBetween(long start, long end) {
+    public int classifyBetween(long start, long end) {
         // Abnormal measured rows with isUrine 0 and with isUrine 1 are counted separately.
         String q = "select count(*) from data where babyId="+babyId+" and isNotNormal=1 and status<>'FLAG' and status<>'STATUS' and isUrine = 0 "
                 + " and time between "+ start +" and "+ end;

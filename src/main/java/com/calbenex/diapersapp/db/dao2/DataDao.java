@@ -42,7 +42,7 @@ public abstract class DataDao implements BaseDao<DataEntity> {
 
     public abstract double sumBetween(long begin, long end);
 
-    public abstract int countBetween(long begin, long end);
+    public abstract int classifyBetween(long begin, long end);
 
     public abstract double averageRecentCapacity();
 

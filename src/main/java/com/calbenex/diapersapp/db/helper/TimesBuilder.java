@@ -110,12 +110,12 @@ public class TimesBuilder {
 				continue;
 			}
 
-			int stool = timesRecordDao.countBetween(start, end);
+			int stool = timesRecordDao.classifyBetween(start, end);
 			double dia = timesRecordDao.sumBetween(start, end);
 			double totl = timesRecordDao.averageBetween(start, end);
 			boolean isUrine = true;
 
-			// A count of 1 marks the pair as non-urine and zeroes dia. Any other count leaves it
+			// A result of 1 marks the pair as non-urine and zeroes dia. Any other result leaves it
 			// as urine.
 			if (stool == 0) {
 				isUrine = true;
