@@ -258,7 +258,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public double sumBetween(long start, long end) {
+    public double averageCapacityBetween(long start, long end) {
         // Average urineCapacity of abnormal measured rows between start and end, or 0 when there
         // are none.
         String q = "select avg(urineCapacity) from data where babyId=" + babyId + " and isNotNormal=1 and status<>'STATUS' and status<>'FLAG' and " + "(time between "

@@ -40,7 +40,7 @@ public abstract class DataDao implements BaseDao<DataEntity> {
 
     public abstract boolean deleteUploadedUpTo(long time);
 
-    public abstract double sumBetween(long begin, long end);
+    public abstract double averageCapacityBetween(long begin, long end);
 
     public abstract int classifyBetween(long begin, long end);
 

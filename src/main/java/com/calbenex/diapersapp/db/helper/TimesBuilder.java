@@ -111,7 +111,7 @@ public class TimesBuilder {
 			}
 
 			int stool = timesRecordDao.classifyBetween(start, end);
-			double dia = timesRecordDao.sumBetween(start, end);
+			double dia = timesRecordDao.averageCapacityBetween(start, end);
 			double totl = timesRecordDao.averageBetween(start, end);
 			boolean isUrine = true;
 
