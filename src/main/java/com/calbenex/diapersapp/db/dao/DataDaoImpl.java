@@ -559,7 +559,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public double averageBetween(long start, long end) {
+    public double maxBacteriaBetween(long start, long end) {
         // Returns the largest bacteria value in the range, or 0 when there is none.
         String q = "select max(bacteria) from data where babyId=" + babyId + " and isNotNormal=1 and status<>'FLAG' and status<>'STATUS' and " + "(time between "
                 + start + " and " + end + ")";

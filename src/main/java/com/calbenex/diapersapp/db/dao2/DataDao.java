@@ -48,5 +48,5 @@ public abstract class DataDao implements BaseDao<DataEntity> {
 
     public abstract void saveLog(String content);
 
-    public abstract double averageBetween(long begin, long end);
+    public abstract double maxBacteriaBetween(long begin, long end);
 }

@@ -112,7 +112,7 @@ public class TimesBuilder {
 
 			int stool = timesRecordDao.classifyBetween(start, end);
 			double dia = timesRecordDao.averageCapacityBetween(start, end);
-			double totl = timesRecordDao.averageBetween(start, end);
+			double totl = timesRecordDao.maxBacteriaBetween(start, end);
 			boolean isUrine = true;
 
 			// A result of 1 marks the pair as non-urine and zeroes dia. Any other result leaves it
