@@ -526,7 +526,7 @@ public class SynchService extends BaseService
 							switch (type)
 							{
 								case 1:
-									dataDao.updateStatus(startId, endId);
+									dataDao.markUploaded(startId, endId);
 									// The last millisecond before yesterday began.
 									long updateLimit = DateUtils.getYesterdayStart().getTime() - 1;
 									if (dataDao.deleteUploadedUpTo(updateLimit))

@@ -110,7 +110,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public void updateStatus(int startId, int endId) {
+    public void markUploaded(int startId, int endId) {
         // An empty range skips the update. between is inclusive, so 5..8 covers four ids.
         if (startId > endId)
             return;

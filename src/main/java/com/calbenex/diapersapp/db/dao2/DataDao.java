@@ -34,7 +34,7 @@ public abstract class DataDao implements BaseDao<DataEntity> {
 
     public abstract void setBabyId(int id);
 
-    public abstract void updateStatus(int id, int status);
+    public abstract void markUploaded(int startId, int endId);
 
     public abstract void setUserId(int id);
 
