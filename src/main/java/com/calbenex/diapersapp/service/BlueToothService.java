@@ -740,7 +740,7 @@ public class BlueToothService extends BaseService {
             // 上次统计时间不是当天时需要刷新
             if (PrefsUtils.get(getApplicationContext(), "flag_24", 0L)
                     != DateUtils.getDayStartOf(System.currentTimeMillis()).getTime() + 1L
-                    && dataDao.hasData()) {
+                    && dataDao.hasNightFlagToday()) {
                 needRefresh = true;
             }
 

@@ -417,8 +417,8 @@ public class DataDaoImpl extends DataDao {
                     nightEndFlag.setIsNotNormal(true);
                     nightEndFlag.setUserId(userId);
                     nightEndFlag.setBabyId(babyId);
-                    // The end flag goes 1 ms before the end of the previous day, and the start
-                    // flag 1 ms after the start of the new day. hasData looks for that start flag.
+                    // The end flag goes 1 ms before the end of the previous day, and the start flag 1 ms
+                    // after the start of the new day. hasNightFlagToday looks for that start flag.
                     long zeroEnd = leftZero - 1;
                     nightEndFlag.setTime(zeroEnd);
                     nightEndFlag.setOrigData("11-end");
@@ -599,7 +599,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public boolean hasData() {
+    public boolean hasNightFlagToday() {
         // Matches the night start flag time that insert24NightFlags writes at the day start + 1
         // ms.
         long time = com.calbenex.diapersapp.util.DateUtils.getDayStartOf(System.currentTimeMillis()).getTime();

@@ -21,7 +21,7 @@ public abstract class DataDao implements BaseDao<DataEntity> {
 
     public abstract List<DataEntity> findNewestMeasured(long count);
 
-    public abstract boolean hasData();
+    public abstract boolean hasNightFlagToday();
 
     public abstract DataEntity findLatest();
 

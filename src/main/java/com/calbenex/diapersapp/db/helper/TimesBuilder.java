@@ -150,7 +150,7 @@ public class TimesBuilder {
 	}
 
 	public boolean hasMoreData() {
-		return timesRecordDao.hasData();
+		return timesRecordDao.hasNightFlagToday();
 	}
 
 	/**
