@@ -326,7 +326,7 @@ public class SynchService extends BaseService
 		switch (type)
 		{
 			case DATA_ORIGINAL:
-				dataList = dataDao.findAll();
+				dataList = dataDao.findNotUploaded();
 				int total = dataList.size();
 				if (dataList != null && total > 0)
 				{

@@ -56,7 +56,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public List<DataEntity> findAll() {
+    public List<DataEntity> findNotUploaded() {
         QueryBuilder<DataEntity, Integer> queryBuilder = dao.queryBuilder();
 
         List<DataEntity> list = Collections.emptyList();

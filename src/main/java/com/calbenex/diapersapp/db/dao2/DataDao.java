@@ -17,7 +17,7 @@ public abstract class DataDao implements BaseDao<DataEntity> {
         return findById(id);
     }
 
-    public abstract List<DataEntity> findAll();
+    public abstract List<DataEntity> findNotUploaded();
 
     public abstract List<DataEntity> findNewestMeasured(long count);
 

@@ -43,7 +43,7 @@ public class SyncTest {
 
         SynchService.startAction(parent.app, "upload");
         Host.await("upload", 10000, () -> parent.app.getDataTimesDao().findAll().isEmpty()
-                && parent.app.getDiaperRecordDao().findAll().isEmpty() && parent.app.getPersonConfigDao().count() == 1);
+                && parent.app.getDiaperRecordDao().findNotUploaded().isEmpty() && parent.app.getPersonConfigDao().count() == 1);
 
         parent.freshPhone();
         SynchService.startAction(parent.app, "upload");
