@@ -61,7 +61,7 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 			try {
 				// A row of the entity's baby with exactly the same start and end blocks the insert.
 				// A failed lookup returns -1 and lets the insert go ahead.
-				if (countBetween(entity.getBabyId(), entity.getStartTime(), entity.getEndTime()) != -1)
+				if (findPeriodId(entity.getBabyId(), entity.getStartTime(), entity.getEndTime()) != -1)
 					return false;
 				return dao.create(entity) == 1;
 			} catch (SQLException e) {
@@ -112,11 +112,11 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 	 * @return the record's id, or -1 if there is none
 	 */
 	@Override
-	public int countBetween(long startTime, long endTime) {
-		return countBetween(babyId, startTime, endTime);
+	public int findPeriodId(long startTime, long endTime) {
+		return findPeriodId(babyId, startTime, endTime);
 	}
 
-	private int countBetween(int babyId, long startTime, long endTime) {
+	private int findPeriodId(int babyId, long startTime, long endTime) {
 		try {
 			// The aggregate and id come back in one row, so with several matches only one id is
 			// returned.

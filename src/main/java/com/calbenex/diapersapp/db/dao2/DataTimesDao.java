@@ -21,7 +21,7 @@ public abstract class DataTimesDao implements BaseDao<DataTimesEntity> {
 
     public abstract List<DataTimesEntity> findBetween(long readLow, long readHigh, int i);
 
-    public abstract int countBetween(long readLow, long readHigh);
+    public abstract int findPeriodId(long startTime, long endTime);
 
     public abstract void setBabyId(int id);
 

@@ -198,7 +198,7 @@ public class StatsCalculator {
 	}
 
 	public boolean hasRecordsBetween(long startAt, long endAt) {
-		boolean hasData = timesQueryDao.countBetween(startAt, endAt) >= 0;
+		boolean hasData = timesQueryDao.findPeriodId(startAt, endAt) >= 0;
 		if (!hasData) {
 			hasData = timesQueryDao.existsBetween(startAt, endAt);
 		}
