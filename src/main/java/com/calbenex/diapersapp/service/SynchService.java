@@ -535,7 +535,7 @@ public class SynchService extends BaseService
 									}
 									break;
 								case 2:
-									timesDao.updateTimes(startId, endId);
+									timesDao.markUploaded(startId, endId);
 									releasePendingTimes();
 									break;
 								case 4:

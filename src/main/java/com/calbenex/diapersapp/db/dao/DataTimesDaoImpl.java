@@ -144,7 +144,7 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 		QueryBuilder<DataTimesEntity, Integer> builder = dao.queryBuilder();
 		try {
 			// The upload queue: the current baby's rows not yet uploaded, in ascending id order.
-			// The first and last ids can bound a batch for updateTimes.
+			// The first and last ids can bound a batch for markUploaded.
 			builder.orderBy("id", true);
 			builder.where().eq("babyId", babyId).and().eq("isUpload", false);
 			return builder.query();
@@ -242,7 +242,7 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 	}
 
 	@Override
-	public void updateTimes(int startId, int endId) {
+	public void markUploaded(int startId, int endId) {
 		if (startId > endId)
 			return;
 		UpdateBuilder<DataTimesEntity, Integer> updateBuilder = dao

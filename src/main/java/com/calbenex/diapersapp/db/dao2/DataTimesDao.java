@@ -25,7 +25,7 @@ public abstract class DataTimesDao implements BaseDao<DataTimesEntity> {
 
     public abstract void setBabyId(int id);
 
-    public abstract void updateTimes(int id, int diaperTimes);
+    public abstract void markUploaded(int startId, int endId);
 
     public abstract void setUserId(int id);
 
