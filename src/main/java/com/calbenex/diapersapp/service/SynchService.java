@@ -397,7 +397,7 @@ public class SynchService extends BaseService
 				break;
 
 			case DATA_TIMES:
-				List<DataTimesEntity> list = timesDao.findAll();
+				List<DataTimesEntity> list = timesDao.findNotUploaded();
 				total = list.size();
 
 				if (list != null && total > 0)

@@ -140,7 +140,7 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 	}
 
 	@Override
-	public List<DataTimesEntity> findAll() {
+	public List<DataTimesEntity> findNotUploaded() {
 		QueryBuilder<DataTimesEntity, Integer> builder = dao.queryBuilder();
 		try {
 			// The upload queue: the current baby's rows not yet uploaded, in ascending id order.

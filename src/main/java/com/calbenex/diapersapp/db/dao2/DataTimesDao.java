@@ -10,14 +10,14 @@ import java.util.List;
 
 public abstract class DataTimesDao implements BaseDao<DataTimesEntity> {
     /**
-     * getAll is fixed to return null; findAll is the method that returns the stored rows.
+     * getAll is fixed to return null; findNotUploaded returns the stored rows not yet uploaded.
      */
     @Override
     public List<DataTimesEntity> getAll() {
         return null;
     }
 
-    public abstract List<DataTimesEntity> findAll();
+    public abstract List<DataTimesEntity> findNotUploaded();
 
     public abstract List<DataTimesEntity> findBetween(long readLow, long readHigh, int i);
 

@@ -72,7 +72,7 @@ public class DayFragmentTest {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        Host.await("round trip", 10000, () -> total(day) == 90 && parent.app.getDataTimesDao().findAll().isEmpty());
+        Host.await("round trip", 10000, () -> total(day) == 90 && parent.app.getDataTimesDao().findNotUploaded().isEmpty());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(swipe.isRefreshing());
     }

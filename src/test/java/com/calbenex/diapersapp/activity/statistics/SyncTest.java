@@ -42,7 +42,7 @@ public class SyncTest {
         List<String> uploaded = periods(parent);
 
         SynchService.startAction(parent.app, "upload");
-        Host.await("upload", 10000, () -> parent.app.getDataTimesDao().findAll().isEmpty()
+        Host.await("upload", 10000, () -> parent.app.getDataTimesDao().findNotUploaded().isEmpty()
                 && parent.app.getDiaperRecordDao().findNotUploaded().isEmpty() && parent.app.getPersonConfigDao().count() == 1);
 
         parent.freshPhone();
