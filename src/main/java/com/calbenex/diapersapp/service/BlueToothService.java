@@ -1133,7 +1133,7 @@ public class BlueToothService extends BaseService {
                 case SYNC_TIMES_DATA:
                     SendMsgEntity msg = (SendMsgEntity) event.data;
                     int version = MainApplication.getInstance().getPersonConfigDao()
-                            .count(); // 当前版本
+                            .getVersion(); // 当前版本
                     LogUtils.info(TAG, "receive sync times data msg " + msg + " localversion:" + version);
                     if (!msg.getContent().equals(String.valueOf(version))) {
                         SynchService.startAction(this, "upload");

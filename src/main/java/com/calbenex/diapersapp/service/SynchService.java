@@ -213,7 +213,7 @@ public class SynchService extends BaseService
 	{
 
 		/** 全部更新 */
-		if (dataVersionDao.count() == 0)
+		if (dataVersionDao.getVersion() == 0)
 		{
 			RequestHelper.requestBabyRecords(this);
 
@@ -596,11 +596,11 @@ public class SynchService extends BaseService
 							DataVersion dataVersion = versionEntity.getVersion();
 							if (dataVersion != null)
 							{
-								int localVer = dataVersionDao.count();
+								int localVer = dataVersionDao.getVersion();
 								if (localVer == 0)
 								{
 									LogUtils.info(TAG, "version the first install or update " + dataVersion.dataVersion);
-									dataVersionDao.updateById(dataVersion.dataVersion);
+									dataVersionDao.setVersion(dataVersion.dataVersion);
 								} else if (localVer < dataVersion.dataVersion)
 								{
 									LogUtils.info(TAG, "version is not same " + dataVersion.dataVersion + " local:"
@@ -635,7 +635,7 @@ public class SynchService extends BaseService
 									// A version is recorded only after its last page is stored.
 									// Only after endVersion is done are the refresh event and baby
 									// records request sent.
-									dataVersionDao.updateById(startVersion);
+									dataVersionDao.setVersion(startVersion);
 									if (startVersion < endVersion)
 									{
 										RequestHelper.getVersionData(this, startVersion + 1, 1, endVersion);

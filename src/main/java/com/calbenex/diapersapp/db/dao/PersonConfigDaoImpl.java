@@ -85,7 +85,7 @@ public class PersonConfigDaoImpl extends PersonConfigDao {
     }
 
     @Override
-    public int count() {
+    public int getVersion() {
         QueryBuilder<PersonConfigEntity, Integer> queryBuilder = dao.queryBuilder();
 
         PersonConfigEntity entity = null;
@@ -133,12 +133,12 @@ public class PersonConfigDaoImpl extends PersonConfigDao {
     }
 
     @Override
-    public void updateById(int id) {
+    public void setVersion(int version) {
         try {
             UpdateBuilder<PersonConfigEntity, Integer> ub = dao.updateBuilder();
             ub.where().eq("userId", userId);
 
-            ub.updateColumnValue("version", id);
+            ub.updateColumnValue("version", version);
 
             ub.update();
         } catch (SQLException e) {

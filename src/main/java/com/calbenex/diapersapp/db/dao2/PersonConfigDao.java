@@ -34,7 +34,7 @@ public abstract class PersonConfigDao implements BaseDao<PersonConfigEntity> {
     public abstract boolean exists(int id);
 
 
-    public abstract int count();
+    public abstract int getVersion();
 
     public abstract void setCurrent(int id);
 
@@ -42,7 +42,7 @@ public abstract class PersonConfigDao implements BaseDao<PersonConfigEntity> {
 
     public PersonConfigEntity findById(int id){return null;}
 
-    public abstract void updateById(int id);
+    public abstract void setVersion(int version);
 
 
 }

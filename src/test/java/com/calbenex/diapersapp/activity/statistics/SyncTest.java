@@ -43,18 +43,18 @@ public class SyncTest {
 
         SynchService.startAction(parent.app, "upload");
         Host.await("upload", 10000, () -> parent.app.getDataTimesDao().findNotUploaded().isEmpty()
-                && parent.app.getDiaperRecordDao().findNotUploaded().isEmpty() && parent.app.getPersonConfigDao().count() == 1);
+                && parent.app.getDiaperRecordDao().findNotUploaded().isEmpty() && parent.app.getPersonConfigDao().getVersion() == 1);
 
         parent.freshPhone();
         SynchService.startAction(parent.app, "upload");
         Host.await("download", 10000, () -> periods(parent).equals(uploaded));
-        Host.await("data version", 10000, () -> parent.app.getPersonConfigDao().count() == 1);
+        Host.await("data version", 10000, () -> parent.app.getPersonConfigDao().getVersion() == 1);
 
         DataTimesEntity later = parent.unstored(TODAY, 400, 460, 70);
         parent.uploadFromOtherPhone(later);
         parent.tenSecondsLater();
         SynchService.startAction(parent.app, "upload");
-        Host.await("version 2", 10000, () -> parent.app.getPersonConfigDao().count() == 2);
+        Host.await("version 2", 10000, () -> parent.app.getPersonConfigDao().getVersion() == 2);
         uploaded.add(later.startTime + "-" + later.endTime + ":" + later.capacity);
         assertEquals(uploaded, periods(parent));
     }
