@@ -381,7 +381,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     private void showAverages() {
         // With no stored averages every field shows "--". A single entry is shown without
         // weighting.
-        List<ComfortAvgEntity> entities = mComfortableDao.findSince(10);
+        List<ComfortAvgEntity> entities = mComfortableDao.findNewest(10);
         if (!ListUtil.isEmpty(entities)) {
             double total_wa = 0.0;
             double total_pa = 0.0;

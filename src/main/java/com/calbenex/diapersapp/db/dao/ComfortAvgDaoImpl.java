@@ -84,13 +84,13 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
     }
 
     @Override
-    public List<ComfortAvgEntity> findSince(long days) {
+    public List<ComfortAvgEntity> findNewest(long count) {
         List<ComfortAvgEntity> list = Collections.emptyList();
         QueryBuilder<ComfortAvgEntity, Integer> queryBuilder = dao.queryBuilder();
         try {
-            // The limit caps the number of rows, not a time span. days=7 returns the seven newest
+            // At most count rows, newest date first. count=7 returns the seven newest
             // rows, however far apart their dates are.
-            queryBuilder.orderBy("date", false).limit(days);
+            queryBuilder.orderBy("date", false).limit(count);
 
             queryBuilder.where().eq("babyId", babyId);
             list = queryBuilder.query();

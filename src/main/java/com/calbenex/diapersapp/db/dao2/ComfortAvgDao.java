@@ -11,7 +11,7 @@ import java.util.List;
 public abstract class ComfortAvgDao implements BaseDao<ComfortAvgEntity> {
     public abstract List<ComfortAvgEntity> findAll();
 
-    public abstract List<ComfortAvgEntity> findSince(long readTime);
+    public abstract List<ComfortAvgEntity> findNewest(long count);
 
     public abstract void updateAverages(int babyId, int waterTimes);
 
