@@ -539,7 +539,7 @@ public class SynchService extends BaseService
 									releasePendingTimes();
 									break;
 								case 4:
-									comfortDao.updateAverages(startId, endId);
+									comfortDao.markUploaded(startId, endId);
 									EventBus.getDefault().post(new RefreshEvent(
 											RefreshEvent.Type.COMFORT_UPDATE));
 									break;

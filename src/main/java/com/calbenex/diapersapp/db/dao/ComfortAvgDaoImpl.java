@@ -73,7 +73,7 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
             queryBuilder.orderBy("id",  true);
 
             // Returns only rows not yet uploaded, in ascending id order, so the first and last ids
-            // can be passed straight to updateAverages.
+            // can be passed straight to markUploaded.
             queryBuilder.where().eq("babyId", babyId).and().eq("isUpload", false);
             list = queryBuilder.query();
         } catch (SQLException e) {
@@ -102,7 +102,7 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
     }
 
     @Override
-    public void updateAverages(int startId, int endId) {
+    public void markUploaded(int startId, int endId) {
         try {
             UpdateBuilder<ComfortAvgEntity, Integer> ub = dao.updateBuilder();
             // between is inclusive at both ends, so startId=5 and endId=8 mark ids 5 to 8 as

@@ -13,7 +13,7 @@ public abstract class ComfortAvgDao implements BaseDao<ComfortAvgEntity> {
 
     public abstract List<ComfortAvgEntity> findNewest(long count);
 
-    public abstract void updateAverages(int babyId, int waterTimes);
+    public abstract void markUploaded(int startId, int endId);
 
     /**
      * The user id and the baby id that scope this DAO.
