@@ -364,7 +364,7 @@ public class SynchService extends BaseService
 				break;
 
 			case DATA_COMFORT:
-				List<ComfortAvgEntity> comfortlist = comfortDao.findAll();
+				List<ComfortAvgEntity> comfortlist = comfortDao.findNotUploaded();
 				total = comfortlist.size();
 				if (comfortlist != null && total > 0)
 				{

@@ -65,7 +65,7 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
     }
 
     @Override
-    public List<ComfortAvgEntity> findAll() {
+    public List<ComfortAvgEntity> findNotUploaded() {
         QueryBuilder<ComfortAvgEntity, Integer> queryBuilder = dao.queryBuilder();
 
         List<ComfortAvgEntity> list = Collections.emptyList();

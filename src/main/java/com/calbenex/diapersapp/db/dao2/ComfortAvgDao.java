@@ -9,7 +9,7 @@ import java.util.List;
  */
 
 public abstract class ComfortAvgDao implements BaseDao<ComfortAvgEntity> {
-    public abstract List<ComfortAvgEntity> findAll();
+    public abstract List<ComfortAvgEntity> findNotUploaded();
 
     public abstract List<ComfortAvgEntity> findNewest(long count);
 
