@@ -147,7 +147,7 @@ public class MsgUtils {
         // The newest stored message is taken as the one just inserted, which holds only if nothing
         // else was inserted in between. If not exactly one row comes back, the entity keeps its
         // unset id.
-        List<SendMsgEntity> newMsgEntityList = MainApplication.getInstance().getSendMsgDao().findAfter(1L);
+        List<SendMsgEntity> newMsgEntityList = MainApplication.getInstance().getSendMsgDao().findNewest(1L);
         if (newMsgEntityList.size() == 1) {
             msgEntity.setId(newMsgEntityList.get(0).getId());
         }
@@ -171,7 +171,7 @@ public class MsgUtils {
 
         MainApplication.getInstance().getSendMsgDao().insert(msgEntity);
 
-        List<SendMsgEntity> newMsgEntityList = MainApplication.getInstance().getSendMsgDao().findAfter(1L);
+        List<SendMsgEntity> newMsgEntityList = MainApplication.getInstance().getSendMsgDao().findNewest(1L);
         if (newMsgEntityList.size() == 1) {
             msgEntity.setId(newMsgEntityList.get(0).getId());
         }

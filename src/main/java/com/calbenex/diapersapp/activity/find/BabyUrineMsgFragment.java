@@ -228,7 +228,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
         }
         // Called before clearAll in the callers, so the messages are shown before the DAO is
         // emptied.
-        mMsgLayout.setMsgList(mBabyMsgDao.findAfter(2L));
+        mMsgLayout.setMsgList(mBabyMsgDao.findNewest(2L));
     }
 
     /**

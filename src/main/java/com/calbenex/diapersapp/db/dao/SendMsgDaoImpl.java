@@ -164,7 +164,7 @@ public class SendMsgDaoImpl extends com.calbenex.diapersapp.db.dao2.SendMsgDao {
 	}
 
 	@Override
-	public List<SendMsgEntity> findAfter(long limit) {
+	public List<SendMsgEntity> findNewest(long limit) {
 		if (babyId == 0) {
 			return Collections.emptyList();
 		}

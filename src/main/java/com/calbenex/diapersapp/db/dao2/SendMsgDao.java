@@ -23,7 +23,7 @@ public abstract class SendMsgDao implements BaseDao<SendMsgEntity> {
 
     public abstract long countUnsent();
 
-    public abstract List<SendMsgEntity> findAfter(long doneTime);
+    public abstract List<SendMsgEntity> findNewest(long limit);
 
     public abstract List<SendMsgEntity> findUnsent();
 }

@@ -67,7 +67,7 @@ public class FamilyMessagesTest {
 
         // a message whose push failed is pushed again when the main screen opens
         SendMsgDao messages = MainApplication.getInstance().getSendMsgDao();
-        messages.setSent(messages.findAfter(1).get(0).getId(), false);
+        messages.setSent(messages.findNewest(1).get(0).getId(), false);
         Host.launch(main.getIntent());
         Host.await("resent", 10000, () -> messages.findUnsent().isEmpty());
     }
