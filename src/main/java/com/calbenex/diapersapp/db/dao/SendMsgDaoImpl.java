@@ -131,8 +131,8 @@ public class SendMsgDaoImpl extends com.calbenex.diapersapp.db.dao2.SendMsgDao {
 	}
 
 	@Override
-	public long countUnsent() {
-		// Counts messages with isRead false, the flag clearAll sets, not isSuccessUpload.
+	public long countUnread() {
+		// Counts messages with isRead false, the flag clearAll sets.
 		QueryBuilder<SendMsgEntity, Integer> queryBuilder = dao.queryBuilder();
 		Where<SendMsgEntity, Integer> where;
 

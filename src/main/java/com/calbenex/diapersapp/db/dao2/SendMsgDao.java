@@ -16,12 +16,12 @@ public abstract class SendMsgDao implements BaseDao<SendMsgEntity> {
     public abstract void setBabyId(int id);
 
     /**
-     * setSent records per message id whether the send succeeded; countUnsent and findUnsent report
-     * those still pending.
+     * setSent records per message id whether the send succeeded; findUnsent reports those still
+     * pending. countUnread counts the messages not yet read.
      */
     public abstract void setSent(int id, boolean success);
 
-    public abstract long countUnsent();
+    public abstract long countUnread();
 
     public abstract List<SendMsgEntity> findNewest(long limit);
 
