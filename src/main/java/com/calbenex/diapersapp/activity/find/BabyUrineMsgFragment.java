@@ -123,7 +123,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
         mSwipyLayout.setViewGroup(mListView);
 
         mReportAdapter = new WeekReportAdapter(getActivity());
-        // This must be set before onHiddenChanged below, which calls clearAll on it directly.
+        // This must be set before onHiddenChanged below, which calls markAllRead on it directly.
         mBabyMsgDao = MainApplication.getInstance().getSendMsgDao();
 
         mListView.setAdapter(mReportAdapter);
@@ -226,8 +226,8 @@ public class BabyUrineMsgFragment extends BaseFragment {
         if (mBabyMsgDao == null) {
             mBabyMsgDao = MainApplication.getInstance().getSendMsgDao();
         }
-        // Called before clearAll in the callers, so the messages are shown before the DAO is
-        // emptied.
+        // Called before markAllRead in the callers, so the messages are shown before they are
+        // marked read.
         mMsgLayout.setMsgList(mBabyMsgDao.findNewest(2L));
     }
 
@@ -279,7 +279,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
                     // Messages are cleared only while the fragment is shown. While it is hidden
                     // they stay stored until it becomes visible.
                     if (!isHidden()) {
-                        mBabyMsgDao.clearAll();
+                        mBabyMsgDao.markAllRead();
                     }
                     // Only a week report message reloads the report list, with a fresh time bound.
                     if (event.getSendMsg().getMsgType() == MsgType.TYPE_BABY_WEEK_REPORT) {
@@ -340,7 +340,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
 
             refreshMsgList();
             // 提示消息已读取
-            mBabyMsgDao.clearAll();
+            mBabyMsgDao.markAllRead();
         }
 
         // 当前没有显示时清除消息提示

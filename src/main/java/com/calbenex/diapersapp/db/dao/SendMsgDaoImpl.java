@@ -57,12 +57,12 @@ public class SendMsgDaoImpl extends com.calbenex.diapersapp.db.dao2.SendMsgDao {
 	}
 
 	@Override
-	public void clearAll() {
+	public void markAllRead() {
 		// 更新未读消息
 		UpdateBuilder<SendMsgEntity, Integer> updateBuilder = dao
 				.updateBuilder();
 		try {
-			// Marks every message of the current baby as read. No rows are removed.
+			// Marks every message of the current baby as read.
 			updateBuilder.updateColumnValue("isRead", true);
 
 			Where<SendMsgEntity, Integer> where = updateBuilder.where();
@@ -132,7 +132,7 @@ public class SendMsgDaoImpl extends com.calbenex.diapersapp.db.dao2.SendMsgDao {
 
 	@Override
 	public long countUnread() {
-		// Counts messages with isRead false, the flag clearAll sets.
+		// Counts messages with isRead false, the flag markAllRead sets.
 		QueryBuilder<SendMsgEntity, Integer> queryBuilder = dao.queryBuilder();
 		Where<SendMsgEntity, Integer> where;
 

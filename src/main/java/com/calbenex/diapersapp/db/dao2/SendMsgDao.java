@@ -11,7 +11,7 @@ import java.util.List;
 public abstract class SendMsgDao implements BaseDao<SendMsgEntity> {
     public abstract List<SendMsgEntity> findBefore(long syncTime);
 
-    public abstract void clearAll();
+    public abstract void markAllRead();
 
     public abstract void setBabyId(int id);
 
