@@ -9,7 +9,7 @@ import java.util.List;
  */
 
 public abstract class SendMsgDao implements BaseDao<SendMsgEntity> {
-    public abstract List<SendMsgEntity> findBefore(long syncTime);
+    public abstract List<SendMsgEntity> findBefore(long time);
 
     public abstract void markAllRead();
 
