@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 List<PushContentEntity> pushList = (List<PushContentEntity>) msg.result;
                 if (!ListUtil.isEmpty(pushList)) {
                     pushContentDao.insertAll(pushList);
-                    pushContentDao.saveAll(pushList);
+                    pushContentDao.removeStale(pushList);
                     List<PushContentEntity> showList = pushContentDao.findAll();
                     if (!ListUtil.isEmpty(showList)) {
                         for (int i = 0; i < showList.size(); i++) {

@@ -127,9 +127,9 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 	 * @param list 服务器上的推送消息
 	 */
 	@Override
-	public void saveAll(List<PushContentEntity> list) {
-		// Deletes only. Server entries are never inserted here, and an empty server list leaves
-		// every local row in place.
+	public void removeStale(List<PushContentEntity> list) {
+		// Server entries are never inserted here, and an empty server list leaves every local row
+		// in place.
 		if (ListUtil.isEmpty(list))
 			return;
 

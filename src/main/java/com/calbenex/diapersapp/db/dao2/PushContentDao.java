@@ -16,5 +16,5 @@ public abstract class PushContentDao implements BaseDao<PushContentEntity> {
      */
     public abstract void setRead(int id, long readTime);
 
-    public abstract void saveAll(List<PushContentEntity> entities);
+    public abstract void removeStale(List<PushContentEntity> serverList);
 }
