@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 }
                 // The push is marked read with its next show time whether or not the link was
                 // opened.
-                pushContentDao.setRead(content.getId(), content.calNextShowTime());
+                pushContentDao.setNextShowTime(content.getId(), content.calNextShowTime());
                 webView.dismiss();
             }
         });
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                             if (i == 0) {
                                 showPushDialog(contentEntity);
                             } else {
-                                pushContentDao.setRead(contentEntity.getId(), contentEntity.getNextShowTime() + 60 * 60 * 1000L);
+                                pushContentDao.setNextShowTime(contentEntity.getId(), contentEntity.getNextShowTime() + 60 * 60 * 1000L);
                             }
                         }
                     }

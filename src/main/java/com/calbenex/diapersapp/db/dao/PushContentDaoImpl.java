@@ -83,7 +83,7 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 	}
 
 	@Override
-	public void setRead(int id, long nextShowTime) {
+	public void setNextShowTime(int id, long nextShowTime) {
 		UpdateBuilder<PushContentEntity, Integer> updateBuilder = dao
 				.updateBuilder();
 		try {
@@ -159,7 +159,7 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 		try {
 			if (exists(entity.getId())) {
 				PushContentEntity dbEntity = queryById(entity.getId());
-				// An unchanged updateTime keeps the stored nextShowTime set by setRead. Changed
+				// An unchanged updateTime keeps the stored nextShowTime set by setNextShowTime. Changed
 				// content is reset to now, so it shows again.
 				if (dbEntity.getUpdateTime() != entity.getUpdateTime()) {
 					entity.setNextShowTime(System.currentTimeMillis());

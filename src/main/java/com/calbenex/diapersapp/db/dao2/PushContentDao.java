@@ -12,9 +12,9 @@ public abstract class PushContentDao implements BaseDao<PushContentEntity> {
     public abstract List<PushContentEntity> findAll();
 
     /**
-     * Marks one push as read by id and stores when it was read.
+     * Sets when the push with this id is next due to show.
      */
-    public abstract void setRead(int id, long readTime);
+    public abstract void setNextShowTime(int id, long nextShowTime);
 
     public abstract void removeStale(List<PushContentEntity> serverList);
 }
