@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 if (!ListUtil.isEmpty(pushList)) {
                     pushContentDao.insertAll(pushList);
                     pushContentDao.removeStale(pushList);
-                    List<PushContentEntity> showList = pushContentDao.findAll();
+                    List<PushContentEntity> showList = pushContentDao.findDue();
                     if (!ListUtil.isEmpty(showList)) {
                         for (int i = 0; i < showList.size(); i++) {
                             PushContentEntity contentEntity = showList.get(i);

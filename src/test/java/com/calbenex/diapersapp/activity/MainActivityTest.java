@@ -122,7 +122,7 @@ public class MainActivityTest {
         pushDialog.findViewById(R.id.lib_dialog_positive).performClick();
         PushContentDao pushes = MainApplication.getInstance().getPushContentDao();
         assertEquals(1, pushes.getAll().size());
-        assertTrue("read: not due again before its cycle", pushes.findAll().isEmpty());
+        assertTrue("read: not due again before its cycle", pushes.findDue().isEmpty());
 
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("Faster sync", ((TextView) update.findViewById(R.id.lib_dialog_content)).getText().toString());

@@ -96,7 +96,7 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 	}
 
 	@Override
-	public List<PushContentEntity> findAll() {
+	public List<PushContentEntity> findDue() {
 		QueryBuilder<PushContentEntity, Integer> queryBuilder = dao
 				.queryBuilder();
 		try {
@@ -166,7 +166,7 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 					dao.update(entity);
 				}
 			} else {
-				// New entries are due at once in findAll.
+				// New entries are due at once in findDue.
 				entity.setNextShowTime(System.currentTimeMillis());
 				dao.create(entity);
 			}

@@ -9,7 +9,7 @@ import java.util.List;
  */
 
 public abstract class PushContentDao implements BaseDao<PushContentEntity> {
-    public abstract List<PushContentEntity> findAll();
+    public abstract List<PushContentEntity> findDue();
 
     /**
      * Sets when the push with this id is next due to show.
