@@ -569,7 +569,7 @@ public class SynchService extends BaseService
 							{
 								// hasNewData reflects only the latest page. hasNewTimes stays true
 								// across pages until the next download_time resets both.
-								hasNewData = timesSaver.uploadTimes(timesList);
+								hasNewData = timesSaver.saveDownloadedTimes(timesList);
 							}
 							if (hasNewData)
 								hasNewTimes = true;
@@ -621,7 +621,7 @@ public class SynchService extends BaseService
 							List<DataTimesEntity> timesList = dataTimesListEntity.times;
 							if (!ListUtil.isEmpty(timesList))
 							{
-								timesSaver.uploadTimes(timesList);
+								timesSaver.saveDownloadedTimes(timesList);
 							}
 							if (dataTimesListEntity.page != null)
 							{

@@ -210,7 +210,7 @@ public class StatsCalculator {
 	 * Each time is marked uploaded before saving. The map keys collect every day touched by a
 	 * successful save, so each day is rebuilt once. Returns true if any save succeeded.
 	 */
-	public boolean uploadTimes(List<DataTimesEntity> times) {
+	public boolean saveDownloadedTimes(List<DataTimesEntity> times) {
 		if (!ListUtil.isEmpty(times)) {
 			boolean results = false;
 			pendingDays.clear();
