@@ -188,9 +188,9 @@ public class StatsCalculator {
 		long lastSavedDate = PrefsUtils.getLong(context, "flag_24", 0L);
 		long date1 = DateUtils.getDayStartOf(System.currentTimeMillis())
 				.getTime() + 1;
-		// flag_24 holds today's start plus 1 ms. While the raw DAO reports data, yesterday is
+		// flag_24 holds today's start plus 1 ms. While today has the night start flag, yesterday is
 		// refreshed at most once per calendar day.
-		if (timesBuilder.hasMoreData() && date1 != lastSavedDate) {
+		if (timesBuilder.hasNightFlagToday() && date1 != lastSavedDate) {
 			LogUtils.debug("auto save yesterday data2");
 			PrefsUtils.putLong(context, "flag_24", date1);
 			refreshTimes(context);

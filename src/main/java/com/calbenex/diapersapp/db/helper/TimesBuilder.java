@@ -149,7 +149,7 @@ public class TimesBuilder {
 		}
 	}
 
-	public boolean hasMoreData() {
+	public boolean hasNightFlagToday() {
 		return timesRecordDao.hasNightFlagToday();
 	}
 
