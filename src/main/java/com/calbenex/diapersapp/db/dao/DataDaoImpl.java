@@ -207,7 +207,7 @@ public class DataDaoImpl extends DataDao {
             }
 
             // Read before anything is inserted, so it reflects the previous newest row.
-            String lastStatusStr = findLastRecordId();
+            String lastStatusStr = findLatestStatus();
             DataEntity flagEntity = buildFlagEntity(lastStatusStr, entity);
 
             if (lastStatusStr != null && flagEntity != null) {
@@ -446,7 +446,7 @@ public class DataDaoImpl extends DataDao {
         }
     }
 
-    public String findLastRecordId() {
+    public String findLatestStatus() {
         // Status of the newest non-STATUS row. An empty table yields nulls, so the result is null,
         // and insert then builds no flag.
         String query = "select id,status,max(id) from data where " + "status<>'STATUS' and " + "babyId=" + babyId + "";
