@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 }
                 // The push is marked read with its next show time whether or not the link was
                 // opened.
-                pushContentDao.setRead(content.getId(), content.calNextShowTime());
+                pushContentDao.setNextShowTime(content.getId(), content.calNextShowTime());
                 webView.dismiss();
             }
         });
@@ -620,15 +620,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 List<PushContentEntity> pushList = (List<PushContentEntity>) msg.result;
                 if (!ListUtil.isEmpty(pushList)) {
                     pushContentDao.insertAll(pushList);
-                    pushContentDao.saveAll(pushList);
-                    List<PushContentEntity> showList = pushContentDao.findAll();
+                    pushContentDao.removeStale(pushList);
+                    List<PushContentEntity> showList = pushContentDao.findDue();
                     if (!ListUtil.isEmpty(showList)) {
                         for (int i = 0; i < showList.size(); i++) {
                             PushContentEntity contentEntity = showList.get(i);
                             if (i == 0) {
                                 showPushDialog(contentEntity);
                             } else {
-                                pushContentDao.setRead(contentEntity.getId(), contentEntity.getNextShowTime() + 60 * 60 * 1000L);
+                                pushContentDao.setNextShowTime(contentEntity.getId(), contentEntity.getNextShowTime() + 60 * 60 * 1000L);
                             }
                         }
                     }

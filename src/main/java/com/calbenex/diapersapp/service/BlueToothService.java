@@ -679,7 +679,7 @@ public class BlueToothService extends BaseService {
      */
     private void logRecord(String content) {
         if (baby != null) {
-            dataDao.deleteByKey(content);
+            dataDao.saveLog(content);
         }
     }
 
@@ -716,7 +716,7 @@ public class BlueToothService extends BaseService {
     private void reloadOfflineData() {
         // 序列化数据给算法用
         if (algorithmManager != null && dataDao != null) {
-            List<DataEntity> dataList = dataDao.findByTime(6L);
+            List<DataEntity> dataList = dataDao.findNewestMeasured(6L);
             if (!ListUtil.isEmpty(dataList)) {
                 for (int i = (dataList.size() - 1); i >= 0; i--) {
                     BlueDataEntity blueData = dataList.get(i).getBlueData();
@@ -740,7 +740,7 @@ public class BlueToothService extends BaseService {
             // 上次统计时间不是当天时需要刷新
             if (PrefsUtils.get(getApplicationContext(), "flag_24", 0L)
                     != DateUtils.getDayStartOf(System.currentTimeMillis()).getTime() + 1L
-                    && dataDao.hasData()) {
+                    && dataDao.hasNightFlagToday()) {
                 needRefresh = true;
             }
 
@@ -1133,7 +1133,7 @@ public class BlueToothService extends BaseService {
                 case SYNC_TIMES_DATA:
                     SendMsgEntity msg = (SendMsgEntity) event.data;
                     int version = MainApplication.getInstance().getPersonConfigDao()
-                            .count(); // 当前版本
+                            .getVersion(); // 当前版本
                     LogUtils.info(TAG, "receive sync times data msg " + msg + " localversion:" + version);
                     if (!msg.getContent().equals(String.valueOf(version))) {
                         SynchService.startAction(this, "upload");

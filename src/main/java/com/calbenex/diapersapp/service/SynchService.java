@@ -213,7 +213,7 @@ public class SynchService extends BaseService
 	{
 
 		/** 全部更新 */
-		if (dataVersionDao.count() == 0)
+		if (dataVersionDao.getVersion() == 0)
 		{
 			RequestHelper.getLatestDataVersion(this);
 
@@ -326,7 +326,7 @@ public class SynchService extends BaseService
 		switch (type)
 		{
 			case DATA_ORIGINAL:
-				dataList = dataDao.findAll();
+				dataList = dataDao.findNotUploaded();
 				int total = dataList.size();
 				if (dataList != null && total > 0)
 				{
@@ -364,7 +364,7 @@ public class SynchService extends BaseService
 				break;
 
 			case DATA_COMFORT:
-				List<ComfortAvgEntity> comfortlist = comfortDao.findAll();
+				List<ComfortAvgEntity> comfortlist = comfortDao.findNotUploaded();
 				total = comfortlist.size();
 				if (comfortlist != null && total > 0)
 				{
@@ -397,7 +397,7 @@ public class SynchService extends BaseService
 				break;
 
 			case DATA_TIMES:
-				List<DataTimesEntity> list = timesDao.findAll();
+				List<DataTimesEntity> list = timesDao.findNotUploaded();
 				total = list.size();
 
 				if (list != null && total > 0)
@@ -526,20 +526,20 @@ public class SynchService extends BaseService
 							switch (type)
 							{
 								case 1:
-									dataDao.updateStatus(startId, endId);
+									dataDao.markUploaded(startId, endId);
 									// The last millisecond before yesterday began.
 									long updateLimit = DateUtils.getYesterdayStart().getTime() - 1;
-									if (dataDao.hasDataAt(updateLimit))
+									if (dataDao.deleteUploadedUpTo(updateLimit))
 									{
 										LogUtils.info(TAG, "SynchService remove upload bluetooth data");
 									}
 									break;
 								case 2:
-									timesDao.updateTimes(startId, endId);
+									timesDao.markUploaded(startId, endId);
 									releasePendingTimes();
 									break;
 								case 4:
-									comfortDao.updateAverages(startId, endId);
+									comfortDao.markUploaded(startId, endId);
 									EventBus.getDefault().post(new RefreshEvent(
 											RefreshEvent.Type.COMFORT_UPDATE));
 									break;
@@ -569,7 +569,7 @@ public class SynchService extends BaseService
 							{
 								// hasNewData reflects only the latest page. hasNewTimes stays true
 								// across pages until the next download_time resets both.
-								hasNewData = timesSaver.uploadTimes(timesList);
+								hasNewData = timesSaver.saveDownloadedTimes(timesList);
 							}
 							if (hasNewData)
 								hasNewTimes = true;
@@ -596,11 +596,11 @@ public class SynchService extends BaseService
 							DataVersion dataVersion = versionEntity.getVersion();
 							if (dataVersion != null)
 							{
-								int localVer = dataVersionDao.count();
+								int localVer = dataVersionDao.getVersion();
 								if (localVer == 0)
 								{
 									LogUtils.info(TAG, "version the first install or update " + dataVersion.dataVersion);
-									dataVersionDao.updateById(dataVersion.dataVersion);
+									dataVersionDao.setVersion(dataVersion.dataVersion);
 								} else if (localVer < dataVersion.dataVersion)
 								{
 									LogUtils.info(TAG, "version is not same " + dataVersion.dataVersion + " local:"
@@ -621,7 +621,7 @@ public class SynchService extends BaseService
 							List<DataTimesEntity> timesList = dataTimesListEntity.times;
 							if (!ListUtil.isEmpty(timesList))
 							{
-								timesSaver.uploadTimes(timesList);
+								timesSaver.saveDownloadedTimes(timesList);
 							}
 							if (dataTimesListEntity.page != null)
 							{
@@ -635,7 +635,7 @@ public class SynchService extends BaseService
 									// A version is recorded only after its last page is stored.
 									// Only after endVersion is done are the refresh event and data
 									// version request sent.
-									dataVersionDao.updateById(startVersion);
+									dataVersionDao.setVersion(startVersion);
 									if (startVersion < endVersion)
 									{
 										RequestHelper.getVersionData(this, startVersion + 1, 1, endVersion);

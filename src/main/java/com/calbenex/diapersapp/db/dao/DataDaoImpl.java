@@ -56,7 +56,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public List<DataEntity> findAll() {
+    public List<DataEntity> findNotUploaded() {
         QueryBuilder<DataEntity, Integer> queryBuilder = dao.queryBuilder();
 
         List<DataEntity> list = Collections.emptyList();
@@ -73,14 +73,14 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public List<DataEntity> findByTime(long days) {
+    public List<DataEntity> findNewestMeasured(long count) {
         List<DataEntity> list = Collections.emptyList();
 
         QueryBuilder<DataEntity, Integer> queryBuilder = dao.queryBuilder();
         try {
-            // Caps the row count rather than a time span. FLAG and STATUS rows are excluded, so
+            // At most count rows, newest time first. FLAG and STATUS rows are excluded, so
             // only measured rows count.
-            queryBuilder.orderBy("time", false).limit(days);
+            queryBuilder.orderBy("time", false).limit(count);
             queryBuilder.where().eq("babyId", babyId).and().ne("status", ActivityStatus.FLAG).and().ne("status", ActivityStatus.STATUS);
             list = queryBuilder.query();
         } catch (SQLException e) {
@@ -110,7 +110,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public void updateStatus(int startId, int endId) {
+    public void markUploaded(int startId, int endId) {
         // An empty range skips the update. between is inclusive, so 5..8 covers four ids.
         if (startId > endId)
             return;
@@ -146,7 +146,7 @@ public class DataDaoImpl extends DataDao {
                         LogUtils.debug("DataDao", "delete error flag " + flagId);
                         String delete = "delete from data where id=" + flagId;
                         dao.executeRaw(delete);
-                        deleteByKey("12*delete times flag*insert flag is same with last flag of database");
+                        saveLog("12*delete times flag*insert flag is same with last flag of database");
                     }
                     return isLastFlagEnd;
                 }
@@ -159,10 +159,10 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public void deleteByKey(String key) {
-        // Inserts a STATUS row whose origData is key, timestamped now. An empty key writes
+    public void saveLog(String content) {
+        // Inserts a STATUS row whose origData is content, timestamped now. An empty content writes
         // nothing.
-        if (StringUtils.isEmpty(key))
+        if (StringUtils.isEmpty(content))
             return;
 
         DataEntity entity = new DataEntity();
@@ -170,13 +170,13 @@ public class DataDaoImpl extends DataDao {
         entity.setUserId(userId);
         entity.setBabyId(babyId);
         entity.setTime(System.currentTimeMillis());
-        entity.setOrigData(key);
+        entity.setOrigData(content);
         entity.setIsOutLineData(false);
         entity.setStatus(ActivityStatus.STATUS);
 
         try {
             dao.create(entity);
-            LogUtils.debug("DataDao", "insert status " + key);
+            LogUtils.debug("DataDao", "insert status " + content);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class DataDaoImpl extends DataDao {
 
     @Override
     public boolean insert(DataEntity entity) {
-        // STATUS rows are written only through deleteByKey.
+        // STATUS rows are written only through saveLog.
         if (entity.getStatus() == ActivityStatus.STATUS) {
             LogUtils.error("DataDao", "can not insert STATUS data");
             return false;
@@ -201,13 +201,13 @@ public class DataDaoImpl extends DataDao {
             if (newestTime > entity.getTime()) {
                 LogUtils.error("DataDao", "data time is error " + DateUtils.formatTime(entity.getTime()) + " max time:"
                         + DateUtils.formatTime(newestTime));
-                deleteByKey("0*data error*uploadTime<newestDBTime, newestTime:" + DateUtils.formatTime(newestTime)
+                saveLog("0*data error*uploadTime<newestDBTime, newestTime:" + DateUtils.formatTime(newestTime)
                         + " errorData:" + entity.toErrorString());
                 return false;
             }
 
             // Read before anything is inserted, so it reflects the previous newest row.
-            String lastStatusStr = findLastRecordId();
+            String lastStatusStr = findLatestStatus();
             DataEntity flagEntity = buildFlagEntity(lastStatusStr, entity);
 
             if (lastStatusStr != null && flagEntity != null) {
@@ -258,7 +258,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public double sumBetween(long start, long end) {
+    public double averageCapacityBetween(long start, long end) {
         // Average urineCapacity of abnormal measured rows between start and end, or 0 when there
         // are none.
         String q = "select avg(urineCapacity) from data where babyId=" + babyId + " and isNotNormal=1 and status<>'STATUS' and status<>'FLAG' and " + "(time between "
@@ -417,8 +417,8 @@ public class DataDaoImpl extends DataDao {
                     nightEndFlag.setIsNotNormal(true);
                     nightEndFlag.setUserId(userId);
                     nightEndFlag.setBabyId(babyId);
-                    // The end flag goes 1 ms before the end of the previous day, and the start
-                    // flag 1 ms after the start of the new day. hasData looks for that start flag.
+                    // The end flag goes 1 ms before the end of the previous day, and the start flag 1 ms
+                    // after the start of the new day. hasNightFlagToday looks for that start flag.
                     long zeroEnd = leftZero - 1;
                     nightEndFlag.setTime(zeroEnd);
                     nightEndFlag.setOrigData("11-end");
@@ -446,7 +446,7 @@ public class DataDaoImpl extends DataDao {
         }
     }
 
-    public String findLastRecordId() {
+    public String findLatestStatus() {
         // Status of the newest non-STATUS row. An empty table yields nulls, so the result is null,
         // and insert then builds no flag.
         String query = "select id,status,max(id) from data where " + "status<>'STATUS' and " + "babyId=" + babyId + "";
@@ -475,11 +475,11 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public boolean hasDataAt(long noDataTime) {
+    public boolean deleteUploadedUpTo(long time) {
         try {
             DeleteBuilder<DataEntity, Integer> db = dao.deleteBuilder();
-            // Deletes uploaded rows at or before noDataTime. Returns true when any were removed.
-            db.where().eq("babyId", babyId).and().eq("isUpload", true).and().le("time", noDataTime);
+            // Deletes uploaded rows at or before time. Returns true when any were removed.
+            db.where().eq("babyId", babyId).and().eq("isUpload", true).and().le("time", time);
 
             if (db.delete() > 0)
                 return true;
@@ -490,7 +490,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public int countBetween(long start, long end) {
+    public int classifyBetween(long start, long end) {
         // Abnormal measured rows with isUrine 0 and with isUrine 1 are counted separately.
         String q = "select count(*) from data where babyId="+babyId+" and isNotNormal=1 and status<>'FLAG' and status<>'STATUS' and isUrine = 0 "
                 + " and time between "+ start +" and "+ end;
@@ -559,7 +559,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public double averageBetween(long start, long end) {
+    public double maxBacteriaBetween(long start, long end) {
         // Returns the largest bacteria value in the range, or 0 when there is none.
         String q = "select max(bacteria) from data where babyId=" + babyId + " and isNotNormal=1 and status<>'FLAG' and status<>'STATUS' and " + "(time between "
                 + start + " and " + end + ")";
@@ -579,7 +579,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public double getTotal() {
+    public double averageRecentCapacity() {
         // Average urineCapacity of the three newest measured rows by id. Values 10, 20 and 30 give
         // 20.
         String q = "select avg(urineCapacity) from data where id in(select id from data where babyId=" + babyId + " and status<>'FLAG' and status<>'STATUS' order by id desc limit 0,3) ";
@@ -599,7 +599,7 @@ public class DataDaoImpl extends DataDao {
     }
 
     @Override
-    public boolean hasData() {
+    public boolean hasNightFlagToday() {
         // Matches the night start flag time that insert24NightFlags writes at the day start + 1
         // ms.
         long time = com.calbenex.diapersapp.util.DateUtils.getDayStartOf(System.currentTimeMillis()).getTime();

@@ -83,7 +83,7 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 	}
 
 	@Override
-	public void setRead(int id, long nextShowTime) {
+	public void setNextShowTime(int id, long nextShowTime) {
 		UpdateBuilder<PushContentEntity, Integer> updateBuilder = dao
 				.updateBuilder();
 		try {
@@ -96,7 +96,7 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 	}
 
 	@Override
-	public List<PushContentEntity> findAll() {
+	public List<PushContentEntity> findDue() {
 		QueryBuilder<PushContentEntity, Integer> queryBuilder = dao
 				.queryBuilder();
 		try {
@@ -127,9 +127,9 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 	 * @param list 服务器上的推送消息
 	 */
 	@Override
-	public void saveAll(List<PushContentEntity> list) {
-		// Deletes only. Server entries are never inserted here, and an empty server list leaves
-		// every local row in place.
+	public void removeStale(List<PushContentEntity> list) {
+		// Server entries are never inserted here, and an empty server list leaves every local row
+		// in place.
 		if (ListUtil.isEmpty(list))
 			return;
 
@@ -159,14 +159,14 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 		try {
 			if (exists(entity.getId())) {
 				PushContentEntity dbEntity = queryById(entity.getId());
-				// An unchanged updateTime keeps the stored nextShowTime set by setRead. Changed
+				// An unchanged updateTime keeps the stored nextShowTime set by setNextShowTime. Changed
 				// content is reset to now, so it shows again.
 				if (dbEntity.getUpdateTime() != entity.getUpdateTime()) {
 					entity.setNextShowTime(System.currentTimeMillis());
 					dao.update(entity);
 				}
 			} else {
-				// New entries are due at once in findAll.
+				// New entries are due at once in findDue.
 				entity.setNextShowTime(System.currentTimeMillis());
 				dao.create(entity);
 			}

@@ -9,11 +9,11 @@ import java.util.List;
  */
 
 public abstract class ComfortAvgDao implements BaseDao<ComfortAvgEntity> {
-    public abstract List<ComfortAvgEntity> findAll();
+    public abstract List<ComfortAvgEntity> findNotUploaded();
 
-    public abstract List<ComfortAvgEntity> findSince(long readTime);
+    public abstract List<ComfortAvgEntity> findNewest(long count);
 
-    public abstract void updateAverages(int babyId, int waterTimes);
+    public abstract void markUploaded(int startId, int endId);
 
     /**
      * The user id and the baby id that scope this DAO.

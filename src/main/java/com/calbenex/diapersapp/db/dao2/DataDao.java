@@ -17,11 +17,11 @@ public abstract class DataDao implements BaseDao<DataEntity> {
         return findById(id);
     }
 
-    public abstract List<DataEntity> findAll();
+    public abstract List<DataEntity> findNotUploaded();
 
-    public abstract List<DataEntity> findByTime(long time);
+    public abstract List<DataEntity> findNewestMeasured(long count);
 
-    public abstract boolean hasData();
+    public abstract boolean hasNightFlagToday();
 
     public abstract DataEntity findLatest();
 
@@ -34,19 +34,19 @@ public abstract class DataDao implements BaseDao<DataEntity> {
 
     public abstract void setBabyId(int id);
 
-    public abstract void updateStatus(int id, int status);
+    public abstract void markUploaded(int startId, int endId);
 
     public abstract void setUserId(int id);
 
-    public abstract boolean hasDataAt(long begin);
+    public abstract boolean deleteUploadedUpTo(long time);
 
-    public abstract double sumBetween(long begin, long end);
+    public abstract double averageCapacityBetween(long begin, long end);
 
-    public abstract int countBetween(long begin, long end);
+    public abstract int classifyBetween(long begin, long end);
 
-    public abstract double getTotal();
+    public abstract double averageRecentCapacity();
 
-    public abstract void deleteByKey(String dataTime);
+    public abstract void saveLog(String content);
 
-    public abstract double averageBetween(long begin, long end);
+    public abstract double maxBacteriaBetween(long begin, long end);
 }

@@ -10,22 +10,22 @@ import java.util.List;
 
 public abstract class DataTimesDao implements BaseDao<DataTimesEntity> {
     /**
-     * getAll is fixed to return null; findAll is the method that returns the stored rows.
+     * getAll is fixed to return null; findNotUploaded returns the stored rows not yet uploaded.
      */
     @Override
     public List<DataTimesEntity> getAll() {
         return null;
     }
 
-    public abstract List<DataTimesEntity> findAll();
+    public abstract List<DataTimesEntity> findNotUploaded();
 
     public abstract List<DataTimesEntity> findBetween(long readLow, long readHigh, int i);
 
-    public abstract int countBetween(long readLow, long readHigh);
+    public abstract int findPeriodId(long startTime, long endTime);
 
     public abstract void setBabyId(int id);
 
-    public abstract void updateTimes(int id, int diaperTimes);
+    public abstract void markUploaded(int startId, int endId);
 
     public abstract void setUserId(int id);
 

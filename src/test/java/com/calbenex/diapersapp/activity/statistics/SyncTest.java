@@ -42,19 +42,19 @@ public class SyncTest {
         List<String> uploaded = periods(parent);
 
         SynchService.startAction(parent.app, "upload");
-        Host.await("upload", 10000, () -> parent.app.getDataTimesDao().findAll().isEmpty()
-                && parent.app.getDiaperRecordDao().findAll().isEmpty() && parent.app.getPersonConfigDao().count() == 1);
+        Host.await("upload", 10000, () -> parent.app.getDataTimesDao().findNotUploaded().isEmpty()
+                && parent.app.getDiaperRecordDao().findNotUploaded().isEmpty() && parent.app.getPersonConfigDao().getVersion() == 1);
 
         parent.freshPhone();
         SynchService.startAction(parent.app, "upload");
         Host.await("download", 10000, () -> periods(parent).equals(uploaded));
-        Host.await("data version", 10000, () -> parent.app.getPersonConfigDao().count() == 1);
+        Host.await("data version", 10000, () -> parent.app.getPersonConfigDao().getVersion() == 1);
 
         DataTimesEntity later = parent.unstored(TODAY, 400, 460, 70);
         parent.uploadFromOtherPhone(later);
         parent.tenSecondsLater();
         SynchService.startAction(parent.app, "upload");
-        Host.await("version 2", 10000, () -> parent.app.getPersonConfigDao().count() == 2);
+        Host.await("version 2", 10000, () -> parent.app.getPersonConfigDao().getVersion() == 2);
         uploaded.add(later.startTime + "-" + later.endTime + ":" + later.capacity);
         assertEquals(uploaded, periods(parent));
     }
