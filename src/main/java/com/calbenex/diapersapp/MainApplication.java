@@ -82,7 +82,7 @@ public class MainApplication extends BaseApplication {
     /**
      * Returns the instance set in onCreate, or null before that.
      */
-    public static MainApplication releaseResources() {
+    public static MainApplication getInstance() {
         return instance;
     }
 
@@ -93,15 +93,15 @@ public class MainApplication extends BaseApplication {
     /**
      * Returns the active flag, which is true until setActive(false) is called.
      */
-    public static boolean initPaths() {
+    public static boolean isActive() {
         return active;
     }
 
     /**
      * Returns errorLogPath, which stays null until the background thread from onCreate has run
-     * initPaths2.
+     * initPaths.
      */
-    public String loadPackageInfo() {
+    public String getLogFilePath() {
         return errorLogPath;
     }
 
@@ -109,7 +109,7 @@ public class MainApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         LogUtils.debug("MainApplication", "[MainApplication] onCreate");
-        // Set before the background thread starts, so releaseResources() inside it returns this
+        // Set before the background thread starts, so getInstance() inside it returns this
         // instance.
         instance = this;
 
@@ -123,12 +123,12 @@ public class MainApplication extends BaseApplication {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                initPaths2();
+                initPaths();
                 getCacheManager();
 
                 Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
                 // Falls back to 0 when no user id is stored yet.
-                int uId = PrefsUtils.getInt(MainApplication.releaseResources(), "id", 0);
+                int uId = PrefsUtils.getInt(MainApplication.getInstance(), "id", 0);
                 CrashReport.putUserData(MainApplication.this, "user", String.valueOf(uId));
                 CrashReport.putUserData(MainApplication.this, "debug", String.valueOf(false));
                 CrashReport.putUserData(MainApplication.this, "isCn", String.valueOf(AppConfig.isDomestic()));
@@ -167,8 +167,8 @@ public class MainApplication extends BaseApplication {
         // Runs on the calling thread, possibly before the background work above.
         applyLanguage();
         // Both values default to 0 when unset.
-        AppConfig.retryCount = PrefsUtils.getInt(this, "sensitivity", 0);
-        AppConfig.mode = PrefsUtils.getInt(this, "sensitivity_SHIT", 0);
+        AppConfig.sensitivity = PrefsUtils.getInt(this, "sensitivity", 0);
+        AppConfig.sensitivityShit = PrefsUtils.getInt(this, "sensitivity_SHIT", 0);
     }
 
     /**
@@ -176,7 +176,7 @@ public class MainApplication extends BaseApplication {
      * values, null on first run. With ext "/x", downloadDir is "/x/download" and headPicturePath
      * is "/x/cache/head_picture.png".
      */
-    private void initPaths2() {
+    private void initPaths() {
         File externalCacheDir = getExternalCacheDir();
         String ext = externalCacheDir != null ? externalCacheDir.getPath() : null;
         if (ext != null) {
@@ -225,7 +225,7 @@ public class MainApplication extends BaseApplication {
             int user_id = PrefsUtils.getInt(getApplicationContext(), "id");
             userInfoDao = UserInfoDaoImpl.getInstance(dbHelper.getUserInfoDao(), user_id);
         }
-        userInfoDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "id"));
+        userInfoDao.setUserId(PrefsUtils.getInt(getApplicationContext(), "id"));
         return userInfoDao;
     }
 
@@ -242,7 +242,7 @@ public class MainApplication extends BaseApplication {
             // current user it is left as is.
             if (userInfo != null && userInfo.getId() != userInfoEntity.getId()) {
                 PrefsUtils.putInt(getApplicationContext(), "id", userInfoEntity.getId());
-                getUserInfoDao().deleteById(userInfoEntity.getId());
+                getUserInfoDao().setUserId(userInfoEntity.getId());
             }
             getUserInfoDao().insert(userInfoEntity);
         }
@@ -263,64 +263,64 @@ public class MainApplication extends BaseApplication {
         if (dataDao == null) {
             dataDao = DataDaoImpl.getInstance(dbHelper.getDataDao());
         }
-        dataDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
-        dataDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "id"));
+        dataDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        dataDao.setUserId(PrefsUtils.getInt(getApplicationContext(), "id"));
         return dataDao;
     }
 
-    public DataDayDao getFeedRecordDao() {
+    public DataDayDao getDataDayDao() {
         if (dayDao == null) {
             dayDao = DayDao.getInstance(dbHelper.getDataDayDao());
         }
-        dayDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
-        dayDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "id"));
+        dayDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        dayDao.setUserId(PrefsUtils.getInt(getApplicationContext(), "id"));
         return dayDao;
     }
 
-    public DataTimesDao getSleepRecordDao() {
+    public DataTimesDao getDataTimesDao() {
         if (dataTimesDao == null) {
             dataTimesDao = DataTimesDaoImpl.getInstance(dbHelper.getDataTimesDao());
         }
-        dataTimesDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
-        dataTimesDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "id"));
+        dataTimesDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        dataTimesDao.setUserId(PrefsUtils.getInt(getApplicationContext(), "id"));
         return dataTimesDao;
     }
 
-    public SendMsgDao getGrowthDao() {
+    public SendMsgDao getSendMsgDao() {
         if (sendMsgDao == null) {
             sendMsgDao = SendMsgDaoImpl.getInstance(dbHelper.getSendMsgDao());
         }
-        sendMsgDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        sendMsgDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
         return sendMsgDao;
     }
 
-    public ComfortAvgDao getRemindDao() {
+    public ComfortAvgDao getComfortAvgDao() {
         if (comfortDao == null) {
             comfortDao = ComfortAvgDaoImpl.getInstance(dbHelper.getComfortDao());
         }
-        comfortDao.markDeleted(PrefsUtils.getInt(getApplicationContext(), "id"));
-        comfortDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        comfortDao.setUserId(PrefsUtils.getInt(getApplicationContext(), "id"));
+        comfortDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
         return comfortDao;
     }
 
-    public PersonConfigDao getHealthDao() {
+    public PersonConfigDao getPersonConfigDao() {
         if (personConfigDao == null) {
             personConfigDao = PersonConfigDaoImpl.getInstance(dbHelper.getPersonConfigDao());
         }
         personConfigDao.setCurrent(PrefsUtils.getInt(getApplicationContext(), "id"));
-        personConfigDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        personConfigDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
         return personConfigDao;
     }
 
-    public WeekReportDao getVaccineDao() {
+    public WeekReportDao getWeekReportDao() {
         if (weekReportDao == null) {
             weekReportDao = WeekReportDaoImpl.getInstance(dbHelper.getWeekReportDao());
         }
-        weekReportDao.deleteById(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
+        weekReportDao.setBabyId(PrefsUtils.getInt(getApplicationContext(), "baby_id"));
         return weekReportDao;
     }
 
-    public PushContentDao getMomentDao() {
+    public PushContentDao getPushContentDao() {
         if (pushContentDao == null) {
             pushContentDao = PushContentDaoImpl.getInstance(dbHelper.getPushContentDao());
         }
@@ -340,12 +340,12 @@ public class MainApplication extends BaseApplication {
      */
     public void cancelTasks() {
         getDiaperRecordDao();
-        getFeedRecordDao();
-        getSleepRecordDao();
-        getGrowthDao();
-        getRemindDao();
-        getRemindDao();
-        getVaccineDao();
+        getDataDayDao();
+        getDataTimesDao();
+        getSendMsgDao();
+        getComfortAvgDao();
+        getComfortAvgDao();
+        getWeekReportDao();
     }
 
     @Override

@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 }
                 // The push is marked read with its next show time whether or not the link was
                 // opened.
-                pushContentDao.setRead(content.getId(), content.calNextShowTime());
+                pushContentDao.setNextShowTime(content.getId(), content.calNextShowTime());
                 webView.dismiss();
             }
         });
@@ -339,18 +339,18 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         if (event != null) {
             switch (event.type) {
                 case UPDATE_BABY_INFO://更新宝宝信息
-                    // A null payload is allowed: the head falls back to the default icon, and an
-                    // invite code is still bound if a baby id is saved.
+                    // A null payload is allowed: the head falls back to the default icon, and the
+                    // baby detail is still fetched if a baby id is saved.
                     baby = (BabyEntity) event.data;
                     if (baby != null) {
                         refreshBabyHead();
                         if (StringUtils.isEmpty(baby.getInviteCode())) {
-                            RequestHelper.bindInviteCode(this, null);
+                            RequestHelper.getBabyDetail(this, null);
                         }
                     } else {
                         refreshBabyHead();
                         if (PrefsUtils.getInt(getApplicationContext(), "baby_id", 0) != 0) {
-                            RequestHelper.bindInviteCode(this, null);
+                            RequestHelper.getBabyDetail(this, null);
                         }
                     }
                     break;
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                     connectSavedDevice(); //连接保存的设备
                     break;
                 case APP_VERSION_ERROR:
-                    if (!AppConfig.isConnected) {//防止连接之后弹出提示
+                    if (!AppConfig.isRemoteMode) {//防止连接之后弹出提示
                         showVersionErrorDialog();
                     }
                     break;
@@ -430,9 +430,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         int babyId = PrefsUtils.getInt(this, "baby_id", 0);
         // A baby id of 0 means no baby is saved yet, so the add-baby screen opens instead.
         if (babyId != 0) {
-            baby = MainApplication.releaseResources().getBaby(babyId);
+            baby = MainApplication.getInstance().getBaby(babyId);
             if (baby != null) { //已经加载宝宝信息
-                MainApplication.releaseResources().getImageLoader().displayImage(baby.getHeadPic(), babyHead,
+                MainApplication.getInstance().getImageLoader().displayImage(baby.getHeadPic(), babyHead,
                         AppConfig.buildBabyOptions());
             }
         } else {
@@ -448,9 +448,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
         RequestHelper.uploadDeviceInfo(this);
 
-        RequestHelper.bindInviteCode(this, null);
+        RequestHelper.getBabyDetail(this, null);
 
-        RequestHelper.requestLocation(this);
+        RequestHelper.uploadLocation(this);
 
         RequestHelper.uploadUserConfig(this);
 
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 && BaseApplication.versionCode == 147)
             h.a(3, 1000L, this);
         // Must be assigned before a task 200 result or a push dialog button uses it.
-        pushContentDao = MainApplication.releaseResources().getMomentDao();
+        pushContentDao = MainApplication.getInstance().getPushContentDao();
         MeiqiaUtils.fetchUnreadMessages(this);
 
         // Restores the badge from the last saved count; 0 or a missing value shows nothing.
@@ -515,12 +515,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     }
 
     private void handleLaunchFlag() {
-        // A missing extra counts as modeZero and opens the home tab; modeTwo resets notices but
+        // A missing extra counts as launchFlagHome and opens the home tab; launchFlagDisconnected resets notices but
         // leaves the tab unchanged.
-        int flag = getIntent().getIntExtra("flag", AppConfig.modeZero);
-        if (flag == AppConfig.modeOne) { //处理宝宝尿量消息推送
+        int flag = getIntent().getIntExtra("flag", AppConfig.launchFlagHome);
+        if (flag == AppConfig.launchFlagMessages) { //处理宝宝尿量消息推送
             bottomNav.setSelected(2);
-        } else if (flag == AppConfig.modeTwo) {
+        } else if (flag == AppConfig.launchFlagDisconnected) {
             NoticeHelper.getInstance().reset();
         } else {
             bottomNav.setSelected(0);
@@ -620,15 +620,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 List<PushContentEntity> pushList = (List<PushContentEntity>) msg.result;
                 if (!ListUtil.isEmpty(pushList)) {
                     pushContentDao.insertAll(pushList);
-                    pushContentDao.saveAll(pushList);
-                    List<PushContentEntity> showList = pushContentDao.findAll();
+                    pushContentDao.removeStale(pushList);
+                    List<PushContentEntity> showList = pushContentDao.findDue();
                     if (!ListUtil.isEmpty(showList)) {
                         for (int i = 0; i < showList.size(); i++) {
                             PushContentEntity contentEntity = showList.get(i);
                             if (i == 0) {
                                 showPushDialog(contentEntity);
                             } else {
-                                pushContentDao.setRead(contentEntity.getId(), contentEntity.getNextShowTime() + 60 * 60 * 1000L);
+                                pushContentDao.setNextShowTime(contentEntity.getId(), contentEntity.getNextShowTime() + 60 * 60 * 1000L);
                             }
                         }
                     }
@@ -639,9 +639,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 // Only a result with a non-zero id is saved and broadcast; a null result still
                 // clears baby and resets the head icon.
                 if (newBaby != null && newBaby.getId() != 0) {
-                    MainApplication.releaseResources().getBabyDao().insert(newBaby);
+                    MainApplication.getInstance().getBabyDao().insert(newBaby);
                     PrefsUtils.putInt(this, "baby_id", newBaby.getId());
-                    MainApplication.releaseResources().cancelTasks();
+                    MainApplication.getInstance().cancelTasks();
                     EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_BABY_INFO, newBaby));
                 }
                 baby = newBaby;
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
      */
     private void refreshBabyHead() {
         if (baby != null && baby.getId() > 0) {
-            MainApplication.releaseResources().getImageLoader().displayImage(baby.getHeadPic(), babyHead,
+            MainApplication.getInstance().getImageLoader().displayImage(baby.getHeadPic(), babyHead,
                     AppConfig.buildBabyOptions());
         } else {
             babyHead.setImageResource(R.drawable.ic_baby);

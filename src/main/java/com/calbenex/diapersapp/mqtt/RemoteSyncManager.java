@@ -22,7 +22,7 @@ import com.calbenex.lib.util.StringUtils;
 public class RemoteSyncManager extends BaseMqttTask {
 
     /**
-     * Turned on by waitAndSend and off by isTimedOut; isPushEnabled reports this flag.
+     * Turned on by startSync and off by stopSync; isPushEnabled reports this flag.
      */
     private boolean syncEnabled = false;
     private boolean stateChanged = false;
@@ -112,12 +112,12 @@ public class RemoteSyncManager extends BaseMqttTask {
 
     @Override
     boolean shouldDefer() {
-        // Defers when there is no baby id, no network, AppConfig.isConnected is set, or the device
+        // Defers when there is no baby id, no network, AppConfig.isRemoteMode is set, or the device
         // is not connected. The one exception is a device that is not connected with pendingSync
         // set: the flag is cleared and one message goes out, even if the other conditions hold.
         if (PrefsUtils.getInt(context, "baby_id", 0) <= 0
                 || !NetStateUtils.isNetworkAvailable(context)
-                || AppConfig.isConnected
+                || AppConfig.isRemoteMode
                 || connectState != ConnectState.CONNECTED) {
             // 未连接但有待发送的状态变化时，清除标记并放行一次
             if (connectState != ConnectState.CONNECTED && pendingSync) {
@@ -160,11 +160,11 @@ public class RemoteSyncManager extends BaseMqttTask {
 
     @Override
     boolean canSubscribe() {
-        return !AppConfig.isConnected;
+        return !AppConfig.isRemoteMode;
     }
 
-    public void waitAndSend() {
-        // Only the first call after a timeout sends. Later calls do nothing until isTimedOut
+    public void startSync() {
+        // Only the first call after a timeout sends. Later calls do nothing until stopSync
         // clears the flag.
         if (!syncEnabled) {
             syncEnabled = true;
@@ -172,12 +172,12 @@ public class RemoteSyncManager extends BaseMqttTask {
         }
     }
 
-    public void isTimedOut() {
+    public void stopSync() {
         syncEnabled = false;
     }
 
     public void loadRelation() {
-        UserInfoEntity userInfoEntity = MainApplication.releaseResources().getCurrentUser();
+        UserInfoEntity userInfoEntity = MainApplication.getInstance().getCurrentUser();
         // With no current user the previous relation is kept.
         if (userInfoEntity != null) {
             this.relation = userInfoEntity.getRelation(context);

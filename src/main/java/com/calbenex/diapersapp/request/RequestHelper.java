@@ -39,7 +39,7 @@ public class RequestHelper {
         }
         params.put("phone", phone);
         params.put("password", pwd);
-        params.put("platform", TaskUtils.getPlatform(MainApplication.releaseResources()));
+        params.put("platform", TaskUtils.getPlatform(MainApplication.getInstance()));
         params.put("stype", "1");
         HashMap<String, Object> extras = new HashMap<String, Object>();
         extras.put("third", 0+"");
@@ -65,7 +65,7 @@ public class RequestHelper {
         params.put("userName", phone);
         params.put("password", password);
         params.put("rePwd", password);
-        params.put("platform", TaskUtils.getPlatform(MainApplication.releaseResources()));
+        params.put("platform", TaskUtils.getPlatform(MainApplication.getInstance()));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(2);
         taskContext.setResult(params);
@@ -96,7 +96,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void bindInviteCode(TaskCallback callback, String code) {
+    public static void getBabyDetail(TaskCallback callback, String code) {
         RequestParams params = new RequestParams();
         // An empty or null code still enqueues the request, just without an "inviteCode" key.
         if (!StringUtils.isEmpty(code)) {
@@ -122,13 +122,13 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void requestBabyRecords(TaskCallback callback) {
+    public static void getLatestDataVersion(TaskCallback callback) {
         Map<String, Object> extras = new HashMap<String, Object>();
         extras.put("type", "-1");
         RequestParams params = new RequestParams();
         // Read without a default and with no guard, unlike getRecords. The "type" extra of "-1"
         // matches the value getVersionData uses.
-        params.put("babyId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id"));
+        params.put("babyId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "baby_id"));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(27);
         taskContext.setResult(params);
@@ -245,11 +245,11 @@ public class RequestHelper {
         }
     }
 
-    public static void getBabyFamily(TaskCallback callback) {
+    public static void quitFamily(TaskCallback callback) {
         RequestParams params = new RequestParams();
         // Defaults to 0 when no baby is stored, so "0" is sent rather than the request being
         // skipped.
-        params.put("babyId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id", 0));
+        params.put("babyId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "baby_id", 0));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(10);
         taskContext.setResult(params);
@@ -264,7 +264,7 @@ public class RequestHelper {
         params.put("userName", userName);
         params.put("headPic", headPic);
         params.put("thiredPlatform", plat);
-        params.put("platform", TaskUtils.getPlatform(MainApplication.releaseResources()));
+        params.put("platform", TaskUtils.getPlatform(MainApplication.getInstance()));
         params.put("isThired", "1");
 
         HashMap<String, Object> extras = new HashMap<String, Object>();
@@ -336,7 +336,7 @@ public class RequestHelper {
     public static void getRecords(TaskCallback callback, long sTime, long eTime, int page, int type) {
         // With no stored baby id (0), the request is skipped and the callback is never called.
         // Callers must not wait for a reply in that case.
-        if (PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id", 0) == 0) {
+        if (PrefsUtils.getInt(MainApplication.getInstance(), "baby_id", 0) == 0) {
             LogUtils.error("RequestHelper", "baby id is 0, can not get any data!");
             return;
         }
@@ -354,7 +354,7 @@ public class RequestHelper {
         params.put("cPg", page + "");
         // This read has no default, unlike the guard above. The guard has already rejected 0 by
         // this point.
-        params.put("params.babyId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id"));
+        params.put("params.babyId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "baby_id"));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(28);
         taskContext.setResult(params);
@@ -362,10 +362,10 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void getRecordsBefore(TaskCallback callback, long eTime, int page) {
+    public static void getWeekReports(TaskCallback callback, long eTime, int page) {
         // Unlike getRecords there is no baby-id guard here, so an unset id is sent as-is.
         RequestParams params = new RequestParams();
-        params.put("babyId", String.valueOf(PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id")));
+        params.put("babyId", String.valueOf(PrefsUtils.getInt(MainApplication.getInstance(), "baby_id")));
         params.put("endTime", String.valueOf(eTime));
         params.put("cPg", String.valueOf(page));
         TaskContext taskContext = new TaskContext(callback);
@@ -376,22 +376,22 @@ public class RequestHelper {
 
     public static void getComfortData(TaskCallback callback) {
         // The guard checks the baby id, but the request itself carries the user "id".
-        if (PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id", 0) == 0) {
+        if (PrefsUtils.getInt(MainApplication.getInstance(), "baby_id", 0) == 0) {
             LogUtils.error("RequestHelper", "baby id is 0, can not get comfortable data!");
             return;
         }
         RequestParams params = new RequestParams();
-        params.put("userId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "id"));
+        params.put("userId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "id"));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(26);
         taskContext.setResult(params);
         RequestService.enqueue(taskContext);
     }
 
-    public static void getUserRecords(TaskCallback callback, long startTime, long endTime) {
+    public static void getRecordCount(TaskCallback callback, long startTime, long endTime) {
         // The baby-id guard applies here too. When it fails, nothing is sent and the callback is
         // not called.
-        if (PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id", 0) == 0) {
+        if (PrefsUtils.getInt(MainApplication.getInstance(), "baby_id", 0) == 0) {
             LogUtils.error("RequestHelper", "baby id is 0, can not get any data!");
             return;
         }
@@ -402,7 +402,7 @@ public class RequestHelper {
         extras.put("startTime", "" + startTime);
         RequestParams params = new RequestParams();
         params.put("params.endTime", "" + endTime);
-        params.put("params.userId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "id"));
+        params.put("params.userId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "id"));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(23);
         taskContext.setResult(params);
@@ -428,7 +428,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void checkToken(TaskCallback callback) {
+    public static void logout(TaskCallback callback) {
         RequestParams params = new RequestParams();
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(153);
@@ -436,7 +436,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void logout(TaskCallback callback) {
+    public static void getDownloadUrl(TaskCallback callback) {
         RequestParams params = new RequestParams();
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(12);
@@ -474,7 +474,7 @@ public class RequestHelper {
         params.put("cPg", page + "");
         // Read without a default. Unlike getRecords, this method has no guard against an unset
         // baby id.
-        params.put("params.babyId", "" + PrefsUtils.getInt(MainApplication.releaseResources(), "baby_id"));
+        params.put("params.babyId", "" + PrefsUtils.getInt(MainApplication.getInstance(), "baby_id"));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(21);
         taskContext.setResult(params);
@@ -482,7 +482,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void getBabyList(TaskCallback callback) {
+    public static void getFamilyMembers(TaskCallback callback) {
         RequestParams params = new RequestParams();
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(11);
@@ -494,7 +494,7 @@ public class RequestHelper {
      * The China variants fix the area code at "86". This one goes through the reset-code request
      * (state 6), not the registration code request (state 3).
      */
-    public static void loadChinaPhoneCode(TaskCallback callback, String phone) {
+    public static void requestChinaResetCode(TaskCallback callback, String phone) {
         requestResetCode(callback, "86", phone);
     }
 
@@ -521,7 +521,7 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void getBabyDrop(TaskCallback callback, int babyid, int drop) {
+    public static void removeFamilyMember(TaskCallback callback, int babyid, int drop) {
         RequestParams params = new RequestParams();
         params.put("babyId", babyid + "");
         params.put("dropId",drop + "");
@@ -561,14 +561,14 @@ public class RequestHelper {
         params.put("password", password);
         params.put("rePwd", password);
         params.put("userName", username);
-        params.put("platform", TaskUtils.getPlatform(MainApplication.releaseResources()));
+        params.put("platform", TaskUtils.getPlatform(MainApplication.getInstance()));
         TaskContext taskContext = new TaskContext(callback);
         taskContext.setState(180);
         taskContext.setResult(params);
         RequestService.enqueue(taskContext);
     }
 
-    public static void bindEmail(TaskCallback dataCallback, String email) {
+    public static void sendPasswordResetEmail(TaskCallback dataCallback, String email) {
         RequestParams params = new RequestParams();
         params.put("email", email);
         TaskContext taskContext = new TaskContext(dataCallback);
@@ -581,7 +581,7 @@ public class RequestHelper {
         loginByPhone(callback, "86", phone, pwd);
     }
 
-    public static void loginByPhoneDefault(TaskCallback callback, String userId, String validateCodeStr) {
+    public static void loginByEmail(TaskCallback callback, String userId, String validateCodeStr) {
         // The second string lands in the "password" field. With a null area code, no "areaCode"
         // key is sent at all.
         loginByPhone(callback, null, userId, validateCodeStr);
@@ -610,7 +610,7 @@ public class RequestHelper {
     }
 
     public static void uploadUserConfig(TaskCallback callback) {
-        Context context = MainApplication.releaseResources();
+        Context context = MainApplication.getInstance();
         ConfigEntity entity = new ConfigEntity(context);
         String content = entity.toJsonString();
         LogUtils.debug("RequestHelper", "upload user config: " + content);
@@ -623,7 +623,7 @@ public class RequestHelper {
     }
 
     public static void uploadDeviceInfo(TaskCallback callback) {
-        Context context = MainApplication.releaseResources();
+        Context context = MainApplication.getInstance();
         String mac = PrefsUtils.getString(context, "mac_address");
         // Without a stored MAC address, nothing is sent and the callback is never called.
         if (StringUtils.isEmpty(mac)) {
@@ -643,8 +643,8 @@ public class RequestHelper {
         RequestService.enqueue(taskContext);
     }
 
-    public static void requestLocation(TaskCallback taskCallback) {
-        Context context = MainApplication.releaseResources();
+    public static void uploadLocation(TaskCallback taskCallback) {
+        Context context = MainApplication.getInstance();
         String detail = PrefsUtils.getString(context, "location_detail", "");
         // An empty or missing location detail sends nothing and never calls the callback.
         if (!StringUtils.isEmpty(detail)) {

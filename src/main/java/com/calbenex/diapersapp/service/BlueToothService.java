@@ -88,7 +88,7 @@ public class BlueToothService extends BaseService {
     private NoticeHelper notifier;
     private DataDao dataDao;
     private ComfortAvgDao comfortDao;
-    private RemoteSyncManager mqttManager;
+    private RemoteSyncManager remoteSyncManager;
     private b bluetoothManager;
     private ConnectState connectState;
     private AlgorithmManager algorithmManager;
@@ -200,7 +200,7 @@ public class BlueToothService extends BaseService {
 
         } else if (characteristic.getUuid().toString().equals("0000aa21-0000-1000-8000-00805f9b34fb")) { // 获取版本信息
             int version = SensorDecoder.getFlag(characteristic.getValue());
-            AppConfig.cachedVersion = version;
+            AppConfig.hardwareVersion = version;
             LogUtils.debug(TAG, "onCharacteristicRead version data success " + ByteUtils.bytesToHex(characteristic.getValue())
                     + " sensorType:" + SensorDecoder.getDataType(characteristic.getValue()) + " paType:"
                     + SensorDecoder.getStatus(characteristic.getValue()) + " hdVersion:" + version);
@@ -298,14 +298,14 @@ public class BlueToothService extends BaseService {
 
             // 补充设备类型
             if (data.bytes != null && data.bytes.length > 0) {
-                AppConfig.cachedVersion = SensorDecoder.getDeviceType(this, data);
+                AppConfig.hardwareVersion = SensorDecoder.getDeviceType(this, data);
                 int originalType = PrefsUtils
                         .get(this, "version", 0);
-                if (AppConfig.cachedVersion != originalType) {
+                if (AppConfig.hardwareVersion != originalType) {
                     LogUtils.error(TAG, "Read hardware type error, and reset value! origialType:"
-                            + originalType + " newType:" + AppConfig.cachedVersion);
+                            + originalType + " newType:" + AppConfig.hardwareVersion);
 
-                    PrefsUtils.put(this, "version", AppConfig.cachedVersion);
+                    PrefsUtils.put(this, "version", AppConfig.hardwareVersion);
                     algorithmManager.setSensorType();
                 }
             }
@@ -371,10 +371,10 @@ public class BlueToothService extends BaseService {
                 checkAndUploadTime(data.getTime());
             }
 
-            mqttManager.updateState(state, data, algorithmManager.getAnalysisData());
+            remoteSyncManager.updateState(state, data, algorithmManager.getAnalysisData());
 
         } else { // 连接失败
-            mqttManager.updateState(state, null, null);
+            remoteSyncManager.updateState(state, null, null);
         }
 
         event.analysisData = algorithmManager.getAnalysisData();
@@ -469,11 +469,11 @@ public class BlueToothService extends BaseService {
                             PrefsUtils.put(this.getApplicationContext(),
                                     "time", minutes);
                             AlarmScheduler.cancelAlarm(
-                                    MainApplication.releaseResources(),
+                                    MainApplication.getInstance(),
                                     NoticeUrineReceiver.class,
                                     "com.calbenex.urinenotice");
                             AlarmScheduler.scheduleAlarm(
-                                    MainApplication.releaseResources(), triggerTime,
+                                    MainApplication.getInstance(), triggerTime,
                                     NoticeUrineReceiver.class,
                                     "com.calbenex.urinenotice", bundle);
 
@@ -493,7 +493,7 @@ public class BlueToothService extends BaseService {
 
                 // (** 取消更换尿布闹铃功能*)
                 urineNoticeEnabled = !isShitStatus;
-                AlarmScheduler.cancelAlarm(MainApplication.releaseResources(), NoticeUrineReceiver.class,
+                AlarmScheduler.cancelAlarm(MainApplication.getInstance(), NoticeUrineReceiver.class,
                         "com.calbenex.urinenotice");
 
                 // (** 防漏*)
@@ -511,7 +511,7 @@ public class BlueToothService extends BaseService {
                     // 防漏亮屏
                     boolean notifyScreen = PrefsUtils.get(this, "notice_screen", false); // 是否配置手机亮屏
                     if (notifyScreen && !NoticeHelper.isSilentMode(this)
-                            && !NoticeHelper.isMuteMode(this) && (!AppConfig.isSubscribed || TaskUtils.isMainActivityClosed(this))) {
+                            && !NoticeHelper.isMuteMode(this) && (!AppConfig.isScreenOn || TaskUtils.isMainActivityClosed(this))) {
                         Intent screenIntent = new Intent(this, ScreenLightActivity.class);
                         screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(screenIntent);
@@ -607,15 +607,15 @@ public class BlueToothService extends BaseService {
             bundle.putLong("nextTime", triggerTime);
             LogUtils.info(TAG, "start not changed notice start time " + (flagTime / 60000)
                     + " ,next time:" + (triggerTime / 60000));
-            AlarmScheduler.cancelAlarm(MainApplication.releaseResources(),
+            AlarmScheduler.cancelAlarm(MainApplication.getInstance(),
                     NoticeDiapersChangeReceiver.class,
                     "com.calbenex.diaperschangednotice");
-            AlarmScheduler.scheduleAlarm(MainApplication.releaseResources(), triggerTime,
+            AlarmScheduler.scheduleAlarm(MainApplication.getInstance(), triggerTime,
                     NoticeDiapersChangeReceiver.class,
                     "com.calbenex.diaperschangednotice", bundle);
         } else {
             LogUtils.info(TAG, "cancel not changed notice");
-            AlarmScheduler.cancelAlarm(MainApplication.releaseResources(),
+            AlarmScheduler.cancelAlarm(MainApplication.getInstance(),
                     NoticeDiapersChangeReceiver.class,
                     "com.calbenex.diaperschangednotice");
         }
@@ -679,7 +679,7 @@ public class BlueToothService extends BaseService {
      */
     private void logRecord(String content) {
         if (baby != null) {
-            dataDao.deleteByKey(content);
+            dataDao.saveLog(content);
         }
     }
 
@@ -705,7 +705,7 @@ public class BlueToothService extends BaseService {
             logRecord("15*write heat flag*write fast heat to device");
             bluetoothManager.g();
             bluetoothManager.a(new BluetoothSubScribeData.a().a(UUID.fromString("0000aa21-0000-1000-8000-00805f9b34fb"),
-                    AppConfig.ackPacket).a());
+                    AppConfig.fastHeatFlag).a());
             bluetoothManager.d(bluetoothManager.a(address));
         }
     }
@@ -716,7 +716,7 @@ public class BlueToothService extends BaseService {
     private void reloadOfflineData() {
         // 序列化数据给算法用
         if (algorithmManager != null && dataDao != null) {
-            List<DataEntity> dataList = dataDao.findByTime(6L);
+            List<DataEntity> dataList = dataDao.findNewestMeasured(6L);
             if (!ListUtil.isEmpty(dataList)) {
                 for (int i = (dataList.size() - 1); i >= 0; i--) {
                     BlueDataEntity blueData = dataList.get(i).getBlueData();
@@ -740,7 +740,7 @@ public class BlueToothService extends BaseService {
             // 上次统计时间不是当天时需要刷新
             if (PrefsUtils.get(getApplicationContext(), "flag_24", 0L)
                     != DateUtils.getDayStartOf(System.currentTimeMillis()).getTime() + 1L
-                    && dataDao.hasData()) {
+                    && dataDao.hasNightFlagToday()) {
                 needRefresh = true;
             }
 
@@ -777,7 +777,7 @@ public class BlueToothService extends BaseService {
      * 连接蓝牙设备
      */
     public boolean connectDevice(String address) {
-        if (AppConfig.isConnected) {
+        if (AppConfig.isRemoteMode) {
             LogUtils.warn(TAG, "Can not connect device! current is remote page");
             return false;
         }
@@ -848,7 +848,7 @@ public class BlueToothService extends BaseService {
     public void release() {
         LogUtils.info(TAG, TAG + " exitApp");
         bluetoothManager.f();
-        mqttManager.destroy();
+        remoteSyncManager.destroy();
     }
 
     /**
@@ -993,10 +993,10 @@ public class BlueToothService extends BaseService {
 
         // 初始化通知类
         notifier = NoticeHelper.getInstance();
-        dataDao = MainApplication.releaseResources().getDiaperRecordDao();
-        comfortDao = MainApplication.releaseResources().getRemindDao();
-        mqttManager = new RemoteSyncManager(this);
-        mqttManager.setListener(new MqttTaskListener() {
+        dataDao = MainApplication.getInstance().getDiaperRecordDao();
+        comfortDao = MainApplication.getInstance().getComfortAvgDao();
+        remoteSyncManager = new RemoteSyncManager(this);
+        remoteSyncManager.setListener(new MqttTaskListener() {
             @Override
             public void onMessage(String topic, MqttMessage message) {
                 HeartbeatMsg msg = HeartbeatMsg.jsonToMessage(new String(message.getPayload()));
@@ -1004,7 +1004,7 @@ public class BlueToothService extends BaseService {
                     if(msg.getUserId() != 0 && msg.getBabyId() != 0) {
                         int id = PrefsUtils.get(getApplicationContext(), "id", 0);
                         if(msg.getUserId() != id) {
-                            mqttManager.waitAndSend();
+                            remoteSyncManager.startSync();
                         }
                     }
                 }
@@ -1013,9 +1013,9 @@ public class BlueToothService extends BaseService {
             @Override
             public void onTimeout(String topic, boolean success) {
                 if(success) {
-                    mqttManager.isTimedOut();
+                    remoteSyncManager.stopSync();
                 } else {
-                    mqttManager.waitAndSend();
+                    remoteSyncManager.startSync();
                 }
             }
 
@@ -1026,7 +1026,7 @@ public class BlueToothService extends BaseService {
         });
         int babyId = PrefsUtils.get(this.getApplicationContext(), "baby_id", 0);
         if (babyId != 0) {
-            baby = MainApplication.releaseResources().getBaby(babyId);
+            baby = MainApplication.getInstance().getBaby(babyId);
         }
         PrefsUtils.put(this.getApplicationContext(), "time", 0);
         EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.UPDATE_NOTICE_TIME));
@@ -1037,11 +1037,11 @@ public class BlueToothService extends BaseService {
 
             @Override
             public void onScreenOn() {
-                AppConfig.isSubscribed = true;
+                AppConfig.isScreenOn = true;
                 String address = PrefsUtils.getString(getApplicationContext(),
                         "mac_address");
                 if (!StringUtils.isEmpty(address) && !isDeviceConnected()) { // 未连接时要重连蓝牙
-                    if (!AppConfig.isConnected) {
+                    if (!AppConfig.isRemoteMode) {
                         logRecord("9*open screen*start connect device " + address);
                         LogUtils.info(TAG, "open screen and connect device " + address);
                         handleAction("com.calbenex.blutooth.le.ACTION_BLE_CONNECT", address);
@@ -1051,7 +1051,7 @@ public class BlueToothService extends BaseService {
 
             @Override
             public void onScreenOff() {
-                AppConfig.isSubscribed = false;
+                AppConfig.isScreenOn = false;
             }
 
             @Override
@@ -1099,7 +1099,7 @@ public class BlueToothService extends BaseService {
                     this.baby = null;
                     break;
                 case USER_SWITCH: // 用户切换完成
-                    dataDao = MainApplication.releaseResources().getDiaperRecordDao();
+                    dataDao = MainApplication.getInstance().getDiaperRecordDao();
 
                     // 重新绑定数据统计
                     if (statCache != null) {
@@ -1108,22 +1108,22 @@ public class BlueToothService extends BaseService {
 
                     int newBabyId = event.count;
                     if (newBabyId != PrefsUtils.get(this, "baby_id", 0)) {
-                        mqttManager.changeTopic(mqttManager.buildIdKey(newBabyId));
-                        mqttManager.isTimedOut();
+                        remoteSyncManager.changeTopic(remoteSyncManager.buildIdKey(newBabyId));
+                        remoteSyncManager.stopSync();
                     }
-                    mqttManager.loadRelation();
+                    remoteSyncManager.loadRelation();
                     return;
 
                 case UPDATE_FAMILY: // 家庭关系改变
 
-                    dataDao = MainApplication.releaseResources().getDiaperRecordDao();
+                    dataDao = MainApplication.getInstance().getDiaperRecordDao();
 
                     // 重新绑定数据统计
                     if (statCache != null) {
                         statCache.rebindDaos();
                     }
 
-                    mqttManager.loadRelation();
+                    remoteSyncManager.loadRelation();
                     if (event.count != 2 && event.count != 10) {
                         return;
                     }
@@ -1132,8 +1132,8 @@ public class BlueToothService extends BaseService {
 
                 case SYNC_TIMES_DATA:
                     SendMsgEntity msg = (SendMsgEntity) event.data;
-                    int version = MainApplication.releaseResources().getHealthDao()
-                            .count(); // 当前版本
+                    int version = MainApplication.getInstance().getPersonConfigDao()
+                            .getVersion(); // 当前版本
                     LogUtils.info(TAG, "receive sync times data msg " + msg + " localversion:" + version);
                     if (!msg.getContent().equals(String.valueOf(version))) {
                         SynchService.startAction(this, "upload");
@@ -1144,21 +1144,21 @@ public class BlueToothService extends BaseService {
                     boolean isDisable = (event.count == 1);
                     String address = PrefsUtils.get(this, "mac_address", "");
                     if (isDisable) {
-                        mqttManager.unsubscribeTopic();
-                        mqttManager.isTimedOut();
+                        remoteSyncManager.unsubscribeTopic();
+                        remoteSyncManager.stopSync();
                         disconnectDevice(address);
                     } else {
                         if (!isDeviceConnected()) {
                             connectDevice(address);
                         }
-                        mqttManager.subscribe();
+                        remoteSyncManager.subscribe();
                     }
                     return;
 
                 default:
                     return;
             }
-            mqttManager.unsubscribeAll();
+            remoteSyncManager.unsubscribeAll();
         }
     }
 
@@ -1178,7 +1178,7 @@ public class BlueToothService extends BaseService {
         if (intent != null) {
             String action = intent.getAction();
             LogUtils.info(TAG, TAG + " onStart " + action + " isLogin:"
-                    + MainApplication.initPaths());
+                    + MainApplication.isActive());
 
             if (action != null) {
 
@@ -1204,12 +1204,12 @@ public class BlueToothService extends BaseService {
     private void onDisconnectNotify() {
         noticeCount++;
 
-        if (noticeCount == AppConfig.timeoutRetries && !NoticeHelper.isSilentMode(this)
+        if (noticeCount == AppConfig.disconnectLimit && !NoticeHelper.isSilentMode(this)
                 && !NoticeHelper.isMuteMode(this) && NoticeHelper.isNoticeEnabled(this)) { // 断开次数达到上限则提示，如果是静音模式则不提示
             EventBus.getDefault().post(
                     new RefreshEvent(RefreshEvent.Type.BLE_DISCONNECTED));
             notifier.showNotification(getString(R.string.main_ble_disconnected),
-                    23, AppConfig.modeTwo);
+                    23, AppConfig.launchFlagDisconnected);
         }
     }
 
@@ -1223,7 +1223,7 @@ public class BlueToothService extends BaseService {
                     logRecord("8*connected device*"
                             + gatt.getDevice()
                             .getAddress());
-                    mqttManager.subscribe();
+                    remoteSyncManager.subscribe();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     // 记录连接状态
                     logRecord("6*bluetooth disconnect*DISCONNECTED*"
@@ -1236,7 +1236,7 @@ public class BlueToothService extends BaseService {
                             + ", mac:"
                             + gatt.getDevice().getAddress());
 
-                    mqttManager.unsubscribeTopic();
+                    remoteSyncManager.unsubscribeTopic();
                 }
 
             } else { // 失败或自动断开
@@ -1250,7 +1250,7 @@ public class BlueToothService extends BaseService {
                         + ", mac:"
                         + gatt.getDevice().getAddress());
 
-                mqttManager.unsubscribeTopic();
+                remoteSyncManager.unsubscribeTopic();
             }
         }
 

@@ -44,7 +44,8 @@ public class NoticeDiapersChangeReceiver extends BroadcastReceiver {
 	/**
 	 * Notifies only while the Bluetooth service is connected and reports a non-normal status. SHIT
 	 * always notifies. With "notice_shit" on, other statuses are skipped. Otherwise it notifies
-	 * once the urinate count reaches the "progress" preference, which defaults to 0.
+	 * once the average urine capacity of the three newest measured rows reaches the "progress"
+	 * preference, which defaults to 0.
 	 */
 	private boolean shouldNotify(Context context) {
 		BlueToothService service = BlueToothService.getInstance();
@@ -60,10 +61,10 @@ public class NoticeDiapersChangeReceiver extends BroadcastReceiver {
 					&& service.getActivityStatus() != ActivityStatus.SHIT) {
 				return false;
 			}
-			int progress = PrefsUtils.getInt(MainApplication.releaseResources(),
+			int progress = PrefsUtils.getInt(MainApplication.getInstance(),
 					"progress", 0);
-			double urinateNum = MainApplication.releaseResources()
-					.getDiaperRecordDao().getTotal();
+			double urinateNum = MainApplication.getInstance()
+					.getDiaperRecordDao().averageRecentCapacity();
 			if (urinateNum >= progress) {
 				return true;
 			}
@@ -114,7 +115,7 @@ public class NoticeDiapersChangeReceiver extends BroadcastReceiver {
 					}
 					// With "switch_notice_urine" off, the chain stops after this alarm.
 					if (urinateNotify)
-						AlarmScheduler.scheduleAlarm(MainApplication.releaseResources(), nextTime,
+						AlarmScheduler.scheduleAlarm(MainApplication.getInstance(), nextTime,
 								NoticeDiapersChangeReceiver.class,
 								"com.calbenex.diaperschangednotice", bundle);
 				}

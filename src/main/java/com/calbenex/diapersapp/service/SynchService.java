@@ -100,10 +100,10 @@ public class SynchService extends BaseService
 		dataDir = new File(appFilesPath + "/data");
 		FileUtils.ensureDir(dataDir);
 
-		dataDao = MainApplication.releaseResources().getDiaperRecordDao();
-		timesDao = MainApplication.releaseResources().getSleepRecordDao();
-		comfortDao = MainApplication.releaseResources().getRemindDao();
-		dataVersionDao = MainApplication.releaseResources().getHealthDao();
+		dataDao = MainApplication.getInstance().getDiaperRecordDao();
+		timesDao = MainApplication.getInstance().getDataTimesDao();
+		comfortDao = MainApplication.getInstance().getComfortAvgDao();
+		dataVersionDao = MainApplication.getInstance().getPersonConfigDao();
 		timesSaver = new StatsCalculator();
 	}
 
@@ -135,8 +135,8 @@ public class SynchService extends BaseService
 			String action = intent.getAction();
 
 			int babyId = PrefsUtils.getInt(this, "baby_id", 0);
-			LogUtils.info(TAG, "SynchService onStart " + action + " babyId:" + babyId + " isLogin:" + MainApplication.initPaths());
-			if (StringUtils.isEmpty(action) || babyId <= 0 || !MainApplication.initPaths())
+			LogUtils.info(TAG, "SynchService onStart " + action + " babyId:" + babyId + " isLogin:" + MainApplication.isActive());
+			if (StringUtils.isEmpty(action) || babyId <= 0 || !MainApplication.isActive())
 			{
 				return super.onStartCommand(intent, flags, startId);
 			}
@@ -213,9 +213,9 @@ public class SynchService extends BaseService
 	{
 
 		/** 全部更新 */
-		if (dataVersionDao.count() == 0)
+		if (dataVersionDao.getVersion() == 0)
 		{
-			RequestHelper.requestBabyRecords(this);
+			RequestHelper.getLatestDataVersion(this);
 
 			if (PrefsUtils.getBoolean(this, "first3", true))
 			{
@@ -238,7 +238,7 @@ public class SynchService extends BaseService
 
 			case DATA_TIMES:
 				// Each saved times chunk increments pendingTimesCount and each successful times
-				// upload decrements it. Baby records are requested when it drops back to zero, so
+				// upload decrements it. The data version is requested when it drops back to zero, so
 				// a failed upload keeps the count above zero.
 				synchronized (this)
 				{
@@ -300,7 +300,7 @@ public class SynchService extends BaseService
 			if (pendingTimesCount != 0)
 				return;
 		}
-		RequestHelper.requestBabyRecords(SynchService.this);
+		RequestHelper.getLatestDataVersion(SynchService.this);
 	}
 
 	private File[] listFilesWithPrefix(File dir, String prefix)
@@ -326,7 +326,7 @@ public class SynchService extends BaseService
 		switch (type)
 		{
 			case DATA_ORIGINAL:
-				dataList = dataDao.findAll();
+				dataList = dataDao.findNotUploaded();
 				int total = dataList.size();
 				if (dataList != null && total > 0)
 				{
@@ -364,7 +364,7 @@ public class SynchService extends BaseService
 				break;
 
 			case DATA_COMFORT:
-				List<ComfortAvgEntity> comfortlist = comfortDao.findAll();
+				List<ComfortAvgEntity> comfortlist = comfortDao.findNotUploaded();
 				total = comfortlist.size();
 				if (comfortlist != null && total > 0)
 				{
@@ -397,7 +397,7 @@ public class SynchService extends BaseService
 				break;
 
 			case DATA_TIMES:
-				List<DataTimesEntity> list = timesDao.findAll();
+				List<DataTimesEntity> list = timesDao.findNotUploaded();
 				total = list.size();
 
 				if (list != null && total > 0)
@@ -433,9 +433,9 @@ public class SynchService extends BaseService
 				} else
 				{
 					LogUtils.info(TAG, "SynchService times data all upload, no new data");
-					// With no local times no upload result will arrive, so baby records are
+					// With no local times no upload result will arrive, so the data version is
 					// requested here instead.
-					RequestHelper.requestBabyRecords(this);
+					RequestHelper.getLatestDataVersion(this);
 				}
 				break;
 
@@ -526,20 +526,20 @@ public class SynchService extends BaseService
 							switch (type)
 							{
 								case 1:
-									dataDao.updateStatus(startId, endId);
+									dataDao.markUploaded(startId, endId);
 									// The last millisecond before yesterday began.
 									long updateLimit = DateUtils.getYesterdayStart().getTime() - 1;
-									if (dataDao.hasDataAt(updateLimit))
+									if (dataDao.deleteUploadedUpTo(updateLimit))
 									{
 										LogUtils.info(TAG, "SynchService remove upload bluetooth data");
 									}
 									break;
 								case 2:
-									timesDao.updateTimes(startId, endId);
+									timesDao.markUploaded(startId, endId);
 									releasePendingTimes();
 									break;
 								case 4:
-									comfortDao.updateAverages(startId, endId);
+									comfortDao.markUploaded(startId, endId);
 									EventBus.getDefault().post(new RefreshEvent(
 											RefreshEvent.Type.COMFORT_UPDATE));
 									break;
@@ -569,7 +569,7 @@ public class SynchService extends BaseService
 							{
 								// hasNewData reflects only the latest page. hasNewTimes stays true
 								// across pages until the next download_time resets both.
-								hasNewData = timesSaver.uploadTimes(timesList);
+								hasNewData = timesSaver.saveDownloadedTimes(timesList);
 							}
 							if (hasNewData)
 								hasNewTimes = true;
@@ -596,11 +596,11 @@ public class SynchService extends BaseService
 							DataVersion dataVersion = versionEntity.getVersion();
 							if (dataVersion != null)
 							{
-								int localVer = dataVersionDao.count();
+								int localVer = dataVersionDao.getVersion();
 								if (localVer == 0)
 								{
 									LogUtils.info(TAG, "version the first install or update " + dataVersion.dataVersion);
-									dataVersionDao.updateById(dataVersion.dataVersion);
+									dataVersionDao.setVersion(dataVersion.dataVersion);
 								} else if (localVer < dataVersion.dataVersion)
 								{
 									LogUtils.info(TAG, "version is not same " + dataVersion.dataVersion + " local:"
@@ -621,7 +621,7 @@ public class SynchService extends BaseService
 							List<DataTimesEntity> timesList = dataTimesListEntity.times;
 							if (!ListUtil.isEmpty(timesList))
 							{
-								timesSaver.uploadTimes(timesList);
+								timesSaver.saveDownloadedTimes(timesList);
 							}
 							if (dataTimesListEntity.page != null)
 							{
@@ -633,16 +633,16 @@ public class SynchService extends BaseService
 								} else
 								{
 									// A version is recorded only after its last page is stored.
-									// Only after endVersion is done are the refresh event and baby
-									// records request sent.
-									dataVersionDao.updateById(startVersion);
+									// Only after endVersion is done are the refresh event and data
+									// version request sent.
+									dataVersionDao.setVersion(startVersion);
 									if (startVersion < endVersion)
 									{
 										RequestHelper.getVersionData(this, startVersion + 1, 1, endVersion);
 									} else
 									{
 										EventBus.getDefault().post(new RefreshEvent(1, Integer.valueOf(0), RefreshEvent.Type.UPDATE_SYNC));
-										RequestHelper.requestBabyRecords(SynchService.this);
+										RequestHelper.getLatestDataVersion(SynchService.this);
 									}
 								}
 							}

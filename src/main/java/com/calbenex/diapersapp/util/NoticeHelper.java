@@ -86,7 +86,7 @@ public class NoticeHelper{
 
 	public static NoticeHelper getInstance() {
 		if (instance == null) {
-			instance = new NoticeHelper(MainApplication.releaseResources());
+			instance = new NoticeHelper(MainApplication.getInstance());
 		}
 		return instance;
 	}
@@ -223,7 +223,7 @@ public class NoticeHelper{
 	}
 
 	/**
-	 * Order: silent ringer, then the settings switch, then MainApplication.initPaths(). Any one of
+	 * Order: silent ringer, then the settings switch, then MainApplication.isActive(). Any one of
 	 * them can veto.
 	 */
 	private boolean canNotice() {
@@ -238,7 +238,7 @@ public class NoticeHelper{
 			return false;
 		}
 
-		boolean available = MainApplication.initPaths();
+		boolean available = MainApplication.isActive();
 		return available;
 	}
 
@@ -558,7 +558,7 @@ public class NoticeHelper{
 			return;
 		}
 
-		Context appContext = MainApplication.releaseResources();
+		Context appContext = MainApplication.getInstance();
 		boolean shitCanSilent = PrefsUtils.getBoolean(appContext, "notice_shit",
 				false);
 		// 只提醒排便时，忽略其他状态
@@ -566,7 +566,7 @@ public class NoticeHelper{
 			return;
 		}
 
-		Context appContext2 = MainApplication.releaseResources();
+		Context appContext2 = MainApplication.getInstance();
 
 		int progress = PrefsUtils.getInt(appContext2,
 				"progress", 0);
@@ -630,7 +630,7 @@ public class NoticeHelper{
 			return;
 		}
 
-		Context appContext = MainApplication.releaseResources();
+		Context appContext = MainApplication.getInstance();
 		boolean shitCanSilent = PrefsUtils.getBoolean(appContext, "notice_shit",
 				false);
 		// 只提醒排便时，忽略其他状态
@@ -673,7 +673,7 @@ public class NoticeHelper{
 	 */
 	public void showNotification(String title, int notificationId,
 			int from) {
-		boolean available = MainApplication.initPaths();
+		boolean available = MainApplication.isActive();
 		if (!available) {
 			return;
 		}
@@ -725,7 +725,7 @@ public class NoticeHelper{
 	 */
 	public void showNotificationWithSound(String title, int notificationId,
 			boolean showSound) {
-		boolean available = MainApplication.initPaths();
+		boolean available = MainApplication.isActive();
 		if (!available) {
 			return;
 		}
@@ -739,7 +739,7 @@ public class NoticeHelper{
 			context.getPackageManager();
 			String appName = context.getString(R.string.app_name);
 			Intent launchIntent = LaunchIntentFactory.createLaunchIntent(
-					this.context, AppConfig.modeZero);
+					this.context, AppConfig.launchFlagHome);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
 					notificationId, launchIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);

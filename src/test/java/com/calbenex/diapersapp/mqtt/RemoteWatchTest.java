@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import standin.device.OnlyBabyDevice;
 
 /**
- * Remote watch (J34) between two phones on one broker. This app is the owner's phone (BlueToothService and its
+ * Remote watch between two phones on one broker. This app is the owner's phone (BlueToothService and its
  * RemoteSyncManager); the watcher's phone is the app again with its own settings (its user, the same baby) and its
  * own MQTT client, showing RemoteSyncFragment. Each test uses a new baby, so new topics and client ids.
  */
@@ -67,8 +67,8 @@ public class RemoteWatchTest {
     @Test
     public void heartbeatMakesTheOwnerPublishAndTheWatcherShowsIt() throws Exception {
         RemoteSyncFragment page = openRemotePage();
-        // remote mode (AppConfig.isConnected) is each phone's own: on the owner's phone it is off
-        AppConfig.isConnected = false;
+        // remote mode (AppConfig.isRemoteMode) is each phone's own: on the owner's phone it is off
+        AppConfig.isRemoteMode = false;
 
         Host.endMqttClient(); // the owner's phone runs its own process and MQTT client
         PrefsUtils.put(app, "id", owner);

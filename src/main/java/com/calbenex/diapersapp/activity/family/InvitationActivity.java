@@ -179,7 +179,7 @@ public class InvitationActivity extends BaseActivity implements Handler.Callback
 			this.finish();
 			return;
 		}
-		babyInfo = MainApplication.releaseResources().getBaby(babyId);
+		babyInfo = MainApplication.getInstance().getBaby(babyId);
 		if (babyInfo != null) {
 			mTvCode.setText(Html.fromHtml(getString(R.string.family_invitation_code, babyInfo.getInviteCode())));
 		}
@@ -210,7 +210,7 @@ public class InvitationActivity extends BaseActivity implements Handler.Callback
 		// Starts from the cached invitation URL. A successful request result in handleTaskMessage
 		// replaces it.
 		url = PrefsUtils.getString(this, "invation_url", "");
-		RequestHelper.logout(this);
+		RequestHelper.getDownloadUrl(this);
 	}
 
 	@Override

@@ -123,8 +123,8 @@ public class BabyUrineMsgFragment extends BaseFragment {
         mSwipyLayout.setViewGroup(mListView);
 
         mReportAdapter = new WeekReportAdapter(getActivity());
-        // This must be set before onHiddenChanged below, which calls clearAll on it directly.
-        mBabyMsgDao = MainApplication.releaseResources().getGrowthDao();
+        // This must be set before onHiddenChanged below, which calls markAllRead on it directly.
+        mBabyMsgDao = MainApplication.getInstance().getSendMsgDao();
 
         mListView.setAdapter(mReportAdapter);
 
@@ -147,7 +147,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     page = 1;
                 }
-                RequestHelper.getRecordsBefore(BabyUrineMsgFragment.this, currentTime, page);
+                RequestHelper.getWeekReports(BabyUrineMsgFragment.this, currentTime, page);
             }
         });
 
@@ -224,11 +224,11 @@ public class BabyUrineMsgFragment extends BaseFragment {
      */
     private void refreshMsgList() {
         if (mBabyMsgDao == null) {
-            mBabyMsgDao = MainApplication.releaseResources().getGrowthDao();
+            mBabyMsgDao = MainApplication.getInstance().getSendMsgDao();
         }
-        // Called before clearAll in the callers, so the messages are shown before the DAO is
-        // emptied.
-        mMsgLayout.setMsgList(mBabyMsgDao.findAfter(2L));
+        // Called before markAllRead in the callers, so the messages are shown before they are
+        // marked read.
+        mMsgLayout.setMsgList(mBabyMsgDao.findNewest(2L));
     }
 
     /**
@@ -237,7 +237,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
     private void refreshReports() {
 
         // This is fetched again on every refresh, for example after a user switch.
-        reportDao = MainApplication.releaseResources().getVaccineDao();
+        reportDao = MainApplication.getInstance().getWeekReportDao();
         /**
          * 先从数据库加载
          */
@@ -261,7 +261,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
         if (baby_id != 0) {
             page = 1;
             currentTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
-            RequestHelper.getRecordsBefore(this, currentTime, 1);
+            RequestHelper.getWeekReports(this, currentTime, 1);
         }
     }
 
@@ -279,13 +279,13 @@ public class BabyUrineMsgFragment extends BaseFragment {
                     // Messages are cleared only while the fragment is shown. While it is hidden
                     // they stay stored until it becomes visible.
                     if (!isHidden()) {
-                        mBabyMsgDao.clearAll();
+                        mBabyMsgDao.markAllRead();
                     }
                     // Only a week report message reloads the report list, with a fresh time bound.
                     if (event.getSendMsg().getMsgType() == MsgType.TYPE_BABY_WEEK_REPORT) {
                         page = 1;
                         currentTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
-                        RequestHelper.getRecordsBefore(this, currentTime, 1);
+                        RequestHelper.getWeekReports(this, currentTime, 1);
                     }
                 }
                 break;
@@ -304,13 +304,13 @@ public class BabyUrineMsgFragment extends BaseFragment {
             case REFRESH_STAT_DATA_RESUME:
                 // This reuses the stored time bound and asks for page 1.
                 page = 1;
-                RequestHelper.getRecordsBefore(this, currentTime, 1);
+                RequestHelper.getWeekReports(this, currentTime, 1);
                 break;
             case UPDATE_FAMILY:
                 if (event.count == 2) {
                     page = 1;
                     currentTime = System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
-                    RequestHelper.getRecordsBefore(this, currentTime, 1);
+                    RequestHelper.getWeekReports(this, currentTime, 1);
                 }
                 break;
             case UPDATE_BABY_INFO:
@@ -340,7 +340,7 @@ public class BabyUrineMsgFragment extends BaseFragment {
 
             refreshMsgList();
             // 提示消息已读取
-            mBabyMsgDao.clearAll();
+            mBabyMsgDao.markAllRead();
         }
 
         // 当前没有显示时清除消息提示

@@ -51,20 +51,20 @@ public class FamilyGroupLoadingFragment extends BaseFragment {
 
 			@Override
 			public void onEmptyViewClick(EmptyView.STATE currentState) {
-				RequestHelper.getBabyList(FamilyGroupLoadingFragment.this);
+				RequestHelper.getFamilyMembers(FamilyGroupLoadingFragment.this);
 			}
 		});
 	}
 
 	@Override
 	public void initData() {
-		userInfo = MainApplication.releaseResources().getCurrentUser();
+		userInfo = MainApplication.getInstance().getCurrentUser();
 		int babyId = PrefsUtils.getInt(getActivity(),
 				"baby_id", 0);
-		babyInfo = MainApplication.releaseResources().getBaby(babyId);
+		babyInfo = MainApplication.getInstance().getBaby(babyId);
 		// Sent on every initData. onMessage expects the result as task 11 carrying a
 		// UserInfoListEntity.
-		RequestHelper.getBabyList(FamilyGroupLoadingFragment.this);
+		RequestHelper.getFamilyMembers(FamilyGroupLoadingFragment.this);
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 mTvCapacity.setText(newProgress + "ml");
                 // Stored in millilitres under "progress"; readers fall back to
-                // AppConfig.pendingCount when it is missing.
+                // AppConfig.defaultAlarmThreshold when it is missing.
                 PrefsUtils.putInt(SettingActivity.this, "progress", newProgress);
                 capDialog.dismiss();
             }
@@ -256,8 +256,8 @@ public class SettingActivity extends BaseActivity {
                     mTvSensitivity.setText(sensitivityDialog.getItemText(newPosition));
                     // Runs only after the new index is stored under "sensitivity".
                     AlgorithmManager.getInstance(getApplicationContext()).setSensitivity();
-                    // retryCount takes the selected index as is.
-                    AppConfig.retryCount = newPosition;
+                    // AppConfig.sensitivity takes the selected index as is.
+                    AppConfig.sensitivity = newPosition;
                     EventBus.getDefault().post(new RefreshEvent(RefreshEvent.Type.COMFORT_ADD));
                     sensitivityDialog.dismiss();
                 }
@@ -293,8 +293,8 @@ public class SettingActivity extends BaseActivity {
                     int newPosition = sensitivityShitDialog.getSelectedValue();
                     PrefsUtils.putInt(SettingActivity.this, "sensitivity_SHIT", newPosition);
                     mTvSensitivityShit.setText(sensitivityShitDialog.getItemText(newPosition));
-                    // AppConfig.mode is set before setSensitivity runs.
-                    AppConfig.mode = newPosition;
+                    // AppConfig.sensitivityShit is set before setSensitivity runs.
+                    AppConfig.sensitivityShit = newPosition;
                     AlgorithmManager.getInstance(getApplicationContext()).setSensitivity();
                     sensitivityShitDialog.dismiss();
                 }
@@ -409,13 +409,13 @@ public class SettingActivity extends BaseActivity {
         // 判断是否可以打开设置，如果可以，则弹出容量设置对话框
         isOpenSetting = getIntent().getBooleanExtra("setting", false);
         //初始化版本号
-        MainApplication.releaseResources();
+        MainApplication.getInstance();
         // Resources are released before versionName is read; the same order is used before
         // versionCode in onMessage.
         setVersionText(MainApplication.versionName, false);
 
-        // Falls back to AppConfig.pendingCount when no capacity has been stored yet.
-        int pengding = PrefsUtils.getInt(this, "progress", AppConfig.pendingCount);
+        // Falls back to AppConfig.defaultAlarmThreshold when no capacity has been stored yet.
+        int pengding = PrefsUtils.getInt(this, "progress", AppConfig.defaultAlarmThreshold);
         mTvCapacity.setText(pengding + "ml");
         /*开机自启设置*/
         if (AppConfig.isDomestic() && AutoStartHelper.isAutoStartSupported()){
@@ -462,7 +462,7 @@ public class SettingActivity extends BaseActivity {
             if (task.taskId == 60) { // 获取版本信息
                 VersionEntity entity = (VersionEntity) task.result;
                 if (entity != null) {
-                    MainApplication.releaseResources();
+                    MainApplication.getInstance();
                     int version = MainApplication.versionCode;
                     // Only a strictly higher versionCode counts as an update; an equal or lower
                     // code is reported as "no new version".
@@ -564,7 +564,7 @@ public class SettingActivity extends BaseActivity {
                     // are still read.
                     removeThirdPartyAccount();
                     PrefsUtils.putString(SettingActivity.this, "mid", "");
-                    RequestHelper.checkToken(SettingActivity.this);
+                    RequestHelper.logout(SettingActivity.this);
                     MainApplication.setActive(false);
                     BlueToothService.startService(this, "com.calbenex.blutooth.le.ACTION_BLE_DISCONNECT");
                     // The login screen is chosen by region: the domestic LoginActivity or the
@@ -591,7 +591,7 @@ public class SettingActivity extends BaseActivity {
                 showSensitivityShitDialog();
                 break;
             case R.id.setting_capacity_notice: // 容量提醒设置
-                showCapacityDialog(PrefsUtils.getInt(this, "progress", AppConfig.pendingCount));
+                showCapacityDialog(PrefsUtils.getInt(this, "progress", AppConfig.defaultAlarmThreshold));
                 break;
             case R.id.setting_share: //弹出分享sharePopwin
                 // The popup is anchored to the bottom of the root view with no offset.

@@ -73,7 +73,7 @@ public class ForgotPwdActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		mCountTimer = new CountdownTimer(AppConfig.intervalMs, 1000);
+		mCountTimer = new CountdownTimer(AppConfig.codeCountdownMs, 1000);
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
@@ -137,7 +137,7 @@ public class ForgotPwdActivity extends BaseActivity {
 					mCountTimer.cancel();
 					mCountTimer.start();
 					originalPhone = phone;
-					RequestHelper.loadChinaPhoneCode(this, originalPhone);
+					RequestHelper.requestChinaResetCode(this, originalPhone);
 					mBtGetCode.setEnabled(false);
 				}
 				break;

@@ -47,7 +47,7 @@ public class TransitionActivity extends BaseActivity {
 	private boolean isFirstLogin = false;
 	private boolean isThirdLogin = false; // 是否第三方登录
 	
-	private int flag = AppConfig.modeZero;
+	private int flag = AppConfig.launchFlagHome;
 
 	private boolean isClickLocDialog = false;
 	private Dialog mPermissionSettingDialog;
@@ -63,7 +63,7 @@ public class TransitionActivity extends BaseActivity {
 
 		mHandler = new Handler();
 		loadPreferences(); // 加载设置
-		flag = getIntent().getIntExtra("flag", AppConfig.modeZero);
+		flag = getIntent().getIntExtra("flag", AppConfig.launchFlagHome);
 		if (!FileUtils.isExternalStorageMounted())
 			ToastUtils.show(this, R.string.sdcard_not_avail);
 		if (checkPermissions()) {
@@ -84,7 +84,7 @@ public class TransitionActivity extends BaseActivity {
 
 		if (isFirstLogin) {
 			PrefsUtils.put(this, "gor_key2", "K3zN36pwhPO8dpwjurfkIccKV");
-			PrefsUtils.put(this, "progress", AppConfig.pendingCount);
+			PrefsUtils.put(this, "progress", AppConfig.defaultAlarmThreshold);
 			
 			// 定制声音与震动周期相关
 			PrefsUtils.put(this, "sound", true);
@@ -141,7 +141,7 @@ public class TransitionActivity extends BaseActivity {
 					RequestHelper.loginByPhone(this, countryCode, telnum, password);
 				} else if (loginType == 1 && !StringUtils.isEmpty(email)
 						&& !StringUtils.isEmpty(password)) { // 以邮箱号登录
-					RequestHelper.loginByPhoneDefault(this, email, password);
+					RequestHelper.loginByEmail(this, email, password);
 				} else { // 没有找到密码则跳转登录页面
 					mHandler.postDelayed(new Runnable() {
 						@Override
@@ -186,7 +186,7 @@ public class TransitionActivity extends BaseActivity {
 				ToastUtils.show(getApplicationContext(), msg.errorMsg);
 			} else {
 				// 保存用户信息至内存、数据库
-				MainApplication.releaseResources().setStatusText(loginEntity.getSessionId());
+				MainApplication.getInstance().setSessionId(loginEntity.getSessionId());
 				if (loginEntity.getUser() != null) {
 					saveUserInfo(loginEntity.getUser());
 					goToMain();
@@ -205,8 +205,8 @@ public class TransitionActivity extends BaseActivity {
 	 */
 	private void saveUserInfo(UserInfoEntity user) {
 		// 保存用户信息至内存、数据库
-		MainApplication.releaseResources().saveUserInfo(user);
-		MainApplication.releaseResources().setActive(true);
+		MainApplication.getInstance().saveUserInfo(user);
+		MainApplication.getInstance().setActive(true);
 		PrefsUtils.put(this, "baby_id", user.getBabyId());
 		PrefsUtils.put(getApplicationContext(), "id", user.getId());
 		PrefsUtils.put(getApplicationContext(), "nickname", user.getName());
@@ -214,15 +214,15 @@ public class TransitionActivity extends BaseActivity {
 		PrefsUtils.put(getApplicationContext(), "is_outline_login", true);
 
 		// 保存用户个人防护设置
-		if (!MainApplication.releaseResources().getHealthDao().exists(user.getId())) {
+		if (!MainApplication.getInstance().getPersonConfigDao().exists(user.getId())) {
 			PersonConfigEntity personConfig = new PersonConfigEntity();
 			personConfig.setBabyId(user.getBabyId());
 			personConfig.setUserId(user.getId());
-			MainApplication.releaseResources().getHealthDao().insert(personConfig);
+			MainApplication.getInstance().getPersonConfigDao().insert(personConfig);
 		}
 
 		// 取消之前任务
-		MainApplication.releaseResources().cancelTasks();
+		MainApplication.getInstance().cancelTasks();
 	}
 
 	private void goToLogin() {

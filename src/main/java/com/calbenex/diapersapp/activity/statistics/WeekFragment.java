@@ -107,7 +107,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     @ViewInject(id = R.id.week_tv_ventilation)
     private TextView mTvVertilation;
 
-    private ComfortAvgDao mComfortableDao = MainApplication.releaseResources().getRemindDao();
+    private ComfortAvgDao mComfortableDao = MainApplication.getInstance().getComfortAvgDao();
     private StatsCalculator statisHelper = new StatsCalculator();
     private Map<String, WeekStatiscsEntity> weekMap = new HashMap<>();
     private StatsState mComfortHelper = new StatsState();
@@ -115,7 +115,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     /**
      * Null when no baby is stored for the saved id. The back button then stays hidden.
      */
-    private BabyEntity babyInfo = MainApplication.releaseResources().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
+    private BabyEntity babyInfo = MainApplication.getInstance().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
     private Handler mHandler = new Handler();
     /**
      * Runs when the chart animation ends. It waits 500 ms and then only logs.
@@ -199,9 +199,9 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
         PrefsUtils.putString(getAppContext(), "airPermeability", entity.getAirPermeability());
         PrefsUtils.putString(getAppContext(), "comfortable", entity.getComfortable());
         // Averages replace the shown values only when air permeability is not the "--" placeholder
-        // and AppConfig.retryCount is exactly 3.
+        // and AppConfig.sensitivity is exactly 3.
         if (!entity.getAirPermeability().equals("--")) {
-            if (AppConfig.retryCount == 3) {
+            if (AppConfig.sensitivity == 3) {
                 showAverages();
             }
         }
@@ -373,7 +373,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
         mTvLove.setText(PrefsUtils.getString(getAppContext(), "comfortable", excTxt));
         mTvVertilation.setText(PrefsUtils.getString(getAppContext(), "airPermeability", excTxt));
         mTvWater.setText(PrefsUtils.getString(getAppContext(), "waterAbsorption", excTxt));
-        if (AppConfig.retryCount == 3) {
+        if (AppConfig.sensitivity == 3) {
             showAverages();
         }
     }
@@ -381,7 +381,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
     private void showAverages() {
         // With no stored averages every field shows "--". A single entry is shown without
         // weighting.
-        List<ComfortAvgEntity> entities = mComfortableDao.findSince(10);
+        List<ComfortAvgEntity> entities = mComfortableDao.findNewest(10);
         if (!ListUtil.isEmpty(entities)) {
             double total_wa = 0.0;
             double total_pa = 0.0;
@@ -588,7 +588,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
             // DB Data
             if (statisHelper.countDayRecords(year, week) == 0) {
                 // Http Data
-                RequestHelper.getUserRecords(this, startDate.getTime(), endDate.getTime());
+                RequestHelper.getRecordCount(this, startDate.getTime(), endDate.getTime());
             }
         } catch (CommException e) {
             e.printStackTrace();
@@ -620,7 +620,7 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
                 // A different user or baby invalidates the week cache, the DAO bindings and the
                 // peak-time data. The comfort fields are reset from a fresh entity before
                 // reloading.
-                babyInfo = MainApplication.releaseResources().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
+                babyInfo = MainApplication.getInstance().getBaby(PrefsUtils.getInt(getAppContext(), "baby_id", 0));
                 weekMap.clear();
                 statisHelper.rebindDaos();
                 mOftenTimeHelper.reset();

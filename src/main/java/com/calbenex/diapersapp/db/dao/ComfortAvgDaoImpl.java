@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Comfort averages for one baby. Every query filters on the babyId field, which only deleteById
+ * Comfort averages for one baby. Every query filters on the babyId field, which only setBabyId
  * sets, and it stays 0 until then.
  */
 public class ComfortAvgDaoImpl extends ComfortAvgDao {
@@ -65,7 +65,7 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
     }
 
     @Override
-    public List<ComfortAvgEntity> findAll() {
+    public List<ComfortAvgEntity> findNotUploaded() {
         QueryBuilder<ComfortAvgEntity, Integer> queryBuilder = dao.queryBuilder();
 
         List<ComfortAvgEntity> list = Collections.emptyList();
@@ -73,7 +73,7 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
             queryBuilder.orderBy("id",  true);
 
             // Returns only rows not yet uploaded, in ascending id order, so the first and last ids
-            // can be passed straight to updateAverages.
+            // can be passed straight to markUploaded.
             queryBuilder.where().eq("babyId", babyId).and().eq("isUpload", false);
             list = queryBuilder.query();
         } catch (SQLException e) {
@@ -84,13 +84,13 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
     }
 
     @Override
-    public List<ComfortAvgEntity> findSince(long days) {
+    public List<ComfortAvgEntity> findNewest(long count) {
         List<ComfortAvgEntity> list = Collections.emptyList();
         QueryBuilder<ComfortAvgEntity, Integer> queryBuilder = dao.queryBuilder();
         try {
-            // The limit caps the number of rows, not a time span. days=7 returns the seven newest
+            // At most count rows, newest date first. count=7 returns the seven newest
             // rows, however far apart their dates are.
-            queryBuilder.orderBy("date", false).limit(days);
+            queryBuilder.orderBy("date", false).limit(count);
 
             queryBuilder.where().eq("babyId", babyId);
             list = queryBuilder.query();
@@ -102,7 +102,7 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
     }
 
     @Override
-    public void updateAverages(int startId, int endId) {
+    public void markUploaded(int startId, int endId) {
         try {
             UpdateBuilder<ComfortAvgEntity, Integer> ub = dao.updateBuilder();
             // between is inclusive at both ends, so startId=5 and endId=8 mark ids 5 to 8 as
@@ -181,20 +181,20 @@ public class ComfortAvgDaoImpl extends ComfortAvgDao {
     }
 
     /**
-     * Set only through markDeleted and deleteById. insert stamps both onto entities, and the queries
+     * Set only through setUserId and setBabyId. insert stamps both onto entities, and the queries
      * filter on babyId.
      */
     private int userId;
     private int babyId;
 
     @Override
-    public void markDeleted(int time) {
+    public void setUserId(int userId) {
         // The argument becomes the userId written by insert.
-        this.userId = time;
+        this.userId = userId;
     }
 
     @Override
-    public void deleteById(int id) {
+    public void setBabyId(int id) {
         // Stores the id as the babyId used by every query. No row is touched.
         this.babyId = id;
     }

@@ -61,7 +61,7 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 			try {
 				// A row of the entity's baby with exactly the same start and end blocks the insert.
 				// A failed lookup returns -1 and lets the insert go ahead.
-				if (countBetween(entity.getBabyId(), entity.getStartTime(), entity.getEndTime()) != -1)
+				if (findPeriodId(entity.getBabyId(), entity.getStartTime(), entity.getEndTime()) != -1)
 					return false;
 				return dao.create(entity) == 1;
 			} catch (SQLException e) {
@@ -100,7 +100,7 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 	}
 
 	@Override
-	public void markDeleted(int id) {
+	public void setUserId(int id) {
 		userId = id;
 	}
 
@@ -112,11 +112,11 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 	 * @return the record's id, or -1 if there is none
 	 */
 	@Override
-	public int countBetween(long startTime, long endTime) {
-		return countBetween(babyId, startTime, endTime);
+	public int findPeriodId(long startTime, long endTime) {
+		return findPeriodId(babyId, startTime, endTime);
 	}
 
-	private int countBetween(int babyId, long startTime, long endTime) {
+	private int findPeriodId(int babyId, long startTime, long endTime) {
 		try {
 			// The aggregate and id come back in one row, so with several matches only one id is
 			// returned.
@@ -140,11 +140,11 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 	}
 
 	@Override
-	public List<DataTimesEntity> findAll() {
+	public List<DataTimesEntity> findNotUploaded() {
 		QueryBuilder<DataTimesEntity, Integer> builder = dao.queryBuilder();
 		try {
 			// The upload queue: the current baby's rows not yet uploaded, in ascending id order.
-			// The first and last ids can bound a batch for updateTimes.
+			// The first and last ids can bound a batch for markUploaded.
 			builder.orderBy("id", true);
 			builder.where().eq("babyId", babyId).and().eq("isUpload", false);
 			return builder.query();
@@ -242,7 +242,7 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 	}
 
 	@Override
-	public void updateTimes(int startId, int endId) {
+	public void markUploaded(int startId, int endId) {
 		if (startId > endId)
 			return;
 		UpdateBuilder<DataTimesEntity, Integer> updateBuilder = dao
@@ -262,7 +262,7 @@ public class DataTimesDaoImpl extends com.calbenex.diapersapp.db.dao2.DataTimesD
 	}
 
 	@Override
-	public void deleteById(int id) {
+	public void setBabyId(int id) {
 		babyId = id;
 	}
 }

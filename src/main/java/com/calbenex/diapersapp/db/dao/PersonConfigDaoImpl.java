@@ -85,7 +85,7 @@ public class PersonConfigDaoImpl extends PersonConfigDao {
     }
 
     @Override
-    public int count() {
+    public int getVersion() {
         QueryBuilder<PersonConfigEntity, Integer> queryBuilder = dao.queryBuilder();
 
         PersonConfigEntity entity = null;
@@ -127,18 +127,18 @@ public class PersonConfigDaoImpl extends PersonConfigDao {
     private int babyId;
 
     @Override
-    public void deleteById(int id) {
+    public void setBabyId(int id) {
         // Stores the id as the babyId that insert stamps on entities.
         this.babyId = id;
     }
 
     @Override
-    public void updateById(int id) {
+    public void setVersion(int version) {
         try {
             UpdateBuilder<PersonConfigEntity, Integer> ub = dao.updateBuilder();
             ub.where().eq("userId", userId);
 
-            ub.updateColumnValue("version", id);
+            ub.updateColumnValue("version", version);
 
             ub.update();
         } catch (SQLException e) {

@@ -57,12 +57,12 @@ public class SendMsgDaoImpl extends com.calbenex.diapersapp.db.dao2.SendMsgDao {
 	}
 
 	@Override
-	public void clearAll() {
+	public void markAllRead() {
 		// 更新未读消息
 		UpdateBuilder<SendMsgEntity, Integer> updateBuilder = dao
 				.updateBuilder();
 		try {
-			// Marks every message of the current baby as read. No rows are removed.
+			// Marks every message of the current baby as read.
 			updateBuilder.updateColumnValue("isRead", true);
 
 			Where<SendMsgEntity, Integer> where = updateBuilder.where();
@@ -74,7 +74,7 @@ public class SendMsgDaoImpl extends com.calbenex.diapersapp.db.dao2.SendMsgDao {
 	}
 
 	@Override
-	public void deleteById(int id) {
+	public void setBabyId(int id) {
 		// Stores the id as the babyId that scopes later queries and updates in this DAO.
 		babyId = id;
 	}
@@ -131,8 +131,8 @@ public class SendMsgDaoImpl extends com.calbenex.diapersapp.db.dao2.SendMsgDao {
 	}
 
 	@Override
-	public long countUnsent() {
-		// Counts messages with isRead false, the flag clearAll sets, not isSuccessUpload.
+	public long countUnread() {
+		// Counts messages with isRead false, the flag markAllRead sets.
 		QueryBuilder<SendMsgEntity, Integer> queryBuilder = dao.queryBuilder();
 		Where<SendMsgEntity, Integer> where;
 
@@ -164,7 +164,7 @@ public class SendMsgDaoImpl extends com.calbenex.diapersapp.db.dao2.SendMsgDao {
 	}
 
 	@Override
-	public List<SendMsgEntity> findAfter(long limit) {
+	public List<SendMsgEntity> findNewest(long limit) {
 		if (babyId == 0) {
 			return Collections.emptyList();
 		}

@@ -9,16 +9,16 @@ import java.util.List;
  */
 
 public abstract class ComfortAvgDao implements BaseDao<ComfortAvgEntity> {
-    public abstract List<ComfortAvgEntity> findAll();
+    public abstract List<ComfortAvgEntity> findNotUploaded();
 
-    public abstract List<ComfortAvgEntity> findSince(long readTime);
+    public abstract List<ComfortAvgEntity> findNewest(long count);
 
-    public abstract void updateAverages(int babyId, int waterTimes);
+    public abstract void markUploaded(int startId, int endId);
 
     /**
-     * markDeleted takes the user id and deleteById the baby id that scope this DAO, not row ids.
+     * The user id and the baby id that scope this DAO.
      */
-    public abstract void markDeleted(int userId);
+    public abstract void setUserId(int userId);
 
-    public abstract void deleteById(int babyId);
+    public abstract void setBabyId(int babyId);
 }

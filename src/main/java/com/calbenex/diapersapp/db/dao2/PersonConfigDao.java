@@ -34,15 +34,15 @@ public abstract class PersonConfigDao implements BaseDao<PersonConfigEntity> {
     public abstract boolean exists(int id);
 
 
-    public abstract int count();
+    public abstract int getVersion();
 
     public abstract void setCurrent(int id);
 
-    public abstract void deleteById(int babyId);
+    public abstract void setBabyId(int babyId);
 
     public PersonConfigEntity findById(int id){return null;}
 
-    public abstract void updateById(int id);
+    public abstract void setVersion(int version);
 
 
 }

@@ -9,21 +9,21 @@ import java.util.List;
  */
 
 public abstract class SendMsgDao implements BaseDao<SendMsgEntity> {
-    public abstract List<SendMsgEntity> findBefore(long syncTime);
+    public abstract List<SendMsgEntity> findBefore(long time);
 
-    public abstract void clearAll();
+    public abstract void markAllRead();
 
-    public abstract void deleteById(int id);
+    public abstract void setBabyId(int id);
 
     /**
-     * setSent records per message id whether the send succeeded; countUnsent and findUnsent report
-     * those still pending.
+     * setSent records per message id whether the send succeeded; findUnsent reports those still
+     * pending. countUnread counts the messages not yet read.
      */
     public abstract void setSent(int id, boolean success);
 
-    public abstract long countUnsent();
+    public abstract long countUnread();
 
-    public abstract List<SendMsgEntity> findAfter(long doneTime);
+    public abstract List<SendMsgEntity> findNewest(long limit);
 
     public abstract List<SendMsgEntity> findUnsent();
 }

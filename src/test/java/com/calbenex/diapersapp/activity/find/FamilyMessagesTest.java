@@ -45,7 +45,7 @@ public class FamilyMessagesTest {
     public void stateMessagesShowOnTheTabPageInTheListAndAFailedPushIsResent() throws Exception {
         String phone = newPhone();
         ApiCalls.createBaby(ApiCalls.register(phone, PASSWORD), "Mia", Relation.Mother.getInfo());
-        Activity main = Host.launch(logIn(phone, PASSWORD).putExtra("flag", AppConfig.modeOne));
+        Activity main = Host.launch(logIn(phone, PASSWORD).putExtra("flag", AppConfig.launchFlagMessages));
         Host.await("baby detail", 10000, () -> PrefsUtils.getInt(main, "baby_id", 0) != 0);
 
         // 21 baby-state messages, as the sensor service saves them; the newest says the diaper is wet
@@ -66,8 +66,8 @@ public class FamilyMessagesTest {
         Host.await("next page", 10000, () -> rows.getWrappedAdapter().getCount() == 21);
 
         // a message whose push failed is pushed again when the main screen opens
-        SendMsgDao messages = MainApplication.releaseResources().getGrowthDao();
-        messages.setSent(messages.findAfter(1).get(0).getId(), false);
+        SendMsgDao messages = MainApplication.getInstance().getSendMsgDao();
+        messages.setSent(messages.findNewest(1).get(0).getId(), false);
         Host.launch(main.getIntent());
         Host.await("resent", 10000, () -> messages.findUnsent().isEmpty());
     }

@@ -73,7 +73,7 @@ public class WeekReportListTest {
         }
         ApiCalls.uploadWetPeriods(session, starts);
 
-        Activity main = Host.launch(SignedIn.logIn(phone, SignedIn.PASSWORD).putExtra("flag", AppConfig.modeOne));
+        Activity main = Host.launch(SignedIn.logIn(phone, SignedIn.PASSWORD).putExtra("flag", AppConfig.launchFlagMessages));
         ListView list = main.findViewById(R.id.common_listview);
         View swipy = main.findViewById(R.id.swipyrefreshlayout);
         Host.await("first page", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
@@ -91,7 +91,7 @@ public class WeekReportListTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         drag(swipy, 300);
         Host.await("first page again", 10000, () -> list.getAdapter().getCount() == 10);
-        assertEquals(12, MainApplication.releaseResources().getVaccineDao().getAll().size());
+        assertEquals(12, MainApplication.getInstance().getWeekReportDao().getAll().size());
         // paged up again, then back in the app: the first page replaces the list
         list.setSelection(9);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
