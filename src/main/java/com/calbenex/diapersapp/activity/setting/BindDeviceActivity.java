@@ -84,6 +84,7 @@ public class BindDeviceActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setTitle(getString(R.string.bind_device_title));
+        // RESULT_OK whether or not the binding changed.
         setResult(RESULT_OK);
 
         locationUtils = new AmapLocationHelper(this);
@@ -178,8 +179,6 @@ public class BindDeviceActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         scanManager.c();
-        // Sets RESULT_OK whether or not the binding changed.
-        setResult(RESULT_OK);
     }
 
     @Override

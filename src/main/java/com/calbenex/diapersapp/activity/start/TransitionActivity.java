@@ -392,7 +392,6 @@ public class TransitionActivity extends BaseActivity {
 					return;
 			} else {
 				mOpenLocationDialog.dismiss();
-				mOpenLocationDialog = null;
 			}
 			mOpenLocationDialog = null;
 			goToNextScreen();
