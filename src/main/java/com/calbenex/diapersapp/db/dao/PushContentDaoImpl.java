@@ -37,7 +37,7 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 
 	@Override
 	public boolean insert(PushContentEntity entity) {
-		return trySaveOrUpdate(entity);
+		return saveOrUpdate(entity);
 	}
 
 	@Override
@@ -151,11 +151,7 @@ public class PushContentDaoImpl extends com.calbenex.diapersapp.db.dao2.PushCont
 		}
 	}
 
-	public void saveOrUpdate(PushContentEntity entity) {
-		trySaveOrUpdate(entity);
-	}
-
-	private boolean trySaveOrUpdate(PushContentEntity entity) {
+	public boolean saveOrUpdate(PushContentEntity entity) {
 		try {
 			if (exists(entity.getId())) {
 				PushContentEntity dbEntity = queryById(entity.getId());
