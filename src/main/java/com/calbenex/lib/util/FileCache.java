@@ -67,7 +67,6 @@ public class FileCache {
 	private DiskLruCache diskCache;
 
 	public String readString(String key) {
-		// touch records an access time even when no file exists for the key.
 		File file = diskCache.touch(key);
 		if (!file.exists())
 			return null;
@@ -117,6 +116,8 @@ public class FileCache {
 
 	public void writeString(String key, String str) {
 		// Files are named by key.hashCode(), so keys with equal hashes share one file.
+		// An earlier file for the key is dropped first, so its bytes are not counted twice.
+		remove(key);
 		File file = this.diskCache.fileFor(key);
 		BufferedWriter bw = null;
 		try {
@@ -277,8 +278,10 @@ public class FileCache {
 		private File touch(String key) {
 			File file = fileFor(key);
 			Long time = Long.valueOf(System.currentTimeMillis());
-			file.setLastModified(time.longValue());
-			this.lastAccess.put(file, time);
+			// Only a file that exists is tracked, so eviction never picks one it cannot delete.
+			if (file.setLastModified(time.longValue())) {
+				this.lastAccess.put(file, time);
+			}
 			return file;
 		}
 
@@ -397,7 +400,14 @@ public class FileCache {
 		 */
 		private boolean remove(String key) {
 			File file = touch(key);
-			return file.delete();
+			long size = fileSize(file);
+			boolean deleted = file.delete();
+			if (deleted) {
+				this.lastAccess.remove(file);
+				this.fileCount.addAndGet(-1);
+				this.totalSize.addAndGet(-size);
+			}
+			return deleted;
 		}
 	}
 }
