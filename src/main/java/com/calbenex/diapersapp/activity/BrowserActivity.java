@@ -125,6 +125,8 @@ public class BrowserActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 currentUrl = url;
+                // A new page clears an earlier error; an error in this page comes after this.
+                isError = false;
                 showLoading();
             }
 

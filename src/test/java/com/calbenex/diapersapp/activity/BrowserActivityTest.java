@@ -53,6 +53,12 @@ public class BrowserActivityTest {
         Intent site = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals(RequestService.productSiteUrl, site.getDataString());
+
+        // after an error, a link followed instead of reload shows its page
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+        client.onPageStarted(web, RequestService.productSiteUrl, null);
+        client.onPageFinished(web, RequestService.productSiteUrl);
+        assertSame(slot, web.getParent());
     }
 
     @Test
