@@ -302,9 +302,9 @@ public class WeekFragment extends BaseFragment implements Handler.Callback {
             }
 
             // Going back before week 1 moves to the previous year. The week and the bound are both
-            // set from getLastWeekOfYear.
+            // set from that year's getLastWeekOfYear.
             if (week <= 0) {
-                week = DateUtils.getLastWeekOfYear(year);
+                week = DateUtils.getLastWeekOfYear(year - 1);
                 year--;
                 currentWeek = week;
 

@@ -17,6 +17,7 @@ import com.db.chart.view.ChartView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -71,6 +72,21 @@ public class WeekFragmentTest {
         assertEquals(View.VISIBLE, next.getVisibility());
         expected[today] = 150;
         Host.await("the week before downloaded", 10000, () -> Arrays.equals(expected, bars(week)));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void backFromTheFirstWeekOfAYearShowsTheLastWeekOfTheYearBefore() throws Exception {
+        Parent parent = new Parent(4 * 365);
+        WeekFragment week = Parent.page(parent.openStatistics(), WeekFragment.class);
+        // paged back to week 1 of 2024; with weeks from Monday, 2023 counts fewer weeks than 2024
+        for (String[] field : new String[][]{{"year", "2024"}, {"week", "1"}}) {
+            Field f = WeekFragment.class.getDeclaredField(field[0]);
+            f.setAccessible(true);
+            f.setInt(week, Integer.parseInt(field[1]));
+        }
+        week.getView().findViewById(R.id.week_bt_pre).performClick();
+        assertEquals("12.18 – 12.24", ((TextView) week.getView().findViewById(R.id.week_tv_date)).getText().toString());
     }
 
     @Test
