@@ -399,7 +399,7 @@ public class FileCache {
 		 * Returns false when no file existed for the key.
 		 */
 		private boolean remove(String key) {
-			File file = touch(key);
+			File file = fileFor(key);
 			long size = fileSize(file);
 			boolean deleted = file.delete();
 			if (deleted) {
