@@ -75,10 +75,10 @@ public class FileCache {
 		String s = "";
 		try {
 			br = new BufferedReader(new FileReader(file));
-			String line;
-			// readLine drops line breaks, so multi-line strings come back joined without them.
-			while ((line = br.readLine()) != null) {
-				s += line;
+			char[] buffer = new char[1024];
+			int n;
+			while ((n = br.read(buffer)) != -1) {
+				s += new String(buffer, 0, n);
 			}
 			// Expired entries are deleted and reported as a miss.
 			if (CacheEntryCodec.isStringExpired(s)) {

@@ -41,6 +41,15 @@ public class FileCacheTest {
     }
 
     @Test
+    public void aReplyComesBackWithItsLineBreaks() throws Exception {
+        FileCache cache = FileCache.getInstance(folder.newFolder(), 1000, Integer.MAX_VALUE);
+        cache.writeString("a", "{\n\"a\": 1\r\n}\n");
+        assertEquals("{\n\"a\": 1\r\n}\n", cache.readString("a"));
+        cache.writeStringWithExpiry("b", "1\n2", 60);
+        assertEquals("1\n2", cache.readString("b"));
+    }
+
+    @Test
     public void missesAndRemovalsLeaveNothingThatEvictionCannotFree() throws Exception {
         FileCache cache = tenBytes();
         assertNull(cache.readString("never written"));
